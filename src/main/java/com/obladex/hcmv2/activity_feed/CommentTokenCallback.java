@@ -1,0 +1,34 @@
+package com.obladex.hcmv2.activity_feed;
+
+import com.obladex.hcmv2.R;
+import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.utils.CustomToast;
+
+import net.openid.appauth.d_2;
+import net.openid.appauth.e_2;
+
+/**
+ * Runs the deferred comment save once the token result arrives.
+ */
+class CommentTokenCallback implements d_2.b_2 {
+    final CommentSubmitClickListener l;
+
+    CommentTokenCallback(CommentSubmitClickListener l) {
+        this.l = l;
+    }
+
+    @Override
+    public void a(String accessToken, String idToken, e_2 ex) {
+        // On failure only a toast is shown; the dialog stays open and no comment is sent.
+        if (ex != null) {
+            new CustomToast(l.adapter.activity, l.adapter.activity.getResources().getString(R.string.token_refresh_failed), "e");
+        } else {
+            if (!AppController.getPreference(l.adapter.activity.getResources().getString(R.string.tag_mi_token), l.adapter.activity).equals(accessToken)) {
+                AppController.saveEncryptedPreference(l.adapter.activity.getResources().getString(R.string.tag_mi_token), accessToken, l.adapter.activity.getApplicationContext());
+            }
+            // The comment text is read from the field now, not at click time, after any changed
+            // token has been stored.
+            l.adapter.saveComment(l.item.getActivityId(), l.item.getVisibility(), l.edtxtFeedComment.getText().toString().trim(), l.dialog, l.position, l.t_commentCount, l.txtFeaComment);
+        }
+    }
+}

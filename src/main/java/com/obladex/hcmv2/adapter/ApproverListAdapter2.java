@@ -1,0 +1,148 @@
+package com.obladex.hcmv2.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obladex.hcmv2.R;
+import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.model.SiteInfo;
+import com.obladex.hcmv2.utils.DateUtils2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+
+/**
+ * Approver-style rows built from SiteInfo. The date comes from getComment, the id text from
+ * getAddress and the avatar id from getPhone.
+ */
+public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapter2.ApproverListViewHolder> {
+
+    ArrayList<SiteInfo> items;
+    public Context context;
+    /**
+     * The listener is static. Each constructor call replaces it for every instance of this
+     * adapter.
+     */
+    private static ApproverClickListener listener;
+
+
+    public ApproverListAdapter2(Activity activity, ArrayList<SiteInfo> items, int selectedPosition, int selectedIndex, ApproverClickListener listener) {
+        this.context = activity;
+        this.items = items;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.listener = listener;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 gets type 1 and all others type 2. Both types inflate the same layout.
+        if (position == 0) {
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+    @Override
+    public ApproverListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        View rowView = LayoutInflater.from(context)
+                .inflate(R.layout.row_pr_approver_list, parent, false);
+
+        ApproverListViewHolder viewHolder = new ApproverListViewHolder(rowView);
+        return viewHolder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(ApproverListViewHolder holder, int position) {
+
+        final SiteInfo item = items.get(position);
+        int pos = position;
+        holder.item = item;
+        // Stored on the holder so a click reports the data this row was last bound with.
+        holder.position = pos;
+
+        // getComment is parsed as a date. On ParseException the date view keeps whatever text it
+        // already had.
+        try {
+            holder.dateText.setText(DateUtils2.formatMonthFirstDate(item.getComment()));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        holder.nameText.setText(item.getName());
+
+        holder.idText.setText(" " + item.getAddress());
+
+        // getPhone fills the image-id slot: base URL, then getPhone, then "/" and the stored
+        // schema code. The default person drawable is passed to both h and c.
+        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getPhone() + "/" + AppController.getStoredValue(context.getResources().getString(R.string.tag_db_schema_code), context));
+        rd.h(R.drawable.ic_default_person);
+        rd.c(R.drawable.ic_default_person);
+        rd.into(holder.avatarImage);
+    }
+
+    @Override
+    public void p(ApproverListViewHolder holder) {
+        super.p(holder);
+        holder.itemView.clearAnimation();
+    }
+
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public static class ApproverListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        SiteInfo item;
+        TextView nameText, idText, dateText;
+        CircleImageView avatarImage;
+        int position;
+
+        public ApproverListViewHolder(View itemView) {
+            super(itemView);
+
+            nameText = (TextView) itemView.findViewById(R.id.txtRlrplName);
+            idText = (TextView) itemView.findViewById(R.id.txtRlrplID);
+            avatarImage = (CircleImageView) itemView.findViewById(R.id.imgRlrpl);
+            dateText = (TextView) itemView.findViewById(R.id.item_date);
+            // The whole row is the click target, and onClick reads the item and position set in
+            // onBindViewHolder.
+            itemView.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Nothing is reported until a listener exists and the holder has been bound at least
+            // once.
+            if (listener != null) {
+                if (item != null) {
+                    listener.onItemClick(item,position);
+                }
+            }
+        }
+
+    }
+
+    public interface ApproverClickListener {
+        void onItemClick(SiteInfo item, int position);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.obladex.hcmv2.fcm;
+
+/**
+ * Keeps the sender id in a public static field that any caller can reassign.
+ */
+public class GcmConfig {
+    public static String senderId = "YOUR_GCM_SENDER_ID";
+}

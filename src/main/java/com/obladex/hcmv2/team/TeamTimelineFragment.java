@@ -1,0 +1,192 @@
+package com.obladex.hcmv2.team;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obladex.hcmv2.R;
+import com.obladex.hcmv2.adapter.TimelineAdapter;
+import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.model.TimelineEntry;
+import com.obladex.hcmv2.network.ApiRequests;
+import com.obladex.hcmv2.network.ResultListener;
+import com.obladex.hcmv2.utils.CustomToast;
+
+import net.openid.appauth.d_2;
+import net.openid.appauth.e_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one employee's life events for a single calendar year. The back and forward buttons step
+ * the year by one, and every change reloads the list from the server.
+ */
+public class TeamTimelineFragment extends Fragment implements View.OnClickListener {
+    View rootView;
+    int employeeCode=0;
+    int year;
+    TextView yearText;
+
+    ListView timelineList;
+
+    ImageButton yearForwardButton, yearBackButton;
+
+    ArrayList<TimelineEntry> lifeEvents = new ArrayList<>();
+
+    private AppController app;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_team_timeline, container, false);
+        // The employee code is fixed here and sent as the employeeCode query parameter of every
+        // load.
+        employeeCode = this.q().getInt("EmployeeCode");
+        bindViews(rootView);
+        return rootView;
+    }
+
+    void bindViews(View view) {
+        timelineList = (ListView) view.findViewById(R.id.listViewTimeline);
+
+        yearText = (TextView) view.findViewById(R.id.txtTeAttYear);
+        yearBackButton = (ImageButton) view.findViewById(R.id.imgBtnYearBackward);
+        yearForwardButton = (ImageButton) view.findViewById(R.id.imgBtnYearForward);
+
+        // Starts on the device's current year. The year has no bounds, so the buttons can step to
+        // any value.
+        year = Calendar.getInstance().get(Calendar.YEAR);
+        yearText.setText("" + year);
+
+        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+            app = (AppController) l().getApplication();
+        }
+
+        // With the identity server enabled, the token is refreshed before loading
+        if(AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),l().getApplicationContext()).equalsIgnoreCase("true")) {
+            // If the refresh fails, a toast is shown and the list is not reloaded. Otherwise the
+            // stored token is overwritten only when it differs from the new one.
+            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+                @Override
+                public void a(String accessToken, String idToken, e_2 ex) {
+                    if(ex!=null) {
+                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        return;
+                    }
+
+                    if(l()!=null) {
+                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken))
+                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+
+                            loadTimeline();
+                    }
+                }
+            });
+        }else{
+            loadTimeline();
+        }
+
+
+        yearBackButton.setOnClickListener(this);
+        yearForwardButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        String command = "";
+
+        if (view == yearBackButton) {
+            command = "-";
+        } else if (view == yearForwardButton) {
+           command = "+";
+        } else return;
+
+        changeYear(command);
+    }
+
+    /**
+     * "-" and "+" move the year by one and update the label. Any other command reloads the current
+     * year unchanged.
+     */
+    void changeYear(String command) {
+        if (command.equals("-")) {
+            year--;
+            yearText.setText("" + year);
+        } else if (command.equals("+")) {
+            year++;
+            yearText.setText("" + year);
+        }
+
+        // With the identity server enabled, the token is refreshed before loading
+        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+                @Override
+                public void a(String accessToken, String idToken, e_2 ex) {
+                    if (ex != null) {
+                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        return;
+                    }
+
+                    if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken))
+                        AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+
+                    loadTimeline();
+                }
+            });
+        } else {
+            loadTimeline();
+        }
+    }
+
+
+    /**
+     * Clearing first keeps entries of the previously shown year out of the new result. For
+     * employee 42 the URL ends in "?employeeCode=42&tabName=timeline&year=" followed by the shown
+     * year.
+     */
+    void loadTimeline() {
+        lifeEvents.clear();
+        String api = AppController.getWserviceBaseUrl(l())+J().getString(R.string.ser_get_team_profile) + "?employeeCode=" + employeeCode + "&tabName=timeline&year=" + year;
+
+        ApiRequests.getJsonArray(l(), api, new ResultListener() {
+            @Override
+            public void onSuccess(Object obj) {
+                try {
+                    JSONArray array = (JSONArray) obj;
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject anObject = array.getJSONObject(i);
+                        // Every element needs string keys "LifeEventDescription" and
+                        // "LifeEventStartDate". A missing key throws JSONException, which ends the
+                        // loop, drops the remaining elements and skips setting the adapter.
+                        TimelineEntry item = new TimelineEntry(anObject.getString("LifeEventDescription"), anObject.getString("LifeEventStartDate"));
+                        lifeEvents.add(item);
+                    }
+
+                    // An empty result leaves the current adapter in place.
+                    if (l() != null && lifeEvents.size() > 0) {
+                        TimelineAdapter adapter = new TimelineAdapter(l(), lifeEvents);
+                        timelineList.setAdapter(adapter);
+                    }
+
+                } catch (JSONException e) {
+
+                }
+            }
+
+            @Override
+            public void onError(Object obj) {
+
+            }
+        });
+    }
+}

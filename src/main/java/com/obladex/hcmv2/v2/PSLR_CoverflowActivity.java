@@ -1,0 +1,179 @@
+package com.obladex.hcmv2.v2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.obladex.hcmv2.LR_ApproveOrRejectActivity;
+import com.obladex.hcmv2.R;
+import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
+import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.model.Approver;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Approval screen for one Approver leave request. It shows name, dates, number of days, leave name
+ * and photo, and hands approve or reject to LR_ApproveOrRejectActivity.
+ */
+public class PSLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
+	private TextView nameView;
+	private TextView fromDateView;
+	private TextView toDateView;
+	private TextView noOfDaysView;
+	private TextView leaveNameView;
+	private TextView leaveTitleView;
+	private TextView noOfDaysLabelView;
+	private TextView leaveNameLabelView;
+	private LinearLayout approveLayout, rejectLayout;
+	private CircleImageView photo;
+	private Approver leaveObject;
+
+	private int recordIndex = 0;
+	private int objectId = 0;
+	private int moduleId = 0;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (requestCode == 1) {
+
+			if (resultCode == RESULT_OK) {
+				String result = data.getStringExtra("result");
+				int tempRecordIndex = data.getIntExtra("recordIndex", 0);
+				int tempObjectID = data.getIntExtra("ObjectID", 0);
+				if (result.equals("100")) {
+					Intent intent = new Intent();
+					intent.putExtra("result", "100");
+					intent.putExtra("recordIndex", tempRecordIndex);
+					intent.putExtra("ObjectID", tempObjectID);
+					setResult(RESULT_OK, intent);
+					finish();
+				}
+
+			}
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pslr__coverflow);
+
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		if (X() != null) {
+			X();
+			X().s(true);
+			X().t(true);
+			X().u(false);
+			X().v(R.drawable.ic_back);
+		}
+
+		// The Approver is read from "LeaveObject". The ints below default to 0 when the extras are
+		// absent.
+		leaveObject = (Approver) getIntent().getSerializableExtra("LeaveObject");
+
+		recordIndex = getIntent().getIntExtra("recordIndex", 0);
+		objectId = getIntent().getIntExtra("ObjectID", 0);
+		moduleId = getIntent().getIntExtra("moduleID", 0);
+
+		nameView = (TextView) findViewById(R.id.txtRlrplName);
+		fromDateView = (TextView) findViewById(R.id.txtRlrpl_FromDate);
+		toDateView = (TextView) findViewById(R.id.txtRlrpl_ToDate);
+		noOfDaysView = (TextView) findViewById(R.id.txtRlrpl_NoOfDays);
+		leaveNameView = (TextView) findViewById(R.id.txtRlrpl_LeaveName);
+
+		photo = (CircleImageView) findViewById(R.id.imgRlrpl);
+		approveLayout = (LinearLayout) findViewById(R.id.layoutRlprlApprove);
+		rejectLayout = (LinearLayout) findViewById(R.id.layoutRlprlReject);
+
+		leaveTitleView = findViewById(R.id.txtRlrplLeaveTit);
+		noOfDaysLabelView = findViewById(R.id.txtRlrpl_lblNoOfDay);
+		leaveNameLabelView = findViewById(R.id.txtRlrpl_lblLeaveName);
+
+		// Needs objectId and the three label views set beforehand.
+		applyLeaveLabels();
+
+		approveLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(PSLR_CoverflowActivity.this, LR_ApproveOrRejectActivity.class);
+				intent.putExtra("LeaveObject", leaveObject);
+				// "C" approves and "R" rejects. Request code 1 must match onActivityResult.
+				intent.putExtra("Action", "C");
+				intent.putExtra("recordIndex", recordIndex);
+				intent.putExtra("ObjectID", objectId);
+				intent.putExtra("moduleID", moduleId);
+				startActivityForResult(intent, 1);
+			}
+		});
+
+		rejectLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(PSLR_CoverflowActivity.this, LR_ApproveOrRejectActivity.class);
+				intent.putExtra("LeaveObject", leaveObject);
+				intent.putExtra("Action", "R");
+				intent.putExtra("recordIndex", recordIndex);
+				intent.putExtra("ObjectID", objectId);
+				intent.putExtra("moduleID", moduleId);
+				startActivityForResult(intent, 1);
+			}
+		});
+
+		nameView.setText(leaveObject.getEmployeeName());
+
+		fromDateView.setText(leaveObject.getFromDate());
+		toDateView.setText(leaveObject.getToDate());
+		// The "" + makes the value text, so setText does not treat an int as a resource id.
+		noOfDaysView.setText("" + leaveObject.getNoOfDays());
+		leaveNameView.setText("" + leaveObject.getLeaveName());
+		RequestCreator creator = Picasso.g()
+				.load(AppController.getImageBaseUrl(this) + leaveObject.getPhotoId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSLR_CoverflowActivity.this));
+		creator.h(R.drawable.ic_default_person);
+		creator.c(R.drawable.ic_default_person);
+		creator.into(photo);
+
+	}
+
+	/**
+	 * The up arrow closes the screen without setting a result.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		//noinspection SimplifiableIfStatement
+		if (id == android.R.id.home) {
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Any objectId other than 21 keeps the labels from the layout.
+	 */
+	void applyLeaveLabels() {
+		// Object 21 shows the short leave labels
+		if (objectId == 21) {
+			//txtRlrplLeaveTit
+			leaveTitleView.setText(getResources().getString(R.string.lbl_lrpl_short_leave_on));
+			noOfDaysLabelView.setText(getResources().getString(R.string.lbl_lrpl_short_leave_duration));
+			leaveNameLabelView.setText(getResources().getString(R.string.lbl_lrpl_short_leave_date));
+		}
+
+	}
+
+}

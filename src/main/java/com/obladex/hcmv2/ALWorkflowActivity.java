@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
@@ -157,7 +157,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                                 // from the stored one.
                                 if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                                     //set token to preferences
-                                    AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                                 }
 
                                 submitWithAttachments();
@@ -318,7 +318,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
             String submitEndpoint = getResources().getString(R.string.ser_ontime_leave_attachments);
             ApiRequests.putJson(
                     this,
-                    AppController.getApiBaseUrl(this)+submitEndpoint,
+                    AppController.getWserviceBaseUrl(this)+submitEndpoint,
                     new JSONObject(serializedString),
                     new ResultListener() {
                         @Override
@@ -343,7 +343,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                                                 if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                                                     //set token to preferences
-                                                    AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                                                 }
                                                 // Validation starts only after the attachments call
                                                 // succeeded.
@@ -373,14 +373,14 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             // Only a payload whose code equals 400 and that has a body is read.
                             // That body is parsed as JSON, and its Message is shown. Any other
                             // error only re-enables the button.
-                            s error = (s) response;
-                            i_2 payload = error.b;
+                            VolleyError error = (VolleyError) response;
+                            NetworkResponse payload = error.networkResponse;
 
 
-                            if (payload != null && payload.b != null) {
-                                switch (payload.a) {
+                            if (payload != null && payload.data != null) {
+                                switch (payload.statusCode) {
                                     case 400:
-                                        String errorMessage = new String(payload.b);
+                                        String errorMessage = new String(payload.data);
                                         JSONObject mainObj = null;
                                         try {
                                             mainObj = new JSONObject(errorMessage);
@@ -450,10 +450,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                 "?moduleId=2&objectId=20&modelType=SingleModel";
 
         try {
-            c.a.a.u.i_2 jsonObjReq = new c.a.a.u.i_2(0, AppController.getApiBaseUrl(this)+ser_validate_form,null,
-                    new c.a.a.n.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0, AppController.getWserviceBaseUrl(this)+ser_validate_form,null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // On Success the chain continues to submitLeaveRequest. Otherwise
                                 // the button is re-enabled and the failing statuses are shown.
@@ -469,7 +469,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                                                 if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                                                     //set token to preferences
-                                                    AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                                                 }
                                                 submitLeaveRequest();
                                             }
@@ -502,25 +502,25 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             }
                         }
                     },
-                    new c.a.a.n.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a( s error) {
+                        public void onErrorResponse( VolleyError error) {
                             applyButton.setEnabled(true);
                             applyButton.setClickable(true);
                             // Every error shows the same generic server message, whatever its
                             // type.
                             Toast.makeText(ALWorkflowActivity.this, getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
-                            if (error instanceof c.a.a.h_2) {
-                            } else if (error instanceof q) {
-                            } else if (error instanceof c.a.a.a_2) {
-                            } else if (error instanceof k) {
-                            } else if (error instanceof j_2) {
-                            } else if (error instanceof r) {
+                            if (error instanceof com.android.volley.NetworkError) {
+                            } else if (error instanceof ServerError) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
+                            } else if (error instanceof ParseError) {
+                            } else if (error instanceof NoConnectionError) {
+                            } else if (error instanceof TimeoutError) {
                             }
                         }
                     }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     // The token is read from preferences when the header map is built, which is
                     // why callers store the refreshed token before this.
@@ -549,10 +549,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         String  ser_approvers =
                 getResources().getString(R.string.ser_ot_request_get_workflows) + "?workflowId=" + workflowId + "&requesterCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this) + "&levelId=1";
 
-        c.a.a.u.h_2 jsonArrReq = new c.a.a.u.h_2(AppController.getApiBaseUrl(getApplicationContext())+ser_approvers,
-                new c.a.a.n.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonArrReq = new com.android.volley.toolbox.JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext())+ser_approvers,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // approvers is shared with loadWorkflows. Whichever response arrived last
                         // fills it. The dialog's item click indexes into this list, so it must
                         // match the list given to the adapter.
@@ -594,15 +594,15 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             e.printStackTrace();
                         }
                     }
-                }, new c.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             // Errors are ignored, so the list keeps its previous contents.
             @Override
-            public void a( s error) {
+            public void onErrorResponse( VolleyError error) {
 
             }
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this));
                 headers.put("Content-Type", "json");
@@ -643,10 +643,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                 AppController.getPreference(getResources().getString(R.string.tag_employee_code), this) + "&allowOverrideWorkflows=false";
 
 
-        c.a.a.u.h_2 jsonArrReq = new c.a.a.u.h_2(AppController.getApiBaseUrl(getApplicationContext())+ser_workflows,
-                new c.a.a.n.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonArrReq = new com.android.volley.toolbox.JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext())+ser_workflows,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // This clears the same shared list that loadApprovers fills, so workflows
                         // and approvers are never held at once.
                         approvers.clear();
@@ -683,7 +683,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                                             if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                                                 //set token to preferences
-                                                AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                                                AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                                             }
                                             loadApprovers(false);
                                         }
@@ -698,14 +698,14 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             e.printStackTrace();
                         }
                     }
-                }, new c.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a( s error) {
+            public void onErrorResponse( VolleyError error) {
 
             }
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this));
                 headers.put("Content-Type", "json");
@@ -755,7 +755,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                         if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                             //set token to preferences
-                            AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                         }
                         loadWorkflows(true);
                     }
@@ -778,7 +778,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                         if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                             //set token to preferences
-                            AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                         }
 
                         loadApprovers(true);
@@ -836,10 +836,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // appController2 is set only when the identity server is enabled. Every later use sits
@@ -869,8 +869,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                 AppController.getPreference(getResources().getString(R.string.tag_user_profile_image_path), this) + "/" +
                 AppController.getPreference(getApplicationContext().getResources().getString(R.string.tag_db_schema_code),getApplicationContext()));
 
-        creator.i(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
-        creator.d(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        creator.placeholder(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        creator.error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
         creator.into(profileImage);
 
         userNameView.setText(DateUtils2.formatName(AppController.getPreference(getResources().getString(R.string.tag_employee_name),this)));
@@ -926,7 +926,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
 
                     if (!(AppController.getPreference(getResources().getString(R.string.tag_mi_token), ALWorkflowActivity.this).equals(accessToken))) {
                         //set token to preferences
-                        AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
+                        AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken,getApplicationContext());
                     }
 
                     loadWorkflows(false);
@@ -1000,11 +1000,11 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         }
 
 
-        c.a.a.u.i_2 jsonObjReq = new c.a.a.u.i_2(1,
-               AppController.getApiBaseUrl(getApplicationContext())+getResources().getString(R.string.ser_ot_request_get_workflows_requestq), requestObj,
-                new c.a.a.n.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+               AppController.getWserviceBaseUrl(getApplicationContext())+getResources().getString(R.string.ser_ot_request_get_workflows_requestq), requestObj,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             // On success the screen returns "100" and closes. Otherwise the server
@@ -1028,20 +1028,20 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                         }
                     }
                 },
-                new c.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
 
 
                         applyButton.setEnabled(true);
                         applyButton.setClickable(true);
-                        i_2 payload = error.b;
+                        NetworkResponse payload = error.networkResponse;
                         // Only a body with a code of 400 is parsed. Its Message is shown only when
                         // that body's Success is false.
-                        if (payload != null && payload.b != null) {
-                            switch (payload.a) {
+                        if (payload != null && payload.data != null) {
+                            switch (payload.statusCode) {
                                 case 400:
-                                    String errorMessage = new String(payload.b);
+                                    String errorMessage = new String(payload.data);
                                     JSONObject mainObj = null;
                                     try {
                                         mainObj = new JSONObject(errorMessage);
@@ -1059,7 +1059,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                     }
                 }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization",
                         getResources().getString(R.string.auth_join_key) + " " +

@@ -47,10 +47,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.q;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
 import com.obladex.hcmv2.adapter.FileListAdapter2;
@@ -889,10 +889,10 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
         setSupportActionBar(toolbar);
         //add back arrow to toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // Backing calendars for the midnight date-and-time pickers. updateDateRange moves both to
         // the start date.
@@ -1687,7 +1687,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 Approver2 approver4 = coveringPersons.get(arg2);
                 coveringPersonText.setText(DateUtils2.toTitleCase(approver4.getName()));
                 selectCoverPersonText.setText(getResources().getString(R.string.lbl_al_change_cover));
-                coveringPersonCode = approver4.getCode();
+                coveringPersonCode = approver4.getId();
                 coveringPersonName = approver4.getName();
                 coveringDeleteIcon.setVisibility(View.VISIBLE);
                 if (coveringDialog != null) {
@@ -1889,18 +1889,18 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 public void onError(Object error) {
                     applyButton.setEnabled(true);
                     applyButton.setClickable(true);
-                    i_2 errorPayload = ((s) error).b;
+                    NetworkResponse errorPayload = ((VolleyError) error).networkResponse;
                     // With no error body there is nothing to show. The button was already
                     // re-enabled above.
-                    if (errorPayload == null || errorPayload.b == null) {
+                    if (errorPayload == null || errorPayload.data == null) {
                         return;
                     }
 
                     // Only the 400 case reads the body as JSON and shows its Message as a warning.
                     // Any other value ends with only the re-enabled button.
-                    if (errorPayload.a == 400) {
+                    if (errorPayload.statusCode == 400) {
                         try {
-                            String responseBody = new String(errorPayload.b);
+                            String responseBody = new String(errorPayload.data);
                             JSONObject jsonObject = new JSONObject(responseBody);
                             String errorMessage = jsonObject.getString("Message");
                             new CustomToast(ApplyLeaveActivity.this, errorMessage, "w");
@@ -2006,7 +2006,8 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             lArrayD.put(ldList);
             objectPostParams.put("LeaveDayList", lArrayD);
 
-            JSONArray documentListJson = LeaveApplicationPayload.toDocumentJson(uploadedAttachments);
+            String documentJson = LeaveApplicationPayload.toDocumentJson(uploadedAttachments);
+            JSONArray documentListJson = documentJson.isEmpty() ? new JSONArray() : new JSONArray(documentJson);
             objectPostParams.put("AttachedDocument", documentListJson);
 
         } catch (JSONException | ParseException e) {
@@ -2015,9 +2016,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
 
         // The request is built even when filling objectPostParams stopped part-way, so it carries
         // only the keys put before the failure.
-        c.a.a.u.i_2 jsObjRequest = new c.a.a.u.i_2(1, AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_save_leave_requests), objectPostParams, new c.a.a.n.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1, AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_save_leave_requests), objectPostParams, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     boolean success = response.getBoolean("Success");
                     if (success) {
@@ -2077,15 +2078,15 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 applyButton.setEnabled(true);
                 applyButton.setClickable(true);
-                i_2 networkResponse = error.b;
+                NetworkResponse networkResponse = error.networkResponse;
                 // Only a 400 body is inspected, and only Success false inside it produces a toast.
-                if (networkResponse != null && networkResponse.b != null && networkResponse.a == 400) {
-                    String responseBody = new String(networkResponse.b);
+                if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode == 400) {
+                    String responseBody = new String(networkResponse.data);
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
                         if (!jsonObject.getBoolean("Success")) {
@@ -2098,13 +2099,13 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             }
         }) {
             @Override
-            protected c.a.a.n<JSONObject> K(i_2 networkResponse) {
-                int statusCode = networkResponse.a;
-                return super.K(networkResponse);
+            protected com.android.volley.Response<JSONObject> parseNetworkResponse(NetworkResponse networkResponse) {
+                int statusCode = networkResponse.statusCode;
+                return super.parseNetworkResponse(networkResponse);
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params2 = new HashMap<String, String>();
                 // The token is read from preferences when the headers are built. A token saved by
                 // a refresh just before queueing is therefore the one sent.
@@ -2137,12 +2138,12 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
 
             String requestUrl = AppController.getWserviceBaseUrl(this) + urlSuffix;
             if (!isFinishing()) {
-                progressDialog = ProgressDialogHelper.create(this);
+                progressDialog = ProgressDialogHelper.show(this);
                 progressDialog.show();
             }
-            c.a.a.u.i_2 strReq = new c.a.a.u.i_2(0, requestUrl, null, new c.a.a.n.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest strReq = new com.android.volley.toolbox.JsonObjectRequest(0, requestUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (!isFinishing() && ApplyLeaveActivity.this != null && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -2171,9 +2172,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     noOfTimeText.setText("00:00");
                     hourString = noOfTimeText.getText().toString();
                     noOfHours = 0.0;
@@ -2182,12 +2183,12 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof c.a.a.k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof c.a.a.r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                     }
                 }
             }) {
@@ -2196,7 +2197,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources()
                             .getString(R.string.tag_mi_token), ApplyLeaveActivity.this));
@@ -2274,19 +2275,19 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             String serviceSysNAme = getResources().getString(R.string.ser_ot_request_form_validator) + "?moduleId=2&objectId=20&modelType=SingleModel";
             String serviceRequestUrl = AppController.getWserviceBaseUrl(this) + serviceSysNAme;
 
-            c.a.a.u.i_2 jsObjRequest = new c.a.a.u.i_2(0, serviceRequestUrl, null, new ActionResponseListener(noOfDays, reason), new c.a.a.n.a_2() {
+            com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(0, serviceRequestUrl, null, new ActionResponseListener(noOfDays, reason), new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(ApplyLeaveActivity.this, getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
                     applyButton.setEnabled(true);
                     applyButton.setClickable(true);
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof c.a.a.k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof c.a.a.r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                     }
                 }
             }) {
@@ -2295,7 +2296,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                  * Passing some request headers, the form data is sent base64 encoded
                  * */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params2 = new HashMap<String, String>();
                     params2.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources()
                             .getString(R.string.tag_mi_token), ApplyLeaveActivity.this));
@@ -2324,7 +2325,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
         if (!refreshLeaveCount) {
             // show progress dialog
             if (!isFinishing()) {
-                progressDialog = ProgressDialogHelper.create(this);
+                progressDialog = ProgressDialogHelper.show(this);
                 progressDialog.show();
             }
         }
@@ -2424,9 +2425,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     .getString(R.string.tag_employee_code), this) + "&leaveTypeCode=" + leaveTypeCode + "&leaveReasonCode=" + leaveReasonCode + "&startDate=" + DateUtils2.convertDayFirstToMonthFirst(startDate) + "&endDate=" + DateUtils2.convertDayFirstToMonthFirst(endDate) +
                     "&startingHalfDay=" + String.valueOf(startHalfDay) + "&endingHalfDay=" + String.valueOf(endHalfDay) + "&startingSecondHalf=" + String.valueOf(startSecondHalf);
             String requestUrl = AppController.getWserviceBaseUrl(this) + serviceUrl;
-            c.a.a.u.i_2 strReq = new c.a.a.u.i_2(0, requestUrl, null, new c.a.a.n.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest strReq = new com.android.volley.toolbox.JsonObjectRequest(0, requestUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         noOfDaysText.setText(response.getString("NoOfDays"));
                         backgroundCountText.setText(response.getString("NoOfDays"));
@@ -2446,19 +2447,19 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         firstLoad = false;
                     }
                 }
-            }, new c.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     if (firstLoad) {
                         firstLoad = false;
                     }
 
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof c.a.a.k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof c.a.a.r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                     }
                 }
             }) {
@@ -2467,7 +2468,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources()
                             .getString(R.string.tag_mi_token), ApplyLeaveActivity.this));
@@ -2537,10 +2538,10 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
 
             @Override
             public void onError(Object error) {
-                i_2 errorPayload = ((s) error).b;
-                if (errorPayload != null && errorPayload.b != null && errorPayload.a == 403) {
+                NetworkResponse errorPayload = ((VolleyError) error).networkResponse;
+                if (errorPayload != null && errorPayload.data != null && errorPayload.statusCode == 403) {
                     try {
-                        String resBody = new String(errorPayload.b);
+                        String resBody = new String(errorPayload.data);
                         JSONObject jObject = new JSONObject(resBody);
                         String messageString = jObject.getString("Message");
                         boolean success = jObject.getBoolean("Success");
@@ -2552,13 +2553,13 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     }
                 }
 
-                if (error instanceof c.a.a.h_2) {
+                if (error instanceof com.android.volley.NetworkError) {
                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.msg_internet_error), "w");
-                } else if (error instanceof q) {
-                } else if (error instanceof c.a.a.a_2) {
-                } else if (error instanceof c.a.a.k) {
-                } else if (error instanceof j_2) {
-                } else if (error instanceof c.a.a.r) {
+                } else if (error instanceof ServerError) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
+                } else if (error instanceof com.android.volley.ParseError) {
+                } else if (error instanceof NoConnectionError) {
+                } else if (error instanceof com.android.volley.TimeoutError) {
                 }
 
                 // not able to load leave year preference, default leave year is set as current year
@@ -2613,16 +2614,16 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             String requestUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_get_all_leave_types) + "?employeeCode=" + AppController.getPreference(getResources()
                     .getString(R.string.tag_employee_code), getApplicationContext()) + "&leaveYear=" + leaveYear;
 
-            AppController.getInstance().getRequestQueue().c().a(requestUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(requestUrl);
             if (!isFinishing()) {
-                progressDialog = ProgressDialogHelper.create(this);
+                progressDialog = ProgressDialogHelper.show(this);
                 progressDialog.show();
             }
 
-            c.a.a.u.h_2 arrayReq = new c.a.a.u.h_2(requestUrl,
-                    new c.a.a.n.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest arrayReq = new com.android.volley.toolbox.JsonArrayRequest(requestUrl,
+                    new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             leaveTypes.clear();
                             // Each entry is parsed on its own, so a malformed entry is skipped and
                             // the rest are kept.
@@ -2655,9 +2656,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                 } else loadLeaveReasons(leaveTypes.get(0).getCode(), true);
                             }
                         }
-                    }, new c.a.a.n.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // hide the progress dialog
                     if (progressDialog != null && progressDialog.isShowing())
                     {
@@ -2694,7 +2695,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             }) {
 
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources()
                             .getString(R.string.tag_mi_token), ApplyLeaveActivity.this));
@@ -2760,9 +2761,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
             String urlSuffix = getResources().getString(R.string.ser_get_covering) + "?requesterCode=" + AppController.getPreference(getResources()
                     .getString(R.string.tag_employee_code), this) + "&searchFields=DisplayName,Number" + "&searchText=" + Uri.encode(searchText);
 
-            c.a.a.u.h_2 strReq = new c.a.a.u.h_2(AppController.getWserviceBaseUrl(this) + urlSuffix, new c.a.a.n.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest strReq = new com.android.volley.toolbox.JsonArrayRequest(AppController.getWserviceBaseUrl(this) + urlSuffix, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     ApplyLeaveActivity.this.coveringPersons.clear();
                     try {
                         for (int i = 0; i < response.length(); i++) {
@@ -2781,17 +2782,17 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     coveringCountText.setText(getResources().getString(R.string.lbl_al_dia_result_not_found));
                     coveringListView.setAdapter(null);
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof c.a.a.k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof c.a.a.r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                     }
                 }
             }) {
@@ -2800,7 +2801,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources()
                             .getString(R.string.tag_mi_token), ApplyLeaveActivity.this));
@@ -2895,11 +2896,11 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     progressDialog = null;
                 }
 
-                i_2 errorPayload = ((s) error).b;
-                if (errorPayload == null || errorPayload.b == null) {
+                NetworkResponse errorPayload = ((VolleyError) error).networkResponse;
+                if (errorPayload == null || errorPayload.data == null) {
                     return;
                 }
-                String resBody = new String(errorPayload.b);
+                String resBody = new String(errorPayload.data);
                 try {
                     JSONObject jObject = new JSONObject(resBody);
                     boolean success = jObject.getBoolean("Success");
@@ -2951,7 +2952,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
      * straight on to fetchOnTimeAttachments with the day count and remarks captured when the chain
      * started.
      */
-    public class ActionResponseListener implements c.a.a.n.b_2<JSONObject> {
+    public class ActionResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         String noOfDays;
         String reason;
 
@@ -2965,7 +2966,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
          * Reaching this method is enough to count the form as valid, whatever the body says.
          */
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             // the form is valid, check the attachments of the leave type before saving
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 appController3.identityManager.getAuthState()

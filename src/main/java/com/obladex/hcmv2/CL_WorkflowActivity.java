@@ -549,11 +549,11 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
     void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
 
@@ -587,8 +587,8 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
         String userProfilePath = AppController.getImageBaseUrl(getApplicationContext()) + AppController.getPreference(getResources().getString(R.string.tag_user_profile_image_path), this) + "/" + AppController.getPreference(getApplicationContext().getResources().getString(R.string.tag_db_schema_code), getApplicationContext());
         Picasso.get()
                 .load(userProfilePath)
-                .i(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile))
-                .d(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile))
+                .placeholder(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile))
+                .error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile))
                 .into(profileImage);
 
         userNameView.setText(DateUtils2.formatName(AppController.getPreference(getResources().getString(R.string.tag_employee_name), this)));

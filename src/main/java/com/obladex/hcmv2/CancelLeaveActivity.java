@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.h_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obladex.hcmv2.adapter.LeaveTypeAdapter;
@@ -85,13 +85,13 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
 
     //action bar
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    e0(toolbar);
+    setSupportActionBar(toolbar);
 
-    if (X() != null) {
-      X().s(true);
-      X().t(true);
-      X().u(false);
-      X().v(R.drawable.ic_back);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
     }
 
     // controller is set only when the identity-server flag is "true". fetchLeavePeriods uses
@@ -132,7 +132,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
       }
     });
 
-    monthLayoutManager.I2(0, 0);
+    monthLayoutManager.scrollToPositionWithOffset(0, 0);
 
     // With the default-leave-period flag on, the leave year comes from the server first and
     // balances are fetched after it. Otherwise the calendar year is used directly. In
@@ -141,7 +141,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
       if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
         fetchLeavePeriods();
       } else {
-        AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
           @Override
           public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
             // A failed refresh only shows a toast. Nothing is fetched, so the list stays as it was
@@ -166,7 +166,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
       if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
         fetchLeaveBalances();
       } else {
-        AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
           @Override
           public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
             if (ex != null) {
@@ -216,7 +216,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
       if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
         fetchLeaveBalances();
       } else {
-        AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
           @Override
           public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
             if (ex != null) {
@@ -237,7 +237,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
       if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
         fetchLeaveBalances();
       } else {
-        AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
           @Override
           public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
             if (ex != null) {
@@ -295,7 +295,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
    */
   private void fetchLeaveBalances(){
     if(!CancelLeaveActivity.this.isFinishing()){
-      progressDialog = ProgressDialogHelper.create(CancelLeaveActivity.this);
+      progressDialog = ProgressDialogHelper.show(CancelLeaveActivity.this);
       progressDialog.show();
     }
 
@@ -304,10 +304,10 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
               AppController.getPreference(getResources().getString(R.string.tag_employee_code), getApplicationContext())
               + "&leaveYear=" + leaveYear + "&getViewModel=true&getPending=true";
 
-      h_2 jsonArrayRequest = new h_2(AppController.getWserviceBaseUrl(getApplicationContext())+reqUrl,
-              new n.b_2<JSONArray>(){
+      JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext())+reqUrl,
+              new Response.Listener<JSONArray>(){
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                   if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -382,9 +382,9 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
                   }
                 }
               },
-              new n.a_2() {
+              new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                   // On a failed request the list is emptied, and the pager and tabs are hidden
                   // behind the no-result message. The null checks cover a failure that happens
                   // before reloadPages has ever run.
@@ -407,17 +407,17 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
                   loadingText.setVisibility(View.VISIBLE);
 
                   // the error type is inspected but not reported
-                  if (!(volleyError instanceof c.a.a.h_2) && !(volleyError instanceof q)
-                          && !(volleyError instanceof c.a.a.a_2) && !(volleyError instanceof k)
-                          && !(volleyError instanceof j_2)) {
-                    boolean isServerError = volleyError instanceof r;
+                  if (!(volleyError instanceof com.android.volley.NetworkError) && !(volleyError instanceof ServerError)
+                          && !(volleyError instanceof com.android.volley.AuthFailureError) && !(volleyError instanceof ParseError)
+                          && !(volleyError instanceof NoConnectionError)) {
+                    boolean isServerError = volleyError instanceof TimeoutError;
                   }
                 }
               }
       )
       {
         @Override
-        public Map<String, String> t() {
+        public Map<String, String> getHeaders() {
           Map<String, String> params = new HashMap<>();
           params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " +
                   AppController.getPreference(getResources().getString(R.string.tag_mi_token),
@@ -463,7 +463,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
                 leaveYearText.setText("" + leaveYear);
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                  controller.identityManager.getCurrent().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
+                  controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
                       if (ex != null) {
@@ -490,7 +490,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
                 leaveYearText.setText("" + leaveYear);
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                  controller.identityManager.getCurrent().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
+                  controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
                       if (ex != null) {
@@ -528,18 +528,18 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
     // tabs. This requires the adapter to hold at least two pages.
     pendingTab = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_cancel_leave, null);
     pendingTab.setText(getResources().getString(R.string.lbl_cl_tab_pending));
-    tabLayout.v(0).n(pendingTab);
+    tabLayout.getTabAt(0).setCustomView(pendingTab);
 
     approvedTab = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_cancel_leave, null);
     approvedTab.setText(getResources().getString(R.string.lbl_cl_tab_approved));
-    tabLayout.v(1).n(approvedTab);
+    tabLayout.getTabAt(1).setCustomView(approvedTab);
   }
 
   /**
    * Adding Fragments to Tabs
    */
   private void setupPagerAdapter(ViewPager viewPager){
-    TabPagerAdapter adapter = new TabPagerAdapter(N());
+    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
     Fragment pendingLeaves = new CancelLeaveFragment();
     Bundle bundle = new Bundle();
@@ -549,12 +549,12 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
     bundle.putString("leaveTypeCode", selectedLeaveType);
     // The approved tab below uses "C".
     bundle.putString("type", "P"); //P==Pending
-    if (pendingLeaves.q() != null){
-      pendingLeaves.q().putAll(bundle);
+    if (pendingLeaves.getArguments() != null){
+      pendingLeaves.getArguments().putAll(bundle);
     } else {
-      pendingLeaves.p1(bundle);
+      pendingLeaves.setArguments(bundle);
     }
-    pendingLeaves.q().putAll(bundle);
+    pendingLeaves.getArguments().putAll(bundle);
     adapter.addFragment(pendingLeaves, "PENDING");
 
     Fragment approvedLeaves = new CancelLeaveFragment();
@@ -562,13 +562,13 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
     bundle.putString("year", leaveYear);
     bundle.putString("leaveTypeCode", selectedLeaveType);
     bundle.putString("type", "C");
-    if (approvedLeaves.q() != null){
-      approvedLeaves.q().putAll(bundle);
+    if (approvedLeaves.getArguments() != null){
+      approvedLeaves.getArguments().putAll(bundle);
     } else {
-      approvedLeaves.p1(bundle);
+      approvedLeaves.setArguments(bundle);
     }
     adapter.addFragment(approvedLeaves, "APPROVED");
-    adapter.j();
+    adapter.notifyDataSetChanged();
     // A limit of 2 keeps both pages alive while the user switches between the two tabs.
     viewPager.setOffscreenPageLimit(2);
     viewPager.setAdapter(adapter);

@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.adapter.CancelLeaveDetailAdapter;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -207,14 +207,14 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
                 bottomLayout.setVisibility(View.VISIBLE);
                 scrollLayout.setVisibility(View.VISIBLE);
 
-                s apiError = (s) error;
-                i_2 errorPayload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse errorPayload = apiError.networkResponse;
 
                 // A message is shown only when the error body parses as JSON with Success false.
                 // Any other body is only logged.
-                if(errorPayload!=null && errorPayload.b != null){
+                if(errorPayload!=null && errorPayload.data != null){
 
-                    String responseBody = new String(errorPayload.b);
+                    String responseBody = new String(errorPayload.data);
                     try {
                         JSONObject sObj = new JSONObject(responseBody);
                         boolean success = sObj.getBoolean("Success");
@@ -327,9 +327,9 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
                 if (AppController.getPreference(this.getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
                     // token checking
-                    AppController.identityManager.getCurrentState().s(AppController.authService, new net.openid.appauth.d_2.b_2() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, net.openid.appauth.e_2 ex) {
+                        public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(CancelLeaveDetailActivity.this,getResources().getString(R.string.token_refresh_failed),"e");
                             } else {
@@ -433,9 +433,9 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
 
         try {
             String url = getResources().getString(R.string.ser_ot_request_form_validator)+"?moduleId=2&objectId=22&modelType=SingleModel";
-            l<JSONObject> formValidator = new c.a.a.u.i_2(0, AppController.getWserviceBaseUrl(this) + url, null, new n.b_2<JSONObject>() {
+            Request<JSONObject> formValidator = new com.android.volley.toolbox.JsonObjectRequest(0, AppController.getWserviceBaseUrl(this) + url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     try {
                         boolean success = jsonObject.getBoolean("Success");
                         // On Success the workflow screen continues the cancellation with the same
@@ -494,24 +494,24 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     Toast.makeText(CancelLeaveDetailActivity.this, getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
                     submitButton.setEnabled(true);
                     submitButton.setClickable(true);
                     // No handling specific to the error type
-                    if (volleyError instanceof h_2) {
-                    } else if (volleyError instanceof c.a.a.q) {
-                    } else if (volleyError instanceof c.a.a.a_2) {
-                    } else if (volleyError instanceof k) {
-                    } else if (volleyError instanceof j_2) {
-                    } else if (volleyError instanceof r) {
+                    if (volleyError instanceof NetworkError) {
+                    } else if (volleyError instanceof com.android.volley.ServerError) {
+                    } else if (volleyError instanceof com.android.volley.AuthFailureError) {
+                    } else if (volleyError instanceof ParseError) {
+                    } else if (volleyError instanceof NoConnectionError) {
+                    } else if (volleyError instanceof TimeoutError) {
                     }
                 }
             }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     String key = getResources().getString(R.string.auth_join_key);
                     HashMap<String, String> headers = new HashMap<String, String>();
                     // The token is read when the headers are built, so a token saved by the
@@ -524,7 +524,7 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
                     return headers;
                 }
             };
-            formValidator.N(new c.a.a.d_2(2500, 0, 0.0F));
+            formValidator.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(2500, 0, 0.0F));
             AppController.getInstance().addToRequestQueue(formValidator, requestTag);
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,15 +535,15 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e0(toolbar);
-        X().v(R.drawable.ic_back);
-        X().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolText = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        e0(toolbar);
+        setSupportActionBar(toolbar);
         toolText.setText(toolbar.getTitle());
-        X().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //Toolbar
 
 
@@ -605,9 +605,9 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
         if (AppController.getPreference(this.getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
             // token checking
-            AppController.identityManager.getCurrentState().s(AppController.authService, new net.openid.appauth.d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, net.openid.appauth.e_2 ex) {
+                public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                     // The calendar loads only after the token refresh succeeds. On failure only a
                     // message is shown.
                     if (ex != null) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.activity_feed.ActivityFeedActivity;
 import com.obladex.hcmv2.adapter.DashboardAdapter;
@@ -44,16 +44,16 @@ import com.obladex.hcmv2.v2.PerformanceActivity;
 import com.obladex.hcmv2.v2.ReachHR_Activity;
 import com.obladex.hcmv2.v2.RequestStatusActivity;
 import com.obladex.hcmv2.v2.TimeSheetRequestActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
-import net.openid.appauth.j_2;
-import net.openid.appauth.r;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.EndSessionRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +117,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
     }
 
     @Override
-    public void onAuthReady(j_2 response, AuthStateManager authStateManager) {
+    public void onAuthReady(AuthorizationService response, AuthStateManager authStateManager) {
 
     }
 
@@ -187,9 +187,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 // The callback receives either tokens or an error. Here an error silently skips
                 // the count refresh, with no toast, unlike the other token refreshes in this
                 // class.
-                auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, e_2 ex) {
+                    public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
                             return;
                         } else {
@@ -232,10 +232,10 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             greetingsText.setVisibility(View.GONE);
             loggedUserText.setVisibility(View.GONE);
 
-            x cr = t.g().j(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()));
-            cr.h(R.drawable.img_login_obladex_new);
-            cr.c(R.drawable.img_login_obladex_new);
-            cr.f(companyLogoImage);
+            RequestCreator cr = Picasso.get().load(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()));
+            cr.placeholder(R.drawable.img_login_obladex_new);
+            cr.error(R.drawable.img_login_obladex_new);
+            cr.into(companyLogoImage);
         } else {
             companyLogoImage.setVisibility(View.GONE);
             greetingsText.setVisibility(View.GONE);
@@ -246,9 +246,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             if (!isResume) {
                 //Has Identity server
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -278,10 +278,10 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
     private void startEndSession() {
         try {
             startActivityForResult(
-                    auth5.authService.e(new r(
-                            auth5.identityManager.getAuthState().h(),
-                            auth5.identityManager.getAuthState().k(),
-                            auth5.authConfig.l())),
+                    auth5.authService.getEndSessionRequestIntent(new EndSessionRequest.Builder(
+                            auth5.identityManager.getAuthState().getAuthorizationServiceConfiguration()).setIdTokenHint(
+                            auth5.identityManager.getAuthState().getIdToken()).setPostLogoutRedirectUri(
+                            auth5.authConfig.getEndSessionRedirectUri()).build()),
                     911);
         } catch (NullPointerException e) {
             // Only a NullPointerException with exactly this message falls back to a local logout.
@@ -516,9 +516,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                         performanceEnabled = false;
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                        auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                             @Override
-                            public void a(String accessToken, String idToken, e_2 ex) {
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -544,9 +544,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             @Override
             public void onError(Object error) {
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -589,13 +589,13 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         // auth5 is only assigned when the identity server flag is "true", so this block must stay
         // behind the same check.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            d_2 currentState = auth5.identityManager.getAuthState();
+            AuthState currentState = auth5.identityManager.getAuthState();
             // The stored auth state is replaced with a fresh one seeded from the current state.
             // The second value is copied over only when it is non-null.
-            d_2 clearedState =
-                    new d_2(currentState.h());
-            if (currentState.l() != null) {
-                clearedState.v(currentState.l());
+            AuthState clearedState =
+                    new AuthState(currentState.getAuthorizationServiceConfiguration());
+            if (currentState.getLastRegistrationResponse() != null) {
+                clearedState.update(currentState.getLastRegistrationResponse());
             }
             auth5.identityManager.setAuthState(clearedState);
         }
@@ -617,16 +617,16 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
      */
     private boolean checkPlayServices() {
 
-        c.e.a.b.e.e_2 apiAvailability = c.e.a.b.e.e_2.r();
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
-        int resultCode = apiAvailability.i(this);
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // 0 is the Play Services success code. Any other result returns false, so no push
         // registration is attempted. Either a dialog is shown with request code 9000, or the
         // activity is closed. onActivityResult acts only on 911, so a result for 9000 goes only to
         // the superclass.
         if (resultCode != 0) {
-            if (apiAvailability.m(resultCode)) {
-                apiAvailability.o(this, resultCode, 9000).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             } else {
                 showToast(getResources().getString(R.string.lbl_dsb_google_play_service_support_text));
 
@@ -679,8 +679,8 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             @Override
             public void onError(Object error) {
 
-                s err = (s) error;
-                c.a.a.i_2 errPayLoad = err.b;
+                VolleyError err = (VolleyError) error;
+                com.android.volley.NetworkResponse errPayLoad = err.networkResponse;
 
                 // A failed request clears the stored face id and marks the face as not registered.
                 AppController.saveEncryptedPreference(getResources().getString(R.string.tag_emp_face_auth_id), "", getApplicationContext());
@@ -712,8 +712,8 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             @Override
             public void onError(Object error) {
 
-                s err = (s) error;
-                c.a.a.i_2 errPayLoad = err.b;
+                VolleyError err = (VolleyError) error;
+                com.android.volley.NetworkResponse errPayLoad = err.networkResponse;
                 // A failed request turns face recognition off.
                 AppController.saveEncryptedPreference(getResources().getString(R.string.tag_emp_face_auth_enabled), "false", getApplicationContext());
 
@@ -740,9 +740,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                     // rights whether that call succeeds or fails. A missing ViewRight field,
                     // however, throws before this point and none of them are requested.
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                        auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                             @Override
-                            public void a(String accessToken, String idToken, e_2 ex) {
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -787,9 +787,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mobile_rights), "false", getApplicationContext());
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -888,9 +888,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 }
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -918,9 +918,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 // A failed menu request still fetches the counts, so the grid is created with only
                 // the two local entries.
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -1007,9 +1007,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         // The role rights and the performance template are started as two separate chains, each
         // behind its own token refresh. A refresh error stops that chain and shows a toast.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                         return;
@@ -1026,9 +1026,9 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
 
@@ -1163,14 +1163,14 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             }
         });
 
-        com.microsoft.windowsazure.notifications.b_2.d(this, GcmConfig.SENDER_ID, NotificationHandler.class);
+        com.microsoft.windowsazure.notifications.NotificationsManager.handleNotifications(this, GcmConfig.SENDER_ID, NotificationHandler.class);
 
         // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().s(auth5.authService, new d_2.b_2() {
+            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         new CustomToast(DashboardActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                         return;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.Attachment2;
@@ -139,11 +139,11 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
             public void onError(Object error) {
                 // A message is shown only when the error body is JSON with "Success" false. Any
                 // other error shows nothing to the user.
-                s apiError = (s) error;
-                i_2 errorPayload = apiError.b;
-                if (errorPayload != null && errorPayload.b != null) {
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse errorPayload = apiError.networkResponse;
+                if (errorPayload != null && errorPayload.data != null) {
                     // The body bytes are decoded with the platform default charset.
-                    String errorContent = new String(errorPayload.b);
+                    String errorContent = new String(errorPayload.data);
                     JSONObject errorJson = null;
                     try {
                         errorJson = new JSONObject(errorContent);
@@ -312,10 +312,10 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) { // add null check in case it aint
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.network.ApiRequests;
@@ -187,15 +187,15 @@ public class FirstGlobalConnecterActivity extends Activity {
 
             @Override
             public void onError(Object error) {
-                s apiError = (s) error;
-                i_2 errorPayload = apiError.b;
-                if (errorPayload != null && errorPayload.b != null) {
-                    String errorContent = new String(errorPayload.b);
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse errorPayload = apiError.networkResponse;
+                if (errorPayload != null && errorPayload.data != null) {
+                    String errorContent = new String(errorPayload.data);
                     JSONObject errorJson = null;
 
                     // Only a 403 body has its "Message" shown. Other statuses with a body show
                     // nothing here.
-                    switch (errorPayload.a) {
+                    switch (errorPayload.statusCode) {
                         case 403:
                             try {
                                 errorJson = new JSONObject(errorContent);
@@ -211,7 +211,7 @@ public class FirstGlobalConnecterActivity extends Activity {
                 }
 
                 // This check runs whether or not a payload was present.
-                if (error instanceof h_2) {
+                if (error instanceof NetworkError) {
                     new CustomToast(FirstGlobalConnecterActivity.this,getResources().getString(R.string.msg_internet_error),"w");
                 }
             }

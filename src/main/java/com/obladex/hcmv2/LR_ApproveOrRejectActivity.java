@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -158,13 +158,13 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
         }
 
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        e0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // appController6 is assigned only here. Every token-refresh branch dereferences it, so
@@ -245,7 +245,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                 // replaces -1, which unblocks an approval.
                 selectApproverText.setText(getResources().getText(R.string.lbl_al_change_cover));
                 Approver2 slAprvLvl = approvers.get(position);
-                nextApproverCode = slAprvLvl.getEmployeeCode();
+                nextApproverCode = slAprvLvl.getId();
                 nextApproverText.setText(slAprvLvl.getName());
 
                 if (coverDialog != null) {
@@ -422,13 +422,13 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
 
             @Override
             public void onError(Object error) {
-                s err = (s) error;
-                i_2 errorPayload = err.b;
+                VolleyError err = (VolleyError) error;
+                NetworkResponse errorPayload = err.networkResponse;
                 // The button is enabled again so the user can retry. A message is shown only when
                 // the payload parses as JSON with Success false; anything else is just logged.
                 actionButton.setEnabled(true);
-                if (errorPayload != null && errorPayload.b != null) {
-                    String result = new String(errorPayload.b);
+                if (errorPayload != null && errorPayload.data != null) {
+                    String result = new String(errorPayload.data);
                     try {
                         JSONObject jobject = new JSONObject(result);
                         if (!jobject.getBoolean("Success")) {
@@ -875,11 +875,11 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
 
             @Override
             public void onError(Object error) {
-                s err = (s) error;
-                i_2 errorPayload = err.b;
+                VolleyError err = (VolleyError) error;
+                NetworkResponse errorPayload = err.networkResponse;
                 actionButton.setEnabled(true);
-                if (errorPayload != null && errorPayload.b != null) {
-                    String result = new String(errorPayload.b);
+                if (errorPayload != null && errorPayload.data != null) {
+                    String result = new String(errorPayload.data);
                     try {
                         JSONObject jobject = new JSONObject(result);
                         if (!jobject.getBoolean("Success")) {
@@ -969,11 +969,11 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
 
             @Override
             public void onError(Object error) {
-                s err = (s) error;
-                i_2 errorPayload = err.b;
+                VolleyError err = (VolleyError) error;
+                NetworkResponse errorPayload = err.networkResponse;
                 actionButton.setEnabled(true);
-                if (errorPayload != null && errorPayload.b != null) {
-                    String result = new String(errorPayload.b);
+                if (errorPayload != null && errorPayload.data != null) {
+                    String result = new String(errorPayload.data);
                     try {
                         JSONObject jobject = new JSONObject(result);
                         if (!jobject.getBoolean("Success")) {
@@ -1000,7 +1000,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
             for (int j = 0; j < claimList.size(); j++) {
                 JSONObject jsnObj = new JSONObject();
 
-                jsnObj.putOpt("ReimburshmentOtherId", claimList.get(j).getOtherId());
+                jsnObj.putOpt("ReimburshmentOtherId", claimList.get(j).getReimbursementOtherId());
                 jsnObj.putOpt("RequestId", reimbursementApp.getWidth());
                 jsnObj.putOpt("ApprovalLevel",reimbursementApp.getY());
                 jsnObj.putOpt("Approved", claimList.get(j).getApproved());
@@ -1058,11 +1058,11 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
 
             @Override
             public void onError(Object error) {
-                s err = (s) error;
-                i_2 errorPayload = err.b;
+                VolleyError err = (VolleyError) error;
+                NetworkResponse errorPayload = err.networkResponse;
 
-                if (errorPayload != null && errorPayload.b != null) {
-                    String result = new String(errorPayload.b);
+                if (errorPayload != null && errorPayload.data != null) {
+                    String result = new String(errorPayload.data);
                     try {
                         JSONObject jobject = new JSONObject(result);
                         if (!jobject.getBoolean("Success")) {

@@ -31,12 +31,12 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.k;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.obladex.hcmv2.adapter.AttachmentAdapter;
 import com.obladex.hcmv2.adapter.LeaveAllocationAdapter;
@@ -328,11 +328,11 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             @Override
             public void onError(Object error) {
                 pDialog.hide();
-                s apiError = (s) error;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    String data = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                    String data = new String(payload.data);
                     try {
                         JSONObject response = new JSONObject(data);
                         if (!response.getBoolean("Success")) {
@@ -558,11 +558,11 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
 
             @Override
             public void onError(Object error) {
-                s apiError = (s) error;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    String data = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                    String data = new String(payload.data);
                     try {
                         JSONObject response = new JSONObject(data);
                         if (!response.getBoolean("Success")) {
@@ -697,11 +697,11 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             @Override
             public void onError(Object error) {
                 pDialog.hide();
-                s apiError = (s) error;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    String data = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                    String data = new String(payload.data);
                     try {
                         JSONObject response = new JSONObject(data);
                         if (!response.getBoolean("Success")) {
@@ -793,7 +793,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
         // The progress dialog is created only while the activity is alive, so progressDialog can
         // be null in the callbacks; both callbacks check it before dismissing.
         if (!this.isFinishing()) {
-            progressDialog = ProgressDialogHelper.createDialog(this);
+            progressDialog = ProgressDialogHelper.show(this);
             progressDialog.show();
         }
 
@@ -805,9 +805,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             fullUrlPath = getResources().getString(R.string.ser_save_leave_alocations);
             fullUrlPath = fullUrlPath + "?employeeCode=" + employeeCode + "&leaveYear=" + selectedYear + "&getViewModel=true&getPending=true";
 
-            h_2 jsonObjectRequest = new h_2(AppController.getWserviceBaseUrl(getApplicationContext()) + fullUrlPath, new c.a.a.n.b_2<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext()) + fullUrlPath, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     try {
                         // Dismissing is skipped once the activity is finishing, and the field is
                         // cleared in every case.
@@ -880,9 +880,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -901,12 +901,12 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
 
                     pendingTab.performClick();
 
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof k) {
-                    } else if (error instanceof c.a.a.j_2) {
-                    } else if (error instanceof r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof ParseError) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof TimeoutError) {
                     }
                 }
             }) {
@@ -914,7 +914,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                 // each time this method runs. A token saved by a refresh callback is therefore
                 // picked up.
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " +
                             AppController.getPreference(getResources().getString(R.string.tag_mi_token), getApplicationContext()));
@@ -976,9 +976,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
 
             fullUrlPath = fullUrlPath + "?employeeCode=" + employeeCode + "&status=" + status + "&leaveYear=" + selectedYear + "&leaveTypeCode=" + leaveTypeCode;
 
-            h_2 jsonObjectRequest = new h_2(AppController.getWserviceBaseUrl(getApplicationContext()) + fullUrlPath, new c.a.a.n.b_2<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext()) + fullUrlPath, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
 
                     if (status.equals("p")) {
                         pendingEntries.clear();
@@ -1203,9 +1203,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                     }
                     initCalendar();
                 }
-            }, new c.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // A failed load clears both lists and shows the no-items text.
                     noItemText.setVisibility(View.VISIBLE);
                     pendingEntries.clear();
@@ -1213,12 +1213,12 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                     historyAdapter.setData(pendingEntries, allDocuments, "p", -1);
                     historyAdapter.setData(historyEntries, allDocuments, "c", -1);
 
-                    if (error instanceof c.a.a.h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof k) {
-                    } else if (error instanceof c.a.a.j_2) {
-                    } else if (error instanceof r) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof ParseError) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof TimeoutError) {
                     }
 
                 }
@@ -1228,7 +1228,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), getApplicationContext()));
                     headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), getApplicationContext()));
@@ -1334,10 +1334,10 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
 
@@ -1602,7 +1602,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
 
         historyRecycler = (RecyclerView) findViewById(R.id.listViewLeaveHistroy);
         historyLayoutManager = new LinearLayoutManager(this);
-        historyLayoutManager.E1(false);
+        historyLayoutManager.setReverseLayout(false);
         // The history adapter is created here, before setupViews starts any load. The allocation
         // callbacks click the pending tab, and loadLeaveEntries then calls setData on this
         // adapter.

@@ -27,15 +27,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.c.b.c_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.obladex.hcmv2.appauth.AppAuthConfig;
 import com.obladex.hcmv2.appauth.AuthStateManager;
 import com.obladex.hcmv2.controller.AppController;
@@ -45,13 +45,13 @@ import com.obladex.hcmv2.utils.DateUtils2;
 import com.obladex.hcmv2.v2.ResetPasswordActivity;
 import com.microsoft.aad.adal.ADALError;
 import com.microsoft.aad.adal.PromptBehavior;
-import com.microsoft.aad.adal.f1;
-import com.microsoft.aad.adal.k;
-import com.microsoft.aad.adal.m;
-import com.microsoft.aad.adal.p;
-import com.microsoft.aad.adal.r1;
-import com.microsoft.aad.adal.v0;
-import com.squareup.picasso.t;
+import com.microsoft.aad.adal.Logger;
+import com.microsoft.aad.adal.AuthenticationContext;
+import com.microsoft.aad.adal.AuthenticationException;
+import com.microsoft.aad.adal.AuthenticationResult;
+import com.microsoft.aad.adal.Telemetry;
+import com.microsoft.aad.adal.IDispatcher;
+import com.squareup.picasso.Picasso;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -66,20 +66,20 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.NoSuchPaddingException;
 
-import net.openid.appauth.a0;
-import net.openid.appauth.b0;
-import net.openid.appauth.d0.l;
-import net.openid.appauth.e_2;
-import net.openid.appauth.h_2;
-import net.openid.appauth.i_2;
-import net.openid.appauth.j_2;
-import net.openid.appauth.x;
-import net.openid.appauth.y;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.browser.VersionedBrowserMatcher;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.RegistrationRequest;
+import net.openid.appauth.RegistrationResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends FragmentActivity implements View.OnClickListener, f_2.c_2 {
+public class LoginActivity extends FragmentActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
     EditText usernameField, passwordField;
     Button loginButton, googleSignInButton, azureSignInButton;
     ImageView logoView ;
@@ -94,18 +94,18 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     public final String azureClientId = new String(Base64.decode(getAzureClientId().getBytes(), 0));
     private ProgressDialog progressDialog = null;
     private final String azureUserId = new String(Base64.decode(getAzureUserId().getBytes(), 0));
-    f_2 googleApiClient;
+    GoogleApiClient googleApiClient;
 
-    private k authContext;
-    private p authResult;
+    private AuthenticationContext authContext;
+    private AuthenticationResult authResult;
 
     private AppController appController;
     private AuthStateManager authHelper;
     private AppAuthConfig appAuthConfig;
-    private i_2 authorizationResponse;
+    private AuthorizationResponse authorizationResponse;
     private final AtomicReference<String> refreshTokenRef = new AtomicReference<>();
-    private final AtomicReference<h_2> authRequestRef = new AtomicReference<>();
-    private final AtomicReference<c_2>
+    private final AtomicReference<AuthorizationRequest> authRequestRef = new AtomicReference<>();
+    private final AtomicReference<CustomTabsIntent>
             customTabIntentRef = new AtomicReference<>();
     private final AtomicReference<JSONObject> userInfoRef = new AtomicReference<>();
     private CountDownLatch signalLatch = new CountDownLatch(1);
@@ -116,10 +116,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     static {
         System.loadLibrary("native-lib");
         // Telemetry dispatcher that only formats each event entry
-        r1.c().d(new v0() {
+        Telemetry.getInstance().registerDispatcher(new IDispatcher() {
 
             @Override
-            public void a(Map<String, String> tags) {
+            public void dispatchEvent(Map<String, String> tags) {
                 for (Map.Entry<String, String> pair : tags.entrySet()) {
                     String line = pair.getKey() + ": " + pair.getValue();
                 }
@@ -131,7 +131,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
 
     public LoginActivity() {
-        net.openid.appauth.d0.a_2 browserMatcher = net.openid.appauth.d0.a_2.a;
+        net.openid.appauth.browser.AnyBrowserMatcher browserMatcher = net.openid.appauth.browser.AnyBrowserMatcher.INSTANCE;
     }
 
 
@@ -142,15 +142,15 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         initViews();
 
         GoogleSignInOptions googleSignInOptions = null;
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q_2);
-        builder.b();
-        googleSignInOptions = builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        googleSignInOptions = builder.build();
 
-        f_2.a_2 googleApiClientBuilder =
-                new f_2.a_2(this);
-        googleApiClientBuilder.e(this, this);
-        googleApiClientBuilder.a(c.e.a.b.b.a.a_2.e, googleSignInOptions);
-        googleApiClient = googleApiClientBuilder.b();
+        GoogleApiClient.Builder googleApiClientBuilder =
+                new GoogleApiClient.Builder(this);
+        googleApiClientBuilder.enableAutoManage(this, this);
+        googleApiClientBuilder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+        googleApiClient = googleApiClientBuilder.build();
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             appController = (AppController) getApplication();
@@ -164,7 +164,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void z(c.e.a.b.e.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     void initViews() {
@@ -208,10 +208,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }else if(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path),getApplicationContext()).isEmpty()){
 
         } else{
-            com.squareup.picasso.x picasso = t.g().j(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path),getApplicationContext()));
-            picasso.h(R.drawable.img_login_obladex_new);
-            picasso.c(R.drawable.img_login_obladex_new);
-            picasso.f(logoView);
+            com.squareup.picasso.RequestCreator picasso = Picasso.get().load(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path),getApplicationContext()));
+            picasso.placeholder(R.drawable.img_login_obladex_new);
+            picasso.error(R.drawable.img_login_obladex_new);
+            picasso.into(logoView);
         }
 
 
@@ -220,7 +220,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         googleSignInButton.setOnClickListener(this);
         azureSignInButton.setOnClickListener(this);
 
-        authContext = new k(
+        authContext = new AuthenticationContext(
                 getApplicationContext(), "https://login.microsoftonline.com/common",
                 false);
 
@@ -235,14 +235,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         case 1:
                             promptBehavior = PromptBehavior.Auto;
                             authContext
-                                    .a(LoginActivity.this, "https://graph.microsoft.com/", azureClientId, "http://localhost",
+                                    .acquireToken(LoginActivity.this, "https://graph.microsoft.com/", azureClientId, "http://localhost",
                                             promptBehavior,
                                             createAdalCallback());
                             break;
                         case 2:
                             promptBehavior = PromptBehavior.Always;
                             authContext
-                                    .a(LoginActivity.this, "https://graph.microsoft.com/", azureClientId, "http://localhost",
+                                    .acquireToken(LoginActivity.this, "https://graph.microsoft.com/", azureClientId, "http://localhost",
                                             promptBehavior,
                                             createAdalCallback());
                             break;
@@ -253,10 +253,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
         };
 
-        f1.g().n(new f1.b_2() {
+        Logger.getInstance().setExternalLogger(new Logger.ILogger() {
 
             @Override
-            public void a(String errorInCode, String resource, String cloudAuthUrl, f1.c_2 logLevel,
+            public void Log(String errorInCode, String resource, String cloudAuthUrl, Logger.LogLevel logLevel,
                           ADALError error) {
                 String whatWeSend = resource + " " + cloudAuthUrl;
             }
@@ -267,7 +267,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String userId = prefs.getString(azureUserId, "");
         if (!TextUtils.isEmpty(userId)) {
-            authContext.b("https://graph.microsoft.com/", azureClientId, userId, createAdalRefreshCallback());
+            authContext.acquireTokenSilentAsync("https://graph.microsoft.com/", azureClientId, userId, createAdalRefreshCallback());
         }
 
     }
@@ -319,10 +319,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 });
 
                 try {
-                    c.a.a.l<JSONObject> jsonObjReq = new c.a.a.u.i_2(1,
-                            AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, params, new n.b_2<JSONObject>() {
+                    com.android.volley.Request<JSONObject> jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                            AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, params, new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -341,9 +341,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             startActivity(intent);
                             LoginActivity.this.finish();
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -356,13 +356,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 }
                             });
                             // A 403 response carries a message to show
-                            c.a.a.i_2 payload = error.b;
-                            if (payload != null && payload.b != null) {
-                                int status = payload.a;
+                            com.android.volley.NetworkResponse payload = error.networkResponse;
+                            if (payload != null && payload.data != null) {
+                                int status = payload.statusCode;
                                 if (status == 403) {
                                     JSONObject object = null;
                                     try {
-                                        object = new JSONObject(new String(payload.b));
+                                        object = new JSONObject(new String(payload.data));
                                         String msg = object.getString("Message");
                                         new CustomToast(LoginActivity.this,msg, "e");
                                     } catch (JSONException e) {
@@ -371,20 +371,20 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 }
                             }
 
-                            if (error instanceof c.a.a.h_2) {
+                            if (error instanceof com.android.volley.NetworkError) {
                                 new CustomToast(LoginActivity.this, getResources().getString(R.string.msg_internet_error), "w");
-                            } else if (error instanceof q) {
-                            } else if (error instanceof c.a.a.a_2) {
-                            } else if (error instanceof c.a.a.k) {
-                            } else if (error instanceof c.a.a.j_2) {
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
+                            } else if (error instanceof com.android.volley.ParseError) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
+                            } else if (error instanceof TimeoutError) {
                             } else {
                             }
                         }
                     }) {
 
                         @Override
-                        public Map<String, String> t() {
+                        public Map<String, String> getHeaders() {
                             final HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Content-Type", "application/json; charset=utf-8");
                             return headers;
@@ -392,8 +392,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     };
 
                     int socketTimeout = 19600;
-                    c.a.a.d_2 policy = new c.a.a.d_2(socketTimeout, 0, 0f);
-                    jsonObjReq.N(policy);
+                    com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 0f);
+                    jsonObjReq.setRetryPolicy(policy);
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(jsonObjReq, requestTag);
                 } catch (Exception e) {
@@ -448,11 +448,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
             try {
 
-                c.a.a.l<JSONObject> jsObjRequest = new c.a.a.u.i_2
-                        (0, AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, null, new n.b_2<JSONObject>() {
+                com.android.volley.Request<JSONObject> jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
+                        (0, AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, null, new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void a(final JSONObject response) {
+                            public void onResponse(final JSONObject response) {
 
 
                                 runOnUiThread(new Runnable() {
@@ -472,9 +472,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 startActivity(intent);
                                 LoginActivity.this.finish();
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -488,13 +488,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 });
 
                                 // A 403 response carries a message to show
-                                c.a.a.i_2 payload = error.b;
-                                if (payload != null && payload.b != null) {
-                                    int status = payload.a;
+                                com.android.volley.NetworkResponse payload = error.networkResponse;
+                                if (payload != null && payload.data != null) {
+                                    int status = payload.statusCode;
                                     if (status == 403) {
                                         JSONObject object = null;
                                         try {
-                                            object = new JSONObject(new String(payload.b));
+                                            object = new JSONObject(new String(payload.data));
                                             String msg = object.getString("Message");
                                             new CustomToast(LoginActivity.this,msg, "e");
                                         } catch (JSONException e) {
@@ -503,13 +503,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                     }
                                 }
 
-                                if (error instanceof c.a.a.h_2) {
+                                if (error instanceof com.android.volley.NetworkError) {
                                     new CustomToast(LoginActivity.this, getResources().getString(R.string.msg_internet_error), "w");
-                                } else if (error instanceof q) {
-                                } else if (error instanceof c.a.a.a_2) {
-                                } else if (error instanceof c.a.a.k) {
-                                } else if (error instanceof c.a.a.j_2) {
-                                } else if (error instanceof r) {
+                                } else if (error instanceof ServerError) {
+                                } else if (error instanceof com.android.volley.AuthFailureError) {
+                                } else if (error instanceof com.android.volley.ParseError) {
+                                } else if (error instanceof com.android.volley.NoConnectionError) {
+                                } else if (error instanceof TimeoutError) {
                                 } else {
                                 }
                             }
@@ -517,8 +517,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 
                 int socketTimeout = 3600;
-                c.a.a.d_2 policy = new c.a.a.d_2(socketTimeout, 0, 0f);
-                jsObjRequest.N(policy);
+                com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 0f);
+                jsObjRequest.setRetryPolicy(policy);
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(jsObjRequest, requestTag);
 
@@ -556,24 +556,24 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     public void azureAdSignIn(View v) {
 
-        authContext = new k(
+        authContext = new AuthenticationContext(
                 LoginActivity.this,
                 "https://login.microsoftonline.com/common",
                 true);
 
-        authContext.a(this, azureClientId, azureClientId, "http://localhost", PromptBehavior.Auto, new com.microsoft.aad.adal.i_2<p>() {
+        authContext.acquireToken(this, azureClientId, azureClientId, "http://localhost", PromptBehavior.Auto, new com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult>() {
 
 
             @Override
-            public void b(Exception exc) {
+            public void onError(Exception exc) {
 
 
                 // Failed to acquire token
                 String errorMessage = "Error getting token: " + exc.toString();
 
-                if (exc instanceof m) {
+                if (exc instanceof AuthenticationException) {
                     ADALError errorCode =
-                            ((m) exc).a();
+                            ((AuthenticationException) exc).getCode();
                     if (errorCode == ADALError.AUTH_FAILED_CANCELLED) {
                         new CustomToast(LoginActivity.this, "The user cancelled the authorization request", "e");
                     } else if (errorCode == ADALError.AUTH_FAILED_NO_TOKEN) {
@@ -583,12 +583,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(p authenticationResult) {
-                if (authenticationResult != null && !authenticationResult.d().isEmpty()) {
+            public void onSuccess(AuthenticationResult authenticationResult) {
+                if (authenticationResult != null && !authenticationResult.getAccessToken().isEmpty()) {
                     try {
-                        authenticationResult.z().c();
-                        authenticationResult.z().b();
-                        String displayableId = authenticationResult.z().a();
+                        authenticationResult.getUserInfo().getGivenName();
+                        authenticationResult.getUserInfo().getFamilyName();
+                        String displayableId = authenticationResult.getUserInfo().getDisplayableId();
                         userEmail = encryptValue(displayableId.trim());
                         requestAccountLookup(2);
                     } catch (Exception e) {
@@ -608,7 +608,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
         // Google sign-in result
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.d_2 result = c.e.a.b.b.a.a_2.f.b(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         } else if (requestCode == 11010 && resultCode == 110101) {
             String domain = AppController.getPreference(getResources().getString(R.string.tag_saml_user_name), getApplicationContext());
@@ -626,13 +626,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         }
                     }
                 });
-                authorizationResponse = i_2.g(data);
-                e_2 error = e_2.h(data);
+                authorizationResponse = AuthorizationResponse.fromIntent(data);
+                AuthorizationException error = AuthorizationException.fromIntent(data);
                 authHelper = getAuthHelper();
                 if (authorizationResponse != null || error != null) {
                     authHelper.updateAfterAuthorization(authorizationResponse, error);
                 }
-                if (authorizationResponse != null && authorizationResponse.d != null) {
+                if (authorizationResponse != null && authorizationResponse.authorizationCode != null) {
                     authHelper.updateAfterAuthorization(authorizationResponse, error);
                     handleAuthResponse(authorizationResponse);
                 } else {
@@ -656,7 +656,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     }
                 }
             });
-            authContext.w(requestCode, resultCode, data);
+            authContext.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -666,25 +666,25 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private static final int RC_SIGN_IN = 9001;
 
     private void startGoogleSignIn() {
-        Intent signInIntent = c.e.a.b.b.a.a_2.f.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
 
-    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.d_2 result) {
+    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
         if (result != null) {
-            if (result.b()) {
-                userEmail = encryptValue(result.a().r().trim());
+            if (result.isSuccess()) {
+                userEmail = encryptValue(result.getSignInAccount().getEmail().trim());
                 requestAccountLookup(2);
             }
         }
     }
 
 
-    private com.microsoft.aad.adal.i_2<p> createAdalCallback() {
-        return new com.microsoft.aad.adal.i_2<p>() {
+    private com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult> createAdalCallback() {
+        return new com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult>() {
             @Override
-            public void b(Exception exc) {
+            public void onError(Exception exc) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -700,9 +700,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 String errorMessage = "Authentication failed: " + exc.toString();
 
 
-                if (exc instanceof m) {
-                    m authException = (m) exc;
-                    ADALError errorCode = authException.a();
+                if (exc instanceof AuthenticationException) {
+                    AuthenticationException authException = (AuthenticationException) exc;
+                    ADALError errorCode = authException.getCode();
                     if (errorCode == ADALError.AUTH_FAILED_CANCELLED) {
                         Toast.makeText(LoginActivity.this, "The user cancelled the authorization request", 1).show();
                     } else if (errorCode == ADALError.AUTH_FAILED_NO_TOKEN) {
@@ -715,12 +715,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(p authenticationResult) {
+            public void onSuccess(AuthenticationResult authenticationResult) {
 
                 if (authenticationResult == null ||
-                        TextUtils.isEmpty(authenticationResult.d()) ||
-                        authenticationResult.x()
-                                != p.a_2.Succeeded) {
+                        TextUtils.isEmpty(authenticationResult.getAccessToken()) ||
+                        authenticationResult.getStatus()
+                                != AuthenticationResult.AuthenticationStatus.Succeeded) {
                     return;
                 }
 
@@ -729,16 +729,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 //Store the user's unique id
                 final SharedPreferences prefs =
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                prefs.edit().putString(azureUserId, authenticationResult.z()
-                        .e()).apply();
+                prefs.edit().putString(azureUserId, authenticationResult.getUserInfo()
+                        .getUserId()).apply();
 
 
                 if (authResult != null) {
-                    if (!authResult.d().isEmpty()) {
+                    if (!authResult.getAccessToken().isEmpty()) {
                         try {
-                            authResult.z().c();
-                            authResult.z().b();
-                            String displayableId = authResult.z().a();
+                            authResult.getUserInfo().getGivenName();
+                            authResult.getUserInfo().getFamilyName();
+                            String displayableId = authResult.getUserInfo().getDisplayableId();
                             userEmail = encryptValue(displayableId.trim());
                             requestAccountLookup(3);
 
@@ -760,10 +760,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         };
     }
 
-    private com.microsoft.aad.adal.i_2<p> createAdalRefreshCallback() {
-        return new com.microsoft.aad.adal.i_2<p>() {
+    private com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult> createAdalRefreshCallback() {
+        return new com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult>() {
             @Override
-            public void b(Exception exc) {
+            public void onError(Exception exc) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -777,9 +777,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 });
                 String errorMessage = "Authentication failed: " + exc.toString();
 
-                if (exc instanceof m) {
-                    m authException = (m) exc;
-                    ADALError errorCode = authException.a();
+                if (exc instanceof AuthenticationException) {
+                    AuthenticationException authException = (AuthenticationException) exc;
+                    ADALError errorCode = authException.getCode();
                     logResponseHeaders(authException);
                     if (errorCode == ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED) {
                         handler.sendEmptyMessage(1);
@@ -791,21 +791,21 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(p authenticationResult) {
+            public void onSuccess(AuthenticationResult authenticationResult) {
                 if (authenticationResult == null ||
-                        TextUtils.isEmpty(authenticationResult.d()) ||
-                        authenticationResult.x()
-                                != p.a_2.Succeeded) {
+                        TextUtils.isEmpty(authenticationResult.getAccessToken()) ||
+                        authenticationResult.getStatus()
+                                != AuthenticationResult.AuthenticationStatus.Succeeded) {
                     handler.sendEmptyMessage(1);
                     return;
                 }
                 authResult = authenticationResult;
                 if (authResult != null) {
-                    if (!authResult.d().isEmpty()) {
+                    if (!authResult.getAccessToken().isEmpty()) {
                         try {
-                            authResult.z().c();
-                            authResult.z().b();
-                            String displayableId = authResult.z().a();
+                            authResult.getUserInfo().getGivenName();
+                            authResult.getUserInfo().getFamilyName();
+                            String displayableId = authResult.getUserInfo().getDisplayableId();
                             userEmail = encryptValue(displayableId.trim());
                             requestAccountLookup(3);
 
@@ -828,13 +828,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
 
 
-    private void logResponseHeaders(m authException) {
-        int responseCode = authException.e();
+    private void logResponseHeaders(AuthenticationException authException) {
+        int responseCode = authException.getServiceStatusCode();
         String responseMessage =
-                "HTTP Response code: " + authException.e();
+                "HTTP Response code: " + authException.getServiceStatusCode();
         if (responseCode < 200 || responseCode > 300) {
             HashMap<String, List<String>> responseHeaders =
-                    authException.c();
+                    authException.getHttpResponseHeaders();
             if (responseHeaders != null) {
                 Iterator<Map.Entry<String, List<String>>> iterator =
                         responseHeaders.entrySet().iterator();
@@ -881,16 +881,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
 
     private void performTokenRequest(
-            a0 request,
-            j_2.d_2 callback) {
-        net.openid.appauth.m clientAuthentication;
+            TokenRequest request,
+            AuthorizationService.TokenResponseCallback callback) {
+        net.openid.appauth.ClientAuthentication clientAuthentication;
         try {
-            clientAuthentication = authHelper.getCurrent().i();
-        } catch (net.openid.appauth.m.a_2 ex) {
+            clientAuthentication = authHelper.getAuthState().getClientAuthentication();
+        } catch (net.openid.appauth.ClientAuthentication.UnsupportedAuthenticationMethod ex) {
             return;
         }
 
-        AppController.authService.k(
+        AppController.authService.performTokenRequest(
                 request,
                 clientAuthentication,
                 callback);
@@ -911,7 +911,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = null;
                     try {
-                        intent = AppController.authService.d(authRequestRef.get(), customTabIntentRef.get());
+                        intent = AppController.authService.getAuthorizationRequestIntent(authRequestRef.get(), customTabIntentRef.get());
                         startActivityForResult(intent, 221);
                     } catch (ActivityNotFoundException e) {
                         new CustomToast(LoginActivity.this, "Please Install Chrome or firefox Browser to continue.", "w");
@@ -922,7 +922,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         pendingIntent =
                                 createPendingResult(
                                         221, new Intent(), 0);
-                        AppController.authService.h(authRequestRef.get(), pendingIntent);
+                        AppController.authService.performAuthorizationRequest(authRequestRef.get(), pendingIntent);
                     } catch (ActivityNotFoundException e) {
                         new CustomToast(LoginActivity.this, "Please Install Chrome or firefox Browser to continue.", "w");
                     }
@@ -940,12 +940,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private void buildCustomTab() {
         signalLatch = new CountDownLatch(1);
-        String uri = authRequestRef.get().e().toString();
-        c_2.a_2 builder =
-                AppController.authService.b(authRequestRef.get().e());
-        builder.b(getResources().getColor(R.color.colorPrimary));
+        String uri = authRequestRef.get().toUri().toString();
+        CustomTabsIntent.Builder builder =
+                AppController.authService.createCustomTabsIntentBuilder(authRequestRef.get().toUri());
+        builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
 
-        customTabIntentRef.set(builder.a());
+        customTabIntentRef.set(builder.build());
         signalLatch.countDown();
     }
 
@@ -955,17 +955,17 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private void checkAuthState() {
         initAppAuthService();
-        if (authHelper.getCurrent().h() != null) {
+        if (authHelper.getAuthState().getAuthorizationServiceConfiguration() != null) {
             loginButton.setEnabled(true);
             exchangeTokens();
         } else {
-            net.openid.appauth.k.a(appAuthConfig.getDiscoveryUri(),
-                    new net.openid.appauth.k.b_2() {
+            net.openid.appauth.AuthorizationServiceConfiguration.fetchFromUrl(appAuthConfig.getDiscoveryUri(),
+                    new net.openid.appauth.AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                         @Override
-                        public void a(net.openid.appauth.k config,
-                                              e_2 ex) {
+                        public void onFetchConfigurationCompleted(net.openid.appauth.AuthorizationServiceConfiguration config,
+                                              AuthorizationException ex) {
                             if (config != null) {
-                                authHelper.replace(new net.openid.appauth.d_2(config));
+                                authHelper.setAuthState(new net.openid.appauth.AuthState(config));
                                 loginButton.setEnabled(true);
                                 exchangeTokens();
                             }
@@ -980,16 +980,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         buildCustomTab();
     }
 
-    private void handleAuthResponse(i_2 authorizationResponse) {
+    private void handleAuthResponse(AuthorizationResponse authorizationResponse) {
         performTokenRequest(
-                authorizationResponse.e(),
-                new j_2.d_2() {
+                authorizationResponse.createTokenExchangeRequest(),
+                new AuthorizationService.TokenResponseCallback() {
                     @Override
-                    public void a(b0 response,
-                                         e_2 ex) {
+                    public void onTokenRequestCompleted(TokenResponse response,
+                                         AuthorizationException ex) {
                         authHelper.updateAfterTokenResponse(response, ex);
-                        if (!authHelper.getCurrent().n()) {
-                            String message = "Authorization Code exchange failed" + (ex != null ? ex.d : "");
+                        if (!authHelper.getAuthState().isAuthorized()) {
+                            String message = "Authorization Code exchange failed" + (ex != null ? ex.error : "");
                             if (isFinishing()) {
                                 return;
                             }
@@ -1000,11 +1000,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             return;
                         } else {
                             // Store the access token
-                            net.openid.appauth.d_2 mystate = authHelper.getCurrent();
-                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), mystate.f().toString(), getApplicationContext());
+                            net.openid.appauth.AuthState mystate = authHelper.getAuthState();
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), mystate.getAccessToken().toString(), getApplicationContext());
 
-                            net.openid.appauth.l res = mystate.h().e;
-                            if (res == null || res.h() == null) {
+                            net.openid.appauth.AuthorizationServiceDiscovery res = mystate.getAuthorizationServiceConfiguration().discoveryDoc;
+                            if (res == null || res.getUserinfoEndpoint() == null) {
                                 if(appAuthConfig.getUserInfoEndpointUri() != null){
 
                                 }else{
@@ -1043,35 +1043,35 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 additionalParams.put("acr_values", "");
             }
         }
-        h_2.b_2 builder =
-                new h_2.b_2(
-                        authHelper.getCurrent().h(),
+        AuthorizationRequest.Builder builder =
+                new AuthorizationRequest.Builder(
+                        authHelper.getAuthState().getAuthorizationServiceConfiguration(),
                         refreshTokenRef.get(),
                         "code",
                         appAuthConfig.getRedirectUri());
-        builder.n(appAuthConfig.getScope());
-        builder.b(additionalParams);
-        builder.j("login");
+        builder.setScope(appAuthConfig.getScope());
+        builder.setAdditionalParameters(additionalParams);
+        builder.setPrompt("login");
 
-        authRequestRef.set(builder.a());
+        authRequestRef.set(builder.build());
     }
 
-    private j_2 createAuthService() {
-        net.openid.appauth.b_2.b_3 builder =
-                new net.openid.appauth.b_2.b_3();
-        builder.b(new net.openid.appauth.d0.e_2(new l(new String(Base64.decode(getEdgePackId().getBytes(), 0)), new String(Base64.decode(getEdgeKeyId().getBytes(), 0)), false, net.openid.appauth.d0.k.c), l.e, l.f, l.g));
-        builder.c(appAuthConfig.getConnectionBuilder());
-        return new j_2(this, builder.a());
+    private AuthorizationService createAuthService() {
+        net.openid.appauth.AppAuthConfiguration.Builder builder =
+                new net.openid.appauth.AppAuthConfiguration.Builder();
+        builder.setBrowserMatcher(new net.openid.appauth.browser.BrowserAllowList(new VersionedBrowserMatcher(new String(Base64.decode(getEdgePackId().getBytes(), 0)), new String(Base64.decode(getEdgeKeyId().getBytes(), 0)), false, net.openid.appauth.browser.VersionRange.ANY_VERSION), VersionedBrowserMatcher.CHROME_CUSTOM_TAB, VersionedBrowserMatcher.CHROME_BROWSER, VersionedBrowserMatcher.FIREFOX_CUSTOM_TAB));
+        builder.setConnectionBuilder(appAuthConfig.getConnectionBuilder());
+        return new AuthorizationService(this, builder.build());
     }
 
     private void fetchUserProfile() {
-        authHelper.getCurrent()
-                .s(AppController.authService,
-                        new net.openid.appauth.d_2.b_2() {
+        authHelper.getAuthState()
+                .performActionWithFreshTokens(AppController.authService,
+                        new net.openid.appauth.AuthState.AuthStateAction() {
                             @Override
-                            public void a(String accessToken,
+                            public void execute(String accessToken,
                                                  String idToken,
-                                                 e_2 ex) {
+                                                 AuthorizationException ex) {
                                 if (ex != null) {
                                     userInfoRef.set(null);
                                     return;
@@ -1082,26 +1082,26 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 }
 
 
-                                net.openid.appauth.l re = authHelper.getCurrent().h().e;
+                                net.openid.appauth.AuthorizationServiceDiscovery re = authHelper.getAuthState().getAuthorizationServiceConfiguration().discoveryDoc;
                                 String userInfoEndpoint = (appAuthConfig.getUserInfoEndpointUri() != null
-                                        ? appAuthConfig.getUserInfoEndpointUri() : re.h()).toString();
-                                c.a.a.l<JSONObject> jsonObjReq = new c.a.a.u.i_2(0,
-                                        userInfoEndpoint, null, new n.b_2<JSONObject>() {
+                                        ? appAuthConfig.getUserInfoEndpointUri() : re.getUserinfoEndpoint()).toString();
+                                com.android.volley.Request<JSONObject> jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+                                        userInfoEndpoint, null, new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
 
                                             userEmail = response.getString("preferred_username").trim();
-                                            final net.openid.appauth.d_2 state =
-                                                    authHelper.getCurrent();
+                                            final net.openid.appauth.AuthState state =
+                                                    authHelper.getAuthState();
 
                                             state
-                                                    .s(AppController.authService,
-                                                            new net.openid.appauth.d_2.b_2() {
+                                                    .performActionWithFreshTokens(AppController.authService,
+                                                            new net.openid.appauth.AuthState.AuthStateAction() {
                                                                 @Override
-                                                                public void a(String accessToken,
+                                                                public void execute(String accessToken,
                                                                                      String idToken,
-                                                                                     e_2 ex) {
+                                                                                     AuthorizationException ex) {
                                                                     if (ex != null) {
                                                                         userInfoRef.set(null);
                                                                         return;
@@ -1119,9 +1119,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                             e.printStackTrace();
                                         }
                                     }
-                                }, new n.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1136,13 +1136,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                                 }
                                             }
                                         });
-                                        if (error instanceof c.a.a.h_2) {
+                                        if (error instanceof com.android.volley.NetworkError) {
                                             new CustomToast(LoginActivity.this, getResources().getString(R.string.msg_internet_error), "w");
-                                        } else if (error instanceof q) {
-                                        } else if (error instanceof c.a.a.a_2) {
-                                        } else if (error instanceof c.a.a.k) {
-                                        } else if (error instanceof c.a.a.j_2) {
-                                        } else if (error instanceof r) {
+                                        } else if (error instanceof ServerError) {
+                                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                                        } else if (error instanceof com.android.volley.ParseError) {
+                                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                                        } else if (error instanceof TimeoutError) {
                                         } else {
                                         }
                                     }
@@ -1151,7 +1151,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                      * Passing some request headers
                                      * */
                                     @Override
-                                    public Map<String, String> t() {
+                                    public Map<String, String> getHeaders() {
                                         HashMap<String, String> headers = new HashMap<String, String>();
                                         headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), LoginActivity.this));
                                         headers.put("Content-Type", "application/json; charset=utf-8");
@@ -1162,8 +1162,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 
                                 int socketTimeout = 5600;
-                                c.a.a.d_2 policy = new c.a.a.d_2(socketTimeout, 3, 1f);
-                                jsonObjReq.N(policy);
+                                com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 3, 1f);
+                                jsonObjReq.setRetryPolicy(policy);
 
                                 // Adding request to request queue
                                 AppController.getInstance().addToRequestQueue(jsonObjReq, requestTag);
@@ -1185,32 +1185,32 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             return;
         }
 
-        y mRefreshResponse = authHelper.getCurrent()
-                .l();
+        RegistrationResponse mRefreshResponse = authHelper.getAuthState()
+                .getLastRegistrationResponse();
         if (mRefreshResponse != null) {
-            refreshTokenRef.set(mRefreshResponse.b);
+            refreshTokenRef.set(mRefreshResponse.clientId);
             startAuthFlow();
             return;
         }
 
-        x.b_2 mRegistrationBuilder =
-                new x.b_2(
-                        authHelper.getCurrent().h(),
+        RegistrationRequest.Builder mRegistrationBuilder =
+                new RegistrationRequest.Builder(
+                        authHelper.getAuthState().getAuthorizationServiceConfiguration(),
                         Collections.singletonList(appAuthConfig.getRedirectUri()));
-        mRegistrationBuilder.h("client_secret_basic");
-        x mRegRequest = mRegistrationBuilder.a();
+        mRegistrationBuilder.setTokenEndpointAuthenticationMethod("client_secret_basic");
+        RegistrationRequest mRegRequest = mRegistrationBuilder.build();
 
-        AppController.authService.j(mRegRequest,
-                new j_2.b_2() {
+        AppController.authService.performRegistrationRequest(mRegRequest,
+                new AuthorizationService.RegistrationResponseCallback() {
                     @Override
-                    public void a(y response,
-                                     e_2 ex) {
+                    public void onRegistrationRequestCompleted(RegistrationResponse response,
+                                     AuthorizationException ex) {
                         authHelper.updateAfterRegistration(response, ex);
                         if (response == null) {
                             return;
                         }
 
-                        refreshTokenRef.set(response.b);
+                        refreshTokenRef.set(response.clientId);
                         startAuthFlow();
                     }
                 });
@@ -1218,7 +1218,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private void initAppAuthService() {
         if (AppController.authService != null)
-            AppController.authService.c();
+            AppController.authService.dispose();
         AppController.authService = createAuthService();
         authRequestRef.set(null);
         customTabIntentRef.set(null);
@@ -1241,11 +1241,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         String url = AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl;
         try {
 
-            c.a.a.l<JSONObject> jsObjRequest = new c.a.a.u.i_2
-                    (0, AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, null, new n.b_2<JSONObject>() {
+            com.android.volley.Request<JSONObject> jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
+                    (0, AppController.getWserviceBaseUrl(getApplicationContext())+postRequestUrl, null, new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(final JSONObject response) {
+                        public void onResponse(final JSONObject response) {
 
 
                             runOnUiThread(new Runnable() {
@@ -1265,9 +1265,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             startActivity(intent);
                             LoginActivity.this.finish();
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1281,13 +1281,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             });
 
                             // A 403 response carries a message to show
-                            c.a.a.i_2 payload = error.b;
-                            if (payload != null && payload.b != null) {
-                                int status = payload.a;
+                            com.android.volley.NetworkResponse payload = error.networkResponse;
+                            if (payload != null && payload.data != null) {
+                                int status = payload.statusCode;
                                 if (status == 403) {
                                     JSONObject object = null;
                                     try {
-                                        object = new JSONObject(new String(payload.b));
+                                        object = new JSONObject(new String(payload.data));
                                         String msg = object.getString("Message");
                                         new CustomToast(LoginActivity.this,msg, "e");
                                     } catch (JSONException e) {
@@ -1296,13 +1296,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                 }
                             }
 
-                            if (error instanceof c.a.a.h_2) {
+                            if (error instanceof com.android.volley.NetworkError) {
                                 CustomToast toast = new CustomToast(LoginActivity.this, getResources().getString(R.string.msg_internet_error), "w");
-                            } else if (error instanceof q) {
-                            } else if (error instanceof c.a.a.a_2) {
-                            } else if (error instanceof c.a.a.k) {
-                            } else if (error instanceof c.a.a.j_2) {
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
+                            } else if (error instanceof com.android.volley.ParseError) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
+                            } else if (error instanceof TimeoutError) {
                             } else {
                             }
                         }
@@ -1312,7 +1312,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), LoginActivity.this));
                     headers.put("Content-Type", "application/json; charset=utf-8");
@@ -1322,8 +1322,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 
             int socketTimeout = 36000;
-            c.a.a.d_2 policy = new c.a.a.d_2(socketTimeout, 0, 0f);
-            jsObjRequest.N(policy);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 0f);
+            jsObjRequest.setRetryPolicy(policy);
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsObjRequest, requestTag);
 

@@ -63,13 +63,13 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
 
         PDFView.Configurator configurator = pdfView.fromUri(dd);
 
-        configurator.f(currentPage);
+        configurator.defaultPage(currentPage);
 
         configurator.onPageChange(this);
-        configurator.g(true);
+        configurator.enableAnnotationRendering(true);
         configurator.onLoad(this);
         configurator.scrollHandle(new DefaultScrollHandle(this));
-        configurator.m(10);
+        configurator.spacing(10);
         configurator.onPageError(this);
 
         configurator.load();
@@ -79,16 +79,16 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
     public void onClick(View view) {
 
         if (view==acceptButton){
-            if (AppController.getSharedPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
+            if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
 
-                AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String s, String s1, AuthorizationException e) {
                         if (e != null) {
                             new CustomToast(PdfViewerActivity.this, PdfViewerActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
                         } else {
-                            if (!AppController.getSharedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), PdfViewerActivity.this).equals(s)) {
-                                AppController.setSharedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), s, PdfViewerActivity.this.getApplicationContext());
+                            if (!AppController.getPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), PdfViewerActivity.this).equals(s)) {
+                                AppController.saveEncryptedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), s, PdfViewerActivity.this.getApplicationContext());
                             }
                             postAcceptance();
                         }
@@ -115,14 +115,14 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        if (AppController.getSharedPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
             appController8 = (AppController) getApplication();
         }
 
@@ -142,15 +142,15 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
         concentTextView.setSelected(true);
         acceptButton= (Button) findViewById(R.id.btnAccept);
         acceptButton.setOnClickListener(this);
-        if (AppController.getSharedPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String s, String s1, AuthorizationException e) {
                     if (e != null) {
                         new CustomToast(PdfViewerActivity.this, PdfViewerActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
                     } else {
-                        if (!AppController.getSharedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), PdfViewerActivity.this).equals(s)) {
-                            AppController.setSharedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), s, PdfViewerActivity.this.getApplicationContext());
+                        if (!AppController.getPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), PdfViewerActivity.this).equals(s)) {
+                            AppController.saveEncryptedPreference(PdfViewerActivity.this.getResources().getString(R.string.tag_mi_token), s, PdfViewerActivity.this.getApplicationContext());
                         }
                         loadAcceptanceStatus();
                     }
@@ -223,7 +223,7 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
     void postAcceptance(){
         String serviceUrl;
 
-        serviceUrl = AppController.getBaseUrl(this);
+        serviceUrl = AppController.getWserviceBaseUrl(this);
 
         serviceUrl = serviceUrl + getResources().getString(R.string.set_get_notice_item) + "?documentCode=" + noticeBoardItem.getDocumentCode();
 
@@ -267,9 +267,9 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
     void loadAcceptanceStatus(){
         String serviceUrl;
 
-        serviceUrl = AppController.getBaseUrl(getApplicationContext());
+        serviceUrl = AppController.getWserviceBaseUrl(getApplicationContext());
 
-        serviceUrl = serviceUrl + getResources().getString(R.string.set_get_notice_item) + "?documentCode=" + noticeBoardItem.getDocumentCode() + "&employeeCode=" + AppController.getSharedPreference(getResources().getString(R.string.tag_employee_code), this);
+        serviceUrl = serviceUrl + getResources().getString(R.string.set_get_notice_item) + "?documentCode=" + noticeBoardItem.getDocumentCode() + "&employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
 
         ApiRequests.get(PdfViewerActivity.this, serviceUrl, null, new ResultListener() {
             @Override

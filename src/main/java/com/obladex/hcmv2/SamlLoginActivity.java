@@ -69,7 +69,7 @@ public class SamlLoginActivity extends AppCompatActivity {
                 String token= uri.getQueryParameter("token");
                 String userName = uri.getQueryParameter("uname");
 
-                AppController.setSharedPreference(getResources().getString(R.string.tag_saml_user_name),userName,getApplicationContext());
+                AppController.saveEncryptedPreference(getResources().getString(R.string.tag_saml_user_name),userName,getApplicationContext());
 
                 setResult(110101,null);
                 finish();
@@ -95,7 +95,7 @@ public class SamlLoginActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        loginUrl =  AppController.getSharedPreference(getResources().getString(R.string.tag_is_saml_url), getApplicationContext())+"?companyCode="+AppController.getSharedPreference(getResources().getString(R.string.tag_is_code_company),getApplicationContext())+"&redirectUrl=com.obladex.hcmv2/oauthcallback";
+        loginUrl =  AppController.getPreference(getResources().getString(R.string.tag_is_saml_url), getApplicationContext())+"?companyCode="+AppController.getPreference(getResources().getString(R.string.tag_is_code_company),getApplicationContext())+"&redirectUrl=com.obladex.hcmv2/oauthcallback";
 
 
         webView = (WebView) findViewById(R.id.samlWebView);

@@ -26,9 +26,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.appauth.AuthLauncher;
 import com.obladex.hcmv2.appauth.AuthStateManager;
@@ -42,7 +42,7 @@ import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
 import com.squareup.picasso.Picasso;
 
-import f.a.g.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
     boolean forceUpdate = false;
     boolean recommendUpdate = false;
     String latestVersion, forceVersion;
-    private b_2 subscription;
+    private Disposable subscription;
 
     private boolean startIfResolvable(Intent intent) {
         try {
@@ -213,17 +213,17 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
         if (!AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()).equals("-999")) {
             // Picasso falls back to the bundled logo both while loading and on error.
             if (AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()) != null && !AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()).isEmpty()) {
-                Picasso.g().j(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext())).h(R.drawable.img_login_obladex_new).c(R.drawable.img_login_obladex_new).f(companyLogo);
+                Picasso.get().load(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext())).placeholder(R.drawable.img_login_obladex_new).error(R.drawable.img_login_obladex_new).into(companyLogo);
             }
         }
     }
 
     @Override
     protected void onDestroy() {
-        // Only a non-null subscription whose k() is false is passed to f(). The field is then
+        // Only a non-null subscription whose isDisposed() is false is passed to dispose(). The field is then
         // cleared so a later call skips it.
-        if ((subscription != null) && !subscription.k()) {
-            subscription.f();
+        if ((subscription != null) && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
         super.onDestroy();
@@ -242,11 +242,11 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
         // Each resume subscribes again. A connected result runs the installer and signature
         // checks. A disconnected result only shows the no-internet text and waits for the next
         // emission.
-        subscription = c.d.a.a.a.a.b_2.b().l(f.a.l.a_2.a())
-                .g(f.a.f.b.a_2.a())
-                .i(new f.a.i.d_2<Boolean>() {
+        subscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean connected) {
+                    public void accept(Boolean connected) {
                         if (connected) {
                             internetCheckText.setVisibility(View.GONE);
                             String gKey = getSigKey();
@@ -300,13 +300,13 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
     public void refreshToken() {
         // Runs with the current stored auth state; on success it continues the same steps as the
         // non-identity path.
-        AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
             @Override
             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                 if (ex != null) {
-                    // An error with c equal to 2002 logs the user out. Any other error only shows
+                    // An error with code equal to 2002 logs the user out. Any other error only shows
                     // a toast, and navigation stops here.
-                    if (ex.c == 2002) {
+                    if (ex.code == 2002) {
                         logoutAndShowLogin();
                     } else {
                         new CustomToast(SplashActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -374,9 +374,9 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
                     public void onError(Object error) {
                         // A failed version check never blocks startup; it routes exactly as if no
                         // update were needed.
-                        s volleyError = (s) error;
+                        VolleyError volleyError = (VolleyError) error;
 
-                        i_2 response = volleyError.b;
+                        NetworkResponse response = volleyError.networkResponse;
 
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_valid_company), getApplicationContext()).equals("1")) {
                             if (AppController.getPreference(getResources().getString(R.string.tag_is_user_logged), getApplicationContext()).equals("1")) {
@@ -422,7 +422,7 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
     public void onAuthReady(AuthorizationService request, AuthStateManager authStateManager) {
         // Same flow as refreshToken, except every error only shows a toast and none triggers
         // logout.
-        authStateManager.getCurrent().performActionWithFreshTokens(request, new AuthState.AuthStateAction() {
+        authStateManager.getAuthState().performActionWithFreshTokens(request, new AuthState.AuthStateAction() {
             @Override
             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                 if (ex != null) {
@@ -588,15 +588,15 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
             mPrefs.edit().putString("user_id", "").apply();
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             // For identity-enabled companies the stored auth state is replaced by a new one built
-            // from currentState.h(). currentState.l() is copied over when it is non-null.
-            AuthState currentState = AppController.identityManager.getCurrent();
+            // from currentState.getAuthorizationServiceConfiguration(). currentState.getLastRegistrationResponse() is copied over when it is non-null.
+            AuthState currentState = AppController.identityManager.getAuthState();
             AuthState clearedState =
-                    new AuthState(currentState.h());
-            if (currentState.l() != null) {
-                clearedState.v(currentState
-                        .l());
+                    new AuthState(currentState.getAuthorizationServiceConfiguration());
+            if (currentState.getLastRegistrationResponse() != null) {
+                clearedState.update(currentState
+                        .getLastRegistrationResponse());
             }
-            AppController.identityManager.replace(clearedState);
+            AppController.identityManager.setAuthState(clearedState);
         }
         // The activity is finished before login starts. CLEAR_TOP and NEW_TASK are needed because
         // the start uses the application context.
@@ -629,14 +629,14 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
 
                 @Override
                 public void onError(Object error) {
-                    s volleyError = (s) error;
+                    VolleyError volleyError = (VolleyError) error;
 
-                    i_2 response = volleyError.b;
-                    if (response != null && response.b != null) {
-                        switch (response.a) {
+                    NetworkResponse response = volleyError.networkResponse;
+                    if (response != null && response.data != null) {
+                        switch (response.statusCode) {
                             case 403:
                                 try {
-                                    JSONObject obj = new JSONObject(new String(response.b));
+                                    JSONObject obj = new JSONObject(new String(response.data));
                                     String message = obj.getString("Message");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -645,8 +645,8 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
                         }
 
                     }
-                    // Only an h_2 error shows the internet warning; other errors are silent.
-                    if (error instanceof h_2) {
+                    // Only a NetworkError shows the internet warning; other errors are silent.
+                    if (error instanceof NetworkError) {
                         new CustomToast(SplashActivity.this, getResources().getString(R.string.msg_internet_error), "w");
                     }
                     error.toString();
@@ -696,9 +696,9 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
 
                 @Override
                 public void onError(Object error) {
-                    s volleyError = (s) error;
+                    VolleyError volleyError = (VolleyError) error;
 
-                    i_2 response = volleyError.b;
+                    NetworkResponse response = volleyError.networkResponse;
 
                 }
             });
@@ -736,14 +736,14 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
                             if (!TextUtils.isEmpty(savedText))
                                 mPrefs.edit().putString("user_id", "").apply();
                             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                AuthState currentState = AppController.identityManager.getCurrent();
+                                AuthState currentState = AppController.identityManager.getAuthState();
                                 AuthState clearedState =
-                                        new AuthState(currentState.h());
-                                if (currentState.l() != null) {
-                                    clearedState.v(currentState
-                                            .l());
+                                        new AuthState(currentState.getAuthorizationServiceConfiguration());
+                                if (currentState.getLastRegistrationResponse() != null) {
+                                    clearedState.update(currentState
+                                            .getLastRegistrationResponse());
                                 }
-                                controller.identityManager.replace(clearedState);
+                                controller.identityManager.setAuthState(clearedState);
                             }
                             AppController.saveEncryptedPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), "true", getApplicationContext());
                             finish();
@@ -767,14 +767,14 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
             public void onError(Object error) {
 
 
-                s volleyError = (s) error;
+                VolleyError volleyError = (VolleyError) error;
 
-                i_2 response = volleyError.b;
-                if (response != null && response.b != null) {
-                    switch (response.a) {
+                NetworkResponse response = volleyError.networkResponse;
+                if (response != null && response.data != null) {
+                    switch (response.statusCode) {
                         case 403:
                             try {
-                                JSONObject obj = new JSONObject(new String(response.b));
+                                JSONObject obj = new JSONObject(new String(response.data));
                                 String message = obj.getString("Message");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -782,7 +782,7 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
                             break;
                     }
                 }
-                if (error instanceof h_2) {
+                if (error instanceof NetworkError) {
                     new CustomToast(SplashActivity.this, getResources().getString(R.string.msg_internet_error), "w");
                 }
                 error.toString();
@@ -801,9 +801,9 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
             byte[] dataKey = Base64.decode(getEnKey().getBytes(), Base64.DEFAULT);
             byte[] dataIv = Base64.decode(getIvKey().getBytes(), Base64.DEFAULT);
 
-            // The decoded key is passed through CryptoHelper.prepareKey with 31 before use. The IV
+            // The decoded key is passed through CryptoHelper.deriveKey with 31 before use. The IV
             // is used as decoded.
-            String key = CryptoHelper.prepareKey(new String(dataKey), 31);
+            String key = CryptoHelper.deriveKey(new String(dataKey), 31);
             String ivKey = new String(dataIv);
             encrypted = obj2.encrypt(text, key, ivKey);
 

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.h_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.adapter.MonthYearListAdapter;
 import com.obladex.hcmv2.adapter.TeamAttendanceAdapter;
@@ -222,11 +222,11 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
                 leaveResultText.setVisibility(View.VISIBLE);
                 leaveResultText.setText(getResources().getString(R.string.lbl_te_le_result));
 
-                s err = (s) result;
+                VolleyError err = (VolleyError) result;
 
                 // A 403 response carries a server message to show instead
-                if (err.b != null && err.b.b != null && err.b.a == HttpURLConnection.HTTP_FORBIDDEN) {
-                    String jsonError = new String(err.b.b);
+                if (err.networkResponse != null && err.networkResponse.data != null && err.networkResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
+                    String jsonError = new String(err.networkResponse.data);
                     try {
                         JSONObject errObj = new JSONObject(jsonError);
                         String msg = errObj.getString("Message");
@@ -238,7 +238,7 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
                 }
 
                 // Checked last so that it overrides any text set above.
-                if (err instanceof h_2) {
+                if (err instanceof NetworkError) {
                     leaveResultText.setText(getResources().getString(R.string.msg_internet_error));
                 }
             }
@@ -287,10 +287,10 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // controller is only set when this preference is "true". Every later use of controller is
         // guarded by the same check.
@@ -349,7 +349,7 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
                 selectedDate = dateFormat.format(calendar.getTime());
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    controller.identityManager.getCurrent().performActionWithFreshTokens(controller.authService,
+                    controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService,
                         new AuthState.AuthStateAction() {
                             @Override
                             public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {
@@ -376,7 +376,7 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
 
         // Day of month is 1-based but list positions start at 0, so day 15 of the month becomes
         // position 14.
-        dateLayoutManager.I2(calendar.get(Calendar.DAY_OF_MONTH) - 1, 0);
+        dateLayoutManager.scrollToPositionWithOffset(calendar.get(Calendar.DAY_OF_MONTH) - 1, 0);
 
         // The selection listener above formats with this field, so it must be assigned before any
         // day can be picked. The result looks like "03/07/2024".
@@ -384,7 +384,7 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
         selectedDate = dateFormat.format(calendar.getTime());
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            controller.identityManager.getCurrent().performActionWithFreshTokens(controller.authService,
+            controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService,
                     new AuthState.AuthStateAction() {
                         @Override
                         public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException ex) {

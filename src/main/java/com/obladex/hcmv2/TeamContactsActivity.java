@@ -213,7 +213,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
             {
                 // Only the email branch checks profile for null; the number-based branches rely on
                 // contactValue, which starts as "0" until a profile is bound.
-                if(profile!=null && profile.getEmail().length()>2) {
+                if(profile!=null && profile.getOfficeEmail().length()>2) {
                     try {
 
                         Intent i = new Intent(Intent.ACTION_SEND);
@@ -230,7 +230,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                             if(info.activityInfo.packageName.contains("android.gm")){
                                 i.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                                 i.setAction(Intent.ACTION_SEND);
-                                i.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getEmail()});
+                                i.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getOfficeEmail()});
                                 i.setType("message/rfc822");
                                 i.putExtra(Intent.EXTRA_TEXT, "");
                                 i.putExtra(Intent.EXTRA_SUBJECT, "Acme HCM Mobile App");
@@ -438,7 +438,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                         // refresh error stops here with a toast.
                         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
 
-                            AppController.identityManager.getCurrent().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
+                            AppController.identityManager.getAuthState().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -669,11 +669,11 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
             messageLayout.setVisibility(View.VISIBLE);
 
             actionLabel.setText(getResources().getString(R.string.lbl_tit_team_contacts_email));
-            actionValueView.setText(profile.getEmail());
+            actionValueView.setText(profile.getOfficeEmail());
 
-            wheelView.setOnWheelItemSelectedListener(new WheelView.f_2() {
+            wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
                 @Override
-                public void a(WheelView parent, Drawable drawable, int position) {
+                public void onWheelItemSelected(WheelView parent, Drawable drawable, int position) {
                     // selectedIndex decides which action onClick runs, so it must change together
                     // with the layout shown here.
                     selectedIndex = position;
@@ -684,7 +684,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
 
                         actionLabel.setText(getResources().getString(R.string.lbl_tit_team_contacts_email));
                         actionLabel.setTextColor(getResources().getColor(R.color.clr_di_email));
-                        actionValueView.setText(profile.getEmail());
+                        actionValueView.setText(profile.getOfficeEmail());
 
                     }else if(position==1){
 
@@ -730,16 +730,16 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                 }
             });
 
-            wheelView.setOnWheelItemClickListener(new WheelView.e_2() {
+            wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
                 @Override
-                public void a(WheelView parent, int position, boolean isSelected) {
+                public void onWheelItemClick(WheelView parent, int position, boolean isSelected) {
 
                 }
             });
 
-            wheelView.setOnWheelAngleChangeListener(new WheelView.d_2() {
+            wheelView.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
                 @Override
-                public void a(float angle) {
+                public void onWheelAngleChange(float angle) {
 
                 }
             });
@@ -757,12 +757,12 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
         // Setting toolbar as the ActionBar with setSupportActionBar() call
         setSupportActionBar(toolbar);
 
-        if(X()!=null){
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
-            X().x(getResources().getString(R.string.lbl_tit_team_contacts));
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+            getSupportActionBar().setTitle(getResources().getString(R.string.lbl_tit_team_contacts));
             ((TextView)findViewById(R.id.txtTilte)).setText(getResources().getString(R.string.lbl_tit_team_contacts));
         }
 
@@ -817,7 +817,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
 
         //Api call
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
-            AppController.identityManager.getCurrent().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
@@ -844,7 +844,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                 final ContactItem item1 = contacts.get(position);
 
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
-                    AppController.identityManager.getCurrent().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -901,7 +901,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                 if(length>0){
 
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
-                        AppController.identityManager.getCurrent().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -927,7 +927,7 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
 
 
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
-                        AppController.identityManager.getCurrent().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens( controller.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -964,14 +964,14 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
      * Supplies the wheel's drawables by index from icons, so icons must hold at least as many
      * entries as the list passed in.
      */
-    class ColorWheelAdapter extends com.gallalio.wheelview.c.b_2<Map.Entry<String, Integer>> {
+    class ColorWheelAdapter extends com.gallalio.wheelview.adapter.WheelArrayAdapter<Map.Entry<String, Integer>> {
 
         ColorWheelAdapter(List<Map.Entry<String, Integer>> list) {
             super(list);
         }
 
         @Override
-        public Drawable a(int index) {
+        public Drawable getDrawable(int index) {
             return icons[index];
         }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.adapter.TeamLeaveAdapter;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -214,16 +214,16 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
                 leaveList.setVisibility(View.GONE);
                 resultText.setVisibility(View.VISIBLE);
                 // The error is expected to be an s; any other type throws ClassCastException here.
-                s apiError = (s) error;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse payload = apiError.networkResponse;
 
                 // When a is 403 and b is present, b is read as JSON and its Message text is shown.
-                // If neither this nor the h_2 branch applies, resultText keeps whatever text it
+                // If neither this nor the NetworkError branch applies, resultText keeps whatever text it
                 // had.
-                if (payload != null && payload.b != null) {
-                    if (payload.a == 403) {
+                if (payload != null && payload.data != null) {
+                    if (payload.statusCode == 403) {
                         try {
-                            String responseBody = new String(payload.b);
+                            String responseBody = new String(payload.data);
                             JSONObject jsonObject = new JSONObject(responseBody);
                             String message = jsonObject.getString("Message");
                             resultText.setText(message);
@@ -233,9 +233,9 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
                     }
                 }
 
-                // This check runs last, so for an h_2 error the internet message replaces any text
+                // This check runs last, so for a NetworkError the internet message replaces any text
                 // set above.
-                if (apiError instanceof h_2) {
+                if (apiError instanceof NetworkError) {
                     resultText.setText(getResources().getString(R.string.msg_internet_error));
                 }}
         });
@@ -296,10 +296,10 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // getPreference must not return null here, since equalsIgnoreCase is called on its result.
         // appController9 stays null when this preference is not "true".
@@ -334,7 +334,7 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             // With the identity server on, leave is loaded only after a token refresh succeeds. If
             // the refresh fails, a toast is shown and the list stays empty.
-            AppController.identityManager.a().s(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     // if token refresh fails, show an error message

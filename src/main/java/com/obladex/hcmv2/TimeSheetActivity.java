@@ -126,7 +126,7 @@ public class TimeSheetActivity extends CheckAppIdentityEnableActivity implements
         // When the identity server is enabled, the load runs only after a token refresh. If the
         // refresh fails, a toast is shown and nothing is fetched.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getLatestAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
                     if (e != null) {
@@ -226,12 +226,12 @@ public class TimeSheetActivity extends CheckAppIdentityEnableActivity implements
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // The action bar must exist before these calls, hence the null check.
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // controller stays null when the identity server is disabled.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
@@ -270,7 +270,7 @@ public class TimeSheetActivity extends CheckAppIdentityEnableActivity implements
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, selectedMonth - 1);
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-                    AppController.identityManager.getLatestAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
                             if (e != null) {
@@ -292,7 +292,7 @@ public class TimeSheetActivity extends CheckAppIdentityEnableActivity implements
         // and is scrolled to the left edge.
         monthLayoutManager.scrollToPositionWithOffset(selectedMonth - 1, 0);
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getLatestAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
                     if (e != null) {

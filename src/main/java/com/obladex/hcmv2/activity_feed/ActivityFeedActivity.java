@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -117,10 +117,10 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                     public void onError(Object error) {
                         loadingText.setVisibility(View.GONE);
                         String json = null;
-                        s volleyError = (s) error;
-                        i_2 networkResponse = volleyError.b;
-                        if (networkResponse != null && networkResponse.b != null) {
-                            json = new String(networkResponse.b);
+                        VolleyError volleyError = (VolleyError) error;
+                        NetworkResponse networkResponse = volleyError.networkResponse;
+                        if (networkResponse != null && networkResponse.data != null) {
+                            json = new String(networkResponse.data);
                             try {
                                 JSONObject jsonObj = new JSONObject(json);
                                 boolean Success = jsonObj.getBoolean("Success");
@@ -161,12 +161,12 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // appController1 is null unless the identity server is enabled, and it is passed to
         // FeedAdapter as is.
@@ -204,7 +204,7 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                 if ((lastInScreen == totalItemCount) && (hasMore)) {
                     hasMore = false;
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-                        AppController.identityManager.getLatestAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
                                 if (e != null) {
@@ -232,7 +232,7 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
         // are not duplicated.
         if (result == 111) {
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-                AppController.identityManager.getLatestAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
                         if (e != null) {

@@ -30,10 +30,10 @@ class CommentDeleteTokenListener implements AuthState.AuthStateAction {
             new CustomToast(commentDeleteClickListener.activity,
                     commentDeleteClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
-            if (!AppController.getPref(commentDeleteClickListener.activity.getResources()
+            if (!AppController.getPreference(commentDeleteClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), commentDeleteClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(commentDeleteClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(commentDeleteClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, commentDeleteClickListener.activity
                         .getApplicationContext());
             }

@@ -31,7 +31,7 @@ class CommentLikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(AppController.getPref(activity.getResources()
+        if(AppController.getPreference(activity.getResources()
                 .getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext())
                 .equalsIgnoreCase("true")) {
             // appController is non-null only when this same preference is "true".

@@ -29,10 +29,10 @@ class CommentLikeTokenListener implements AuthState.AuthStateAction {
             new CustomToast(commentLikeClickListener.activity,
                     commentLikeClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
-            if (!AppController.getPref(commentLikeClickListener.activity.getResources()
+            if (!AppController.getPreference(commentLikeClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), commentLikeClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(commentLikeClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(commentLikeClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, commentLikeClickListener.activity
                         .getApplicationContext());
             }

@@ -46,7 +46,7 @@ import com.obladex.hcmv2.utils.CustomToast;
                 // Same preference rule as likes: "true" in any case defers the save to
                 // CommentTokenCallback.
                 if (AppController.getPreference(adapter.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), adapter.activity.getApplicationContext()).equalsIgnoreCase("true")) {
-                    adapter.controller.identityManager.a().s(adapter.controller.authService, new CommentTokenCallback(this));
+                    adapter.controller.identityManager.getAuthState().performActionWithFreshTokens(adapter.controller.authService, new CommentTokenCallback(this));
                 } else {
                     adapter.saveComment(item.getActivityId(), item.getVisibility(), edtxtFeedComment.getText().toString().trim(), dialog, position, t_commentCount, txtFeaComment);
                 }

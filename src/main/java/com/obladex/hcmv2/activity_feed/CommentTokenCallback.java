@@ -4,13 +4,13 @@ import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.utils.CustomToast;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 /**
  * Runs the deferred comment save once the token result arrives.
  */
-class CommentTokenCallback implements d_2.b_2 {
+class CommentTokenCallback implements AuthState.AuthStateAction {
     final CommentSubmitClickListener l;
 
     CommentTokenCallback(CommentSubmitClickListener l) {
@@ -18,7 +18,7 @@ class CommentTokenCallback implements d_2.b_2 {
     }
 
     @Override
-    public void a(String accessToken, String idToken, e_2 ex) {
+    public void execute(String accessToken, String idToken, AuthorizationException ex) {
         // On failure only a toast is shown; the dialog stays open and no comment is sent.
         if (ex != null) {
             new CustomToast(l.adapter.activity, l.adapter.activity.getResources().getString(R.string.token_refresh_failed), "e");

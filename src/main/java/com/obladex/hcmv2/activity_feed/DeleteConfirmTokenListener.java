@@ -30,10 +30,10 @@ class DeleteConfirmTokenListener implements AuthState.AuthStateAction {
         }else{
             // The confirmation dialog has already been dismissed by the time this runs.
             if (deleteConfirmClickListener.activity != null) {
-                if (!AppController.getPref(deleteConfirmClickListener.activity.getResources()
+                if (!AppController.getPreference(deleteConfirmClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), deleteConfirmClickListener.activity)
                         .equals(accessToken)) {
-                    AppController.setPref(deleteConfirmClickListener.activity.getResources()
+                    AppController.saveEncryptedPreference(deleteConfirmClickListener.activity.getResources()
                             .getString(R.string.tag_mi_token), accessToken, deleteConfirmClickListener.activity
                             .getApplicationContext());
                 }

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -73,15 +73,15 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().t(true);
-            this.getSupportActionBar().u(false);
-            this.getSupportActionBar().v(R.drawable.ic_back);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // appController is only assigned when the identity server preference is "true". The click
         // listeners only touch activity.appController under the same check, so both tests must
         // change together.
-        if(AppController.getPref(this.getResources().getString(R.string.tag_is_identity_server_enable_company),
+        if(AppController.getPreference(this.getResources().getString(R.string.tag_is_identity_server_enable_company),
                 this.getApplicationContext()).equalsIgnoreCase("true")) {
             appController = (AppController) getApplication();
         }
@@ -223,11 +223,11 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                 .load(AppController
                         .getImageBaseUrl(this.getApplicationContext())
                         + feedItem.getFromImagePath() + "/"
-                        + AppController.getPref(
+                        + AppController.getPreference(
                         this.getResources().getString(R.string.tag_db_schema_code),
                         DetailFeedActivity.this));
-        imageRequest.h(R.drawable.ic_default_person);
-        imageRequest.c(R.drawable.ic_default_person);
+        imageRequest.placeholder(R.drawable.ic_default_person);
+        imageRequest.error(R.drawable.ic_default_person);
         imageRequest.into(imgR_topEmp);
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -256,7 +256,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
                 // Only the author of a comment may delete it
                 if (commentObj.getInt("EmployeeCode") == Integer.parseInt(
-                        AppController.getPref(getResources().getString(R.string.tag_employee_code),
+                        AppController.getPreference(getResources().getString(R.string.tag_employee_code),
                                 this))) {
                     commentDeleteBtn.setVisibility(View.VISIBLE);
                 } else {
@@ -272,7 +272,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
                 // Counted as liked when the stored employee code appears anywhere in the
                 // serialised likes array text.
-                if (likesListArray.toString().contains(AppController.getPref(getResources()
+                if (likesListArray.toString().contains(AppController.getPreference(getResources()
                         .getString(R.string.tag_employee_code), this))) {
                     imgCmtLike.setImageResource(R.drawable.ic_like_active);
                 } else {
@@ -283,10 +283,10 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                         .get()
                         .load(AppController
                                 .getImageBaseUrl(this.getApplicationContext()) + commentObj.getString("FromImagePath") + "/"
-                                + AppController.getPref(this.getResources().getString(R.string.tag_db_schema_code),
+                                + AppController.getPreference(this.getResources().getString(R.string.tag_db_schema_code),
                                 this));
-                commentImageReq.h(R.drawable.ic_default_person);
-                commentImageReq.c(R.drawable.ic_default_person);
+                commentImageReq.placeholder(R.drawable.ic_default_person);
+                commentImageReq.error(R.drawable.ic_default_person);
                 commentImageReq.into(userImage);
 
                 // Rows built here use the Comment* listeners; rows rebuilt by refreshComments use
@@ -362,11 +362,11 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                            final Dialog dialog,
                            final TextView countView,
                            final TextView labelView) {
-        String commentUrl = AppController.getApiBaseUrl(this) + getResources().getString(R.string.ser_save_feed_comment);
+        String commentUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_save_feed_comment);
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("ActivityId", activityId);
-            jobj.put("employeeCode", AppController.getPref(
+            jobj.put("employeeCode", AppController.getPreference(
                     this.getResources().getString(R.string.tag_employee_code),
                     this));
             jobj.put("Visibility", visibilty);
@@ -437,12 +437,12 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        s apiError = (s) object;
-                        i_2 errorPayload = apiError.b;
+                        VolleyError apiError = (VolleyError) object;
+                        NetworkResponse errorPayload = apiError.networkResponse;
                         // some errors will have payload
                         if (errorPayload != null) {
-                            if (errorPayload.b != null) {
-                                String body = new String(errorPayload.b);
+                            if (errorPayload.data != null) {
+                                String body = new String(errorPayload.data);
                                 try {
                                     // This error body nests Success and Message under
                                     // actionStatus. A body that is not such JSON is only logged.
@@ -473,11 +473,11 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                         final TextView likeCountView,
                         final TextView likesLabelView) {
 
-        String likeUrl = AppController.getApiBaseUrl(this) + getResources().getString(R.string.ser_save_feed_like);
+        String likeUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_save_feed_like);
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("ActivityId", activityId);
-            jobj.put("employeeCode", AppController.getPref(
+            jobj.put("employeeCode", AppController.getPreference(
                     this.getResources().getString(R.string.tag_employee_code),
                     this));
         } catch (JSONException e) {
@@ -527,12 +527,12 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                     @Override
                     public void onError(Object object) {
                         // There is no dialog to close here; an error only produces a toast.
-                        s apiError = (s) object;
-                        i_2 errorPayload = apiError.b;
+                        VolleyError apiError = (VolleyError) object;
+                        NetworkResponse errorPayload = apiError.networkResponse;
                         // some errors will have payload
                         if (errorPayload != null) {
-                            if (errorPayload.b != null) {
-                                String body = new String(errorPayload.b);
+                            if (errorPayload.data != null) {
+                                String body = new String(errorPayload.data);
                                 try {
                                     // Unlike postComment, this error body has Success and Message
                                     // at the top level.
@@ -571,12 +571,12 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
     final void likeComment(final int activityId,
                            final int commentId,
                            final ImageView likeIcon) {
-        String likeCommentUrl = AppController.getApiBaseUrl(this) + getResources().getString(R.string.ser_save_comment_like);
+        String likeCommentUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_save_comment_like);
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("ActivityId", activityId);
             jobj.put("CommentId", commentId);
-            jobj.put("employeeCode", AppController.getPref(
+            jobj.put("employeeCode", AppController.getPreference(
                     this.getResources().getString(R.string.tag_employee_code),
                     this));
         } catch (JSONException e) {
@@ -610,12 +610,12 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
                     @Override
                     public void onError(Object object) {
-                        s apiError = (s) object;
-                        i_2 errorPayload = apiError.b;
+                        VolleyError apiError = (VolleyError) object;
+                        NetworkResponse errorPayload = apiError.networkResponse;
                         // some errors will have payload
                         if (errorPayload != null) {
-                            if (errorPayload.b != null) {
-                                String body = new String(errorPayload.b);
+                            if (errorPayload.data != null) {
+                                String body = new String(errorPayload.data);
                                 try {
                                     // Success and Message are read at the top level of this error
                                     // body.
@@ -639,13 +639,13 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
      * query string, e.g. ...?activityId=7&commentId=42.
      */
     final void deleteComment(int activityId, int commentId, final TextView countView, final TextView labelView) {
-        String joinTeamUrl = AppController.getApiBaseUrl(this)
+        String joinTeamUrl = AppController.getWserviceBaseUrl(this)
                 + getResources().getString(R.string.ser_save_feed_comment)
                 + "?activityId=" + activityId + "&commentId=" + commentId;
 
         // Skipped while the activity is finishing; the callbacks accept a null progressDialog.
         if (!isFinishing()) {
-            progressDialog = ProgressDialogHelper.showProgress(DetailFeedActivity.this);
+            progressDialog = ProgressDialogHelper.show(DetailFeedActivity.this);
         }
 
         ApiRequests.deleteJson(DetailFeedActivity.this,
@@ -710,12 +710,12 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        s apiError = (s) object;
-                        i_2 errorPayload = apiError.b;
+                        VolleyError apiError = (VolleyError) object;
+                        NetworkResponse errorPayload = apiError.networkResponse;
                         // some errors will have payload
                         if (errorPayload != null) {
-                            if (errorPayload.b != null) {
-                                String body = new String(errorPayload.b);
+                            if (errorPayload.data != null) {
+                                String body = new String(errorPayload.data);
                                 try {
                                     JSONObject jsonObject1 = new JSONObject(body);
                                     // As in postComment, this error body nests the status under
@@ -807,7 +807,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                 layoutComLike.setTag(i);
 
                 if (commentObj.getInt("EmployeeCode") == Integer.parseInt(
-                        AppController.getPref(getResources().getString(R.string.tag_employee_code),
+                        AppController.getPreference(getResources().getString(R.string.tag_employee_code),
                                 this))) {
                     commentDeleteBtn.setVisibility(View.VISIBLE);
                 } else {
@@ -819,7 +819,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
                 final JSONArray likesListArray = commentObj.getJSONArray("CommentLikes");
 
-                if (likesListArray.toString().contains(AppController.getPref(getResources()
+                if (likesListArray.toString().contains(AppController.getPreference(getResources()
                         .getString(R.string.tag_employee_code), this))) {
                     imgCmtLike.setImageResource(R.drawable.ic_like_active);
                 } else {
@@ -830,10 +830,10 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                         .get()
                         .load(AppController
                                 .getImageBaseUrl(this.getApplicationContext()) + commentObj.getString("FromImagePath") + "/"
-                                + AppController.getPref(this.getResources().getString(R.string.tag_db_schema_code),
+                                + AppController.getPreference(this.getResources().getString(R.string.tag_db_schema_code),
                                 this));
-                commentImageReq.h(R.drawable.ic_default_person);
-                commentImageReq.c(R.drawable.ic_default_person);
+                commentImageReq.placeholder(R.drawable.ic_default_person);
+                commentImageReq.error(R.drawable.ic_default_person);
                 commentImageReq.into(userImage);
 
                 layoutComLike.setOnClickListener(new RefreshCommentLikeClickListener(

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -29,8 +29,8 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -135,13 +135,13 @@ public class FeedAdapter extends BaseAdapter {
                 if (dialog_comment != null) {
                     dialog_comment.dismiss();
                 }
-                s apiError = (s) error;
-                // When apiError.b.b holds bytes, they are decoded with the platform default
-                // charset and read as JSON, with Success and Message nested under actionStatus.
+                VolleyError apiError = (VolleyError) error;
+                // When apiError.networkResponse.data holds bytes, they are decoded with the platform
+                // default charset and read as JSON, with Success and Message nested under actionStatus.
                 // Anything unparsable is only logged.
-                if (apiError.b != null &&
-                        apiError.b.b != null) {
-                    String strError = new String(apiError.b.b);
+                if (apiError.networkResponse != null &&
+                        apiError.networkResponse.data != null) {
+                    String strError = new String(apiError.networkResponse.data);
                     try {
                         JSONObject jsonObject = new JSONObject(strError);
                         JSONObject actionStatus = jsonObject.getJSONObject("actionStatus");
@@ -205,10 +205,10 @@ public class FeedAdapter extends BaseAdapter {
 
             @Override
             public void onError(Object error) {
-                s apiError = (s) error;
-                if (apiError.b != null &&
-                        apiError.b.b != null) {
-                    String strError = new String(apiError.b.b);
+                VolleyError apiError = (VolleyError) error;
+                if (apiError.networkResponse != null &&
+                        apiError.networkResponse.data != null) {
+                    String strError = new String(apiError.networkResponse.data);
                     try {
                         JSONObject jsonObject = new JSONObject(strError);
                         // Unlike the comment error, Success and Message are read at the top level
@@ -390,11 +390,11 @@ public class FeedAdapter extends BaseAdapter {
         t_like.setImageResource(item.isLiked() ? R.drawable.ic_like_active : R.drawable.ic_like);
 
         // user profile pic
-        x requestCreator = t.g().j(AppController.getImageBaseUrl(activity.getApplicationContext()) +
+        RequestCreator requestCreator = Picasso.get().load(AppController.getImageBaseUrl(activity.getApplicationContext()) +
                 item.getFromImagePath() + "/" + AppController.getPreference(activity.getResources().getString(R.string.tag_db_schema_code), activity));
-        requestCreator.h(R.drawable.ic_default_person);
-        requestCreator.c(R.drawable.ic_default_person);
-        requestCreator.f(profilePic);
+        requestCreator.placeholder(R.drawable.ic_default_person);
+        requestCreator.error(R.drawable.ic_default_person);
+        requestCreator.into(profilePic);
 
         // Listeners are rebound on every call so they capture this row's item and position, not a
         // recycled row's.

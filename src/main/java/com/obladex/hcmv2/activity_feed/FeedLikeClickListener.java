@@ -34,7 +34,7 @@ class FeedLikeClickListener implements View.OnClickListener {
         // When this preference equals "true" in any case, the like waits for LikeTokenCallback;
         // any other value sends it at once. The preference must not be null.
         if (AppController.getPreference(adapter.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), adapter.activity.getApplicationContext()).equalsIgnoreCase("true")) {
-            adapter.controller.identityManager.a().s(adapter.controller.authService,new LikeTokenCallback(this));
+            adapter.controller.identityManager.getAuthState().performActionWithFreshTokens(adapter.controller.authService,new LikeTokenCallback(this));
         } else {
             adapter.toggleLike(item.getActivityId(), likeIcon, likeCountView, position, likesLabel);// sync
         }

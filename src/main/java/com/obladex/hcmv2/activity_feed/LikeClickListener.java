@@ -33,7 +33,7 @@ class LikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(AppController.getPref(activity.getResources()
+        if(AppController.getPreference(activity.getResources()
                 .getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext())
                 .equalsIgnoreCase("true")) {
             // appController is set only under this same preference check.

@@ -4,20 +4,20 @@ import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.utils.CustomToast;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 /**
  * Runs the deferred like once the token result arrives.
  */
-class LikeTokenCallback implements d_2.b_2 {
+class LikeTokenCallback implements AuthState.AuthStateAction {
     final FeedLikeClickListener l;
 
     LikeTokenCallback(FeedLikeClickListener l) {
         this.l = l;
     }
     @Override
-    public void a(String accessToken, String idToken, e_2 ex) {
+    public void execute(String accessToken, String idToken, AuthorizationException ex) {
         // On failure only a toast is shown and no like request is sent.
         if (ex != null) {
             new CustomToast(l.adapter.activity, l.adapter.activity.getResources().getString(R.string.token_refresh_failed), "e");

@@ -29,10 +29,10 @@ class LikeTokenRefreshListener implements AuthState.AuthStateAction {
                     likeClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
             // The token is written only when it differs from the stored one.
-            if (!AppController.getPref(likeClickListener.activity.getResources()
+            if (!AppController.getPreference(likeClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), likeClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(likeClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(likeClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, likeClickListener.activity
                         .getApplicationContext());
             }

@@ -45,7 +45,7 @@ class PostCommentClickListener implements View.OnClickListener {
             // Disabled before sending so further taps do not post the same comment again;
             // postComment's callbacks dismiss the dialog.
             submitButton.setEnabled(false);
-            if(AppController.getPref(activity.getResources()
+            if(AppController.getPreference(activity.getResources()
                     .getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext())
                     .equalsIgnoreCase("true")) {
                 AuthState authState = activity.appController.identityManager.getAuthState();

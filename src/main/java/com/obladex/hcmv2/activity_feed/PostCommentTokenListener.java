@@ -27,10 +27,10 @@ class PostCommentTokenListener implements AuthState.AuthStateAction {
             new CustomToast(postCommentClickListener.activity,
                     postCommentClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
-            if (!AppController.getPref(postCommentClickListener.activity.getResources()
+            if (!AppController.getPreference(postCommentClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), postCommentClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(postCommentClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(postCommentClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, postCommentClickListener.activity
                         .getApplicationContext());
             }

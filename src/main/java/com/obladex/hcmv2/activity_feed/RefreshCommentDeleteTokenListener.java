@@ -31,10 +31,10 @@ class RefreshCommentDeleteTokenListener implements AuthState.AuthStateAction {
                     refreshCommentDeleteClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
             // The access token is saved only when it differs from the stored one.
-            if (!AppController.getPref(refreshCommentDeleteClickListener.activity.getResources()
+            if (!AppController.getPreference(refreshCommentDeleteClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), refreshCommentDeleteClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(refreshCommentDeleteClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(refreshCommentDeleteClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, refreshCommentDeleteClickListener.activity
                         .getApplicationContext());
             }

@@ -34,7 +34,7 @@ class RefreshCommentLikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(AppController.getPref(activity.getResources()
+        if(AppController.getPreference(activity.getResources()
                 .getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext())
                 .equalsIgnoreCase("true")) {
             AuthState authState = activity.appController.identityManager.getAuthState();

@@ -30,10 +30,10 @@ class RefreshCommentLikeTokenListener implements AuthState.AuthStateAction {
             new CustomToast(refreshCommentLikeClickListener.activity,
                     refreshCommentLikeClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{
-            if (!AppController.getPref(refreshCommentLikeClickListener.activity.getResources()
+            if (!AppController.getPreference(refreshCommentLikeClickListener.activity.getResources()
                     .getString(R.string.tag_mi_token), refreshCommentLikeClickListener.activity)
                     .equals(accessToken)) {
-                AppController.setPref(refreshCommentLikeClickListener.activity.getResources()
+                AppController.saveEncryptedPreference(refreshCommentLikeClickListener.activity.getResources()
                         .getString(R.string.tag_mi_token), accessToken, refreshCommentLikeClickListener.activity
                         .getApplicationContext());
             }

@@ -87,8 +87,8 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<AppDashboardAdapte
         // into(), which starts the request.
         RequestCreator picasso =Picasso.get()
                 .load(item.getImageUrl());
-        picasso.i(context.getResources().getDrawable(R.drawable.myapps_defult));
-        picasso.d(context.getResources().getDrawable(R.drawable.myapps_defult));
+        picasso.placeholder(context.getResources().getDrawable(R.drawable.myapps_defult));
+        picasso.error(context.getResources().getDrawable(R.drawable.myapps_defult));
         picasso.into(holder.iconView);
     }
 
@@ -103,8 +103,8 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<AppDashboardAdapte
 
 
     @Override
-    public void p(AppViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(AppViewHolder holder) {
+        super.onViewRecycled(holder);
        holder.itemView.clearAnimation();
     }
 

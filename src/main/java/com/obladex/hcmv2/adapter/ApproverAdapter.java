@@ -77,18 +77,18 @@ public class ApproverAdapter extends RecyclerView.Adapter<ApproverAdapter.Approv
         // If the date cannot be parsed, the stack trace is printed and the date view keeps
         // whatever text it had before.
         try {
-            holder.dateView.setText(DateUtils2.formatMonthFirstDate(item.getDate()));
+            holder.dateView.setText(DateUtils2.formatMonthFirstDate(item.getRequestDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getEmployeeName());
         // The leading space is part of the displayed id text.
         holder.idView.setText(" "+item.getId());
         // The image URL is the base URL, then the image id, a slash, and the stored schema-code
         // preference.
         RequestCreator imageX = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code),context));
-        imageX.h(R.drawable.ic_default_person);
-        imageX.c(R.drawable.ic_default_person);
+        imageX.placeholder(R.drawable.ic_default_person);
+        imageX.error(R.drawable.ic_default_person);
         imageX.into(holder.imageView);
     }
 

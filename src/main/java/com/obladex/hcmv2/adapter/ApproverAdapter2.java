@@ -85,21 +85,21 @@ public class ApproverAdapter2 extends RecyclerView.Adapter<ApproverAdapter2.Appr
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameText.setText(item.getName());
+        holder.nameText.setText(item.getEmployeeName());
 
         holder.idText.setText(" " + item.getCode());
 
         // The avatar URL is the image base URL, then the image id, then "/" and the stored schema
-        // code. The default person drawable is passed to both h and c.
-        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getStoredValue(context.getResources().getString(R.string.tag_db_schema_code), context));
-        rd.h(R.drawable.ic_default_person);
-        rd.c(R.drawable.ic_default_person);
+        // code. The default person drawable is passed to both placeholder and error.
+        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context));
+        rd.placeholder(R.drawable.ic_default_person);
+        rd.error(R.drawable.ic_default_person);
         rd.into(holder.avatarImage);
     }
 
     @Override
-    public void p(ApproverViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(ApproverViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

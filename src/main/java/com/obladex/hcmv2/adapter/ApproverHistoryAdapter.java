@@ -93,8 +93,8 @@ public class ApproverHistoryAdapter extends RecyclerView.Adapter<ApproverHistory
         // Photo URL is the image base URL followed directly by the format value, then "/" and the
         // stored schema code.
         RequestCreator c = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getFormat()+ "/"+ AppController.getPreference( context.getResources().getString( R.string.tag_db_schema_code ), context));
-        c.h( R.drawable.ic_default_person );
-        c.c( R.drawable.ic_default_person );
+        c.placeholder( R.drawable.ic_default_person );
+        c.error( R.drawable.ic_default_person );
         c.into(holder.photoView);
 
     }
@@ -107,8 +107,8 @@ public class ApproverHistoryAdapter extends RecyclerView.Adapter<ApproverHistory
     }
 
     @Override
-    public void p(ApproverHistoryAdapter.ViewHolder vh) {
-        super.p(vh);
+    public void onViewRecycled(ApproverHistoryAdapter.ViewHolder vh) {
+        super.onViewRecycled(vh);
         vh.itemView.clearAnimation();
     }
 

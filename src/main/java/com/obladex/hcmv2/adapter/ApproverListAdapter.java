@@ -99,7 +99,7 @@ public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapte
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getEmployeeName());
         // One leading space is kept, so ID 42 shows as " 42".
         holder.idView.setText(" "+item.getId());
         // Image base URL, image ID, "/" and the stored schema code. For image 17 this gives base +
@@ -107,8 +107,8 @@ public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapte
         String avatarurl=AppController.getImageBaseUrl(context)+item.getImageId()+"/"+AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code),context);
         RequestCreator picasso =Picasso.get()
                 .load(avatarurl);
-        picasso.h(R.drawable.ic_default_person);
-        picasso.c(R.drawable.ic_default_person);
+        picasso.placeholder(R.drawable.ic_default_person);
+        picasso.error(R.drawable.ic_default_person);
         picasso.into(holder.avatarView);
     }
 
@@ -123,8 +123,8 @@ public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapte
 
 
     @Override
-    public void p(ApproverViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(ApproverViewHolder holder) {
+        super.onViewRecycled(holder);
        holder.itemView.clearAnimation();
     }
 

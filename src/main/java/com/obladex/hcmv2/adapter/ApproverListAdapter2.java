@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Approver-style rows built from SiteInfo. The date comes from getComment, the id text from
- * getAddress and the avatar id from getPhone.
+ * getAddress and the avatar id from getImagePath.
  */
 public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapter2.ApproverListViewHolder> {
 
@@ -85,21 +85,21 @@ public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapt
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameText.setText(item.getName());
+        holder.nameText.setText(item.getEmployeeName());
 
         holder.idText.setText(" " + item.getAddress());
 
-        // getPhone fills the image-id slot: base URL, then getPhone, then "/" and the stored
-        // schema code. The default person drawable is passed to both h and c.
-        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getPhone() + "/" + AppController.getStoredValue(context.getResources().getString(R.string.tag_db_schema_code), context));
-        rd.h(R.drawable.ic_default_person);
-        rd.c(R.drawable.ic_default_person);
+        // getImagePath fills the image-id slot: base URL, then getImagePath, then "/" and the
+        // stored schema code. The default person drawable is passed to both placeholder and error.
+        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context));
+        rd.placeholder(R.drawable.ic_default_person);
+        rd.error(R.drawable.ic_default_person);
         rd.into(holder.avatarImage);
     }
 
     @Override
-    public void p(ApproverListViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(ApproverListViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

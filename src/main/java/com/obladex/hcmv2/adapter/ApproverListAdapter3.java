@@ -86,7 +86,7 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getEmployeeName());
         // String concatenation turns a null id into the text "null".
         holder.idView.setText(" "+item.getId());
 
@@ -94,8 +94,8 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
         // is inserted between base and path.
         RequestCreator c = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getPhotoPath()+ "/"+
                 AppController.getPreference( context.getResources().getString( R.string.tag_db_schema_code ), context ));
-        c.h( R.drawable.ic_default_person );
-        c.c( R.drawable.ic_default_person );
+        c.placeholder( R.drawable.ic_default_person );
+        c.error( R.drawable.ic_default_person );
         c.into(holder.photoView);
 
     }
@@ -108,8 +108,8 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
     }
 
     @Override
-    public void p(ApproverListAdapter3.ViewHolder vh) {
-        super.p(vh);
+    public void onViewRecycled(ApproverListAdapter3.ViewHolder vh) {
+        super.onViewRecycled(vh);
         vh.itemView.clearAnimation();
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Approver-style rows built from SiteDetail. The date comes from getSummary, the name from
- * getTitle, the id text from getKey and the avatar id from getAuthor.
+ * getTitle, the id text from getKey and the avatar id from getTags.
  */
 public class ApproverRosterAdapter extends RecyclerView.Adapter<ApproverRosterAdapter.ApproverRosterViewHolder> {
 
@@ -89,17 +89,17 @@ public class ApproverRosterAdapter extends RecyclerView.Adapter<ApproverRosterAd
 
         holder.idText.setText(" " + item.getKey());
 
-        // getAuthor fills the image-id slot: base URL, then getAuthor, then "/" and the stored
-        // schema code. The default person drawable is passed to both h and c.
-        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getAuthor() + "/" + AppController.getStoredValue(context.getResources().getString(R.string.tag_db_schema_code), context));
-        rd.h(R.drawable.ic_default_person);
-        rd.c(R.drawable.ic_default_person);
+        // getTags fills the image-id slot: base URL, then getTags, then "/" and the stored
+        // schema code. The default person drawable is passed to both placeholder and error.
+        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getTags() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context));
+        rd.placeholder(R.drawable.ic_default_person);
+        rd.error(R.drawable.ic_default_person);
         rd.into(holder.avatarImage);
     }
 
     @Override
-    public void p(ApproverRosterViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(ApproverRosterViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

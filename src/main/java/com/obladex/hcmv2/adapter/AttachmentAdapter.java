@@ -79,10 +79,10 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.downloadButton = convertView.findViewById(R.id.download);
             holder.deleteLayout=convertView.findViewById(R.id.delLay);
             holder.deleteButton=convertView.findViewById(R.id.delete);
-            holder.name.setText(attachment.getName());
+            holder.name.setText(attachment.getDocumentName());
             // Both checks are exact and case-sensitive string matches: deletable must be "true"
             // and source type must be "SEC".
-            if(attachment.getDeletable().equals("true") && attachment.getSourceType().equals("SEC")) {
+            if(attachment.getDeletable().equals("true") && attachment.getSource().equals("SEC")) {
                 holder.deleteLayout.setVisibility(View.VISIBLE);
             }else {
                 holder.deleteLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class AttachmentAdapter extends BaseAdapter {
             // The icon is picked by a substring of the lowercased file name, and the first match
             // wins. For example, "scan_doc.pdf" gets the word icon because "doc" is tested first.
             // Names with no match keep the layout's default image.
-            String fileName=attachment.getFileName().toLowerCase();
+            String fileName=attachment.getDocumentName().toLowerCase();
             if (fileName.contains("doc")) {
                 holder.typeIcon.setImageResource(R.drawable.ic_nob_word);
             } else if (fileName.contains("pdf")) {

@@ -66,9 +66,9 @@ public class AttendanceMenuAdapter extends RecyclerView.Adapter<AttendanceMenuAd
         AttendanceMenuItem item = items.get(position);
         holder.item = item;
 
-        holder.mainText.setText(item.getMainText());
-        holder.subText.setText(item.getSubText());
-        holder.imageView.setImageDrawable(item.getImage());
+        holder.mainText.setText(item.getTitle());
+        holder.subText.setText(item.getSubtitle());
+        holder.imageView.setImageDrawable(item.getIcon());
         holder.backLayout.setBackgroundDrawable(item.getBackground());
 
         item.getGradientDrawable();

@@ -37,7 +37,7 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
      */
     private DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-    private static CancelLeaveListener listener;
+    private static OnCancelClickListener listener;
 
     public CancelLeaveAdapter(Context context, List<CancelLeaveItem> items) {
 
@@ -73,7 +73,7 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
         // Both gradient stops use the item's colour, which gives a flat fill. Color.parseColor
         // throws IllegalArgumentException on text it cannot parse.
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{Color.parseColor(item.getColor()), Color.parseColor(item.getColor())});
+                new int[]{Color.parseColor(item.getLeaveTypeColor()), Color.parseColor(item.getLeaveTypeColor())});
 
         drawable.setShape(GradientDrawable.RECTANGLE);
         // There are eight radii, one x/y pair per corner, going clockwise from top-left. Only the
@@ -83,28 +83,28 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
         holder.typeBackground.setBackground(drawable);
 
 
-        holder.leaveTypeView.setText(item.getLeaveType());
+        holder.leaveTypeView.setText(item.getLeaveTypeName());
 
         decimalFormat.setRoundingMode(RoundingMode.CEILING);
 
         // Compares against the literal text "null", which is shown as "-". An actual null value
         // throws here.
-        if (item.getCoveringPerson().equals("null")) {
+        if (item.getCoveringPersonName().equals("null")) {
             holder.coveringPersonView.setText("-");
         } else {
-            holder.coveringPersonView.setText(item.getCoveringPerson().toString());
+            holder.coveringPersonView.setText(item.getCoveringPersonName().toString());
         }
 
         String strDay = "";
         // Hourly leave shows the hours text as given, with the hours label and no half-day label.
         if (item.isHourly()) {
-            strDay = item.getHours();
+            strDay = item.getHourString();
             holder.halfDaysView.setVisibility(View.GONE);
             holder.dayView.setText(context.getResources().getString(R.string.lbl_cl_leave_adapter_hours));
         } else {
             // Throws NumberFormatException if the days text is not numeric.
-            strDay = decimalFormat.format(Double.parseDouble(item.getDays()));
-            Double days = Double.parseDouble(item.getDays());
+            strDay = decimalFormat.format(Double.parseDouble(item.getNoOfDays()));
+            Double days = Double.parseDouble(item.getNoOfDays());
 
             // Exactly 1 takes the singular label; values like 0.5 and 1.5 take the plural.
             if (days == 1) {
@@ -119,7 +119,7 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
             if (days % 1 == 0 || item.isHourly()) {
                 holder.halfDaysView.setVisibility(View.GONE);
             } else {
-                if (item.getHalfDayType().equalsIgnoreCase("fh")) {
+                if (item.getStartDateSession().equalsIgnoreCase("fh")) {
                     holder.halfDaysView.setText(context.getResources().getString(R.string.lbl_cl_adapter_mornning));
                 } else {
                     holder.halfDaysView.setText(context.getResources().getString(R.string.lbl_cl_loading_evening));
@@ -137,8 +137,8 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
             fDate = item.getFromTime();
             toDate = item.getToTime();
         } else {
-            fDate = item.getFromDate();
-            toDate = item.getToDate();
+            fDate = item.getStartDate();
+            toDate = item.getEndDate();
         }
 
         // Hourly times go through the same timestamp pattern, so only the date part appears. If
@@ -181,7 +181,7 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
         holder.itemView.clearAnimation();
     }
 
-    public void setListener(CancelLeaveListener listener) {
+    public void setListener(OnCancelClickListener listener) {
 
         CancelLeaveAdapter.listener = listener;
     }
@@ -234,7 +234,7 @@ public class CancelLeaveAdapter extends RecyclerView.Adapter<CancelLeaveAdapter.
 
     }
 
-    public interface CancelLeaveListener {
+    public interface OnCancelClickListener {
         public void onCancelClick(CancelLeaveItem item);
     }
 

@@ -91,7 +91,7 @@ public class CancelLeaveDetailAdapter extends BaseAdapter {
                 holder.secondHalfLayout.setEnabled(false);
             }
 
-            String dateReq = detail.getDate();
+            String dateReq = detail.getLeaveDate();
 
             // Parses the server timestamp pattern and shows only month/day/year. If parsing fails,
             // the title is left unset.

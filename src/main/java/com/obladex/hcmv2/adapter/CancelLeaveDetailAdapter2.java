@@ -59,14 +59,14 @@ public class CancelLeaveDetailAdapter2 extends BaseAdapter {
             holder.secondHalf = convertView.findViewById(R.id.second_half);
 
             // Set background and enable states based on item's boolean flags
-            if (item.isFirstHalfEnabled()) {
+            if (item.isFirstHalf()) {
                 holder.firstHalf.setBackgroundResource(R.drawable.button_background);
             } else {
                 holder.firstHalf.setBackgroundResource(R.drawable.desable_button_background);
                 holder.firstHalf.setEnabled(false);
             }
 
-            if (item.isSecondHalfEnabled()) {
+            if (item.isSecondHalf()) {
                 holder.secondHalf.setBackgroundResource(R.drawable.button_background);
             } else {
                 holder.secondHalf.setBackgroundResource(R.drawable.desable_button_background);
@@ -74,7 +74,7 @@ public class CancelLeaveDetailAdapter2 extends BaseAdapter {
             }
 
             // Set the title
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getLeaveDate());
 
             // Disable clicks on the first and second half
             holder.firstHalf.setEnabled(false);

@@ -75,16 +75,16 @@ public class ClaimApproveAdapter extends RecyclerView.Adapter<ClaimApproveAdapte
         holder.item = currentItem;
 
         // Set data to views
-        holder.typeText.setText(currentItem.getType());
-        holder.dateText.setText(currentItem.getDate());
+        holder.typeText.setText(currentItem.getClaimType());
+        holder.dateText.setText(currentItem.getReceiptDate());
         // The trimmed currency is joined directly to the amount with no separator, e.g. "USD " and
         // 12.5 give "USD12.5".
-        holder.totalAmountText.setText(currentItem.getCurrency().trim() + currentItem.getTotalAmount());
+        holder.totalAmountText.setText(currentItem.getCurrencySymbol().trim() + currentItem.getAmount());
         holder.receiptNumText.setText(currentItem.getReceiptNumber());
-        holder.billAmountText.setText(currentItem.getCurrency().trim() + currentItem.getBillAmount());
+        holder.billAmountText.setText(currentItem.getCurrencySymbol().trim() + currentItem.getBillAmount());
         // Concatenating with "" turns the value into text before it reaches setText.
         holder.exchangeRateText.setText("" + currentItem.getExchangeRate());
-        holder.currencyText.setText(currentItem.getCurrency());
+        holder.currencyText.setText(currentItem.getCurrencySymbol());
 
         // Handle the layout visibility
         holder.bottomLayout.setVisibility(selectedPosition == -1 ? View.GONE : (selectedPosition == position ? View.VISIBLE : View.GONE));

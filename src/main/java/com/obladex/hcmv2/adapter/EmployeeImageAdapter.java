@@ -74,8 +74,8 @@ public class EmployeeImageAdapter extends RecyclerView.Adapter<EmployeeImageAdap
         // For example, base "B", path "p" and org "7" give "Bp/7".
         String profilePath=imageUrl+holder.item.getImagePath()+"/"+orgId;
         RequestCreator xx= Picasso.get().load(profilePath);
-        xx.h(R.drawable.ic_default_person);
-        xx.c(R.drawable.ic_default_person);
+        xx.placeholder(R.drawable.ic_default_person);
+        xx.error(R.drawable.ic_default_person);
         xx.into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

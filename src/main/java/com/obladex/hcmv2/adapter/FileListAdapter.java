@@ -81,7 +81,6 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        this.position = position;
         if (convertView == null) {
             holder = new FileListAdapter2.FileListViewHolder();
             convertView = inflater.inflate(R.layout.row_file_list, null);
@@ -105,7 +104,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
                     file.mkdirs();
                 }
                 File localFile = new File(Environment.getExternalStorageDirectory() +
-                        File.separator + "HCM_Mobile" + File.separator +items.get(position).getFileName());
+                        File.separator + "HCM_Mobile" + File.separator +items.get(position).getDocumentName());
                 boolean inFolder;
                 // A path that cannot be canonicalised counts as outside the folder, so it is never
                 // opened locally.
@@ -121,6 +120,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
                         e.printStackTrace();
                     }
                 }else {
+                    FileListAdapter.this.position = position;
                     checkStoragePermission();
                 }
 
@@ -131,7 +131,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
 
     void bindName(int position) {
         Attachment2 doc = getItem(position);
-        holder.fileName.setText(doc.getFileName());
+        holder.fileName.setText(doc.getDocumentName());
     }
 
     /**
@@ -195,7 +195,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
             // rewritten only when it changed, and a refresh error shows a toast and skips the
             // download.
             if(AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company),activity.getApplicationContext()).equalsIgnoreCase("true")){
-                AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex!=null){
@@ -228,7 +228,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company),activity.getApplicationContext()).equalsIgnoreCase("true")){
-                    AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if(ex!=null){
@@ -252,7 +252,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
     void downloadAttachment(final Attachment2 item) {
         // Document code 55 gives the base URL + the set_get_attachment string +
         // "?documentCode=55&view=LEAVE".
-        String attachmetUrl=AppController.getWserviceBaseUrl(activity)+activity.getResources().getString(R.string.set_get_attachment)+"?documentCode="+item.getDocumentCode()+"&view=LEAVE";
+        String attachmetUrl=AppController.getWserviceBaseUrl(activity)+activity.getResources().getString(R.string.set_get_attachment)+"?documentCode="+item.getDocumentId()+"&view=LEAVE";
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage("Downloading...");
         dialog.show();

@@ -79,7 +79,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
     void bindView(int position) {
         Attachment2 item = getItem(position);
-        holder.fileName.setText(item.getName());
+        holder.fileName.setText(item.getDocumentName());
     }
 
     public static class FileListViewHolder {

@@ -123,7 +123,7 @@ public class LeaveAdapter extends BaseAdapter {
         RequestCreator rd;
         // The avatar URL is the image base URL, then the image id, then "/" and the stored schema
         // code.
-        rd = Picasso.get().load(AppController.getImageBaseUrl(activity) + item.getImageId() + "/" + AppController.getStoredValue(activity.getResources().getString(R.string.tag_db_schema_code), activity));
+        rd = Picasso.get().load(AppController.getImageBaseUrl(activity) + item.getImageId() + "/" + AppController.getPreference(activity.getResources().getString(R.string.tag_db_schema_code), activity));
         rd.transform(new CircleTransform());
         rd.into(holder.avatarImage);
     }

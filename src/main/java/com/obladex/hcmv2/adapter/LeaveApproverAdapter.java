@@ -85,15 +85,15 @@ public class LeaveApproverAdapter extends RecyclerView.Adapter<LeaveApproverAdap
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getEmployeeName());
         // String concatenation shows a null id as " null".
         holder.idView.setText(" "+item.getId());
 
         // Photo URL: image base URL, photo path, "/", then the stored schema code, joined with no
         // separator between base and path.
         RequestCreator c = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getPhotoPath()+ "/"+ AppController.getPreference( context.getResources().getString( R.string.tag_db_schema_code ), context));
-        c.h( R.drawable.ic_default_person );
-        c.c( R.drawable.ic_default_person );
+        c.placeholder( R.drawable.ic_default_person );
+        c.error( R.drawable.ic_default_person );
         c.into(holder.photoView);
 
     }
@@ -106,8 +106,8 @@ public class LeaveApproverAdapter extends RecyclerView.Adapter<LeaveApproverAdap
     }
 
     @Override
-    public void p(LeaveApproverAdapter.ViewHolder vh) {
-        super.p(vh);
+    public void onViewRecycled(LeaveApproverAdapter.ViewHolder vh) {
+        super.onViewRecycled(vh);
         vh.itemView.clearAnimation();
     }
 

@@ -221,7 +221,7 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter<LeaveHistoryAdapte
         }
 
         // Codes are lowercased, so "MED", "Med" and "med" all match the checks below.
-        String leaveTypeCode=leaveEntry.getLeaveTypeCode().toLowerCase();
+        String leaveTypeCode=leaveEntry.getSystemLeaveTypeCode().toLowerCase();
 
         // The bottom layout appears only on the expanded row, and only when the leave type code
         // contains "med" or attachments exist.

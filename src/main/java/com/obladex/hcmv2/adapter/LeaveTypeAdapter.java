@@ -70,7 +70,7 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<LeaveTypeAdapter.Leav
     public void onBindViewHolder(final LeaveTypeViewHolder holder, final int position) {
         final LeaveBalance leaveBalance = items.get(position);
         holder.leaveType = leaveBalance;
-        holder.label.setText(leaveBalance.getName());
+        holder.label.setText(leaveBalance.getLeaveType());
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

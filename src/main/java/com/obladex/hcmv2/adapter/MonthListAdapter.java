@@ -108,8 +108,8 @@ public class MonthListAdapter extends RecyclerView.Adapter<MonthListAdapter.Mont
     }
 
     @Override
-    public void p(MonthViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(MonthViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

@@ -152,8 +152,8 @@ public class MonthYearListAdapter extends RecyclerView.Adapter<MonthYearListAdap
     }
 
     @Override
-    public void p(MonthYearViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(MonthYearViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

@@ -102,7 +102,7 @@ public class PaySlipAdapter extends RecyclerView.Adapter<PaySlipAdapter.PaySlipV
     }
 
 
-    public void setItems(List<PaySlipItem> items) {
+    public void updateItems(List<PaySlipItem> items) {
 
         this.items = items;
         notifyDataSetChanged();

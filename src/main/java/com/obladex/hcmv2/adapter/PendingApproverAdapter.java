@@ -92,8 +92,8 @@ public class PendingApproverAdapter extends RecyclerView.Adapter<PendingApprover
         // Photo URL joins the image base URL, the hint, "/" and the stored schema code in that
         // order.
         RequestCreator c = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getHint()+ "/"+ AppController.getPreference( context.getResources().getString( R.string.tag_db_schema_code ), context));
-        c.h( R.drawable.ic_default_person );
-        c.c( R.drawable.ic_default_person );
+        c.placeholder( R.drawable.ic_default_person );
+        c.error( R.drawable.ic_default_person );
         c.into(holder.photoView);
 
     }
@@ -106,8 +106,8 @@ public class PendingApproverAdapter extends RecyclerView.Adapter<PendingApprover
     }
 
     @Override
-    public void p(PendingApproverAdapter.ViewHolder vh) {
-        super.p(vh);
+    public void onViewRecycled(PendingApproverAdapter.ViewHolder vh) {
+        super.onViewRecycled(vh);
         vh.itemView.clearAnimation();
     }
 

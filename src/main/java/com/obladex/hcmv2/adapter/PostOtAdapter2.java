@@ -72,7 +72,7 @@ public class PostOtAdapter2 extends RecyclerView.Adapter<PostOtAdapter2.PostOtVi
         holder.item=items.get(position);
 
         try {
-            holder.requestDate.setText(CommonUtils.formatDate(currentItem.getRequestDate()));
+            holder.requestDate.setText(CommonUtils.formatDate(currentItem.getDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -83,28 +83,28 @@ public class PostOtAdapter2 extends RecyclerView.Adapter<PostOtAdapter2.PostOtVi
 
         // Each OT column shows the updated value when its flag is set, otherwise the original.
         // Every branch calls setText, so recycled rows never keep a stale value.
-        if (currentItem.isNormalOtUpdated()) {
-            holder.normalOt.setText(currentItem.getUpdatedNormalOt());
+        if (currentItem.isOvertimeRate1Edited()) {
+            holder.normalOt.setText(currentItem.getOvertimeRate1Requested());
         } else {
-            holder.normalOt.setText(currentItem.getNormalOt());
+            holder.normalOt.setText(currentItem.getOvertimeRate1());
         }
 
-        if (currentItem.isDoubleOtUpdated()) {
-            holder.doubleOt.setText(currentItem.getUpdatedDoubleOt());
+        if (currentItem.isOvertimeRate2Edited()) {
+            holder.doubleOt.setText(currentItem.getOvertimeRate2Requested());
         } else {
-            holder.doubleOt.setText(currentItem.getDoubleOt());
+            holder.doubleOt.setText(currentItem.getOvertimeRate2());
         }
 
-        if (currentItem.isTripleOtUpdated()) {
-            holder.tripleOt.setText(currentItem.getUpdatedTripleOt());
+        if (currentItem.isOvertimeRate3Edited()) {
+            holder.tripleOt.setText(currentItem.getOvertimeRate3Requested());
         } else {
-            holder.tripleOt.setText(currentItem.getTripleOt());
+            holder.tripleOt.setText(currentItem.getOvertimeRate3());
         }
 
-        if (currentItem.isFourthOtUpdated()) {
-            holder.fourthOt.setText(currentItem.getUpdatedFourthOt());
+        if (currentItem.isOvertimeRate4Edited()) {
+            holder.fourthOt.setText(currentItem.getOvertimeRate4Requested());
         } else {
-            holder.fourthOt.setText(currentItem.getFourthOt());
+            holder.fourthOt.setText(currentItem.getOvertimeRate4());
         }
 
         // Handling the checkbox

@@ -61,12 +61,12 @@ public class ReportPersonAdapter extends RecyclerView.Adapter<ReportPersonAdapte
         ContactItem contact = items.get(position);
 
         // Bind data to the ViewHolder
-        holder.nameText.setText(contact.getName());
+        holder.nameText.setText(contact.getDisplayName());
         holder.designationText.setText(contact.getDesignation());
 
         // Load image using Picasso with circular transformation
         Picasso.get()
-                .load(AppController.getImageBaseUrl(context.getApplicationContext()) + contact.getEmployeeId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context))
+                .load(AppController.getImageBaseUrl(context.getApplicationContext()) + contact.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context))
                 .transform(new RoundedTransformation())
                 .into(holder.photo);
     }

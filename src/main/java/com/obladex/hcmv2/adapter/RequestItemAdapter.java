@@ -84,9 +84,9 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
         // first failure leaves the description as it was at that point, which on a recycled row is
         // the previous item's text. The status and date steps after the try still run.
         try {
-            data = new JSONObject(requestItem.getData());
+            data = new JSONObject(requestItem.getRequestForm());
             //Leave Request
-            if (requestItem.getType() == 2 && requestItem.getSubType() == 20) {
+            if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 20) {
                 String reason = "-";
                 String comment = "-";
                 String coveringPerson = "-";
@@ -187,7 +187,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
             }
 
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 21) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 21) {
                 // Subtype 21 reads preformatted FromTimeString and ToTimeString rather than
                 // FromTime and ToTime.
                 String comment = "-";
@@ -206,7 +206,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
             }
 
             //Leave cancellation request
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 22) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 22) {
 
                 // half days counted from the first entry of the leave day list
                 double leaveCancellationDay = 0.0;
@@ -255,7 +255,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
             }
 
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 23) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 23) {
 
                 String comment = "-";
                 if (data.getString("Remarks").equalsIgnoreCase("null")) {
@@ -272,7 +272,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
             }
 
             //Shift change request
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 24) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 24) {
 
                 String comment = "-";
                 if (data.getString("Remarks").equalsIgnoreCase("null")) {
@@ -289,7 +289,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
             }
 
             // Shift Exchange request
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 25) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 25) {
                 String comment = "-";
                 if (data.getString("Remarks").equalsIgnoreCase("null")) {
                     comment = "-";
@@ -305,7 +305,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
             }
 
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 43) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 43) {
 
                 String comment = "-";
                 if (data.getString("Remarks").equalsIgnoreCase("null")) {
@@ -319,7 +319,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
             }
 
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 44) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 44) {
 
                 String comment = "-";
                 String travelingDate = "-";
@@ -434,12 +434,12 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
 
             }
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 33) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 33) {
                 // Subtype 33 reads no JSON fields and always shows "-".
                 holder.description.setText("-");
 
             }
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 46) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 46) {
 
                 // Month must be numeric text from 1 to 12, which maps to array index 0 to 11.
                 // Non-numeric text throws NumberFormatException and an out-of-range number throws
@@ -459,7 +459,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
 
             }
             // Overtime Request
-            else if (requestItem.getType() == 2 && requestItem.getSubType() == 45) {
+            else if (requestItem.getModuleId() == 2 && requestItem.getObjectId() == 45) {
                 String comment = "-";
                 if (data.getString("Remarks").equalsIgnoreCase("null")) {
                     comment = "-";
@@ -488,35 +488,35 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
         // Status codes are matched ignoring case. Any code other than P, C, R, D or H leaves the
         // background, label, icon and colour as the recycled view already had them. D shares the
         // reject background and text colour and differs only in label and icon.
-        if (requestItem.getStatus().equalsIgnoreCase("P")) {
+        if (requestItem.getRequestStatus().equalsIgnoreCase("P")) {
             holder.timeBackground.setBackgroundResource(R.drawable.draw_request_status_pending);
             holder.status.setText(context.getResources().getText(R.string.request_state_btn_pending));
             holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_pending, 0, 0, 0);
             holder.status.setCompoundDrawablePadding(context.getResources()
                     .getDimensionPixelSize(R.dimen.drawable_padding));
             holder.status.setTextColor(context.getResources().getColor(R.color.request_state_pending_text_color));
-        } else if (requestItem.getStatus().equalsIgnoreCase("C")) {
+        } else if (requestItem.getRequestStatus().equalsIgnoreCase("C")) {
             holder.timeBackground.setBackgroundResource(R.drawable.draw_request_status_approved);
             holder.status.setText(context.getResources().getText(R.string.request_state_btn_approve));
             holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_approve, 0, 0, 0);
             holder.status.setCompoundDrawablePadding(context.getResources()
                     .getDimensionPixelSize(R.dimen.drawable_padding));
             holder.status.setTextColor(context.getResources().getColor(R.color.request_state_approved_text_color));
-        } else if (requestItem.getStatus().equalsIgnoreCase("R")) {
+        } else if (requestItem.getRequestStatus().equalsIgnoreCase("R")) {
             holder.timeBackground.setBackgroundResource(R.drawable.draw_request_status_reject);
             holder.status.setText(context.getResources().getText(R.string.request_state_btn_reject));
             holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_rejected, 0, 0, 0);
             holder.status.setCompoundDrawablePadding(context.getResources()
                     .getDimensionPixelSize(R.dimen.drawable_padding));
             holder.status.setTextColor(context.getResources().getColor(R.color.request_state_regected_text_color));
-        } else if (requestItem.getStatus().equalsIgnoreCase("D")) {
+        } else if (requestItem.getRequestStatus().equalsIgnoreCase("D")) {
             holder.timeBackground.setBackgroundResource(R.drawable.draw_request_status_reject);
             holder.status.setText(context.getResources().getText(R.string.request_state_btn_cancel));
             holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_cancel, 0, 0, 0);
             holder.status.setCompoundDrawablePadding(context.getResources()
                     .getDimensionPixelSize(R.dimen.drawable_padding));
             holder.status.setTextColor(context.getResources().getColor(R.color.request_state_regected_text_color));
-        } else if (requestItem.getStatus().equalsIgnoreCase("H")) {
+        } else if (requestItem.getRequestStatus().equalsIgnoreCase("H")) {
             holder.timeBackground.setBackgroundResource(R.drawable.draw_request_status_half_approved);
             holder.status.setText(context.getResources().getText(R.string.request_state_btn_half_approve));
             holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_partially, 0, 0, 0);
@@ -535,7 +535,7 @@ public class RequestItemAdapter extends RecyclerView.Adapter<RequestItemAdapter.
             // fractional seconds is ignored. Text that does not start with the pattern throws
             // ParseException. The month and day views then keep the values of the previously bound
             // item.
-            Date date = dateFormat.parse(requestItem.getDate());
+            Date date = dateFormat.parse(requestItem.getRequestedDate());
             // Date.getMonth is zero-based (0 = January) and uses the device default time zone, the
             // same zone the parser applied.
             int month = date.getMonth();

@@ -83,8 +83,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         String avatarurl=AppController.getImageBaseUrl(context)+item.getImageId()+"/"+AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code),context);
         RequestCreator picasso =Picasso.get()
                 .load(avatarurl);
-        picasso.h(R.drawable.ic_default_person);
-        picasso.c(R.drawable.ic_default_person);
+        picasso.placeholder(R.drawable.ic_default_person);
+        picasso.error(R.drawable.ic_default_person);
         picasso.into(holder.avatarView);
 
     }
@@ -102,8 +102,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
 
     @Override
-    public void p(RequestViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(RequestViewHolder holder) {
+        super.onViewRecycled(holder);
        holder.itemView.clearAnimation();
     }
 

@@ -125,8 +125,8 @@ public class TeamAttendanceAdapter extends BaseAdapter {
                 .load(AppController.getImageBaseUrl(activity.getApplicationContext())
                         + item.getEmployeeId() + "/" + AppController.getPreference(activity.getResources()
                         .getString(R.string.tag_db_schema_code), activity))
-                .i(activity.getResources().getDrawable(R.drawable.ic_default_person))
-                .d(activity.getResources().getDrawable(R.drawable.ic_default_person))
+                .placeholder(activity.getResources().getDrawable(R.drawable.ic_default_person))
+                .error(activity.getResources().getDrawable(R.drawable.ic_default_person))
                 .into(holder.photo);
     }
 

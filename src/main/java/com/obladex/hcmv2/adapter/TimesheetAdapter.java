@@ -138,11 +138,11 @@ public class TimesheetAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.startView.setText(item.getStart());
-        holder.endView.setText(item.getEnd());
+        holder.startView.setText(item.getInTimeString());
+        holder.endView.setText(item.getOutTimeString());
         // "1901-01-01T00:00:00" is treated as no value. When both second times have it, the whole
         // second in/out block is hidden. When only one has it, that side shows "-".
-        if (item.getIn2Value().equals("1901-01-01T00:00:00") && item.getOut2Value().equals("1901-01-01T00:00:00")) {
+        if (item.getInTime2().equals("1901-01-01T00:00:00") && item.getOutTime2().equals("1901-01-01T00:00:00")) {
             holder.in2Layout.setVisibility(View.GONE);
             holder.in2SeparatorLayout.setVisibility(View.GONE);
             holder.out2Layout.setVisibility(View.GONE);
@@ -152,14 +152,14 @@ public class TimesheetAdapter extends BaseAdapter {
             holder.in2SeparatorLayout.setVisibility(View.GONE);
             holder.out2Layout.setVisibility(View.VISIBLE);
 
-            if (!item.getIn2Value().equals("1901-01-01T00:00:00")) {
-                holder.start2View.setText(item.getIn2Display());
+            if (!item.getInTime2().equals("1901-01-01T00:00:00")) {
+                holder.start2View.setText(item.getInTime2String());
             } else {
                 holder.start2View.setText("-");
             }
 
-            if (!item.getOut2Value().equals("1901-01-01T00:00:00")) {
-                holder.end2View.setText(item.getOut2Display());
+            if (!item.getOutTime2().equals("1901-01-01T00:00:00")) {
+                holder.end2View.setText(item.getOutTime2String());
             } else {
                 holder.end2View.setText("-");
             }
@@ -178,7 +178,7 @@ public class TimesheetAdapter extends BaseAdapter {
         // The d2 and d3 indicators are drawn only when the row is bound at the position it was
         // inflated for (see holder.position).
         if (holder.position == position) {
-            if (item.getD2Count() > 0) {
+            if (item.getIndicatorCount() > 0) {
                 ColorIndicatorView ttp = new ColorIndicatorView(activity, Color.parseColor("#a64d79"));
                 holder.d2Layout.addView(ttp);
             } else {
@@ -186,7 +186,7 @@ public class TimesheetAdapter extends BaseAdapter {
             }
 
             // The blue dot appears only when d3 is pending and not yet approved.
-            if (item.isD3Pending() && !item.isD3Approved()) {
+            if (item.isMarked() && !item.isMarkCleared()) {
                 ColorIndicatorView ttp = new ColorIndicatorView(activity, Color.parseColor("#0000ff"));
                 holder.d3Layout.addView(ttp);
             } else {

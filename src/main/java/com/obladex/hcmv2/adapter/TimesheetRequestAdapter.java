@@ -109,7 +109,7 @@ public class TimesheetRequestAdapter extends RecyclerView.Adapter<TimesheetReque
         holder.request = timeSheetItem;
 
         holder.description.setText(timeSheetItem.getDescription());
-        holder.category.setText(timeSheetItem.getCategory());
+        holder.category.setText(timeSheetItem.getCategoryName());
 
         // Status codes are compared ignoring case: "P" is pending, "R" is rejected and "C" is
         // approved.
@@ -148,9 +148,9 @@ public class TimesheetRequestAdapter extends RecyclerView.Adapter<TimesheetReque
             holder.status.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.drawable_padding));
         }
 
-        holder.hours.setText(timeSheetItem.getHours());
+        holder.hours.setText(timeSheetItem.getHoursSpent());
         // Saved requests are read-only; unsaved ones are shown as new and can be edited or deleted.
-        if (timeSheetItem.getId() > 0) {
+        if (timeSheetItem.getItemId() > 0) {
             // The separator is hidden or shown together with both buttons.
             holder.deleteButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class AppraiserGoalAdapter extends BaseAdapter {
         appraiserViewHolder.nameText.setSelected(true);
         // The image URL is the base URL, the item's image id, a slash, then the stored schema-code
         // preference. The default-person drawable is passed to both chained calls.
-        Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).i(context.getResources().getDrawable(R.drawable.ic_default_person)).d(context.getResources().getDrawable(R.drawable.ic_default_person)).into(appraiserViewHolder.profileImage);
+        Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).placeholder(context.getResources().getDrawable(R.drawable.ic_default_person)).error(context.getResources().getDrawable(R.drawable.ic_default_person)).into(appraiserViewHolder.profileImage);
 
         appraiserViewHolder.proText.setText(item.getProgress() + "%");
         String preference = AppController.getPreference(this.context.getResources().getString(R.string.tag_user_language_code), this.context);

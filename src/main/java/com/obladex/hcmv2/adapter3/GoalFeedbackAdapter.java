@@ -123,7 +123,7 @@ public class GoalFeedbackAdapter extends RecyclerView.Adapter<GoalFeedbackAdapte
         // Clears the comment box so a recycled holder does not show text typed on another row.
         feedbackViewHolder.commentInput.setText("");
 
-        Picasso.get().load(AppController.getImageBaseUrl(context) + review.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).i(context.getResources().getDrawable(R.drawable.ic_default_person)).d(context.getResources().getDrawable(R.drawable.ic_default_person)).into(feedbackViewHolder.profileImage);
+        Picasso.get().load(AppController.getImageBaseUrl(context) + review.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).placeholder(context.getResources().getDrawable(R.drawable.ic_default_person)).error(context.getResources().getDrawable(R.drawable.ic_default_person)).into(feedbackViewHolder.profileImage);
 
         if (Integer.parseInt(review.getFeedbackCount()) > 0) {
             feedbackViewHolder.countLayout.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class GoalFeedbackAdapter extends RecyclerView.Adapter<GoalFeedbackAdapte
     }
 
     @Override
-    public void p(GoalFeedbackAdapter.FeedbackViewHolder feedbackViewHolder) {
-        super.p(feedbackViewHolder);
+    public void onViewRecycled(GoalFeedbackAdapter.FeedbackViewHolder feedbackViewHolder) {
+        super.onViewRecycled(feedbackViewHolder);
         feedbackViewHolder.itemView.clearAnimation();
     }
 

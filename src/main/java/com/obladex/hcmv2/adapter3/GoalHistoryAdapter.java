@@ -93,8 +93,8 @@ public class GoalHistoryAdapter extends RecyclerView.Adapter<GoalHistoryAdapter.
     }
 
     @Override
-    public void p(HistoryViewHolder viewHolder) {
-        super.p(viewHolder);
+    public void onViewRecycled(HistoryViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
         viewHolder.itemView.clearAnimation();
     }
 

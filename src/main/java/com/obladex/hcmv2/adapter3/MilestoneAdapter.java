@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.MilestoneViewHolder>{
+public class MilestoneAdapter extends RecyclerView.Adapter<MilestoneAdapter.MilestoneViewHolder>{
 	private List<AppraisalDetail> milestones;
 	private Context context;
 
@@ -35,18 +35,18 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return milestones.size();
 	}
 
 	@Override
-	public long d(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public int e(int position) {
-		// Only the first row returns 1 and every other position returns 2. l ignores viewType and
+	public int getItemViewType(int position) {
+		// Only the first row returns 1 and every other position returns 2. onCreateViewHolder ignores viewType and
 		// inflates the same layout for both.
 		if (position == 0)
 		return 1;
@@ -55,7 +55,7 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 	}
 
 	@Override
-	public void j(MilestoneViewHolder holder, final int position) {
+	public void onBindViewHolder(MilestoneViewHolder holder, final int position) {
 		final AppraisalDetail milestone = milestones.get(position);
 		holder.milestone = milestone;
 
@@ -129,16 +129,16 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 	}
 
 	@Override
-	public MilestoneViewHolder l(ViewGroup parent, int viewType) {
+	public MilestoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.row_milestone_list_item, parent, false);
 		return new MilestoneViewHolder(v);
 	}
 
 	@Override
-	public void p(MilestoneViewHolder holder) {
-		super.p(holder);
-		holder.b_4.clearAnimation();
+	public void onViewRecycled(MilestoneViewHolder holder) {
+		super.onViewRecycled(holder);
+		holder.itemView.clearAnimation();
 	}
 
 	public void setActionListener(MilestoneActionListener listener) {
@@ -148,7 +148,7 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 	/**
 	 * The holder listens to its own progress bar and to taps on the whole row.
 	 */
-	public static class MilestoneViewHolder extends RecyclerView.c0 implements DiscreteSeekBar.g_2,
+	public static class MilestoneViewHolder extends RecyclerView.ViewHolder implements DiscreteSeekBar.OnProgressChangeListener,
 			 View.OnClickListener{
 		TextView nameView;
 		TextView dateView;
@@ -199,13 +199,13 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 
 
 		@Override
-		public void b(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+		public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 			// Updates the percentage label live while the bar moves, so 75 shows "75%".
 			percentCompView.setText(Integer.toString(value) + "%");
 		}
 
 		@Override
-		public void a(DiscreteSeekBar seekBar) {
+		public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 			// Reports the bar's progress at that moment together with the milestone bound to this
 			// holder.
 			if (listener != null) {
@@ -215,7 +215,7 @@ public class MilestoneAdapter extends RecyclerView.f_2<MilestoneAdapter.Mileston
 		}
 
 		@Override
-		public void c(DiscreteSeekBar seekBar) {		}
+		public void onStartTrackingTouch(DiscreteSeekBar seekBar) {		}
 
 
 		/**

@@ -62,7 +62,7 @@ public class SubFeedbackAdapter extends BaseAdapter {
             feedbackViewHolder = (SubFeedbackViewHolder) view.getTag();
         }
         // The URL is the base URL, the image id, a slash, then the stored schema code.
-        Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).i(context.getResources().getDrawable(R.drawable.ic_default_person)).d(context.getResources().getDrawable(R.drawable.ic_default_person)).into(feedbackViewHolder.profileImage);
+        Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).placeholder(context.getResources().getDrawable(R.drawable.ic_default_person)).error(context.getResources().getDrawable(R.drawable.ic_default_person)).into(feedbackViewHolder.profileImage);
 
         feedbackViewHolder.nameText.setText(item.getName());
         feedbackViewHolder.timeText.setText(item.getTime());

@@ -1,8 +1,8 @@
 package com.obladex.hcmv2.adapter3;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,30 +11,30 @@ import java.util.List;
  * Customised fragment pager adapter which provides the pages to a ViewPager.
  *
  */
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
-     * addFragment appends to both lists together, so index i in each refers to the same page. f
+     * addFragment appends to both lists together, so index i in each refers to the same page. getPageTitle
      * never reads the titles and always returns null.
      */
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public TabPagerAdapter(i_2 fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
@@ -44,7 +44,7 @@ public class TabPagerAdapter extends o {
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // -2 is the pager's "position none" value, so pages are always recreated
         return -2;
     }

@@ -69,7 +69,7 @@ public class TeamTrainingProfileAdapter extends RecyclerView.Adapter<TeamTrainin
     public void onBindViewHolder(ProfileViewHolder viewHolder, int position) {
         EmployeeProfile profile = items.get(position);
         // The URL is the base URL, the image id, a slash, then the stored schema code.
-        Picasso.get().load(AppController.getImageBaseUrl(context) + profile.getImageId() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).i(context.getResources().getDrawable(R.drawable.ic_default_person)).d(context.getResources().getDrawable(R.drawable.ic_default_person)).into(viewHolder.profileImage);
+        Picasso.get().load(AppController.getImageBaseUrl(context) + profile.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context)).placeholder(context.getResources().getDrawable(R.drawable.ic_default_person)).error(context.getResources().getDrawable(R.drawable.ic_default_person)).into(viewHolder.profileImage);
     }
 
     public ProfileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -81,8 +81,8 @@ public class TeamTrainingProfileAdapter extends RecyclerView.Adapter<TeamTrainin
      * Clears any running animation on the row after calling the superclass's p.
      */
     @Override
-    public void p(ProfileViewHolder viewHolder) {
-        super.p(viewHolder);
+    public void onViewRecycled(ProfileViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
         viewHolder.itemView.clearAnimation();
     }
 }

@@ -82,8 +82,8 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     }
 
     @Override
-    public void p(MonthViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(MonthViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

@@ -91,8 +91,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
     }
 
     @Override
-    public void p(TimeLineViewHolder holder) {
-        super.p(holder);
+    public void onViewRecycled(TimeLineViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 

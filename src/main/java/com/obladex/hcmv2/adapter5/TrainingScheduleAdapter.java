@@ -39,7 +39,7 @@ public class TrainingScheduleAdapter extends BaseAdapter {
      * Swaps in a new backing list and triggers a redraw. A null list makes the next getCount
      * throw.
      */
-    public void setItems(List<TrainingSchedule> items) {
+    public void updateList(List<TrainingSchedule> items) {
         this.items = items;
         this.notifyDataSetChanged();
     }

@@ -30,13 +30,13 @@ public class AuthLauncher
 
         if (authService != null)
         {
-            authService.c();
+            authService.dispose();
             authService = null;
         }
 
         AppAuthConfiguration serviceConfig =
                 new AppAuthConfiguration.Builder()
-                        .c(preferences.getConnectionBuilder())
+                        .setConnectionBuilder(preferences.getConnectionBuilder())
                         .build();
         authService = new AuthorizationService(context, serviceConfig);
         authClient = new AuthStateManager(context);

@@ -8,9 +8,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
-import net.openid.appauth.b0;
-import net.openid.appauth.i_2;
-import net.openid.appauth.y;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.RegistrationResponse;
+import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 
@@ -47,7 +47,7 @@ public class AuthStateManager {
                 authState = new AuthState();
             } else {
                 try {
-                    authState = AuthState.o(currentState);
+                    authState = AuthState.jsonDeserialize(currentState);
                 } catch (JSONException jsonException) {
                     authState = new AuthState();
                 }
@@ -69,7 +69,7 @@ public class AuthStateManager {
             if (authState == null) {
                 edit.remove("state");
             } else {
-                edit.putString("state", authState.r());
+                edit.putString("state", authState.jsonSerializeString());
             }
             if (edit.commit()) {
                 return;
@@ -103,27 +103,27 @@ public class AuthStateManager {
         return authState;
     }
 
-    public AuthState updateAfterAuthorization(i_2 response, AuthorizationException exception) {
+    public AuthState updateAfterAuthorization(AuthorizationResponse response, AuthorizationException exception) {
         AuthState current = getAuthState();
-        current.u(response, exception);
+        current.update(response, exception);
         return setAuthState(current);
     }
 
     /**
      * On an error the current state is returned unchanged and nothing is saved.
      */
-    public AuthState updateAfterTokenResponse(y response, AuthorizationException exception) {
+    public AuthState updateAfterRegistration(RegistrationResponse response, AuthorizationException exception) {
         AuthState current = getAuthState();
         if (exception != null) {
             return current;
         }
-        current.v(response);
+        current.update(response);
         return setAuthState(current);
     }
 
-    public AuthState updateAfterRegistration(b0 response, AuthorizationException ex) {
+    public AuthState updateAfterTokenResponse(TokenResponse response, AuthorizationException ex) {
         AuthState current = getAuthState();
-        current.w(response, ex);
+        current.update(response, ex);
         return setAuthState(current);
     }
 }

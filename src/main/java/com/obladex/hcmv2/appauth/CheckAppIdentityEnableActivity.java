@@ -13,8 +13,8 @@ import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.h_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.LoginActivity;
 import com.obladex.hcmv2.R;
@@ -74,10 +74,10 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
         }
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             AuthState currentState = AppController.identityManager.getAuthState();
-            AuthState newState = new AuthState(currentState.h());
+            AuthState newState = new AuthState(currentState.getAuthorizationServiceConfiguration());
             // The value is copied into the new state only when it is non-null.
-            if (currentState.l() != null)
-                newState.v(currentState.l());
+            if (currentState.getLastRegistrationResponse() != null)
+                newState.update(currentState.getLastRegistrationResponse());
             AppController.identityManager.setAuthState(newState);
         }
         finish();
@@ -92,13 +92,13 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
 
     /**
      * Returns "" if any step fails, so callers get an empty string rather than an exception. The
-     * decoded key is passed through resizeKey with length 31 before use.
+     * decoded key is passed through deriveKey with length 31 before use.
      */
     private String decryptValue(String strval) {
         String decryptedData = "";
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
-            String tempSkey = CryptoHelper.resizeKey(new String(Base64.decode(getEnKey().getBytes(),
+            String tempSkey = CryptoHelper.deriveKey(new String(Base64.decode(getEnKey().getBytes(),
                     Base64.DEFAULT)), 31);
             String tempIv = new String(Base64.decode(getIvKey().getBytes(), Base64.DEFAULT));
             decryptedData = cryptoHelper.decrypt(strval, tempSkey, tempIv);
@@ -218,9 +218,9 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                                     }
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                                         AuthState currentState = AppController.identityManager.getAuthState();
-                                        AuthState newState = new AuthState(currentState.h());
-                                        if (currentState.l() != null)
-                                            newState.v(currentState.l());
+                                        AuthState newState = new AuthState(currentState.getAuthorizationServiceConfiguration());
+                                        if (currentState.getLastRegistrationResponse() != null)
+                                            newState.update(currentState.getLastRegistrationResponse());
                                         AppController.identityManager.setAuthState(newState);
                                     }
                                     // Written before the restart so the new instance sees identity
@@ -242,17 +242,17 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Object err) {
-                        // The cast assumes every error passed here is an s; any other type throws
+                        // The cast assumes every error passed here is a VolleyError; any other type throws
                         // ClassCastException.
-                        s error = (s) err;
+                        VolleyError error = (VolleyError) err;
                         String errorMsg = "";
-                        if (error.b != null && error.b.b != null) {
+                        if (error.networkResponse != null && error.networkResponse.data != null) {
                             // Only 403 bodies are parsed. If the body is not JSON or has no
                             // Message, errorMsg keeps the raw body text.
-                            if (error.b.a == 403) {
+                            if (error.networkResponse.statusCode == 403) {
                                 JSONObject jObj = null;
                                 try {
-                                    errorMsg = new String(error.b.b);
+                                    errorMsg = new String(error.networkResponse.data);
                                     jObj = new JSONObject(errorMsg);
                                     errorMsg = jObj.getString("Message");
                                 } catch (JSONException je) {
@@ -261,8 +261,8 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
 
                             }
                         }
-                        // Only h_2 errors show the internet warning; other errors show nothing.
-                        if (error instanceof h_2) {
+                        // Only NetworkError errors show the internet warning; other errors show nothing.
+                        if (error instanceof NetworkError) {
                             new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.msg_internet_error), "w");
                         }
                         err.toString();
@@ -291,14 +291,14 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                             final AuthState m_authState;
                             m_authState = AppController.identityManager.getAuthState();
-                            m_authState.s(AppController.authService, new AuthState.AuthStateAction() {
+                            m_authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                                 @Override
-                                public void a(String accessToken, String refreshToken, AuthorizationException ex) {
+                                public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         // Code 2002 sends the user to login. Any other failure
                                         // shows a toast and stops the chain, so no identity check
                                         // runs.
-                                        if (ex.c == 2002) {
+                                        if (ex.code == 2002) {
                                             redirectToLogin();
                                         } else {
                                             new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
@@ -324,13 +324,13 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
 
             @Override
             public void onError(Object err) {
-                s error = (s) err;
+                VolleyError error = (VolleyError) err;
                 String errorMsg = "";
-                if (error.b != null && error.b.b != null) {
-                    if (error.b.a == 403) {
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    if (error.networkResponse.statusCode == 403) {
                         JSONObject jObj = null;
                         try {
-                            errorMsg = new String(error.b.b);
+                            errorMsg = new String(error.networkResponse.data);
                             jObj = new JSONObject(errorMsg);
                             errorMsg = jObj.getString("Message");
                         } catch (JSONException je) {
@@ -339,7 +339,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
 
                     }
                 }
-                if (error instanceof h_2) {
+                if (error instanceof NetworkError) {
                     new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.msg_internet_error), "w");
                 }
                 err.toString();
@@ -348,11 +348,11 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                     final AuthState m_authState;
                     m_authState = AppController.identityManager.getAuthState();
-                    m_authState.s(AppController.authService, new AuthState.AuthStateAction() {
+                    m_authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String refreshToken, AuthorizationException ex) {
+                        public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
-                                if (ex.c == 2002) {
+                                if (ex.code == 2002) {
                                     redirectToLogin();
                                 } else {
                                     new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
@@ -392,11 +392,11 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 final AuthState m_authState;
                 m_authState = AppController.identityManager.getAuthState();
-                m_authState.s(AppController.authService, new AuthState.AuthStateAction() {
+                m_authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String refreshToken, AuthorizationException ex) {
+                    public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                         if (ex != null) {
-                            if (ex.c == 2002) {
+                            if (ex.code == 2002) {
                                 redirectToLogin();
                             } else {
                                 new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");

@@ -20,8 +20,8 @@ public class LeaveCalendarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_leave_calender_view, container, false);
-        year = q().getString("year");
-        month = q().getString("month");
+        year = getArguments().getString("year");
+        month = getArguments().getString("month");
         HashSet<Date> events = new HashSet<>();
         // The only event added is the current moment, which carries the time of day as well as the
         // date.
@@ -34,7 +34,7 @@ public class LeaveCalendarFragment extends Fragment {
             public void onDateLongClick(Date date) {
                 // Uses the default locale and default date style.
                 DateFormat df = SimpleDateFormat.getDateInstance();
-                Toast.makeText(LeaveCalendarFragment.this.l(), df.format(date), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LeaveCalendarFragment.this.getActivity(), df.format(date), Toast.LENGTH_SHORT).show();
             }
         });
         return v;

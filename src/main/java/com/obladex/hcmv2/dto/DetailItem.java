@@ -1,50 +1,50 @@
 package com.obladex.hcmv2.dto;
 
 /**
- * Mutable holder for title, description, date, code and a flag. The strings stay null and the flag
- * false until set.
+ * Mutable holder for name, color, image, code and a selected flag. The strings stay null and the
+ * flag false until set.
  */
 public class DetailItem {
-    String title, description, date, code;
-    boolean flag;
+    String name, color, image, code;
+    boolean selected;
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getColor() {
+        return color;
     }
 
-    public String getDate() {
-        return date;
+    public String getImage() {
+        return image;
     }
 
     public String getCode() {
         return code;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -1,24 +1,24 @@
 package com.obladex.hcmv2.dto;
 
 /**
- * Plain label/value pair. Both fields stay null until set.
+ * Plain name/code pair. Both fields stay null until set.
  */
 public class LabelValue {
-    String label, value;
+    String name, code;
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public String getValue() {
-        return value;
+    public String getCode() {
+        return code;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setCode(String code) {
+        this.code = code;
     }
 }

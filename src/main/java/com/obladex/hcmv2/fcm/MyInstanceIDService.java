@@ -11,8 +11,8 @@ public class MyInstanceIDService extends FirebaseMessagingService {
      * "NEW_TOKEN" extra.
      */
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Intent intent = new Intent(this, RegistrationIntentService.class);
         intent.putExtra("NEW_TOKEN", s);
         RegistrationIntentService.enqueueRegistration(this, intent);

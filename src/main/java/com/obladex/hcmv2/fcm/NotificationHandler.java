@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.noticeboard.NoticeBoardActivity;
 import com.obladex.hcmv2.v2.PR_ApproverListActivity;
-import com.microsoft.windowsazure.notifications.a_2;
+import com.microsoft.windowsazure.notifications.NotificationsHandler;
 
 import java.util.List;
 import java.util.Random;
@@ -25,7 +25,7 @@ import java.util.Random;
  * Turns incoming pushes into local notifications, only while the app is in the foreground. Notices
  * open NoticeBoardActivity, and all other types open PR_ApproverListActivity.
  */
-public class NotificationHandler extends a_2 {
+public class NotificationHandler extends NotificationsHandler {
 
     private NotificationManager notificationManager;
     Context context;
@@ -50,7 +50,7 @@ public class NotificationHandler extends a_2 {
                 }
             }
         } else {
-            // This branch reads this.context, not the parameter, so a() must assign the field
+            // This branch reads this.context, not the parameter, so onReceive() must assign the field
             // before calling this method.
             ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am.getRunningAppProcesses().get(0).processName.equalsIgnoreCase(this.context.getPackageName())) {
@@ -102,24 +102,24 @@ public class NotificationHandler extends a_2 {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         String channelId = context.getString(R.string.default_notification_channel_id);
-        i_2.e_2 builderCompact = new i_2.e_2(context, channelId);
-        builderCompact.u(R.drawable.ic_launcher); //Set notification icon
-        builderCompact.k(title);
-        i_2.c_2 style = new i_2.c_2();
-        style.g(message);
-        builderCompact.w(style);
-        builderCompact.v(uri);
-        builderCompact.f(true);
-        builderCompact.j(message);
-        builderCompact.i(pi);
+        NotificationCompat.Builder builderCompact = new NotificationCompat.Builder(context, channelId);
+        builderCompact.setSmallIcon(R.drawable.ic_launcher); //Set notification icon
+        builderCompact.setContentTitle(title);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builderCompact.setStyle(style);
+        builderCompact.setSound(uri);
+        builderCompact.setAutoCancel(true);
+        builderCompact.setContentText(message);
+        builderCompact.setContentIntent(pi);
 
         // Non-notice pushes that share a NotificationId replace each other. Notices always pass 0,
         // so each new notice replaces the previous one.
-        notificationManager.notify(notificationId, builderCompact.b());
+        notificationManager.notify(notificationId, builderCompact.build());
     }
 
     @Override
-    public void a(Context context, Bundle bundle) {
+    public void onReceive(Context context, Bundle bundle) {
         // Must come before isAppInBackground, whose pre-API-21 branch uses this field.
         this.context = context;
         boolean inBack =isAppInBackground(context);

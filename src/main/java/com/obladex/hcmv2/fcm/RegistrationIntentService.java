@@ -6,11 +6,11 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.JobIntentService;
 
-import c.e.a.b.k.d_2;
-import c.e.a.b.k.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.network.ApiRequests;
@@ -37,14 +37,14 @@ public class RegistrationIntentService extends JobIntentService {
         try {
             AppController.getWserviceBaseUrl(getApplicationContext());
 
-            FirebaseInstanceId.i().j().b(new d_2<p>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(i_2<p> task) {
-                    if (!task.o()) {
-                        task.j();
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
+                        task.getException();
                         return;
                     }
-                    String token = task.k().a();
+                    String token = task.getResult().getToken();
 
                     try
                     {

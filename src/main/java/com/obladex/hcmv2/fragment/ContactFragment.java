@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.d_2;
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -57,8 +57,8 @@ public class ContactFragment extends Fragment {
 
         // The flag matches "true" without regard to case. appController is assigned only when it
         // matches.
-        if(AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),l().getApplicationContext()).equalsIgnoreCase("true")) {
-            appController = (AppController) l().getApplication();
+        if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+            appController = (AppController) getActivity().getApplication();
         }
         //loading data display
         loadingText = rootView.findViewById(R.id.txtLoading);
@@ -89,23 +89,23 @@ public class ContactFragment extends Fragment {
         skypeText = rootView.findViewById(R.id.txt_skipe);
         linkedInText = rootView.findViewById(R.id.txt_link_in);
 
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             // With the identity server enabled, both fetches wait until a fresh access token is
             // available. Without it they run at once with the stored token.
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         // On a token failure only a toast is shown and nothing is fetched, so the
                         // loading text stays visible.
-                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                     } else {
 
                         // The new token is saved before the fetches because the request headers
                         // read it from preferences, not from this callback. The save is skipped
                         // when the stored token is unchanged.
-                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken))
-                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken))
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
                         fetchSection("contactaddressinfo");
                         fetchSection("contactcntinfo");
                     }
@@ -125,13 +125,13 @@ public class ContactFragment extends Fragment {
         // The section name is also the switch for handling the response. Only "contactaddressinfo"
         // and "contactcntinfo" (in any case) fill views; any other value still sends the request
         // but its reply is ignored.
-        final String your_reports_url = AppController.getWserviceBaseUrl(l())+J().getString(R.string.ser_get_profile_info)+"?employeeCode=" + AppController.getPreference(J().getString(R.string.tag_employee_code),l()) + "&section="+section+"&legislativeFieldsAdded=true";
-        l<JSONObject> jsonObjReq = new i_2(0,
+        final String your_reports_url = AppController.getWserviceBaseUrl(getActivity())+getResources().getString(R.string.ser_get_profile_info)+"?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code),getActivity()) + "&section="+section+"&legislativeFieldsAdded=true";
+        Request<JSONObject> jsonObjReq = new JsonObjectRequest(0,
                 your_reports_url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(section.equalsIgnoreCase("contactaddressinfo")) {
                                 // getString throws when a key is absent, and the catch then skips
@@ -293,25 +293,25 @@ public class ContactFragment extends Fragment {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
-                        // Only errors carrying errorPayload with a non-null errorPayload.b are
+                    public void onErrorResponse(VolleyError error) {
+                        // Only errors carrying errorPayload with a non-null errorPayload.data are
                         // examined. Anything else is dropped without feedback.
-                        c.a.a.i_2 errorPayload = error.b;
+                        com.android.volley.NetworkResponse errorPayload = error.networkResponse;
                         if (errorPayload != null) {
-                            if ((errorPayload.b != null)) {
+                            if ((errorPayload.data != null)) {
                                 // The bytes are decoded with the platform default charset.
-                                String errorJsonStr = new String(errorPayload.b);
-                                // Only when errorPayload.a equals 400 is the body parsed. A toast
-                                // appears only if that JSON says Success is false.
-                                if (errorPayload.a == 400) {
+                                String errorJsonStr = new String(errorPayload.data);
+                                // Only when errorPayload.statusCode equals 400 is the body parsed. A
+                                // toast appears only if that JSON says Success is false.
+                                if (errorPayload.statusCode == 400) {
                                     try {
                                         JSONObject responseObj = new JSONObject(errorJsonStr);
                                         // A missing Success or Message key lands in the catch, and
                                         // no toast is shown.
                                         if (!responseObj.getBoolean("Success")) {
-                                            new CustomToast(ContactFragment.this.l(), responseObj.getString("Message"), "E");
+                                            new CustomToast(ContactFragment.this.getActivity(), responseObj.getString("Message"), "E");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -327,20 +327,20 @@ public class ContactFragment extends Fragment {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Headers are built from preferences each time they are requested, so a token
                 // saved after a refresh is used. The Authorization value is the auth_join_key
                 // string, a space, then the token.
-                headers.put("Authorization", ContactFragment.this.J().getString(R.string.auth_join_key) + " " +AppController.getPreference(ContactFragment.this.J().getString(R.string.tag_mi_token),ContactFragment.this.l()));
+                headers.put("Authorization", ContactFragment.this.getResources().getString(R.string.auth_join_key) + " " +AppController.getPreference(ContactFragment.this.getResources().getString(R.string.tag_mi_token),ContactFragment.this.getActivity()));
                 headers.put("Content-Type", "application/json; charset=utf-8");
-                headers.put("LegislativeCode", AppController.getPreference(ContactFragment.this.J().getString(R.string.tag_legislative_code),ContactFragment.this.l()));
+                headers.put("LegislativeCode", AppController.getPreference(ContactFragment.this.getResources().getString(R.string.tag_legislative_code),ContactFragment.this.getActivity()));
                 return headers;
             }
 
         };
 
-        jsonObjReq.N(new d_2(2500,0, 0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2500,0, 0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq, requestTag);
 

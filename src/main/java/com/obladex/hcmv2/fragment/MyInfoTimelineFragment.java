@@ -76,9 +76,9 @@ public class MyInfoTimelineFragment extends Fragment implements View.OnClickList
                         String lifeEventHeader = lifeObj.getString("LifeEventHeader");
 
                         LifeEvent lifeEvent = new LifeEvent();
-                        lifeEvent.setDate(date);
+                        lifeEvent.setStartDate(date);
                         lifeEvent.setDescription(lifeEventDescription);
-                        lifeEvent.setHeader(lifeEventHeader);
+                        lifeEvent.setDescriptionHeader(lifeEventHeader);
 
                         lifeEvents.add(lifeEvent);
 

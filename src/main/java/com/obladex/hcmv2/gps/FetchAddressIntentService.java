@@ -106,7 +106,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
             SecureDownloader sd = new SecureDownloader("", "GET");
 
-            String json = sd.download(
+            String json = sd.request(
                     strReturnedAddress,
                     "GET",
                     null,

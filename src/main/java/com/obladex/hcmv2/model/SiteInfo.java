@@ -67,7 +67,7 @@ public class SiteInfo implements Serializable {
         this.comment=comment;
     }
 
-    public boolean isActive() {
+    public boolean isHourBased() {
         return active;
     }
 
@@ -75,7 +75,7 @@ public class SiteInfo implements Serializable {
         return visible;
     }
 
-    public String getNotes() {
+    public String getAttachmentsJson() {
         return notes;
     }
 
@@ -83,39 +83,39 @@ public class SiteInfo implements Serializable {
         return address;
     }
 
-    public String getPostalCode() {
+    public String getEndDate() {
         return postalCode;
     }
 
-    public String getTag() {
+    public String getHalfDayType() {
         return tag;
     }
 
-    public String getLabel() {
+    public String getStartTime() {
         return label;
     }
 
-    public String getGroup() {
+    public String getHourlyStartDate() {
         return group;
     }
 
-    public String getOwner() {
+    public String getHourlyEndDate() {
         return owner;
     }
 
-    public String getPhone() {
+    public String getImagePath() {
         return phone;
     }
 
-    public String getWebsite() {
+    public String getRequestReason() {
         return website;
     }
 
-    public String getFax() {
+    public String getReason() {
         return fax;
     }
 
-    public String getEmail() {
+    public String getLeaveType() {
         return email;
     }
 
@@ -123,11 +123,11 @@ public class SiteInfo implements Serializable {
         return count;
     }
 
-    public String getCity() {
+    public String getLocation() {
         return city;
     }
 
-    public String getName() {
+    public String getEmployeeName() {
         return name;
     }
 
@@ -135,11 +135,11 @@ public class SiteInfo implements Serializable {
         return region;
     }
 
-    public double getDistance() {
+    public double getNoOfDays() {
         return distance;
     }
 
-    public String getType() {
+    public String getNoOfHours() {
         return type;
     }
 
@@ -147,7 +147,7 @@ public class SiteInfo implements Serializable {
         return endIndex;
     }
 
-    public int getStartIndex() {
+    public int getRequestId() {
         return startIndex;
     }
 
@@ -155,11 +155,11 @@ public class SiteInfo implements Serializable {
         return comment;
     }
 
-    public String getCountry() {
+    public String getStartDate() {
         return country;
     }
 
-    public String getCode() {
+    public String getEndTime() {
         return code;
     }
 }

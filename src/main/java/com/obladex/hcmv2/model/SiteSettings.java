@@ -11,54 +11,54 @@ public class SiteSettings implements Serializable {
      * These fields are package-private, so classes in this package can read or write them without
      * the accessors.
      */
-    String region;
-    String theme;
-    String banner;
-    String icon;
+    String overtimeRate4Adjusted;
+    String overtimeRate2Requested;
+    String overtimeRate1Adjusted;
+    String overtimeRate3Requested;
     String subtitle;
-    String footer;
-    String color;
+    String overtimeRate1Requested;
+    String overtimeRate2Adjusted;
     String title;
     String header;
-    String language;
+    String overtimeRate4Requested;
     public void setHeader(String header) {
         this.header = header;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
+    public void setOvertimeRate1Adjusted(String overtimeRate1Adjusted) {
+        this.overtimeRate1Adjusted = overtimeRate1Adjusted;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setOvertimeRate3Requested(String overtimeRate3Requested) {
+        this.overtimeRate3Requested = overtimeRate3Requested;
     }
 
-    public void setTheme(String theme) {
-        this.theme = theme;
+    public void setOvertimeRate2Requested(String overtimeRate2Requested) {
+        this.overtimeRate2Requested = overtimeRate2Requested;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setOvertimeRate4Adjusted(String overtimeRate4Adjusted) {
+        this.overtimeRate4Adjusted = overtimeRate4Adjusted;
     }
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setOvertimeRate1Requested(String overtimeRate1Requested) {
+        this.overtimeRate1Requested = overtimeRate1Requested;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setOvertimeRate2Adjusted(String overtimeRate2Adjusted) {
+        this.overtimeRate2Adjusted = overtimeRate2Adjusted;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setOvertimeRate4Requested(String overtimeRate4Requested) {
+        this.overtimeRate4Requested = overtimeRate4Requested;
     }
 
     public String getTitle() {
@@ -73,32 +73,32 @@ public class SiteSettings implements Serializable {
         return header;
     }
 
-    public String getBanner() {
-        return banner;
+    public String getOvertimeRate1Adjusted() {
+        return overtimeRate1Adjusted;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getOvertimeRate1Requested() {
+        return overtimeRate1Requested;
     }
 
-    public String getColor() {
-        return color;
+    public String getOvertimeRate2Adjusted() {
+        return overtimeRate2Adjusted;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getOvertimeRate3Requested() {
+        return overtimeRate3Requested;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getOvertimeRate4Requested() {
+        return overtimeRate4Requested;
     }
 
-    public String getTheme() {
-        return theme;
+    public String getOvertimeRate2Requested() {
+        return overtimeRate2Requested;
     }
 
-    public String getRegion() {
-        return region;
+    public String getOvertimeRate4Adjusted() {
+        return overtimeRate4Adjusted;
     }
 
     /**
@@ -106,10 +106,10 @@ public class SiteSettings implements Serializable {
      * stored as given, so paging code must guard its own bounds.
      */
     int pageSize;
-    private String path;
+    private String remarks;
     int pageIndex;
-    boolean enabled;
-    private String prefix;
+    boolean checked;
+    private String shiftName;
 
     /**
      * Stored as is, with no check against pageIndex or any limit.
@@ -122,170 +122,170 @@ public class SiteSettings implements Serializable {
         return pageSize;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 
-    public String getPath() {
-        return path;
+    public String getRemarks() {
+        return remarks;
     }
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public int getPageIndex() {
         return pageIndex;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public void setShiftName(String shiftName) {
+        this.shiftName = shiftName;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getShiftName() {
+        return shiftName;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setEndpoint(String endpoint) {
+    public void setOvertimeRate2(String overtimeRate2) {
     }
 
     public void setSortOrder(String sortOrder) {
 
     }
 
-    public void setEncoding(String encoding) {
+    public void setOvertimeRate2Approved(String overtimeRate2Approved) {
     }
 
     public void setLimit(int limit) {
     }
 
-    public void setDensity(int density) {
+    public void setCreatedBy(int createdBy) {
     }
 
-    public void setCaption(String caption) {
+    public void setOvertimeRate3(String overtimeRate3) {
     }
 
-    public void setOrientation(String orientation) {
+    public void setOvertimeRate3Approved(String overtimeRate3Approved) {
     }
 
     public void setRetryCount(int retryCount) {
     }
 
-    public void setStyle(String style) {
+    public void setOvertimeRate4(String overtimeRate4) {
     }
 
-    public void setQuery(String query) {
+    public void setOvertimeRate4Approved(String overtimeRate4Approved) {
     }
 
     public void setOffset(int offset) {
     }
 
-    public void setTooltip(String tooltip) {
+    public void setOvertimeRate5(String overtimeRate5) {
     }
 
-    public void setAlias(String alias) {
+    public void setOvertimeRate5Requested(String overtimeRate5Requested) {
     }
 
-    public void setDistance(double distance) {
+    public void setLate(double late) {
     }
 
-    public void setPriority(int priority) {
+    public void setUpdatedBy(int updatedBy) {
     }
 
-    public void setHeaderText(String headerText) {
+    public void setOvertimeRate5Approved(String overtimeRate5Approved) {
     }
 
     public void setSubheading(String subheading) {
     }
 
-    public void setShowBorder(boolean showBorder) {
+    public void setDeleted(boolean deleted) {
     }
 
-    public void setMessage(String message) {
+    public void setOvertimeRate6(String overtimeRate6) {
     }
 
-    public void setCached(boolean cached) {
+    public void setStatus(boolean status) {
     }
 
-    public void setLocale(String locale) {
+    public void setOvertimeRate6Requested(String overtimeRate6Requested) {
     }
 
-    public void setCurrency(String currency) {
+    public void setOvertimeRate6Approved(String overtimeRate6Approved) {
     }
 
-    public void setIndent(int indent) {
+    public void setDeletedBy(int deletedBy) {
     }
 
     public void setSource(String source) {
     }
 
-    public void setMaxLines(int maxLines) {
+    public void setDayTypeCode(int dayTypeCode) {
     }
 
-    public void setTimezone(String timezone) {
+    public void setCreatedDate(String createdDate) {
     }
 
-    public void setPlaceholder(String placeholder) {
+    public void setUpdatedDate(String updatedDate) {
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setPresent(boolean present) {
     }
 
-    public void setFilter(String filter) {
+    public void setDeletedDate(String deletedDate) {
     }
 
-    public void setSuffix(String suffix) {
+    public void setOutDate(String outDate) {
     }
 
-    public void setDateFormat(String dateFormat) {
+    public void setInTime2(String inTime2) {
     }
 
-    public void setDebug(boolean debug) {
+    public void setOvertimeRate1Changed(boolean overtimeRate1Changed) {
     }
 
-    public void setVisible(boolean visible) {
+    public void setOvertimeRate2Changed(boolean overtimeRate2Changed) {
     }
 
     public void setVersion(String version) {
     }
 
-    public void setAccent(String accent) {
+    public void setOutTime2(String outTime2) {
     }
 
-    public void setAnimated(boolean animated) {
+    public void setOvertimeRate3Changed(boolean overtimeRate3Changed) {
     }
 
-    public void setSeparator(String separator) {
+    public void setOutDate2(String outDate2) {
     }
 
-    public void setCompact(boolean compact) {
+    public void setOvertimeRate4Changed(boolean overtimeRate4Changed) {
     }
 
-    public void setMimeType(String mimeType) {
+    public void setWorkHours(String workHours) {
     }
 
-    public void setDescription(String description) {
+    public void setTotalOvertime(String totalOvertime) {
     }
 
     /**
-     * layout is declared after its accessors. Field order does not affect behaviour, and the field
-     * still defaults to null.
+     * overtimeRate3Adjusted is declared after its accessors. Field order does not affect behaviour,
+     * and the field still defaults to null.
      */
-    public void setLayout(String layout) {
-        this.layout = layout;
+    public void setOvertimeRate3Adjusted(String overtimeRate3Adjusted) {
+        this.overtimeRate3Adjusted = overtimeRate3Adjusted;
     }
 
-    public String getLayout() {
-        return layout;
+    public String getOvertimeRate3Adjusted() {
+        return overtimeRate3Adjusted;
     }
 
-    String layout;
+    String overtimeRate3Adjusted;
 }

@@ -2,16 +2,19 @@ package com.obladex.hcmv2.network;
 
 import android.content.Context;
 
-import c.a.a.d_2;
-import c.a.a.h_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -34,34 +37,34 @@ public class ApiRequests {
     //For Get Request
     public static void getJson(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
-        // Unlike most helpers here, the map from t() has no Authorization entry. context is
+        // Unlike most helpers here, the map from getHeaders() has no Authorization entry. context is
         // captured but never used in this method.
-        i_2 jsonObjectRequest = new i_2(0, url, payload, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // listener is first dereferenced here, when a response arrives, not when getJson
                 // is called. A null listener therefore fails late rather than at the call site.
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 // The listener is told before the instanceof chain runs, and the chain changes
                 // nothing the caller sees.
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -70,7 +73,7 @@ public class ApiRequests {
         }) {
             // A new map is built on every call, so one request's entries never leak into another.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -85,28 +88,28 @@ public class ApiRequests {
     public static void getJsonWithTenant(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
         // Same as getJson but adds TenantCode, and still has no Authorization entry.
-        i_2 jsonObjectRequest = new i_2(0, url, payload, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -114,9 +117,9 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
-                // The tenant value is read from preferences when t() runs, not when the request is
+                // The tenant value is read from preferences when getHeaders() runs, not when the request is
                 // created, so a value saved in between is used. context must still resolve
                 // resources at that point.
                 params.put("TenantCode", AppController.getPreference(context.getResources().getString(R.string.tag_is_acr_value_tenant), context));
@@ -132,30 +135,28 @@ public class ApiRequests {
     //For Get Request
     public static void getJsonArray(final Context context, String url, final ResultListener listener) {
 
-        // c.a.a.u.h_2 is written in full because the simple name h_2 is imported from c.a.a for
-        // the error checks.
-        c.a.a.u.h_2 jsonObjectRequest = new c.a.a.u.h_2(url, new n.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -163,7 +164,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The value is auth_join_key, one space, then the stored token. If getPreference
                 // returns null, Java string concatenation makes the value end in "null".
@@ -179,30 +180,30 @@ public class ApiRequests {
     //For Get Request
     public static void getJsonWithPermission(final Context context, String url, final ResultListener listener) {
 
-        // Uses the i_2 constructor without the leading int, with null as its second argument. The
+        // Uses the JsonObjectRequest constructor without the leading int, with null as its second argument. The
         // map adds PerStr beside Authorization.
-        i_2 jsonObjectRequest = new i_2(url, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -210,11 +211,11 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
-                // Like the token, PerStr is read each time t() runs, so a changed preference is
+                // Like the token, PerStr is read each time getHeaders() runs, so a changed preference is
                 // picked up without rebuilding the request.
                 params.put("PerStr", AppController.getPreference(context.getResources().getString(R.string.tag_permission_str), context));
                 return params;
@@ -227,30 +228,30 @@ public class ApiRequests {
     //For Get Request
     public static void getJsonArrayWithPermissionRetry(final Context context, String url, final ResultListener listener, int timeout) {
 
-        // Same entries as getJsonArrayWithPermission; it differs only by the d_2 set through N
+        // Same entries as getJsonArrayWithPermission; it differs only by the DefaultRetryPolicy set through setRetryPolicy
         // below.
-        l<JSONArray> jsonObjectRequest = new c.a.a.u.h_2(url, new n.b_2<JSONArray>() {
+        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -258,7 +259,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -267,10 +268,10 @@ public class ApiRequests {
             }
         };
 
-        // timeout is passed through unchecked, so zero or negative values reach d_2 as given. The
-        // other two arguments are always 1 and 1.0F. N is called before queuing, so the request
-        // enters the queue with this d_2 already set.
-        jsonObjectRequest.N(new d_2(timeout,
+        // timeout is passed through unchecked, so zero or negative values reach DefaultRetryPolicy as given. The
+        // other two arguments are always 1 and 1.0F. setRetryPolicy is called before queuing, so the request
+        // enters the queue with this DefaultRetryPolicy already set.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
                 1,
                 1.0F));
         // Adding request to request queue
@@ -281,28 +282,28 @@ public class ApiRequests {
     public static void getJsonArrayWithPermission(final Context context, String url, final ResultListener listener) {
 
         // Same map as getJsonArrayWithPermissionRetry, without the N call.
-        c.a.a.u.h_2 jsonObjectRequest = new c.a.a.u.h_2(url, new n.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -310,7 +311,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -327,28 +328,28 @@ public class ApiRequests {
 
         // Authorization and Content-Type only, with no PerStr. timeout is handled as in
         // getJsonArrayWithPermissionRetry.
-        l<JSONArray> jsonObjectRequest = new c.a.a.u.h_2(url, new n.b_2<JSONArray>() {
+        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -356,7 +357,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -364,7 +365,7 @@ public class ApiRequests {
             }
         };
 
-        jsonObjectRequest.N(new d_2(timeout,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
                 1,
                 1.0F));
         // Adding request to request queue
@@ -375,28 +376,28 @@ public class ApiRequests {
     public static void getJsonWithFormData(final Context context, String url, JSONObject jsonObject, String formData, final ResultListener listener) {
 
         // formData travels as a FormData map entry, not inside the JSON body.
-        final l<JSONObject> jsonObjectRequest = new i_2(0, url, jsonObject, new n.b_2<JSONObject>() {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -404,7 +405,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -415,7 +416,7 @@ public class ApiRequests {
             }
         };
         //This policy will disable retry by Volley
-        jsonObjectRequest.N(new d_2(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 0,
                 0));
@@ -425,32 +426,32 @@ public class ApiRequests {
 
     //Normal Get Request
     public static void getJsonWithAuth(final Context context, String url, JSONObject payload, final ResultListener listener) {
-        // Same as getJson plus Authorization. payload is handed to i_2 as is and may be null.
-        i_2 jsonObjectRequest = new i_2(0, url,
+        // Same as getJson plus Authorization. payload is handed to JsonObjectRequest as is and may be null.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,
                 payload,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         listener.onSuccess(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -462,7 +463,7 @@ public class ApiRequests {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -476,32 +477,32 @@ public class ApiRequests {
 
     //Normal Get Request
     public static void getJsonWithRetry(final Context context, String url, JSONObject payload, final ResultListener listener, int timeout) {
-        // getJsonWithAuth with a d_2 built from timeout, 1 and 1.0F.
-        l<JSONObject> jsonObjectRequest = new i_2(0, url,
+        // getJsonWithAuth with a DefaultRetryPolicy built from timeout, 1 and 1.0F.
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url,
                 payload,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         listener.onSuccess(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -513,14 +514,14 @@ public class ApiRequests {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
             }
         };
-        jsonObjectRequest.N(new d_2(timeout,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
                 1,
                 1.0F));
         // Adding request to request queue
@@ -530,30 +531,30 @@ public class ApiRequests {
     //For Post Request
     public static void postJson(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
-        // The leading int is 1 here, versus 0 in the getJson helpers. payload goes to i_2
+        // The leading int is 1 here, versus 0 in the getJson helpers. payload goes to JsonObjectRequest
         // directly.
-        i_2 jsonObjectRequest = new i_2(1, url, payload, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -561,7 +562,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -577,29 +578,29 @@ public class ApiRequests {
     public static void postJsonArray(final Context context, String url, JSONArray payload, final ResultListener listener) {
 
         // null is passed where the other helpers pass payload, so the JSONArray reaches the
-        // request only through p().
-        i_2 jsonObjectRequest = new i_2(1, url, null, new n.b_2<JSONObject>() {
+        // request only through getBody().
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -607,7 +608,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -615,9 +616,9 @@ public class ApiRequests {
             }
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 try {
-                    // payload is read when p() runs, not when postJsonArray is called, so changes
+                    // payload is read when getBody() runs, not when postJsonArray is called, so changes
                     // made to the array before then are included. A null payload throws here, not
                     // at the call site.
                     return payload.toString().getBytes("utf-8");
@@ -634,29 +635,29 @@ public class ApiRequests {
     //For Post Request
     public static void postJsonWithRetry(final Context context, String url, JSONObject payload, final ResultListener listener, int timeout) {
 
-        // postJson with the timeout-based d_2 below.
-        l<JSONObject> jsonObjectRequest = new i_2(1, url, payload, new n.b_2<JSONObject>() {
+        // postJson with the timeout-based DefaultRetryPolicy below.
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -664,7 +665,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -672,7 +673,7 @@ public class ApiRequests {
             }
 
         };
-        jsonObjectRequest.N(new d_2(timeout,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
                 1,
                 1.0F));
         // Adding request to request queue
@@ -683,28 +684,28 @@ public class ApiRequests {
     public static void postJsonWithTenant(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
         // TenantCode instead of Authorization, as in getJsonWithTenant.
-        i_2 jsonObjectRequest = new i_2(1, url, payload, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -712,7 +713,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("TenantCode", AppController.getPreference(context.getResources().getString(R.string.tag_is_acr_value_tenant), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -731,29 +732,29 @@ public class ApiRequests {
     public static void putJsonArray(final Context context, String url, JSONArray payload, final ResultListener listener) {
         final String requestBody = payload.toString();
 
-        // null is passed in the body position, and p() supplies requestBody instead.
-        i_2 jsonObjectRequest = new i_2(2, url, null, new n.b_2<JSONObject>() {
+        // null is passed in the body position, and getBody() supplies requestBody instead.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -761,7 +762,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -769,13 +770,13 @@ public class ApiRequests {
             }
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    // On the encoding failure, which UTF-8 support rules out, c.a.a.t.f receives
-                    // the body and charset name and p() returns null.
-                    c.a.a.t.f(
+                    // On the encoding failure, which UTF-8 support rules out, VolleyLog.wtf receives
+                    // the body and charset name and getBody() returns null.
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -791,28 +792,28 @@ public class ApiRequests {
      */
     public static void putJson(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
-        i_2 jsonObjectRequest = new i_2(2, url, payload, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -820,7 +821,7 @@ public class ApiRequests {
 
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -834,39 +835,39 @@ public class ApiRequests {
 
     /**
      * Combines putJsonArray's body handling with getJsonWithTenant's map. It takes no timeout, and
-     * the d_2 values below are constants.
+     * the DefaultRetryPolicy values below are constants.
      */
     public static void putJsonWithTenantRetry(final Context context, String url, JSONObject payload, final ResultListener listener) {
         // Runs before the request exists, so a null payload fails with nothing queued.
         final String requestBody = payload.toString();
-        final l<JSONObject> jsonObjectRequest = new i_2(2, url, null, new n.b_2<JSONObject>() {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(2, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("TenantCode", AppController.getPreference(context.getResources().getString(R.string.tag_is_acr_value_tenant), context));
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -874,11 +875,11 @@ public class ApiRequests {
             }
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    c.a.a.t.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -886,7 +887,7 @@ public class ApiRequests {
             }
         };
         //This policy will disable retry by Volley
-        jsonObjectRequest.N(new d_2(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 0,
                 0));
@@ -901,32 +902,32 @@ public class ApiRequests {
      */
     public static void deleteJson(final Context context, String url, JSONObject payload, final ResultListener listener) {
 
-        i_2 jsonObjectRequest = new i_2(3, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(3, url,
                 payload,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         listener.onSuccess(response);
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s ev) {
+            public void onErrorResponse(VolleyError ev) {
                 listener.onError(ev);
                 // Error types are told apart but get no special handling
-                if (ev instanceof h_2) {
+                if (ev instanceof NetworkError) {
 
-                } else if (ev instanceof q) {
+                } else if (ev instanceof ServerError) {
 
-                } else if (ev instanceof c.a.a.a_2) {
+                } else if (ev instanceof AuthFailureError) {
 
-                } else if (ev instanceof k) {
+                } else if (ev instanceof ParseError) {
 
-                } else if (ev instanceof j_2) {
+                } else if (ev instanceof NoConnectionError) {
 
-                } else if (ev instanceof r) {
+                } else if (ev instanceof TimeoutError) {
 
                 }
             }
@@ -939,7 +940,7 @@ public class ApiRequests {
              * */
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", context.getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(context.getResources().getString(R.string.tag_mi_token), context));
                 params.put("Content-Type", "application/json; charset=utf-8");

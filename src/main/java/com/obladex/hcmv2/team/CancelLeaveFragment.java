@@ -100,7 +100,7 @@ public class CancelLeaveFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CancelLeaveAdapter(getActivity(),leaveItems);
         recyclerView.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
 
             BankAccountItem item = bankList.get(currentIndex);
 
-            bankCountText.setText(l().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex+1));
+            bankCountText.setText(getActivity().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex+1));
 
             // Each field falls back to "-" when it is null or empty, so a row never shows blank.
             if (item.getBankName() != null && !item.getBankName().equals("")) {
@@ -61,14 +61,14 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
                 bankAccText.setText("-");
             }
 
-            if (item.getBankCost() != null && !item.getBankCost().equals("")) {
-                bankCostText.setText(item.getBankCost());
+            if (item.getCostCenter() != null && !item.getCostCenter().equals("")) {
+                bankCostText.setText(item.getCostCenter());
             } else {
                 bankCostText.setText("-");
             }
 
-            if (item.getBankIncome() != null && !item.getBankIncome().equals("")) {
-                bankIncomeText.setText(item.getBankIncome());
+            if (item.getTaxNumber() != null && !item.getTaxNumber().equals("")) {
+                bankIncomeText.setText(item.getTaxNumber());
             } else {
                 bankIncomeText.setText("-");
             }
@@ -81,11 +81,11 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
         // Inflate the layout for this fragment
         View v = inflater.inflate(com.obladex.hcmv2.R.layout.fragment_pay_slip_bank, container, false);
 
-        q().getString("type");
+        getArguments().getString("type");
 
         // May be null. Both the visibility setup below and showBankDetails check for null and
         // empty before reading it.
-        bankList = (ArrayList<BankAccountItem>) q().getSerializable("paySlipBankList");
+        bankList = (ArrayList<BankAccountItem>) getArguments().getSerializable("paySlipBankList");
 
         bankCountText = (TextView) v.findViewById(R.id.txtBank_count);
         bankNameText = (TextView)v.findViewById(R.id.txtBankName);
@@ -149,7 +149,7 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
 
             // The views are filled before currentIndex changes, so the label uses the new index
             // plus one. Going back from index 2 shows " 2".
-            bankCountText.setText(l().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex-1+1));
+            bankCountText.setText(getActivity().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex-1+1));
 
             if (item.getBankName() != null && !item.getBankName().equals("")) {
                 bankNameText.setText(item.getBankName());
@@ -163,14 +163,14 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
                 bankAccText.setText("-");
             }
 
-            if (item.getBankCost() != null && !item.getBankCost().equals("")) {
-                bankCostText.setText(item.getBankCost());
+            if (item.getCostCenter() != null && !item.getCostCenter().equals("")) {
+                bankCostText.setText(item.getCostCenter());
             } else {
                 bankCostText.setText("-");
             }
 
-            if (item.getBankIncome() != null && !item.getBankIncome().equals("")) {
-                bankIncomeText.setText(item.getBankIncome());
+            if (item.getTaxNumber() != null && !item.getTaxNumber().equals("")) {
+                bankIncomeText.setText(item.getTaxNumber());
             } else {
                 bankIncomeText.setText("-");
             }
@@ -189,7 +189,7 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
 
             // Going forward from index 0 shows " 2": the new index is 1, plus one for the 1-based
             // label.
-            bankCountText.setText(l().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex+1+1));
+            bankCountText.setText(getActivity().getResources().getString(com.obladex.hcmv2.R.string.lbl_pf_bank_name) + " " + (currentIndex+1+1));
 
             if (item.getBankName() != null && !item.getBankName().equals("")) {
                 bankNameText.setText(item.getBankName());
@@ -203,14 +203,14 @@ public class PayslipBankFragment extends Fragment implements View.OnClickListene
                 bankAccText.setText("-");
             }
 
-            if (item.getBankCost() != null && !item.getBankCost().equals("")) {
-                bankCostText.setText(item.getBankCost());
+            if (item.getCostCenter() != null && !item.getCostCenter().equals("")) {
+                bankCostText.setText(item.getCostCenter());
             } else {
                 bankCostText.setText("-");
             }
 
-            if (item.getBankIncome() != null && !item.getBankIncome().equals("")) {
-                bankIncomeText.setText(item.getBankIncome());
+            if (item.getTaxNumber() != null && !item.getTaxNumber().equals("")) {
+                bankIncomeText.setText(item.getTaxNumber());
             } else {
                 bankIncomeText.setText("-");
             }

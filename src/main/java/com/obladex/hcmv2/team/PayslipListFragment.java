@@ -50,25 +50,25 @@ public class PayslipListFragment extends Fragment {
      */
     private void loadItems()
     {
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
 
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with the still-empty items list. It is refreshed through updateItems
         // once parsing succeeds.
-        adapter = new PaySlipAdapter(l(), items);
+        adapter = new PaySlipAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
 
         if (type.equals("income")) {
 
-            titleText.setText(J().getString(R.string.lbl_pf_income_detail));
+            titleText.setText(getResources().getString(R.string.lbl_pf_income_detail));
 
         }else if (type.equals("deductions")){
 
-            titleText.setText(J().getString(R.string.lbl_pf_deduction_detail));
+            titleText.setText(getResources().getString(R.string.lbl_pf_deduction_detail));
 
         }else if (type.equals("contribution")){
 
-            titleText.setText(J().getString(R.string.lbl_pf_contribution_detail));
+            titleText.setText(getResources().getString(R.string.lbl_pf_contribution_detail));
         }
 
         try {
@@ -153,13 +153,13 @@ public class PayslipListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pay_slip_list, container, false);
 
         // Both values must be set before loadItems, which reads them.
-        type = q().getString("type");
-        paySlipJson = q().getString("paySlipList");
+        type = getArguments().getString("type");
+        paySlipJson = getArguments().getString("paySlipList");
 
         titleText = (TextView)view.findViewById(R.id.title_text);
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Must exist before loadItems, which hands it to the adapter.
         items = new ArrayList<>();

@@ -94,15 +94,15 @@ public class PayslipSummaryFragment extends Fragment implements View.OnClickList
         // Inflate the layout for this fragment
         View v = inflater.inflate(com.obladex.hcmv2.R.layout.fragment_pay_slip_pay_summery, container, false);
 
-        q().getString("type");
-        paySlipJson = q().getString("paySlipList");
+        getArguments().getString("type");
+        paySlipJson = getArguments().getString("paySlipList");
 
         incomeTitleText = (TextView)v.findViewById(R.id.text_total_pay_title);
         totalPayText = (TextView)v.findViewById(R.id.text_total_pay);
         deductionTitleText = (TextView)v.findViewById(R.id.text_total_pay_deduc_title);
         totalDeductionText = (TextView)v.findViewById(R.id.text_total_pay_deduction);
 
-        fragmentManager = l().N();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         incomeTab = (TextView)v.findViewById(R.id.txt_lc_income);
         deductionTab = (TextView)v.findViewById(R.id.txt_lc_deduction);
@@ -118,13 +118,13 @@ public class PayslipSummaryFragment extends Fragment implements View.OnClickList
 
         // The starting colours must match the income branch of onClick, because income is the tab
         // shown first.
-        incomeTab.setTextColor(J().getColor(R.color.clr_pf_text_netpay));
-        deductionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
-        contributionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
+        incomeTab.setTextColor(getResources().getColor(R.color.clr_pf_text_netpay));
+        deductionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
+        contributionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
 
-        incomeSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_active));
-        deductionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
-        contributionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
+        incomeSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_active));
+        deductionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
+        contributionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
 
         // The child list gets the whole payslip JSON and does its own filtering by type.
         Fragment fragment = new PayslipListFragment();
@@ -133,11 +133,11 @@ public class PayslipSummaryFragment extends Fragment implements View.OnClickList
         // Type strings must match the ones PayslipListFragment checks exactly, or its list stays
         // empty.
         bundle.putString("type","income");
-        fragment.p1(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.n(R.id.layout_paySlip_content, fragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_paySlip_content, fragment);
+        transaction.commitAllowingStateLoss();
 
         // Runs after all the text views are looked up, because it writes into them.
         showTransactions();
@@ -154,64 +154,64 @@ public class PayslipSummaryFragment extends Fragment implements View.OnClickList
     {
         if(v == incomeTab)
         {
-            incomeTab.setTextColor(J().getColor(R.color.clr_pf_text_netpay));
-            deductionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
-            contributionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
+            incomeTab.setTextColor(getResources().getColor(R.color.clr_pf_text_netpay));
+            deductionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
+            contributionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
 
-            incomeSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_active));
-            deductionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
-            contributionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
+            incomeSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_active));
+            deductionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
+            contributionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
 
             Fragment fragment = new PayslipListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("paySlipList",paySlipJson);
             bundle.putString("type","income");
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.n(R.id.layout_paySlip_content, fragment);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.layout_paySlip_content, fragment);
+            transaction.commitAllowingStateLoss();
 
         }else if(v == deductionTab)
         {
-            deductionTab.setTextColor(J().getColor(R.color.clr_pf_text_netpay));
-            contributionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
-            incomeTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
+            deductionTab.setTextColor(getResources().getColor(R.color.clr_pf_text_netpay));
+            contributionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
+            incomeTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
 
-            incomeSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
-            deductionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_active));
-            contributionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
+            incomeSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
+            deductionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_active));
+            contributionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
 
             Fragment fragment = new PayslipListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("paySlipList",paySlipJson);
             // Plural "deductions", matching the check in PayslipListFragment.
             bundle.putString("type","deductions");
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.n(R.id.layout_paySlip_content, fragment);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.layout_paySlip_content, fragment);
+            transaction.commitAllowingStateLoss();
 
         }else if(v == contributionTab)
         {
-            incomeTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
-            deductionTab.setTextColor(J().getColor(R.color.clr_ls_leave_list_inactive));
-            contributionTab.setTextColor(J().getColor(R.color.clr_pf_text_netpay));
+            incomeTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
+            deductionTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
+            contributionTab.setTextColor(getResources().getColor(R.color.clr_pf_text_netpay));
 
-            incomeSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
-            deductionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_inactive));
-            contributionSeparator.setBackgroundColor(J().getColor(R.color.clr_ls_sep_active));
+            incomeSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
+            deductionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
+            contributionSeparator.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_active));
 
             Fragment fragment = new PayslipListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("paySlipList",paySlipJson);
             bundle.putString("type","contribution");
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.n(R.id.layout_paySlip_content, fragment);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.layout_paySlip_content, fragment);
+            transaction.commitAllowingStateLoss();
 
         }
     }

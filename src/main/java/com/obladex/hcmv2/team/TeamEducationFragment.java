@@ -238,7 +238,7 @@ public class TeamEducationFragment extends Fragment{
         bindViews(rootView);
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             AppController.identityManager
-                    .getCurrent()
+                    .getAuthState()
                     .performActionWithFreshTokens(
                             AppController.authService,
                             new AuthState.AuthStateAction() {

@@ -86,7 +86,7 @@ public class TeamLivingFragment extends Fragment{
         }
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             AppController.identityManager
-                    .getCurrent()
+                    .getAuthState()
                     .performActionWithFreshTokens(
                             AppController.authService,
                             new AuthState.AuthStateAction() {

@@ -189,7 +189,7 @@ public class TeamPersonalFragment extends Fragment{
         // server is enabled.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             AppController.identityManager
-                    .getCurrent()
+                    .getAuthState()
                     .performActionWithFreshTokens(
                             AppController.authService,
                             new AuthState.AuthStateAction() {

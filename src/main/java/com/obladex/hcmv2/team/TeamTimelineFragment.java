@@ -18,8 +18,8 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.utils.CustomToast;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_team_timeline, container, false);
         // The employee code is fixed here and sent as the employeeCode query parameter of every
         // load.
-        employeeCode = this.q().getInt("EmployeeCode");
+        employeeCode = this.getArguments().getInt("EmployeeCode");
         bindViews(rootView);
         return rootView;
     }
@@ -68,25 +68,25 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
         year = Calendar.getInstance().get(Calendar.YEAR);
         yearText.setText("" + year);
 
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
-            app = (AppController) l().getApplication();
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+            app = (AppController) getActivity().getApplication();
         }
 
         // With the identity server enabled, the token is refreshed before loading
-        if(AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             // If the refresh fails, a toast is shown and the list is not reloaded. Otherwise the
             // stored token is overwritten only when it differs from the new one.
-            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if(ex!=null) {
-                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
 
-                    if(l()!=null) {
-                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken))
-                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                    if(getActivity()!=null) {
+                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken))
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
 
                             loadTimeline();
                     }
@@ -128,17 +128,17 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
         }
 
         // With the identity server enabled, the token is refreshed before loading
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
 
-                    if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken))
-                        AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                    if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken))
+                        AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
 
                     loadTimeline();
                 }
@@ -156,9 +156,9 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
      */
     void loadTimeline() {
         lifeEvents.clear();
-        String api = AppController.getWserviceBaseUrl(l())+J().getString(R.string.ser_get_team_profile) + "?employeeCode=" + employeeCode + "&tabName=timeline&year=" + year;
+        String api = AppController.getWserviceBaseUrl(getActivity())+getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + employeeCode + "&tabName=timeline&year=" + year;
 
-        ApiRequests.getJsonArray(l(), api, new ResultListener() {
+        ApiRequests.getJsonArray(getActivity(), api, new ResultListener() {
             @Override
             public void onSuccess(Object obj) {
                 try {
@@ -173,8 +173,8 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
                     }
 
                     // An empty result leaves the current adapter in place.
-                    if (l() != null && lifeEvents.size() > 0) {
-                        TimelineAdapter adapter = new TimelineAdapter(l(), lifeEvents);
+                    if (getActivity() != null && lifeEvents.size() > 0) {
+                        TimelineAdapter adapter = new TimelineAdapter(getActivity(), lifeEvents);
                         timelineList.setAdapter(adapter);
                     }
 

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Adds spacing, in the caller's unit, above each item except where parent.f0 returns 0. Other
+ * Adds spacing, in the caller's unit, above each item except where parent.getChildAdapterPosition returns 0. Other
  * edges are left untouched.
  */
-public class SpacingItemDecoration extends RecyclerView.m {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
 
     public SpacingItemDecoration(int spacing) {
@@ -18,9 +18,9 @@ public class SpacingItemDecoration extends RecyclerView.m {
     }
 
     @Override
-    public void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.z state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Only apply spacing to items that are not the first
-        if (parent.f0(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = spacing;
         }
     }

@@ -28,7 +28,7 @@ import com.obladex.hcmv2.utils.CustomToast;
 
 import java.util.ArrayList;
 
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,11 +50,11 @@ public class AppDashboardActivity extends CheckAppIdentityEnableActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_dashboard);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        e0(toolbar);
-        X().v(R.drawable.ic_back);
-        X().s(true);
-        e0(toolbar);
-        X().u(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // appController23 is set only when the identity-server flag reads "true", ignoring case.
         // Otherwise it stays null.
@@ -132,10 +132,10 @@ public class AppDashboardActivity extends CheckAppIdentityEnableActivity impleme
                 .equalsIgnoreCase("true")) {
             // With the identity server enabled, the list loads only after the token callback
             // succeeds. On failure only an error toast is shown, and the grid stays empty.
-            AppController.identityManager.getAuthState().s(AppController.authService,
-                new net.openid.appauth.d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService,
+                new net.openid.appauth.AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, e_2 ex) {
+                    public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
                             // the token refresh has failed
                             new CustomToast(AppDashboardActivity.this, getResources().getString(R.string.token_refresh_failed),

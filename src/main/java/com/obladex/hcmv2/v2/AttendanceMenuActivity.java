@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.TimeSheetActivity;
@@ -71,11 +71,11 @@ public class AttendanceMenuActivity extends CheckAppIdentityEnableActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_menu);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e0(toolbar);
-        X().v(R.drawable.ic_back);
-        X().s(true);
-        e0(toolbar);
-        X().u(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final Animation clickAnimation = AnimationUtils.loadAnimation(this, R.anim.click_ivent_animation);
         ShakeInterpolator sInterpolator = new ShakeInterpolator(0.2, 20.0);
@@ -92,11 +92,11 @@ public class AttendanceMenuActivity extends CheckAppIdentityEnableActivity imple
         adapter = new AttendanceMenuAdapter(this, menuItems);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
 
         recyclerView.setItemAnimator(new CustomItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpacingItemDecoration(-40));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(-40));
         recyclerView.setAdapter(adapter);
         recyclerView.setEnabled(false);
         recyclerView.setNestedScrollingEnabled(false);
@@ -193,10 +193,10 @@ public class AttendanceMenuActivity extends CheckAppIdentityEnableActivity imple
                 // Any request failure closes the screen before the error body is read.
                 new CustomToast(AttendanceMenuActivity.this,AttendanceMenuActivity.this.getResources().getString(R.string.attendance_menu_noitem), "E");
                 finish();
-                s apiError = (s) error;
-                i_2 ePayload = apiError.b;
-                if (ePayload != null && ePayload.b != null) {
-                    String jString = new String(ePayload.b);
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse ePayload = apiError.networkResponse;
+                if (ePayload != null && ePayload.data != null) {
+                    String jString = new String(ePayload.data);
                     try {
                         JSONObject json = new JSONObject(jString);
                         json.getBoolean("Success");

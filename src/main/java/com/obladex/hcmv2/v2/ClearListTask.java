@@ -11,7 +11,7 @@ class ClearListTask implements Runnable {
             // Appending keeps the existing rows; only a fresh search empties the list here.
             if (!this.callback.append) {
                     this.callback.directory.staffList.clear();
-                    this.callback.directory.staffAdapter.h();
+                    this.callback.directory.staffAdapter.notifyDataSetChanged();
                     }
             }
     }

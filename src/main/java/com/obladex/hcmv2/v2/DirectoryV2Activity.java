@@ -40,10 +40,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.l.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.gallalio.wheelview.WheelView;
-import com.gallalio.wheelview.c.b_2;
+import com.gallalio.wheelview.adapter.WheelArrayAdapter;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter3.TeamTrainingProfileAdapter;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * location, job category and three organisation levels. When the identity-server preference is
  * "true", every network step runs inside a fresh-token call.
  */
-public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implements View.OnClickListener, DiscreteScrollView.c_2<TeamTrainingProfileAdapter.ProfileViewHolder>, DiscreteScrollView.b_2<TeamTrainingProfileAdapter.ProfileViewHolder> {
+public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implements View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<TeamTrainingProfileAdapter.ProfileViewHolder>, DiscreteScrollView.OnItemChangedListener<TeamTrainingProfileAdapter.ProfileViewHolder> {
 
     EditText searchEdit;
     DiscreteScrollView staffScroller;
@@ -149,10 +149,10 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // The preference is compared as text, ignoring case. Any other value keeps the plain
         // request path, and appController25 stays null.
@@ -167,7 +167,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_filter, menu);
 
-        View actionView = i_2.a(menu.findItem(R.id.menuItemFilter));
+        View actionView = MenuItemCompat.getActionView(menu.findItem(R.id.menuItemFilter));
         if (actionView != null) {
 
             // Clicks on the item's action view are handled here. This toggle must stay identical
@@ -726,12 +726,12 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
         searchButton = (ImageView) findViewById(R.id.search_btn);
 
         staffScroller = (DiscreteScrollView) findViewById(R.id.lvItems);
-        staffScroller.I1(this);
-        staffScroller.J1(this);
+        staffScroller.addScrollStateChangeListener(this);
+        staffScroller.addOnItemChangedListener(this);
         staffScroller.setItemTransitionTimeMillis(150);
-        com.yarolegovich.discretescrollview.f.c_2.a_2 transformerBuilder = new com.yarolegovich.discretescrollview.f.c_2.a_2();
-        transformerBuilder.b(0.6f);
-        staffScroller.setItemTransformer(transformerBuilder.a());
+        com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder transformerBuilder = new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder();
+        transformerBuilder.setMinScale(0.6f);
+        staffScroller.setItemTransformer(transformerBuilder.build());
         // The scroller stays disabled until a search returns rows.
         staffScroller.setEnabled(false);
 
@@ -1352,9 +1352,9 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
         // Registered anew for each profile. It reads selectedProfile and selectedContactNumber
         // when it fires, so it always describes the profile being shown. Each case sets which of
         // the call and message buttons is visible, in step with the cases onClick handles.
-        wheelView.setOnWheelItemSelectedListener(new WheelView.f_2() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
             @Override
-            public void a(WheelView parent, Drawable d, int position) {
+            public void onWheelItemSelected(WheelView parent, Drawable d, int position) {
                 selectedActionType = position;
                 switch (position) {
                     case 0:
@@ -1396,16 +1396,16 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
             }
         });
 
-        wheelView.setOnWheelItemClickListener(new WheelView.e_2() {
+        wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
             @Override
-            public void a(WheelView parent, int position, boolean isSelected) {
+            public void onWheelItemClick(WheelView parent, int position, boolean isSelected) {
 
             }
         });
 
-        wheelView.setOnWheelAngleChangeListener(new WheelView.d_2() {
+        wheelView.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
             @Override
-            public void a(float angle) {
+            public void onWheelAngleChange(float angle) {
             }
         });
     }
@@ -1444,18 +1444,18 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
         // advance the paging offset by one page of 20 results
         skipCount += 20;
         // Example: a fresh search sends skipCount=0 and leaves it at 20. When position 19 is
-        // shown, B requests skipCount=20 and leaves it at 40. StaffSearchCallback.onError
+        // shown, onCurrentItemChanged requests skipCount=20 and leaves it at 40. StaffSearchCallback.onError
         // subtracts 20 again, so takeCount, the step above and that rollback must stay equal.
         ApiRequests.getJsonArrayWithPermissionRetry(this, staffSearchUrl, new StaffSearchCallback(this, isAppend), 8000);
     }
 
     @Override
-    public void f(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder holder, int position) {
+    public void onScrollStart(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder holder, int position) {
 
     }
 
     @Override
-    public void D(float currentPosition, int holderPosition, int targetPosition, @Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, @Nullable TeamTrainingProfileAdapter.ProfileViewHolder newCurrent) {
+    public void onScroll(float currentPosition, int holderPosition, int targetPosition, @Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, @Nullable TeamTrainingProfileAdapter.ProfileViewHolder newCurrent) {
 
     }
 
@@ -1464,7 +1464,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
      * page in the current mode and with the current text.
      */
     @Override
-    public void B(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, int adapterPosition) {
+    public void onCurrentItemChanged(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, int adapterPosition) {
 
         selectedIndex = adapterPosition;
         // After the first page skipCount is 20, so position 19 triggers paging. A page shorter
@@ -1498,17 +1498,17 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
     }
 
     @Override
-    public void H(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, int newPosition) {
+    public void onScrollEnd(@Nullable TeamTrainingProfileAdapter.ProfileViewHolder currentHolder, int newPosition) {
 
     }
 
-    class ProfileWheelAdapter extends b_2<Map.Entry<String, Integer>> {
+    class ProfileWheelAdapter extends WheelArrayAdapter<Map.Entry<String, Integer>> {
         ProfileWheelAdapter(List<Map.Entry<String, Integer>> list) {
             super(list);
         }
 
         @Override
-        public Drawable a(int position) {
+        public Drawable getDrawable(int position) {
             // position must be below actionIcons.length, so the list passed in may hold at most 5
             // entries.
             return actionIcons[position];

@@ -25,8 +25,8 @@ import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.team.custom.ProgressDialogHelper;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
-import com.roomorama.caldroid.a_2;
-import com.roomorama.caldroid.c_2;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,9 +68,9 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
     private ProgressDialog progressDialog = null;
 
     // Calendar view
-    private c_2 calendarListener;
+    private CaldroidListener calendarListener;
     private AppController appController26;
-    private a_2 calendarFragment;
+    private CaldroidFragment calendarFragment;
 
     // Leave data
     ArrayList<LeaveEntry> leaves = new ArrayList<>();
@@ -136,10 +136,10 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
@@ -178,10 +178,10 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         monthRecycler.setAdapter(monthAdapter);
 
         // Initialize caldroid fragment
-        calendarFragment = new a_2();
-        androidx.fragment.app.FragmentTransaction t = N().a();
-        t.n(R.id.layoutCalender, calendarFragment);
-        t.g();
+        calendarFragment = new CaldroidFragment();
+        androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.layoutCalender, calendarFragment);
+        t.commit();
 
         // Setup calendar with initial arguments
         Bundle args = new Bundle();
@@ -191,7 +191,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         args.putInt("year", cal.get(Calendar.YEAR));
         args.putBoolean("enableSwipe", true);
         args.putBoolean("sixWeeksInCalendar", true);
-        calendarFragment.p1(args);
+        calendarFragment.setArguments(args);
         String DateTitle = getDayWithSuffix(cal);
         selectedDateText.setText(DateTitle);
 
@@ -206,8 +206,8 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 // Update CaldroidFragment
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, selectedMonth - 1); // Calendar months: 0-11
-                calendarFragment.S1(calendar.getTime()); // update displayed month
-                calendarFragment.X1(); // refresh calendar view
+                calendarFragment.moveToDate(calendar.getTime()); // update displayed month
+                calendarFragment.refreshView(); // refresh calendar view
 
                 // Update selected date title
                 String DateTitle = getDayWithSuffix(calendar);
@@ -216,7 +216,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         });
 
         // Scroll the month list to the selected month
-        monthLayoutManager.I2(selectedMonth - 1, 0);
+        monthLayoutManager.scrollToPositionWithOffset(selectedMonth - 1, 0);
 
 
         // Click listeners for the calendar tabs
@@ -269,14 +269,14 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         }
 
         // Set up calendar listener
-        calendarListener = new c_2() {
+        calendarListener = new CaldroidListener() {
             @Override
-            public void a(){
-                calendarFragment.O1();
+            public void onCaldroidViewCreated(){
+                calendarFragment.getLeftArrowButton();
             }
 
             @Override
-            public void b(int newMonth, int newYear) {
+            public void onChangeMonth(int newMonth, int newYear) {
                 // Handle month change in calendar
                 selectedMonth = newMonth;
                 selectedYear = newYear;
@@ -285,7 +285,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
 
                 // Update month selection in the recycler view
                 monthAdapter.setMonthsAndSelection(monthNames, selectedMonth - 1);
-                monthLayoutManager.I2(selectedMonth - 1, 0);
+                monthLayoutManager.scrollToPositionWithOffset(selectedMonth - 1, 0);
 
                 // Update calendar
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -341,11 +341,11 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             }
 
             @Override
-            public void c(Date date, View view) {
+            public void onLongClickDate(Date date, View view) {
             }
 
             @Override
-            public void d(Date date, View view) {
+            public void onSelectDate(Date date, View view) {
                 filteredLeaves.clear();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 // The tapped date is copied into the shared calendar field. Later reloads and the
@@ -413,7 +413,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 }
             }
         };
-        calendarFragment.a2(calendarListener);
+        calendarFragment.setCaldroidListener(calendarListener);
     }
 
     private void fetchLeavePeriods() {
@@ -582,10 +582,10 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         selectedMonth = calendar.get(Calendar.MONTH) + 1;
         selectedYear = calendar.get(Calendar.YEAR);
         // Re-attach calendarFragment to reset calendar
-        calendarFragment = new a_2();
-        androidx.fragment.app.FragmentTransaction t = N().a();
-        t.n(R.id.layoutCalender, calendarFragment);
-        t.g();
+        calendarFragment = new CaldroidFragment();
+        androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.layoutCalender, calendarFragment);
+        t.commit();
 
         // Reset arguments for the fragment
         Bundle args = new Bundle();
@@ -593,7 +593,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         args.putInt("year", calendar.get(Calendar.YEAR));
         args.putBoolean("enableSwipe", true);
         args.putBoolean("sixWeeksInCalendar", true);
-        calendarFragment.p1(args);
+        calendarFragment.setArguments(args);
 
         String dateTitle = getDayWithSuffix(calendar);
         selectedDateText.setText(dateTitle);
@@ -640,7 +640,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         }
         // This must be set on the new instance, because the old one's listener went with the
         // replaced instance.
-        calendarFragment.a2(calendarListener);
+        calendarFragment.setCaldroidListener(calendarListener);
     }
 
     void fetchOrgLevels() {
@@ -649,7 +649,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         for (int x = 0; x < leaves.size(); x++) {
             markLeaveDate(leaves.get(x).getLeaveDate());
         }
-        calendarFragment.X1();
+        calendarFragment.refreshView();
         leaves.clear();
         filteredLeaves.clear();
 
@@ -697,12 +697,12 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
 
             @Override
             public void onError(Object error) {
-                c.a.a.s apiError = (c.a.a.s) error;
+                com.android.volley.VolleyError apiError = (com.android.volley.VolleyError) error;
                 // A toast appears only when the body parses as JSON with "Success" set to false. A
                 // body that is not JSON, or lacks either key, is logged and otherwise ignored.
-                if (apiError.b != null) {
-                    if (apiError.b.b != null) {
-                        String jsonString = new String(apiError.b.b);
+                if (apiError.networkResponse != null) {
+                    if (apiError.networkResponse.data != null) {
+                        String jsonString = new String(apiError.networkResponse.data);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             boolean success = jsonObject.getBoolean("Success");
@@ -727,7 +727,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             // ColorDrawable.
             Date newDate = sdf.parse(date);
             if(calendarFragment != null){
-                calendarFragment.Z1(this.getResources().getDrawable(R.color.clr_lc_date_leave_deafult_bg), newDate);
+                calendarFragment.setBackgroundDrawableForDate(this.getResources().getDrawable(R.color.clr_lc_date_leave_deafult_bg), newDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -744,7 +744,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             // checked. Strings that do not parse as "yyyy-MM-dd'T'HH:mm:ss" are logged and nothing
             // is painted.
             if ((cal.get(Calendar.MONTH) + 1) == selectedMonth && calendarFragment != null) {
-                calendarFragment.Z1(this.getResources().getDrawable(R.drawable.ic_calender_casual), newDate);
+                calendarFragment.setBackgroundDrawableForDate(this.getResources().getDrawable(R.drawable.ic_calender_casual), newDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         for (int x = 0; x < leaves.size(); x++) {
             markLeaveDate(leaves.get(x).getLeaveDate());
         }
-        calendarFragment.X1();
+        calendarFragment.refreshView();
         leaves.clear();
         filteredLeaves.clear();
 
@@ -770,7 +770,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             progressDialog = null;
         }
         if (!isFinishing()) {
-            progressDialog = ProgressDialogHelper.create(this);
+            progressDialog = ProgressDialogHelper.show(this);
             progressDialog.setMessage(getResources().getString(R.string.lbl_cl_loading));
             progressDialog.show();
         }
@@ -798,7 +798,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 for (int x = 0; x < leaves.size(); x++) {
                     markLeaveDate(leaves.get(x).getLeaveDate());
                 }
-                calendarFragment.X1();
+                calendarFragment.refreshView();
                 leaves.clear();
                 try {
                     JSONArray resultObject = (JSONArray) result;
@@ -832,7 +832,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                     e.printStackTrace();
                 }
 
-                calendarFragment.X1();
+                calendarFragment.refreshView();
                 filteredLeaves.clear();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -903,12 +903,12 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                     progressDialog = null;
                 }
 
-                c.a.a.s apiError = (c.a.a.s) error;
+                com.android.volley.VolleyError apiError = (com.android.volley.VolleyError) error;
                 // Same error handling as fetchOrgLevels, but the progress dialog is dismissed
                 // first so it never stays on screen after a failure.
-                if (apiError.b != null) {
-                    if (apiError.b.b != null) {
-                        String jsonString = new String(apiError.b.b);
+                if (apiError.networkResponse != null) {
+                    if (apiError.networkResponse.data != null) {
+                        String jsonString = new String(apiError.networkResponse.data);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             boolean success = jsonObject.getBoolean("Success");

@@ -34,13 +34,13 @@ public class LeaveDashboardActivity extends CheckAppIdentityEnableActivity imple
 
     void initViews() {
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        e0(toolbar);
-        // The toolbar calls are skipped when X() returns null.
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar(toolbar);
+        // The toolbar calls are skipped when getSupportActionBar() returns null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         applyLeaveLayout = findViewById(R.id.layout_ldb_applyleave);
         leaveSummaryLayout = findViewById(R.id.layout_ldb_leave_summary);

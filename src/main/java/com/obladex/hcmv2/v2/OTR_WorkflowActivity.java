@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.h_2;
-import c.a.a.u.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
@@ -28,8 +28,8 @@ import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.Approver2;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -40,8 +40,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,12 +157,12 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                         getResources().getString(R.string.tag_is_identity_server_enable_company),
                         getApplicationContext()).equalsIgnoreCase("true")) {
 
-                    d_2 state = controller.identityManager.getAuthState();
-                    state.s(
+                    AuthState state = controller.identityManager.getAuthState();
+                    state.performActionWithFreshTokens(
                             controller.authService,
-                            new d_2.b_2() {
+                            new AuthState.AuthStateAction() {
                                 @Override
-                                public void a(String accessToken, String idToken, e_2 ex) {
+                                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     } else {
@@ -224,11 +224,11 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                 + "&levelId=1";
 
 
-        h_2 Request = new h_2(
+        JsonArrayRequest Request = new JsonArrayRequest(
                 AppController.getWserviceBaseUrl(getApplicationContext()) + path,
-                new n.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray arr_data) {
+                    public void onResponse(JSONArray arr_data) {
                         //Processing Drop Down list and adding it to adapter
                         personList.clear();
                         JSONObject jsnObj;
@@ -275,14 +275,14 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                     }
 
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), OTR_WorkflowActivity.this));
                 params.put("Content-Type", "json");
@@ -302,11 +302,11 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                 + "&requesterCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this)
                 + "&allowOverrideWorkflows=false";
 
-        h_2 Request = new h_2(
+        JsonArrayRequest Request = new JsonArrayRequest(
                 AppController.getWserviceBaseUrl(getApplicationContext()) + path,
-                new n.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray arr_data) {
+                    public void onResponse(JSONArray arr_data) {
                         //Processing Drop Down list and adding it to adapter
                         personList.clear();
                         try{
@@ -337,12 +337,12 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                                         getResources().getString(R.string.tag_is_identity_server_enable_company),
                                         getApplicationContext()).equalsIgnoreCase("true")) {
 
-                                    d_2 state = controller.identityManager.getAuthState();
-                                    state.s(
+                                    AuthState state = controller.identityManager.getAuthState();
+                                    state.performActionWithFreshTokens(
                                             controller.authService,
-                                            new d_2.b_2() {
+                                            new AuthState.AuthStateAction() {
                                                 @Override
-                                                public void a(String accessToken, String idToken, e_2 ex) {
+                                                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                                     if (ex != null) {
                                                         new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                                     } else {
@@ -366,14 +366,14 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                     }
 
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), OTR_WorkflowActivity.this));
                 params.put("Content-Type", "json");
@@ -419,12 +419,12 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                     getApplicationContext()).equalsIgnoreCase("true"))
             loadWorkflows(true);
             else {
-                d_2 state = controller.identityManager.getAuthState();
-                state.s(
+                AuthState state = controller.identityManager.getAuthState();
+                state.performActionWithFreshTokens(
                         controller.authService,
-                        new d_2.b_2() {
+                        new AuthState.AuthStateAction() {
                             @Override
-                            public void a(String accessToken, String idToken, e_2 ex) {
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 } else {
@@ -447,12 +447,12 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                         getApplicationContext()).equalsIgnoreCase("true"))
                 loadApprovers(true);
                 else {
-                    d_2 state = controller.identityManager.getAuthState();
-                    state.s(
+                    AuthState state = controller.identityManager.getAuthState();
+                    state.performActionWithFreshTokens(
                             controller.authService,
-                            new d_2.b_2() {
+                            new AuthState.AuthStateAction() {
                                 @Override
-                                public void a(String accessToken, String idToken, e_2 ex) {
+                                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     } else {
@@ -510,13 +510,13 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
 
         // Common toolbar setup
         Toolbar toolbar = findViewById(R.id.toolbar);
-        e0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         if (AppController.getPreference(
@@ -544,14 +544,14 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
 
 
         // load user profile image
-        x creator = t.g().j(
+        RequestCreator creator = Picasso.get().load(
                 AppController.getImageBaseUrl(getApplicationContext())
                         +AppController.getPreference(getResources().getString(R.string.tag_user_profile_image_path),this)
                         +"/"+AppController.getPreference(getApplicationContext().getResources().getString(R.string.tag_db_schema_code),getApplicationContext())
         );
-        creator.i(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
-        creator.d(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
-        creator.f(userProfileImage);
+        creator.placeholder(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        creator.error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        creator.into(userProfileImage);
 
         // set top card values
         userNameText.setText(DateUtils2.toTitleCase(AppController.getPreference(getResources().getString(R.string.tag_employee_name),this)));
@@ -581,12 +581,12 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                 getResources().getString(R.string.tag_is_identity_server_enable_company),
                 getApplicationContext()).equalsIgnoreCase("true")) {
 
-            d_2 state = controller.identityManager.getAuthState();
-            state.s(
+            AuthState state = controller.identityManager.getAuthState();
+            state.performActionWithFreshTokens(
                     controller.authService,
-                    new d_2.b_2() {
+                    new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             } else {
@@ -636,13 +636,13 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
         }
 
         // method 1 = POST
-        i_2 jsonObjReq = new i_2(
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 1,
                 AppController.getWserviceBaseUrl(getApplicationContext())+getResources().getString(R.string.ser_ot_request_get_workflows_requestq),
                 requestObj,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The button is re-enabled before the response is parsed, so a malformed
                         // reply still leaves it usable.
                         applyButton.setEnabled(true);
@@ -666,19 +666,19 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                                 new CustomToast(OTR_WorkflowActivity.this, response.getString("Message"), "E");
                         } catch (JSONException e) { e.printStackTrace();  }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 applyButton.setEnabled(true);
                 applyButton.setClickable(true);
                 // Only a payload whose a is 400 and whose b is non-null is decoded, using the
                 // platform default charset, and parsed as JSON. Its Message is shown when Success
                 // is false. Every other failure only re-enables the button.
-                c.a.a.i_2 errorPayload = error.b;
+                com.android.volley.NetworkResponse errorPayload = error.networkResponse;
                 if(errorPayload != null) {
-                    if (errorPayload.b != null) {
-                        if (errorPayload.a == 400) {
-                            String body = new String(errorPayload.b);
+                    if (errorPayload.data != null) {
+                        if (errorPayload.statusCode == 400) {
+                            String body = new String(errorPayload.data);
                             try {
                                 JSONObject obj = new JSONObject(body);
                                 boolean isSuccess = obj.getBoolean("Success");
@@ -693,7 +693,7 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
         ) {
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), OTR_WorkflowActivity.this));
                 params.put("Content-Type", "application/json; charset=utf-8");

@@ -19,14 +19,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.h_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -375,9 +375,9 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
             // When the identity server is enabled for the company, a fresh access token is
             // obtained before sending. Otherwise the stored token is used as is.
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                AppController.identityManager.getAuthState().s(AppController.authService, new net.openid.appauth.d_2.b_2() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, net.openid.appauth.e_2 ex) {
+                    public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                         if (ex != null) {
                             // negotiation for a new one failed
                             new CustomToast(OverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -426,10 +426,10 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
         try {
             String urlEndPoint = getResources().getString(R.string.ser_ot_request_form_validator) + "?moduleId=2&objectId=45&modelType=SingleModel";
             String url = AppController.getWserviceBaseUrl(this)+urlEndPoint;
-            i_2 jsonObjReq = new i_2(0, AppController.getWserviceBaseUrl(this)+urlEndPoint, null,
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, AppController.getWserviceBaseUrl(this)+urlEndPoint, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 if (response.getBoolean("Success")) {
                                     // The payload and the values shown on screen are passed on, so
@@ -473,26 +473,26 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // Every network error shows the same generic message and enables the button
                     // again.
                     Toast.makeText(OverTimeRequestActivity.this, OverTimeRequestActivity.this.getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
                     requestButton.setEnabled(true);
                     requestButton.setClickable(true);
 
-                    if (error instanceof h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof r) {
+                    if (error instanceof NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof TimeoutError) {
                     }
                 }
             }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     // The token is read from preferences at send time, so it picks up a token
                     // saved during the refresh step.

@@ -82,10 +82,10 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
 
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         Intent intent = getIntent();
@@ -168,8 +168,8 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
         // schema code preference.
         RequestCreator modifiedPicasso = Picasso.get().load(AppController.getImageBaseUrl(this) + leaveObject.getImagePath() +"/"+
                 AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
-        modifiedPicasso.h(R.drawable.ic_default_person);
-        modifiedPicasso.c(R.drawable.ic_default_person);
+        modifiedPicasso.placeholder(R.drawable.ic_default_person);
+        modifiedPicasso.error(R.drawable.ic_default_person);
         modifiedPicasso.into(profileImage);
 
         // Approve sends action "C" and reject sends "R". Both forward the same record index,

@@ -188,10 +188,10 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // This must run before bindLeaveDetails formats the day count. With CEILING, 1.00001 shows
@@ -452,8 +452,8 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 
         RequestCreator modifiedPicasso = Picasso.get().load(AppController.getImageBaseUrl(this) + leaveRecord.getImagePath()+"/"+
                 AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
-        modifiedPicasso.h(R.drawable.ic_default_person);
-        modifiedPicasso.c(R.drawable.ic_default_person);
+        modifiedPicasso.placeholder(R.drawable.ic_default_person);
+        modifiedPicasso.error(R.drawable.ic_default_person);
         modifiedPicasso.into(profileImage);
 
     }

@@ -209,7 +209,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                                 workflowView.setText(approver.getName());
 
                                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                    AuthState authState = AppController.identityManager.getCurrent();
+                                    AuthState authState = AppController.identityManager.getAuthState();
                                     authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -295,7 +295,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
             if(!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadWorkflows(true);
             }else{
-                AuthState authState = AppController.identityManager.getCurrent();
+                AuthState authState = AppController.identityManager.getAuthState();
 
                 authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
@@ -321,7 +321,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
             if(!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadApprovers(true);
             }else{
-                AuthState authState = AppController.identityManager.getCurrent();
+                AuthState authState = AppController.identityManager.getAuthState();
 
                 authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
@@ -435,7 +435,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
         // Workflows load at start-up, so a single workflow and approver can be filled in before
         // the user taps anything.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AuthState authState = AppController.identityManager.getCurrent();
+            AuthState authState = AppController.identityManager.getAuthState();
             authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -616,7 +616,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
             applyButton.setClickable(false);
 
             if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                AuthState authState = AppController.identityManager.getCurrent();
+                AuthState authState = AppController.identityManager.getAuthState();
                 authState.performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {

@@ -18,8 +18,8 @@ import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.SiteDetail;
 import com.obladex.hcmv2.utils.DateUtils2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -211,12 +211,12 @@ public class POT_RequestApprovalActivity
         setContentView(R.layout.activity_pot__request_approval);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e0(toolbar);
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         Intent i   = getIntent();
@@ -323,13 +323,13 @@ public class POT_RequestApprovalActivity
 
         // The image path is the image base URL, then the tags value, then "/", then the stored
         // schema-code preference.
-        x request = t.g()
-                .j(AppController.getImageBaseUrl(POT_RequestApprovalActivity.this) + leaveObject.getTags()
+        RequestCreator request = Picasso.get()
+                .load(AppController.getImageBaseUrl(POT_RequestApprovalActivity.this) + leaveObject.getTags()
                   + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),
                         POT_RequestApprovalActivity.this));
-        request.h(R.drawable.ic_default_person);
-        request.c(R.drawable.ic_default_person);
-        request.f(avatarView);
+        request.placeholder(R.drawable.ic_default_person);
+        request.error(R.drawable.ic_default_person);
+        request.into(avatarView);
     }
 
 }

@@ -222,10 +222,10 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // leaveObject must be present in the intent, since loadOvertimeList and populateHeader
@@ -252,7 +252,7 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
 
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -272,7 +272,7 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
         {
             // When the identity server is enabled, the list loads only after a token refresh
             // succeeds. On failure a toast is shown and nothing is loaded.
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException e) {
 

@@ -504,8 +504,8 @@ public class PP_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
                 + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this);
 
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
-        requestCreator.h(R.drawable.ic_default_person);
-        requestCreator.c(R.drawable.ic_default_person);
+        requestCreator.placeholder(R.drawable.ic_default_person);
+        requestCreator.error(R.drawable.ic_default_person);
         requestCreator.into(personImage);
     }
 

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.DashboardActivity;
 import com.obladex.hcmv2.R;
@@ -117,12 +117,12 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
 
         // actionBar is only set in this branch, but prepareListForType calls it unconditionally,
         // so the toolbar must be set as the support action bar first.
-        if (X() != null) {
-            actionBar = X();
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            actionBar = getSupportActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // The AuthLauncher connection only supplies the AuthorizationService released in
@@ -482,17 +482,17 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                         // On failure the loading text is replaced by the no-list message and
                         // nothing is added to the lists. The body, if any, is decoded with the
                         // platform default charset.
-                        s apiError = (s) error;
+                        VolleyError apiError = (VolleyError) error;
                         loadingText.setText(getResources().getString(R.string.msg_ttd_no_list));
                         String responseBody = null;
 
-                        i_2 payload = apiError.b;
+                        NetworkResponse payload = apiError.networkResponse;
 
                         if (payload != null) {
-                            byte[] body = payload.b;
+                            byte[] body = payload.data;
 
                             if (body != null) {
-                                responseBody = new String(payload.b);
+                                responseBody = new String(payload.data);
                             }
                         }
                     }
@@ -514,63 +514,63 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                 leaveItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_leave_request));
                 // The bar title reads "<label> - <count>". Example: a count of 5 ends in " - 5".
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_leave_request) + " - " + approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_leave_request) + " - " + approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_leave_request));
             }
             else if(objectId==21) {
                 shortLeaveItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_short_leave_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_short_leave_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_short_leave_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_short_leave_request));
             }
             else if(objectId==22) {
                 leaveTransferItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_cancel_leave_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_cancel_leave_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_cancel_leave_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_cancel_leave_request));
             }
             else if(objectId==24) {
                 shiftChangeItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_shift_change_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_shift_change_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_shift_change_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_shift_change_request));
             }
             else if(objectId==44) {
                 timeChangeItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_time_change_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_time_change_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_time_change_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_time_change_request));
             }
             else if(objectId==45) {
                 overtimeItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_over_time_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_over_time_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_over_time_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_over_time_request));
             }
             else if(objectId==46) {
                 postOvertimeItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_post_over_time_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_post_over_time_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_post_over_time_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_post_over_time_request));
             }
         }else if(moduleId==4){
             if(objectId==106) {
                 transferItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_transfer_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_transfer_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_transfer_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_transfer_request));
             }
             else if(objectId==107) {
                 promotionItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_promotion_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_promotion_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_promotion_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_promotion_request));
             }
         }else if(moduleId==14){
             if(objectId==192) {
                 reimbursementItems=new ArrayList<>();
                 titleText.setText(getResources().getString(R.string.lbl_lrpl_reimbursement_request));
-                actionBar.x(this.getResources().getString(R.string.lbl_lrpl_reimbursement_request)+" - "+approverCount);
+                actionBar.setTitle(this.getResources().getString(R.string.lbl_lrpl_reimbursement_request)+" - "+approverCount);
                 headerText.setText(getResources().getString(R.string.lbl_lrpl_reimbursement_request));
             }
         }
@@ -580,7 +580,7 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
         titleText= (TextView)findViewById(R.id.txtLRPL_leave);recyclerView = findViewById(R.id.recyclerView);
         loadingText=(TextView)findViewById(R.id.txtLoading);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setItemAnimator(new CustomItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         // Runs before the fetch so the lists exist when the response arrives in summary mode. In
@@ -664,7 +664,7 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
             // The service from onAuthReady is released once and then cleared, so a repeated
             // destroy does nothing.
             if (authState != null) {
-                authState.c();
+                authState.dispose();
                 authState = null;
             }
         }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.LR_ApproveOrRejectActivity;
 import com.obladex.hcmv2.R;
@@ -98,11 +98,11 @@ public class PR_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // The request arrives as a FieldValue. Width and y become the requestId and levelId of the
@@ -129,7 +129,7 @@ public class PR_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
             controller = (AppController) getApplication();
         }
         layoutManager = new LinearLayoutManager(PR_RequestApprovalActivity.this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         historyList = (RecyclerView)findViewById(R.id.listViewClaimApproveHistroy);
         historyList.setLayoutManager(layoutManager);
         historyList.setHasFixedSize(true);
@@ -275,7 +275,7 @@ public class PR_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
             @Override
             public void onError(Object error)
             {
-                s err = (s)error;
+                VolleyError err = (VolleyError)error;
                 // On error the list is shown empty and the total text is left as it was.
                 claimList.clear();
                 adapter.updateItems(claimList);
@@ -312,11 +312,11 @@ public class PR_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
         // The "" + turns the value into text, since setText would take a bare int as a string
         // resource id.
         claimIdView.setText(""+leaveObject.getWidth());
-        RequestCreator creator = Picasso.g()
+        RequestCreator creator = Picasso.get()
                 .load(AppController.getImageBaseUrl(this)+leaveObject.getFormat()+ "/" +
                         AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PR_RequestApprovalActivity.this));
-        creator.h( R.drawable.ic_default_person );
-        creator.c( R.drawable.ic_default_person );
+        creator.placeholder( R.drawable.ic_default_person );
+        creator.error( R.drawable.ic_default_person );
         creator.into(photo);
     }
 

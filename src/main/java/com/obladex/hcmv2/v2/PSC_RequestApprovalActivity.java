@@ -73,12 +73,12 @@ public class PSC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (X() != null) {
-            X();
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // The TravelApplication arrives under the "LeaveObject" key. The ints below default to 0
@@ -108,11 +108,11 @@ public class PSC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
         dateToView.setText(leaveObject.getToDate());
         // The "" + makes the value text rather than a possible resource id.
         leaveNameView.setText(""+leaveObject.getLeaveName());
-        RequestCreator creator = Picasso.g()
+        RequestCreator creator = Picasso.get()
                 .load(AppController.getImageBaseUrl(this)+ leaveObject.getPhotoId() + "/" +
                         AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSC_RequestApprovalActivity.this));
-        creator.h( R.drawable.ic_default_person );
-        creator.c( R.drawable.ic_default_person );
+        creator.placeholder( R.drawable.ic_default_person );
+        creator.error( R.drawable.ic_default_person );
         creator.into(photo);
 
         // Runs after objectId is read and the label views are bound, because both are used inside.

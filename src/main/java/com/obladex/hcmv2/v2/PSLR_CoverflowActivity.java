@@ -71,12 +71,12 @@ public class PSLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if (X() != null) {
-			X();
-			X().s(true);
-			X().t(true);
-			X().u(false);
-			X().v(R.drawable.ic_back);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar();
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		}
 
 		// The Approver is read from "LeaveObject". The ints below default to 0 when the extras are
@@ -138,10 +138,10 @@ public class PSLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 		// The "" + makes the value text, so setText does not treat an int as a resource id.
 		noOfDaysView.setText("" + leaveObject.getNoOfDays());
 		leaveNameView.setText("" + leaveObject.getLeaveName());
-		RequestCreator creator = Picasso.g()
+		RequestCreator creator = Picasso.get()
 				.load(AppController.getImageBaseUrl(this) + leaveObject.getPhotoId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSLR_CoverflowActivity.this));
-		creator.h(R.drawable.ic_default_person);
-		creator.c(R.drawable.ic_default_person);
+		creator.placeholder(R.drawable.ic_default_person);
+		creator.error(R.drawable.ic_default_person);
 		creator.into(photo);
 
 	}

@@ -51,10 +51,10 @@ public class PTC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // populateViews and both click handlers dereference this object without a check, so the
@@ -129,7 +129,7 @@ public class PTC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
                 // The JSON is parsed again on every tap. If a key is missing, every field after it
                 // stays "" and is shown as "-".
                 try {
-                    JSONObject json = new JSONObject(leaveObject.b());
+                    JSONObject json = new JSONObject(leaveObject.getDetailsJson());
                     oldInDate = json.getString("OldInDate");
                     oldOutDate = json.getString("OldOutDate");
                     oldInTime = json.getString("OldInTime");
@@ -330,7 +330,7 @@ public class PTC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
         String newInDate = "", newInTime = "", newOutDate = "", newOutTime= "";
 
         try {
-            JSONObject json = new JSONObject(leaveObject.b());
+            JSONObject json = new JSONObject(leaveObject.getDetailsJson());
             oldInDate = json.getString("OldInDate");
             oldOutDate = json.getString("OldOutDate");
             oldInTime = json.getString("OldInTime");
@@ -365,7 +365,7 @@ public class PTC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
 
 
 
-        nameView.setText(leaveObject.e());
+        nameView.setText(leaveObject.getName());
 
         // A ParseException skips the remaining fields and the status and button labels, but the
         // photo load below still runs.
@@ -444,13 +444,13 @@ public class PTC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
             e.printStackTrace();
         }
 
-        // The image path is the base URL, then leaveObject.c(), then "/", then the stored schema
+        // The image path is the base URL, then leaveObject.getImageId(), then "/", then the stored schema
         // code preference.
         RequestCreator photo = Picasso.get()
-                .load(AppController.getImageBaseUrl(PTC_RequestApprovalActivity.this) + leaveObject.c() + "/"
+                .load(AppController.getImageBaseUrl(PTC_RequestApprovalActivity.this) + leaveObject.getImageId() + "/"
                         + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PTC_RequestApprovalActivity.this));
-        photo.h(R.drawable.ic_default_person);
-        photo.c(R.drawable.ic_default_person);
+        photo.placeholder(R.drawable.ic_default_person);
+        photo.error(R.drawable.ic_default_person);
         photo.into(profileImage);
 
     }

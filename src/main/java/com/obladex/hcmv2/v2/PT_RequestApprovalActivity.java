@@ -485,7 +485,7 @@ public class PT_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
         // schema-code preference.
         RequestCreator cmd = Picasso
                 .get()
-                .load(AppController.getImageBaseUrl(PT_RequestApprovalActivity.this) + leaveObject.getEmployeeId() + "/" + AppController.getPreferenceValue(getResources().getString(R.string.tag_db_schema_code), PT_RequestApprovalActivity.this));
+                .load(AppController.getImageBaseUrl(PT_RequestApprovalActivity.this) + leaveObject.getEmployeeId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PT_RequestApprovalActivity.this));
         // The same default person image is shown while loading and when the load fails.
         cmd.placeholder(R.drawable.ic_default_person);
         cmd.error(R.drawable.ic_default_person);

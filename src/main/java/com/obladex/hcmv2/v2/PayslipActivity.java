@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import net.http.client.ApiError;
-import net.http.client.AuthRequestError;
-import net.http.client.ErrorPayload;
-import net.http.client.ParseRequestError;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obladex.hcmv2.R;
@@ -288,8 +288,8 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                         dataLayout.setVisibility(View.GONE);
                         loadingText.setText(getResources().getString(R.string.lbl_pf_no_items));
                         loadingText.setVisibility(View.VISIBLE);
-                        ApiError error = (ApiError) result;
-                        ErrorPayload payload = error.payload;
+                        VolleyError error = (VolleyError) result;
+                        NetworkResponse payload = error.networkResponse;
                         if (payload != null && payload.data != null) {
                             String data = new String(payload.data);
                             try {
@@ -300,9 +300,9 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                             }
 
                         }
-                        if (error instanceof AuthRequestError) {
+                        if (error instanceof AuthFailureError) {
                             // This is authorization error
-                        } else if (error instanceof ParseRequestError) {
+                        } else if (error instanceof ParseError) {
                             // This is parsing error, usually it means that json received from server is corrupt
                         }
                     }

@@ -21,9 +21,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.c_2;
-import com.github.barteksc.pdfviewer.i.d_2;
-import com.github.barteksc.pdfviewer.i.e_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
 import com.obladex.hcmv2.controller.AppController;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * server enabled, each step first gets fresh tokens. The three overrides at the bottom receive
  * callbacks from the PDF viewer.
  */
-public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity implements d_2, c_2, e_2 {
+public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     private AppController appController32;
 
@@ -59,13 +59,13 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
      */
     private void renderPdf(byte[] data) {
         PDFView.Configurator configurator = pdfView.fromBytes(data);
-        configurator.f(pageNumber);
-        configurator.j(PayslipPDFViewActivity.this);
-        configurator.g(true);
-        configurator.i(PayslipPDFViewActivity.this);
-        configurator.l(new com.github.barteksc.pdfviewer.k.a_2(PayslipPDFViewActivity.this));
-        configurator.m(10);
-        configurator.k(PayslipPDFViewActivity.this);
+        configurator.defaultPage(pageNumber);
+        configurator.onPageChange(PayslipPDFViewActivity.this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(PayslipPDFViewActivity.this);
+        configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(PayslipPDFViewActivity.this));
+        configurator.spacing(10);
+        configurator.onPageError(PayslipPDFViewActivity.this);
         configurator.load();
     }
 
@@ -98,10 +98,10 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
 
@@ -130,7 +130,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                                         ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                tv.setTextColor(ContextCompat.d(
+                tv.setTextColor(ContextCompat.getColor(
                         getContext(), R.color.clr_payslip_mode));
                 return view;
             }
@@ -185,7 +185,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                                         ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                tv.setTextColor(ContextCompat.d(
+                tv.setTextColor(ContextCompat.getColor(
                         getContext(), R.color.clr_payslip_mode));
                 return view;
             }
@@ -224,7 +224,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                                         ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                tv.setTextColor(ContextCompat.d(
+                tv.setTextColor(ContextCompat.getColor(
                         getContext(), R.color.clr_payslip_mode));
                 return view;
             }
@@ -252,7 +252,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
             @Override
             public void onClick(View v) {
 
-                // Hidden until the next document finishes loading. s makes it visible again.
+                // Hidden until the next document finishes loading. loadComplete makes it visible again.
                 pdfView.setVisibility(View.INVISIBLE);
                 // Only PAY (index 0) goes through checkPayslipAllowed first. Other types go
                 // straight to the details lookup and show their own loader.
@@ -335,7 +335,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                 + "&payPeriodMonth=" + payMonth;
 
         if (!this.isFinishing()) {
-            progressDialog = ProgressDialogHelper.showProgressDialog(PayslipPDFViewActivity.this);
+            progressDialog = ProgressDialogHelper.show(PayslipPDFViewActivity.this);
         }
         // On success this dialog is not dismissed here. It stays up through
         // loadPayslipDetails(false), which shows none of its own, and fetchPayslipFile closes it.
@@ -407,7 +407,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
         // dialog is not opened over the first.
         if (showLoader) {
             if (!this.isFinishing()) {
-                progressDialog = ProgressDialogHelper.showProgressDialog(PayslipPDFViewActivity.this);
+                progressDialog = ProgressDialogHelper.show(PayslipPDFViewActivity.this);
             }
         }
         ApiRequests.sendRequest(this, serURL, null, new ResultListener() {
@@ -531,19 +531,19 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
     }
 
     @Override
-    public void p(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
         // Kept so the next renderPdf call passes the last page seen to the configurator.
         pageNumber = page;
     }
 
     @Override
-    public void x(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
 
     }
 
     @Override
-    public void s(int nbPages) {
+    public void loadComplete(int nbPages) {
 
         pdfView.getDocumentMeta();
         addOutlineItems(pdfView.getTableOfContents(), "-");

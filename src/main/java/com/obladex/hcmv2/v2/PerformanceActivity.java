@@ -156,16 +156,16 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
     void setupViews() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        fragmentManager = N();
+        fragmentManager = getSupportFragmentManager();
 
         // init view
         myPerformanceTab = (TextView) findViewById(R.id.txt_lc_myPerformance);
@@ -186,11 +186,11 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
 
         Fragment fragment = new MyPerformanceFragment();
         Bundle bundle = new Bundle();
-        fragment.p1(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.n(R.id.layout_performance_content, fragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_performance_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -211,11 +211,11 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
 
             fragment = new MyPerformanceFragment();
             bundle = new Bundle();
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
 
-            transaction = fragmentManager.a();
-            transaction.n(R.id.layout_performance_content, fragment);
-            transaction.h();
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.layout_performance_content, fragment);
+            transaction.commitAllowingStateLoss();
 
         } else if (v == teamPerformanceTab) {
             myPerformanceTab.setTextColor(getResources().getColor(R.color.clr_ls_leave_list_inactive));
@@ -226,11 +226,11 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
 
             fragment = new TeamPerformanceFragment();
             bundle = new Bundle();
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
 
-            transaction = fragmentManager.a();
-            transaction.n(R.id.layout_performance_content, fragment);
-            transaction.h();
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.layout_performance_content, fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -19,14 +19,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.h_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.MonthListAdapter;
@@ -49,8 +49,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,9 +151,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
         // callback reports an exception, a toast is shown and nothing loads. Otherwise the access
         // token is stored only when it differs from the saved one, and the list is then loaded.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                         return;
@@ -172,12 +172,12 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
 
     void initViews() {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        this.e0(toolbar);
-        if (this.X() != null) {
-            this.X().s(true);
-            this.X().t(true);
-            this.X().u(false);
-            this.X().v(R.drawable.ic_back);
+        this.setSupportActionBar(toolbar);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
@@ -194,7 +194,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
 
         dayRecycler = findViewById(R.id.recyclerView);
         dayLayoutManager = new LinearLayoutManager(this);
-        dayLayoutManager.E1(false);
+        dayLayoutManager.setReverseLayout(false);
         dayRecycler.setLayoutManager(dayLayoutManager);
         postOverTimeAdapter = new PostOtAdapter2(this, entries);
         dayRecycler.setAdapter(postOverTimeAdapter);
@@ -236,9 +236,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                 // Same callback rule as in changeYear: an exception shows a toast, and otherwise
                 // the token is saved if it changed and the month's list is loaded.
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController34.identityManager.getAuthState().s(appController34.authService, new d_2.b_2() {
+                    appController34.identityManager.getAuthState().performActionWithFreshTokens(appController34.authService, new AuthState.AuthStateAction() {
                         @Override
-                        public void a(String accessToken, String idToken, e_2 ex) {
+                        public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
@@ -256,13 +256,13 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
             }
         });
 
-        monthLayoutManager.I2(month - 1, 0);
+        monthLayoutManager.scrollToPositionWithOffset(month - 1, 0);
 
         // Initial load for the current month and year, under the same callback rule.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
                         new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                         return;
@@ -396,7 +396,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
 
             @Override
             public void onError(Object e) {
-                s apiError = (s) e;
+                VolleyError apiError = (VolleyError) e;
                 // Any load error hides submit and shows the loading text, so stale entries cannot
                 // be submitted.
                 loadingText.setVisibility(View.VISIBLE);
@@ -527,9 +527,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                 // only re-enables submit and clears the date list.
                 if (result.equals("1010121")) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
-                            public void a(String accessToken, String idToken, e_2 ex) {
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -619,9 +619,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
         DateUtils.log("POST OT Form DATA", formPayload.toJson(), "i");
         try {
             String mServiceUrl = getResources().getString(R.string.ser_post_ot_request_form_validator) + "?moduleId=2&objectId=46&modelType=SingleModel";
-            i_2 mRequest = new i_2(0, AppController.getWserviceBaseUrl(this) + mServiceUrl, null, new n.b_2<JSONObject>() {
+            JsonObjectRequest mRequest = new JsonObjectRequest(0, AppController.getWserviceBaseUrl(this) + mServiceUrl, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -672,9 +672,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     DateUtils.log("POSTOT Form Validate", "ERRRRORRR", "i");
                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -685,12 +685,12 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                     submitButton.setEnabled(true);
                     submitButton.setClickable(true);
 
-                    if (error instanceof h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof r) {
+                    if (error instanceof NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof TimeoutError) {
                     }
                 }
             }) {
@@ -698,7 +698,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     // Headers are rebuilt for every request, so the token saved most recently is
                     // always the one used.
                     Map<String, String> headers = new HashMap<String, String>();
@@ -853,11 +853,11 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                 JSONObject object = (JSONObject) result;
                 try {
                     boolean mReadyForSubmit = object.getBoolean("Success");
-                    if (!mReadyForSubmit) {
+                    if (mReadyForSubmit) {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                            appController34.identityManager.getAuthState().s(appController34.authService, new d_2.b_2() {
+                            appController34.identityManager.getAuthState().performActionWithFreshTokens(appController34.authService, new AuthState.AuthStateAction() {
                                 @Override
-                                public void a(String accessToken, String idToken, e_2 ex) {
+                                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                         return;
@@ -889,11 +889,11 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
 
                 // The error body is read as JSON. A body that is not JSON is only logged, and no
                 // message is shown.
-                s apiError = (s) e;
-                c.a.a.i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) e;
+                com.android.volley.NetworkResponse payload = apiError.networkResponse;
                 if (payload != null) {
-                    if (payload.b != null) {
-                        String responseString = new String(payload.b);
+                    if (payload.data != null) {
+                        String responseString = new String(payload.data);
                         try {
                             JSONObject object = new JSONObject(responseString);
                             Boolean success = object.getBoolean("Success");
@@ -931,9 +931,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
             // Same callback rule as in changeYear, leading into the request that sends the
             // selected entries.
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                AppController.identityManager.getAuthState().s(AppController.authService, new d_2.b_2() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, e_2 ex) {
+                    public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
                             new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             return;

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.RequestItemAdapter;
@@ -228,10 +228,10 @@ public class RequestStatusActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // controller is assigned only when this flag is "true". The date-picker callbacks
         // dereference it only inside the same check.
@@ -240,7 +240,7 @@ public class RequestStatusActivity extends AppCompatActivity implements View.OnC
         }
         recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RequestItemAdapter(this, requests);
         recyclerView.setAdapter(adapter);
@@ -515,10 +515,10 @@ public class RequestStatusActivity extends AppCompatActivity implements View.OnC
 
                 // The error body, when present, is parsed as JSON. The server's Message is toasted
                 // only when Success is false; a body that is not JSON is just logged.
-                s error = (s) err;
-                i_2 payload = error.b;
-                if (payload != null && payload.b != null) {
-                    String body = new String(payload.b);
+                VolleyError error = (VolleyError) err;
+                NetworkResponse payload = error.networkResponse;
+                if (payload != null && payload.data != null) {
+                    String body = new String(payload.data);
                     try {
                         JSONObject object = new JSONObject(body);
                         boolean success = object.getBoolean("Success");
@@ -629,10 +629,10 @@ public class RequestStatusActivity extends AppCompatActivity implements View.OnC
                 loadingText.setText(getResources().getString(R.string.request_state_no_items));
                 loadingText.setVisibility(View.VISIBLE);
 
-                s error = (s) err;
-                i_2 payload = error.b;
-                if (payload != null && payload.b != null) {
-                    String body = new String(payload.b);
+                VolleyError error = (VolleyError) err;
+                NetworkResponse payload = error.networkResponse;
+                if (payload != null && payload.data != null) {
+                    String body = new String(payload.data);
                     try {
                         JSONObject object = new JSONObject(body);
                         boolean success = object.getBoolean("Success");

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -182,8 +182,8 @@ public class ResetPasswordActivity extends AppCompatActivity
         // Otherwise the image set in the layout stays.
         if (!AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()).equals("-999") && AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()) != null && !AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()).isEmpty()) {
             RequestCreator pass = Picasso.get().load(AppController.getPreference(getResources().getString(R.string.tag_custom_logo_path), getApplicationContext()));
-            pass.h(R.drawable.img_login_obladex_new);
-            pass.c(R.drawable.img_login_obladex_new);
+            pass.placeholder(R.drawable.img_login_obladex_new);
+            pass.error(R.drawable.img_login_obladex_new);
             pass.into(CompanyLogo);
         }
 
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends AppCompatActivity
      */
     void requestPasswordReset() {
         username = usernameInput.getText().toString().trim();
-        String requestURL = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_set_password) + "?" + "username" + "=" + username;
+        String requestURL = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_set_password) + "?" + "username" + "=" + username;
         AppController.getPreference(getResources().getString(R.string.tag_is_acr_value_tenant), ResetPasswordActivity.this);
         ApiRequests.fetchJson(ResetPasswordActivity.this, requestURL, null, new ResultListener() {
             @Override
@@ -228,18 +228,18 @@ public class ResetPasswordActivity extends AppCompatActivity
             @Override
             public void onError(Object object) {
                 initiateButton.setEnabled(true);
-                s error = (s) object;
-                i_2 response = error.b;
+                VolleyError error = (VolleyError) object;
+                NetworkResponse response = error.networkResponse;
                 // finish() only schedules the close, so the lines below still run. For a 400 with
                 // a JSON body, the server's Message is shown after the generic error.
                 new StatusMessage(ResetPasswordActivity.this, ResetPasswordActivity.this.getResources().getString(R.string.reset_password_error), "E");
                 finish();
 
-                if (response != null && response.b != null) {
-                    switch (response.a) {
+                if (response != null && response.data != null) {
+                    switch (response.statusCode) {
                         case 400:
                             try {
-                                String data = new String(response.b);
+                                String data = new String(response.data);
                                 JSONObject jsonObject = new JSONObject(data);
                                 String message = jsonObject.getString("Message");
                                 new StatusMessage(ResetPasswordActivity.this, message, "w");
@@ -250,7 +250,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                     }
                 }
 
-                boolean specificError = error instanceof h_2;
+                boolean specificError = error instanceof NetworkError;
             }
 
         });
@@ -269,7 +269,7 @@ public class ResetPasswordActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        String requestURL = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_set_password);
+        String requestURL = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_set_password);
         ApiRequests.sendJson(ResetPasswordActivity.this, requestURL, jsonObject, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
@@ -302,13 +302,13 @@ public class ResetPasswordActivity extends AppCompatActivity
             @Override
             public void onError(Object object) {
                 sendVerificationButton.setEnabled(true);
-                s error = (s) object;
-                i_2 response = error.b;
-                if (response != null && response.b != null) {
-                    switch (response.a) {
+                VolleyError error = (VolleyError) object;
+                NetworkResponse response = error.networkResponse;
+                if (response != null && response.data != null) {
+                    switch (response.statusCode) {
                         case 400:
                             try {
-                                String data = new String(response.b);
+                                String data = new String(response.data);
                                 JSONObject jsonObject = new JSONObject(data);
                                 String message = jsonObject.getString("Message");
 
@@ -398,7 +398,7 @@ public class ResetPasswordActivity extends AppCompatActivity
      * reply, successful or not.
      */
     private void submitNewPassword() {
-        final String requestURL = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_set_password);
+        final String requestURL = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_set_password);
 
         // Skips the dialog when the activity is already closing, since a dialog shown on a
         // finishing window can fail to attach.
@@ -454,14 +454,14 @@ public class ResetPasswordActivity extends AppCompatActivity
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s error = (s) object;
+                VolleyError error = (VolleyError) object;
 
-                i_2 response = error.b;
-                if (response != null && response.b != null) {
-                    switch (response.a) {
+                NetworkResponse response = error.networkResponse;
+                if (response != null && response.data != null) {
+                    switch (response.statusCode) {
                         case 400:
                             try {
-                                String data = new String(response.b);
+                                String data = new String(response.data);
                                 JSONObject jsonObject = new JSONObject(data);
                                 String Message = jsonObject.getString("Message");
                                 new StatusMessage(ResetPasswordActivity.this, Message, "w");

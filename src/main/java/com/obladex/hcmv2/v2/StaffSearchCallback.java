@@ -79,7 +79,7 @@ class StaffSearchCallback implements ResultListener {         //searchStaff
                                 // After appending, the profile at selectedIndex is shown again, so
                                 // the user stays on the row that triggered paging.
                                 if (this.append) {
-                                        this.directory.staffScroller.k1(this.directory.selectedIndex);
+                                        this.directory.staffScroller.scrollToPosition(this.directory.selectedIndex);
                                         this.directory.staffScroller.setOffscreenItems(this.directory.selectedIndex + 1);
                                         DirectoryV2Activity directoryActivity = this.directory;
                                         directoryActivity.showStaffProfile(directoryActivity.staffList.get(this.directory.selectedIndex));
@@ -98,19 +98,19 @@ class StaffSearchCallback implements ResultListener {         //searchStaff
                         if (this.directory.staffAdapter == null) {
                                 this.directory.staffAdapter = new TeamTrainingProfileAdapter(this.directory, this.directory.staffList);
                                 this.directory.layoutManager = new LinearLayoutManager(this.directory);
-                                this.directory.layoutManager.E1(false);
+                                this.directory.layoutManager.setReverseLayout(false);
                                 this.directory.staffScroller.setAdapter(this.directory.staffAdapter);
                                 // With at least 4 rows, a fresh first result starts at index 2
                                 // instead of 0. Smaller results keep the index 0 set above.
                                 if (this.directory.staffList.size() >= 4) {
                                         if (this.append) {
-                                                this.directory.staffScroller.k1(this.directory.selectedIndex);
+                                                this.directory.staffScroller.scrollToPosition(this.directory.selectedIndex);
                                                 this.directory.staffScroller.setOffscreenItems(this.directory.selectedIndex + 1);
                                                 DirectoryV2Activity directoryActivity = this.directory;
                                                 directoryActivity.showStaffProfile(directoryActivity.staffList.get(this.directory.selectedIndex));
                                         } else {
                                                 this.directory.selectedIndex = 2;
-                                                this.directory.staffScroller.k1(2);
+                                                this.directory.staffScroller.scrollToPosition(2);
                                                 this.directory.staffScroller.setOffscreenItems(3);
                                                 DirectoryV2Activity directoryActivity2 = this.directory;
                                                 directoryActivity2.showStaffProfile(directoryActivity2.staffList.get(2));

@@ -63,10 +63,10 @@ public class TeamDashboardActivity extends AppCompatActivity implements View.OnC
           setSupportActionBar(toolbar);
 
           if (getSupportActionBar() != null) {
-               getSupportActionBar().s(true);
-               getSupportActionBar().t(true);
-               getSupportActionBar().u(false);
-               getSupportActionBar().v(R.drawable.ic_back);
+               getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+               getSupportActionBar().setDisplayShowHomeEnabled(true);
+               getSupportActionBar().setDisplayShowTitleEnabled(false);
+               getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
           }
 
           // Click listeners are not set here. loadTeamProfile sets them only after the server
@@ -85,7 +85,7 @@ public class TeamDashboardActivity extends AppCompatActivity implements View.OnC
       * leaves the tiles without listeners.
       */
      void loadTeamProfile(){
-          String requestURL = AppController.getBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), getApplicationContext());
+          String requestURL = AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), getApplicationContext());
 
           JsonArrayRequests.fetch(getApplicationContext(), requestURL, new StringResultListener(){
 

@@ -71,34 +71,34 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
             Fragment fragment = new TeamPersonalFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("EmployeeCode", employeeCode);
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.n(R.id.layout_profile_content, fragment);
-            ft.h();
+            ft.replace(R.id.layout_profile_content, fragment);
+            ft.commitAllowingStateLoss();
         } else if (v == educationTab) {
             Fragment fragment = new TeamEducationFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("EmployeeCode", employeeCode);
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.n(R.id.layout_profile_content, fragment);
-            ft.h();
+            ft.replace(R.id.layout_profile_content, fragment);
+            ft.commitAllowingStateLoss();
         } else if (v == livingTab) {
             Fragment fragment = new TeamLivingFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("EmployeeCode", employeeCode);
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.n(R.id.layout_profile_content, fragment);
-            ft.h();
+            ft.replace(R.id.layout_profile_content, fragment);
+            ft.commitAllowingStateLoss();
         } else if (v == timelineTab) {
             Fragment fragment = new TeamTimelineFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("EmployeeCode", employeeCode);
-            fragment.p1(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.n(R.id.layout_profile_content, fragment);
-            ft.h();
+            ft.replace(R.id.layout_profile_content, fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -138,16 +138,16 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
 
         // This is the default URL, so any mode other than 1 or 2 fetches the whole team and keeps
         // the previous status text.
-        String contentUrl = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
+        String contentUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
 
         if (mode == 1) {
             searchResultText.setText(getResources().getString(R.string.lbl_te_search_loading));
-            contentUrl = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
+            contentUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
         } else if (mode == 2) {
             searchResultText.setText(getResources().getString(R.string.lbl_te_searching));
             // The search text is URI-encoded so spaces or '&' cannot break the query, e.g. "Ann
             // Lee" becomes "Ann%20Lee".
-            contentUrl = AppController.getBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this) + "&searchFields=DisplayName2&searchText=" + Uri.encode(searchStr1) + "&team=true";
+            contentUrl = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this) + "&searchFields=DisplayName2&searchText=" + Uri.encode(searchStr1) + "&team=true";
         }
 
         AppController.getPreference(getResources().getString(R.string.tag_mi_token), this);
@@ -235,10 +235,10 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // appController is assigned only when the identity server is enabled; otherwise it stays
@@ -275,7 +275,7 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
 
         // With the identity server enabled, a fresh token is obtained before each load
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
@@ -285,7 +285,7 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
                     } else {
                         // The token is written only when it differs from the stored one.
                         if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), TeamProfileV2Activity.this).equals(accessToken))
-                            AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                         loadTeamMembers(1, "");
                     }
                 }
@@ -318,14 +318,14 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
                 final String searchStr = searchEdit.getText().toString();
                 if (searchStr.length() > 0) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(TeamProfileV2Activity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 } else {
                                     if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), TeamProfileV2Activity.this).equals(accessToken))
-                                        AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                        AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                                     loadTeamMembers(2, searchStr);
                                 }
                             }
@@ -334,14 +334,14 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
                         loadTeamMembers(2, searchStr);
                 } else {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                        AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
                                     new CustomToast(TeamProfileV2Activity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 } else {
                                     if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), TeamProfileV2Activity.this).equals(accessToken))
-                                        AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                        AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                                     loadTeamMembers(1, "");
                                 }
                             }

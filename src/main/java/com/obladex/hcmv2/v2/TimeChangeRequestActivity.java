@@ -455,7 +455,7 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
                                                     if (ticOutDateText.getText().toString().equals(emptyDate)) {
                                                         new CustomToast(this, getResources().getString(R.string.err_msg_date_out_invalid), "e");
                                                     } else {
-                                                        if (ticInDateText.getText().toString().equals(emptyDate)) {
+                                                        if (ticIn2DateText.getText().toString().equals(emptyDate)) {
                                                             new CustomToast(this, getResources().getString(R.string.err_msg_date_in_invalid), "e");
                                                         } else {
                                                             if (ticOut2DateText.getText().toString().equals(emptyDate)) {

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.k;
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
@@ -162,9 +162,9 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
     void loadApprovers(boolean showInDialog) {
         String requestUrl = getResources().getString(R.string.ser_ot_request_get_workflows) + "?workflowId="+workflowId+"&requesterCode="+
                 AppController.getPreference(getResources().getString(R.string.tag_employee_code), this)+"&levelId=1";
-        c.a.a.u.h_2 jsonObjReq = new c.a.a.u.h_2(AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, new n.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 approvers.clear();
                 try {
                     // Only the first level of the reply is read, matching levelId=1 in the URL. An
@@ -201,12 +201,12 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) { }
+            public void onErrorResponse(VolleyError error) { }
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), TimeChangeWorkflowActivity.this));
                 headers.put("Content-Type", "json");
@@ -221,9 +221,9 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
     void loadWorkflows(boolean showInDialog) {
         String requestUrl = getResources().getString(R.string.ser_ot_request_get_workflows) + "?moduleId=2&objectId=44&modelType=SingleModel&requesterCode="+
                 AppController.getPreference(getResources().getString(R.string.tag_employee_code), this)+"&allowOverrideWorkflows=false";
-        c.a.a.u.h_2 jsonObjReq = new c.a.a.u.h_2(AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, new n.b_2<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 approvers.clear();
                 try {
                     for(int i = 0; i < response.length(); i++) {
@@ -266,12 +266,12 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) { }
+            public void onErrorResponse(VolleyError error) { }
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), TimeChangeWorkflowActivity.this));
                 headers.put("Content-Type", "json");
@@ -406,13 +406,13 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
 
     void setupViews() {
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        e0(tb);
+        setSupportActionBar(tb);
         //Get Support ActionBar and set the Navigation as Home button
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
@@ -520,10 +520,10 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
 
         String requestUrl = getResources().getString(R.string.ser_ot_request_get_workflows_requestq);
         // 1 = POST
-        l<JSONObject> jsonObjReq = new i_2(1,
-                AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, jbObject, new n.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjReq = new JsonObjectRequest(1,
+                AppController.getWserviceBaseUrl(getApplicationContext()) + requestUrl, jbObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject jsonO = response;
                     if(jsonO.getBoolean("Success")) {
@@ -543,28 +543,28 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                if (error instanceof c.a.a.h_2) {
-                } else if (error instanceof q) {
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof com.android.volley.NetworkError) {
+                } else if (error instanceof ServerError) {
                     new CustomToast(TimeChangeWorkflowActivity.this, "ServerError", "E");
-                } else if (error instanceof c.a.a.a_2) {
-                } else if (error instanceof k) {
-                } else if (error instanceof c.a.a.j_2) {
-                } else if (error instanceof r) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
+                } else if (error instanceof ParseError) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
+                } else if (error instanceof TimeoutError) {
                     new CustomToast(TimeChangeWorkflowActivity.this, "TimeoutError", "E");
                 }
 
-                c.a.a.i_2 err = error.b;
-                if (err != null && err.b != null) {
+                com.android.volley.NetworkResponse err = error.networkResponse;
+                if (err != null && err.data != null) {
                     // The bytes are decoded with the platform default charset. A body that isn't
                     // JSON or has no Success field is logged, and no message is shown.
-                    String body = new String(err.b);
+                    String body = new String(err.data);
                     JSONObject nj = null;
                     try {
                         // A 400 response carries the server's error message
-                        if(err.a == 400) {
+                        if(err.statusCode == 400) {
                             nj = new JSONObject(body);
                             if (!nj.getBoolean("Success")) {
                                 new CustomToast(TimeChangeWorkflowActivity.this, nj.getString("Message"), "E");
@@ -584,7 +584,7 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
 
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), TimeChangeWorkflowActivity.this));
 
@@ -594,7 +594,7 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
             }
         };
 
-        jsonObjReq.N(new c.a.a.d_2(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 3000,
                 0,
                 0));

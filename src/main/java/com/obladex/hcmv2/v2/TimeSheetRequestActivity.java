@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.MonthYearListAdapter;
@@ -166,13 +166,13 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
             @Override
             public void onError(Object error) {
                 categories.clear();
-                s apiError = (s) error;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    if (payload.a == 403) {
+                if (payload != null && payload.data != null) {
+                    if (payload.statusCode == 403) {
 
-                        String responseBody = new String(payload.b);
+                        String responseBody = new String(payload.data);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
                             String errorMessage = jsonObject.getString("Message");
@@ -182,7 +182,7 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     }
                 }
 
-                if (apiError instanceof h_2) {
+                if (apiError instanceof NetworkError) {
 
                 }
             }
@@ -255,15 +255,15 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                 recyclerView.setVisibility(View.GONE);
                 teamLeaveResultText.setText(getResources().getString(R.string.time_sheet_rq_result));
                 teamLeaveResultText.setVisibility(View.VISIBLE);
-                s apiError = (s) errorRes;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) errorRes;
+                NetworkResponse payload = apiError.networkResponse;
 
-                // The body is read only when payload.b is present. Only when payload.a equals 403
+                // The body is read only when payload.data is present. Only when payload.statusCode equals 403
                 // does the body's "Message" replace the generic text.
-                if (payload != null && payload.b != null) {
-                    if (payload.a == 403) {
+                if (payload != null && payload.data != null) {
+                    if (payload.statusCode == 403) {
 
-                        String responseBody = new String(payload.b);
+                        String responseBody = new String(payload.data);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
                             String errorMessage = jsonObject.getString("Message");
@@ -274,8 +274,8 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     }
                 }
 
-                // For an h_2 error the internet-error text replaces any message set above.
-                if (apiError instanceof h_2) {
+                // For a NetworkError the internet-error text replaces any message set above.
+                if (apiError instanceof NetworkError) {
                     teamLeaveResultText.setText(getResources().getString(R.string.msg_internet_error));
                 }
 
@@ -373,13 +373,13 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s apiError = (s) errorRes;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) errorRes;
+                NetworkResponse payload = apiError.networkResponse;
 
                 // The error body is parsed as JSON with "Success" and "Message". A toast appears
                 // only when Success is false.
-                if (payload != null && payload.b != null) {
-                        String responseBody = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                        String responseBody = new String(payload.data);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
                             boolean success = jsonObject.getBoolean("Success");
@@ -406,10 +406,10 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // appController39 is set only in identity-server mode, matched case-insensitively against
         // "true".
@@ -422,7 +422,7 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
         totalHoursText = findViewById(R.id.total_hr);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.E1(false);
+        linearLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         itemAdapter = new TimesheetRequestAdapter(this, timeSheetItems);
         recyclerView.setAdapter(itemAdapter);
@@ -726,11 +726,11 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s apiError = (s) errorRes;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) errorRes;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    String responseBody = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                    String responseBody = new String(payload.data);
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
                         boolean success = jsonObject.getBoolean("Success");
@@ -913,11 +913,11 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s apiError = (s) errorRes;
-                i_2 payload = apiError.b;
+                VolleyError apiError = (VolleyError) errorRes;
+                NetworkResponse payload = apiError.networkResponse;
 
-                if (payload != null && payload.b != null) {
-                    String responseBody = new String(payload.b);
+                if (payload != null && payload.data != null) {
+                    String responseBody = new String(payload.data);
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
                         boolean success = jsonObject.getBoolean("Success");

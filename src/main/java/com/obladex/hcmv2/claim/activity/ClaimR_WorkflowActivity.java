@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.h_2;
-import c.a.a.u.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter.CoveringPersonAdapter;
@@ -30,6 +30,7 @@ import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.Approver2;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
+import com.obladex.hcmv2.utils.LogHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -127,7 +128,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                     // The token is refreshed first and stored before submitting. The request's
                     // header map reads the stored token when it is built, so the order matters. If
                     // the refresh fails, only a toast is shown and nothing is sent.
-                    AppController.identityManager.a().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException error) {
                             if (error != null) {
@@ -137,7 +138,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                                 // The preference is rewritten only when the token has actually
                                 // changed.
                                 if(!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ClaimR_WorkflowActivity.this).equals(accessToken)) {
-                                    AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                                 }
                                 submitRequest();
                             }
@@ -188,11 +189,11 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
         String u, finalURL;
         // levelId=1 here matches the LevelId "1" that submitRequest sends.
         u=getResources().getString(R.string.ser_ot_request_get_workflows)+"?workflowId="+workflowId+"&requesterCode="+ AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)+"&levelId=1";
-        finalURL = AppController.getBaseUrl(getApplicationContext()) + u;
-        h_2 jsonArrReq = new h_2(finalURL,
-                new n.b_2<JSONArray>() {
+        finalURL = AppController.getWserviceBaseUrl(getApplicationContext()) + u;
+        JsonArrayRequest jsonArrReq = new JsonArrayRequest(finalURL,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray arr) {
+                    public void onResponse(JSONArray arr) {
                         approvers.clear();
                         try {
                             // Only the first element of the response is read. An empty array
@@ -220,21 +221,21 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                             // must pick from the dialog.
                             if(approvers.size()==1&&!showDialog){
                                 Approver2 model=approvers.get(0);
-                                approverCode=model.getCode();
+                                approverCode=model.getId();
                                 approverView.setText(model.getName());
                             }
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                    }}, new n.a_2() {
+                    }}, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                DateUtils2.printLog("FROM NTERNET", "ERRRRORR", "i");
+            public void onErrorResponse(VolleyError error) {
+                LogHelper.log("FROM NTERNET", "ERRRRORR", "i");
             }
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<>();
                 params.put("Authorization",getResources().getString(R.string.auth_join_key)+" "+AppController.getPreference(getResources().getString(R.string.tag_mi_token),ClaimR_WorkflowActivity.this));
                 params.put("Content-Type", "json");
@@ -256,11 +257,11 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
         // moduleId=14 and objectId=192 must stay the same as the ModuleId and ObjectId values that
         // submitRequest sends.
         u=getResources().getString(R.string.ser_ot_request_get_workflows)+"?moduleId=14&objectId=192&modelType=SingleModel&requesterCode="+ AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)+"&allowOverrideWorkflows=false";
-        finalURL = AppController.getBaseUrl(getApplicationContext()) + u;
-        h_2 jsonArrReq = new h_2(finalURL,
-                new n.b_2<JSONArray>() {
+        finalURL = AppController.getWserviceBaseUrl(getApplicationContext()) + u;
+        JsonArrayRequest jsonArrReq = new JsonArrayRequest(finalURL,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray arr) {
+                    public void onResponse(JSONArray arr) {
                         approvers.clear();
                         try {
                             for (int i = 0; i < arr.length(); i++) {
@@ -275,12 +276,12 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                             }
                             if(approvers.size()==1&&!showDialog){
                                 Approver2 model=approvers.get(0);
-                                workflowId=model.getCode();
+                                workflowId=model.getId();
                                 workflowView.setText(model.getName());
                                 // The token is refreshed and stored before loading approvers, for
                                 // the same reason as in onClick.
                                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), ClaimR_WorkflowActivity.this.getApplicationContext()).equalsIgnoreCase("true")) {
-                                    AppController.identityManager.a().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException error) {
                                             if (error != null) {
@@ -288,7 +289,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                                                 return;
                                             }else {
                                                 if(!AppController.getPreference(getResources().getString(R.string.tag_mi_token),ClaimR_WorkflowActivity.this).equals(accessToken)) {
-                                                    AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                                                 }
                                                 loadApprovers(false);
                                             }
@@ -302,14 +303,14 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                    }}, new n.a_2() {
+                    }}, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                DateUtils2.printLog("FROM NTERNET", "ERRRRORR", "i");
+            public void onErrorResponse(VolleyError error) {
+                LogHelper.log("FROM NTERNET", "ERRRRORR", "i");
             }
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<>();
                 params.put("Authorization",getResources().getString(R.string.auth_join_key)+" "+AppController.getPreference(getResources().getString(R.string.tag_mi_token),ClaimR_WorkflowActivity.this));
                 params.put("Content-Type", "json");
@@ -354,7 +355,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
 
             if (isIdentityServerEnable) {
 
-                AppController.identityManager.a().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException error) {
                         if (error != null) {
@@ -362,7 +363,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                             return;
                         }else {
                             if(!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ClaimR_WorkflowActivity.this).equals(accessToken)) {
-                                AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                             }
                             loadWorkflows(true);
                         }
@@ -379,7 +380,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
             isIdentityServerEnable = AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true");
 
             if (isIdentityServerEnable) {
-                AppController.identityManager.a().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException error) {
                         if (error != null) {
@@ -387,7 +388,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                             return;
                         }else {
                             if(!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ClaimR_WorkflowActivity.this).equals(accessToken)) {
-                                AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                             }
                             loadApprovers(true);
                         }
@@ -416,10 +417,10 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Approver2 model=approvers.get(i);
                 if(type==1){
-                    workflowId=model.getCode();
+                    workflowId=model.getId();
                     workflowView.setText(model.getName());
                 }else if(type==2){
-                    approverCode=model.getCode();
+                    approverCode=model.getId();
                     approverView.setText(model.getName());
                 }
 
@@ -442,11 +443,11 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
     void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         boolean isIdentityServerEnable = false;
@@ -493,8 +494,8 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
         // The image URL is the image base URL, then the stored profile image path, then "/", then
         // the stored schema code.
         RequestCreator builder = Picasso.get().load(AppController.getImageBaseUrl(getApplicationContext()) + AppController.getPreference(getResources().getString(R.string.tag_user_profile_image_path), this) + "/" + AppController.getPreference(getApplicationContext().getResources().getString(R.string.tag_db_schema_code), getApplicationContext()));
-        builder.i(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
-        builder.d(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        builder.placeholder(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
+        builder.error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
 
         builder.into(profileImage);
 
@@ -503,7 +504,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
         // The token is refreshed and stored before the first workflow load, so that its header
         // carries the current token.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.a().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException error) {
                     if (error != null) {
@@ -511,7 +512,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                         return;
                     }else {
                         if(!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ClaimR_WorkflowActivity.this).equals(accessToken)) {
-                            AppController.setPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                         }
                         loadWorkflows(false);
                     }
@@ -554,11 +555,11 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String finalURL=AppController.getBaseUrl(getApplicationContext())+getResources().getString(R.string.ser_ot_request_get_workflows_requestq);
+        String finalURL=AppController.getWserviceBaseUrl(getApplicationContext())+getResources().getString(R.string.ser_ot_request_get_workflows_requestq);
         // method 1 is POST
-        i_2 jsonObjReq = new i_2(1, finalURL, object, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, finalURL, object, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject obj) {
+            public void onResponse(JSONObject obj) {
                 try {
                     // On success the activity finishes with result "1002". If Success is false,
                     // the server's Message is shown and the user stays on this screen.
@@ -580,17 +581,17 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                DateUtils2.printLog("Request response", error.toString(), "i");
+            public void onErrorResponse(VolleyError error) {
+                LogHelper.log("Request response", error.toString(), "i");
                 // The body is decoded only when the payload and its byte array b are present and
                 // the a field equals 400. The bytes use the platform default charset, and a
                 // Message is shown only when Success is false. Every other failure is only logged.
-                c.a.a.i_2 errorPayload=error.b;
-                if(errorPayload !=null && errorPayload.b !=null) {
-                    if (errorPayload.a == 400) {
-                        String s = new String(errorPayload.b);
+                com.android.volley.NetworkResponse errorPayload=error.networkResponse;
+                if(errorPayload !=null && errorPayload.data !=null) {
+                    if (errorPayload.statusCode == 400) {
+                        String s = new String(errorPayload.data);
                         try {
                             JSONObject obj = new JSONObject(s);
                             if (!obj.getBoolean("Success")) {
@@ -606,7 +607,7 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
             // Unlike the loaders, this header map sends no FormData, because formData travels in
             // the body as RequestForm.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization",getResources().getString(R.string.auth_join_key)+" "+AppController.getPreference(getResources().getString(R.string.tag_mi_token),ClaimR_WorkflowActivity.this));
                 params.put("Content-Type", "application/json; charset=utf-8");

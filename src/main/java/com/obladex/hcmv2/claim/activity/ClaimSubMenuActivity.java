@@ -39,10 +39,10 @@ public class ClaimSubMenuActivity extends AppCompatActivity implements View.OnCl
         TextView headerTitle = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         travelView = (ShadowView)findViewById(R.id.shadow_view_travel);
         reimbursementView = (ShadowView)findViewById(R.id.shadow_view_reimbursement);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -37,7 +37,7 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.team.custom.ProgressDialogHelper;
 import com.obladex.hcmv2.utils.CustomToast;
-import com.obladex.hcmv2.utils.LogUtils;
+import com.obladex.hcmv2.utils.LogHelper;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -88,7 +88,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
      */
     private void loadCurrencies() {
         String url = AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_benifit_get_currencies);
-        ApiRequests.requestJsonArray(ReimbursementRequestActivity.this, url, new ResultListener() {
+        ApiRequests.getJsonArray(ReimbursementRequestActivity.this, url, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -100,13 +100,13 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // The rank holds the numeric currency code and the title holds the symbol.
                         // The code is what gets sent and what update mode matches against.
-                        model.setRank(jsonObject.getInt("CurrencyCode"));
-                        model.setTitle(jsonObject.getString("CurrencySymbol"));
+                        model.setCurrencyCode(jsonObject.getInt("CurrencyCode"));
+                        model.setCurrencySymbol(jsonObject.getString("CurrencySymbol"));
                         if (jsonObject.getBoolean("IsDefaultCurrency")) {
                             activePosition = i;
-                            model.setActive(true);
+                            model.setDefaultCurrency(true);
                         } else {
-                            model.setActive(false);
+                            model.setDefaultCurrency(false);
                         }
                         currencies.add(model);
                     }
@@ -115,7 +115,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
                     // only here or by the picker.
                     selectedCurrency = currencies.get(activePosition);
                     defaultCurrency = currencies.get(activePosition);
-                    currencyView.setText(currencies.get(activePosition).getTitle());
+                    currencyView.setText(currencies.get(activePosition).getCurrencySymbol());
                 } catch (JSONException e) {
 
                 }
@@ -123,7 +123,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
 
             @Override
             public void onError(Object error) {
-                s mError = (s) error;
+                VolleyError mError = (VolleyError) error;
             }
         });
     }
@@ -152,7 +152,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
             upload += JSONObject.quote(attachment.getDocumentType());
             upload += "}";
             upload += "]";
-            LogUtils.log("upload List",upload,"i");
+            LogHelper.log("upload List",upload,"i");
         }
         return upload;
     }
@@ -171,12 +171,12 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         }
         JSONObject params = new JSONObject();
         try {
-            params.putOpt("ReimbursementId", requestType.equals("update")?otherItemModel.getStatus() :reimbursementModel.getCode());
+            params.putOpt("ReimbursementId", requestType.equals("update")?otherItemModel.getReimbursementId() :reimbursementModel.getReimbursementId());
             params.putOpt("ReceiptNo", receiptNumInput.getText().toString());
             params.putOpt("employeeCode", AppController.getPreference(getResources().getString(R.string.tag_employee_code), ReimbursementRequestActivity.this));
             params.putOpt("ReceiptDate",receiptDateView.getText().toString());
             params.putOpt("Amount", amountInput.getText().toString());
-            params.putOpt("CurrencyCode", selectedCurrency.getRank());
+            params.putOpt("CurrencyCode", selectedCurrency.getCurrencyCode());
             params.putOpt("LegislativeCode", "");
             // Every item is sent at exchange rate 1 with tax disabled and zero tax and bill
             // amounts.
@@ -191,16 +191,16 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
             params.putOpt("TaxAmount", 0);
             params.putOpt("BillAmount", 0);
             if (requestType.equals("update")) {
-                params.putOpt("ReimburshmentOtherId", otherItemModel.getCount());
+                params.putOpt("ReimburshmentOtherId", otherItemModel.getReimbursementOtherId());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        LogUtils.log("JOBJJ", params.toString(), "i");
+        LogHelper.log("JOBJJ", params.toString(), "i");
 
 
-        ApiRequests.postJsonObject(ReimbursementRequestActivity.this, url, params, new ResultListener() {
+        ApiRequests.postJson(ReimbursementRequestActivity.this, url, params, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject response = (JSONObject) result;
@@ -230,22 +230,22 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
 
             @Override
             public void onError(Object error) {
-                LogUtils.log("Error","Error","i");
+                LogHelper.log("Error","Error","i");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s mError = (s) error;
+                VolleyError mError = (VolleyError) error;
                 try {
                     // A 400 response carries a server message in its body
-                    if (mError.b != null && mError.b.b != null && mError.b.a == 400) {
+                    if (mError.networkResponse != null && mError.networkResponse.data != null && mError.networkResponse.statusCode == 400) {
                         // The body bytes are decoded with the platform default charset. Errors
                         // other than 400, or without a body, are only logged.
-                        String errorString = new String(mError.b.b);
+                        String errorString = new String(mError.networkResponse.data);
                         JSONObject jsonObject = new JSONObject(errorString);
                         String errorMsgTogle = jsonObject.getString("Message");
                         new CustomToast(ReimbursementRequestActivity.this, errorMsgTogle, "w");
-                        LogUtils.log("URL Error", errorMsgTogle, "i");
+                        LogHelper.log("URL Error", errorMsgTogle, "i");
                     }
 
                 } catch (JSONException e) {
@@ -324,15 +324,15 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         String[] cArray = new String[cLength];
 
         for (int count= 0; count < currencies.size(); count++) {
-            cArray[count] = currencies.get(count).getTitle();
+            cArray[count] = currencies.get(count).getCurrencySymbol();
             // Update mode matches the item's stored unit count against the currency code. Create
             // mode uses the default currency.
             if (requestType.equals("update")) {
-                if (currencies.get(count).getRank()==otherItemModel.getUnitCount()) {
+                if (currencies.get(count).getCurrencyCode()==otherItemModel.getCurrencyCode()) {
                     activePosition = count;
                 }
             } else {
-                if (currencies.get(count).isActive()) {
+                if (currencies.get(count).isDefaultCurrency()) {
                     activePosition = count;
                 }
             }
@@ -396,10 +396,10 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         TextView titleView = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             ap = (AppController) getApplication();
@@ -436,10 +436,10 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         amountInput = (EditText)findViewById(R.id.amount);
         commentEdit = (EditText)findViewById(R.id.editTextComment);
         if (requestType.equals("update")) {
-            receiptNumInput.setText(otherItemModel.getReceiptNum());
+            receiptNumInput.setText(otherItemModel.getReceiptNo());
             // String concatenation turns the stored amount into text for editing.
-            amountInput.setText(otherItemModel.getTotalAmount() + "");
-            commentEdit.setText(otherItemModel.getDescription());
+            amountInput.setText(otherItemModel.getAmount() + "");
+            commentEdit.setText(otherItemModel.getComment());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReimbursementRequestActivity.this,
@@ -493,7 +493,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         if (requestType.equals("update")) {
             // Update mode shows the stored date text unchanged, but the picker still opens on
             // today.
-            receiptDateView.setText(otherItemModel.getDate());
+            receiptDateView.setText(otherItemModel.getReceiptDate());
         } else {
             receiptDateView.setText(dateFormat.format(newCalendar.getTime()));
         }

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.h_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.u.i_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -45,6 +45,7 @@ import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.team.custom.ProgressDialogHelper;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
+import com.obladex.hcmv2.utils.LogHelper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -114,10 +115,10 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(R.drawable.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         submitButton = (TextView) findViewById(R.id.submitbtn);
@@ -138,7 +139,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView = (RecyclerView) findViewById(R.id.listViewClaimHistroy);
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size lets the view skip re-measuring itself when the adapter contents change.
@@ -186,7 +187,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                 selectedBudgetPeriod = budgetPeriods.get(i);
                 if (selectedReimbursement != null) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         // Refreshes the token if needed before loading. The new token is saved
                         // only when it differs from the stored one. On failure a toast is shown
                         // and no load happens.
@@ -228,7 +229,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                 selectedReimbursement = reimbursements.get(i);
                 if (selectedReimbursement != null) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -262,7 +263,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
         // Starts the load chain. With the identity server on, the chain begins only after a
         // successful token refresh.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+            net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
             mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -313,7 +314,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     finish();
                 } else if (result.equals("1202")) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -414,9 +415,9 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
 
             String postUrl = AppController.getWserviceBaseUrl(this) + validationUrl;
 
-            i_2  stringRequest = new i_2(0, AppController.getWserviceBaseUrl(this) + validationUrl, null, new n.b_2<JSONObject>() {
+            JsonObjectRequest  stringRequest = new JsonObjectRequest(0, AppController.getWserviceBaseUrl(this) + validationUrl, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // On success the workflow screen gets the form JSON and the
                         // reimbursement's amount type, and reports back under request code 1.
@@ -452,11 +453,11 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
 
-                    DateUtils2.log("LEAVE Form Validate", "ERRRRORRR", "i");
+                    LogHelper.log("LEAVE Form Validate", "ERRRRORRR", "i");
                     // Any request error shows one generic server-error toast and turns the submit
                     // button back on.
                     Toast.makeText(ReimbursementRequestSummaryActivity.this, getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
@@ -464,18 +465,18 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     submitButton.setEnabled(true);
                     submitButton.setClickable(true);
 
-                    if (error instanceof h_2) {
-                    } else if (error instanceof q) {
-                    } else if (error instanceof c.a.a.a_2) {
-                    } else if (error instanceof k) {
-                    } else if (error instanceof j_2) {
-                    } else if (error instanceof r) {
+                    if (error instanceof NetworkError) {
+                    } else if (error instanceof ServerError) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof ParseError) {
+                    } else if (error instanceof NoConnectionError) {
+                    } else if (error instanceof TimeoutError) {
                     }
 
                 }
             }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference(getResources().getString(R.string.tag_mi_token), ReimbursementRequestSummaryActivity.this));
                     // The form JSON is Base64-encoded with NO_WRAP so the value has no line
@@ -584,7 +585,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s apiError = (s) error;
+                VolleyError apiError = (VolleyError) error;
                 otherItems.clear();
                 itemAdapter.setItems(otherItems);
                 itemCountView.setText("0");
@@ -636,7 +637,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -665,7 +666,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
 
             @Override
             public void onError(Object error) {
-                s apiError = (s) error;
+                VolleyError apiError = (VolleyError) error;
             }
         });
 
@@ -744,7 +745,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     selectedBudgetPeriod = budgetPeriods.get(indexOfSelectedPeriod);
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -845,7 +846,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     selectedReimbursement = reimbursements.get(indexOfSelectedReimbursement);
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+                        net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
                         mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -876,7 +877,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
             @Override
             public void onError(Object error) {
 
-                s apiError = (s) error;
+                VolleyError apiError = (VolleyError) error;
 
             }
         });
@@ -924,13 +925,13 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s apiError = (s) error;
-                c.a.a.i_2 errorPayload = apiError.b;
-                if (errorPayload != null && errorPayload.b != null) {
+                VolleyError apiError = (VolleyError) error;
+                com.android.volley.NetworkResponse errorPayload = apiError.networkResponse;
+                if (errorPayload != null && errorPayload.data != null) {
 
                     // The error bytes are read as JSON with the same Success and Message fields as
                     // a normal response. A body that does not parse shows no message.
-                    String errorString = new String(errorPayload.b);
+                    String errorString = new String(errorPayload.data);
                     try {
                         JSONObject jsonObject = new JSONObject(errorString);
                         if (!jsonObject.getBoolean("Success")) {
@@ -953,7 +954,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
     private void refreshTokenAndSubmit() {
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            net.openid.appauth.AuthState mAuthState = AppController.authStateManager.getAuthState();
+            net.openid.appauth.AuthState mAuthState = AppController.identityManager.getAuthState();
             mAuthState.performActionWithFreshTokens(AppController.authService, new net.openid.appauth.AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {

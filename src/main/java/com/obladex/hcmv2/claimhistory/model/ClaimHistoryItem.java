@@ -8,23 +8,23 @@ import java.io.Serializable;
  */
 public class ClaimHistoryItem implements Serializable {
 
-    String type;
-    String description;
-    String currency;
-    String date;
-    String receiptNum;
-    int unitCount;
+    String itemType;
+    String comment;
+    String currencySymbol;
+    String receiptDate;
+    String receiptNo;
+    int currencyCode;
     /**
      * A whole number. The adapter shows it as plain text through string concatenation.
      */
     int exchangeRate;
-    int status;
-    int count;
+    int reimbursementId;
+    int reimbursementOtherId;
     /**
      * An int, while billAmount is a String. The adapter prints both straight after the trimmed
      * currency, so any formatting must already be in the value.
      */
-    int totalAmount;
+    int amount;
     String billAmount;
 
 
@@ -32,87 +32,87 @@ public class ClaimHistoryItem implements Serializable {
         return billAmount;
     }
 
-    public String getDate() {
-        return date;
+    public String getReceiptDate() {
+        return receiptDate;
     }
 
-    public String getType() {
-        return type;
+    public String getItemType() {
+        return itemType;
     }
 
-    public String getDescription() {
-        return description;
+    public String getComment() {
+        return comment;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getCurrencySymbol() {
+        return currencySymbol;
     }
 
-    public int getUnitCount() {
-        return unitCount;
+    public int getCurrencyCode() {
+        return currencyCode;
     }
 
     public int getExchangeRate() {
         return exchangeRate;
     }
 
-    public String getReceiptNum() {
-        return receiptNum;
+    public String getReceiptNo() {
+        return receiptNo;
     }
 
-    public int getStatus() {
-        return status;
+    public int getReimbursementId() {
+        return reimbursementId;
     }
 
-    public int getCount() {
-        return count;
+    public int getReimbursementOtherId() {
+        return reimbursementOtherId;
     }
 
-    public int getTotalAmount() {
-        return totalAmount;
+    public int getAmount() {
+        return amount;
     }
 
     public void setBillAmount(String billAmount) {
         this.billAmount = billAmount;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReceiptDate(String receiptDate) {
+        this.receiptDate = receiptDate;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
     }
 
-    public void setUnitCount(int unitCount) {
-        this.unitCount = unitCount;
+    public void setCurrencyCode(int currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
     public void setExchangeRate(int exchangeRate) {
         this.exchangeRate = exchangeRate;
     }
 
-    public void setReceiptNum(String receiptNum) {
-        this.receiptNum = receiptNum;
+    public void setReceiptNo(String receiptNo) {
+        this.receiptNo = receiptNo;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setReimbursementId(int reimbursementId) {
+        this.reimbursementId = reimbursementId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setReimbursementOtherId(int reimbursementOtherId) {
+        this.reimbursementOtherId = reimbursementOtherId;
     }
 
-    public void setTotalAmount(int totalAmount) {
-        this.totalAmount = totalAmount;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 }

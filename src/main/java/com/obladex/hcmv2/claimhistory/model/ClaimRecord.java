@@ -3,48 +3,48 @@ package com.obladex.hcmv2.claimhistory.model;
 import java.io.Serializable;
 
 /**
- * Serializable record with a code, a name, a note and a selection flag.
+ * Serializable reimbursement record with an id, a name, an amount type and an allocation flag.
  */
 public class ClaimRecord implements Serializable {
 
-    int code;
+    int reimbursementId;
     /**
      * Both fields are Strings and can be null until set.
      */
-    String name,note;
-    boolean selected;
+    String reimbursementName,amountType;
+    boolean allocationEnable;
 
 
 
-    public String getNote() {
-        return note;
+    public String getAmountType() {
+        return amountType;
     }
 
-    public int getCode() {
-        return code;
+    public int getReimbursementId() {
+        return reimbursementId;
     }
 
-    public String getName() {
-        return name;
+    public String getReimbursementName() {
+        return reimbursementName;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isAllocationEnable() {
+        return allocationEnable;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setAllocationEnable(boolean allocationEnable) {
+        this.allocationEnable = allocationEnable;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAmountType(String amountType) {
+        this.amountType = amountType;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setReimbursementId(int reimbursementId) {
+        this.reimbursementId = reimbursementId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setReimbursementName(String reimbursementName) {
+        this.reimbursementName = reimbursementName;
     }
 }

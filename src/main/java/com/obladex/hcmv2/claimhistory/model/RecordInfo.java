@@ -3,35 +3,35 @@ package com.obladex.hcmv2.claimhistory.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for a sequence, a label and an enabled flag. Same-package code can set the
- * fields directly.
+ * Serializable holder for a budget period id, its display text and a default flag. Same-package
+ * code can set the fields directly.
  */
 public class RecordInfo implements Serializable {
-    int sequence;
-    String label;
-    boolean enabled;
+    int budgetPeriodId;
+    String displayPeriod;
+    boolean isDefault;
 
-    public int getSequence() {
-        return sequence;
+    public int getBudgetPeriodId() {
+        return budgetPeriodId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDisplayPeriod() {
+        return displayPeriod;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDefault() {
+        return isDefault;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setBudgetPeriodId(int budgetPeriodId) {
+        this.budgetPeriodId = budgetPeriodId;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDisplayPeriod(String displayPeriod) {
+        this.displayPeriod = displayPeriod;
     }
 }

@@ -3,35 +3,35 @@ package com.obladex.hcmv2.claimhistory.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for a rank, a title and an active flag, all package-visible.
+ * Serializable holder for a currency code, its symbol and a default flag, all package-visible.
  */
 public class RecordStatus implements Serializable {
-    int rank;
-    String title;
-    boolean active;
+    int currencyCode;
+    String currencySymbol;
+    boolean defaultCurrency;
 
 
-    public int getRank() {
-        return rank;
+    public int getCurrencyCode() {
+        return currencyCode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCurrencySymbol() {
+        return currencySymbol;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isDefaultCurrency() {
+        return defaultCurrency;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCurrencyCode(int currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDefaultCurrency(boolean defaultCurrency) {
+        this.defaultCurrency = defaultCurrency;
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -315,8 +315,8 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
             // The image URL is the image base URL, a slash, and the MealImage value as received.
             String imgPath = AppController.getImageBaseUrl(this)+"/"+meals.get(i).getImage();
             RequestCreator requestCreator = Picasso.get().load(imgPath);
-            requestCreator.i(getResources().getDrawable(R.drawable.meal_default_icon));
-            requestCreator.d(getResources().getDrawable(R.drawable.meal_default_icon));
+            requestCreator.placeholder(getResources().getDrawable(R.drawable.meal_default_icon));
+            requestCreator.error(getResources().getDrawable(R.drawable.meal_default_icon));
             requestCreator.into(image);
 
             // Tile ids are 100 + i, so each tile can anchor BELOW id i + 99, the tile before it.
@@ -447,13 +447,13 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
         setContentView(R.layout.activity_meal_menu);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.e0(toolbar);
-        this.X().v(R.drawable.ic_back);
-        this.X().s(true);
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
-        this.e0(toolbar);
+        this.setSupportActionBar(toolbar);
         toolbarText.setText(toolbar.getTitle());
-        this.X().u(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // load the animation
         this.clickAnimation = AnimationUtils.loadAnimation(this, R.anim.click_ivent_animation);
@@ -640,11 +640,11 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
             public void onError(Object  result) {
                 // The error body is read as JSON, and its Message is shown only when Success is
                 // false. With no error detail or no body, nothing is shown.
-                s apiError = (s) result;
-                i_2 err = apiError.b;
+                VolleyError apiError = (VolleyError) result;
+                NetworkResponse err = apiError.networkResponse;
 
                 if(err!=null) {
-                    byte[] responseBody = err.b;
+                    byte[] responseBody = err.data;
                     if (responseBody == null) {
                         return;
                     } else {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -179,11 +179,11 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                 createButton.setEnabled(true);
                 // A message is shown only when the error body parses as JSON with Success false.
                 // Other errors just re-enable the button.
-                s apiError = (s) result;
-                i_2 errorPayload = apiError.b;
+                VolleyError apiError = (VolleyError) result;
+                NetworkResponse errorPayload = apiError.networkResponse;
                 if(errorPayload!=null){
-                    if(errorPayload.b!=null){
-                        String error = new String(errorPayload.b);
+                    if(errorPayload.data!=null){
+                        String error = new String(errorPayload.data);
                         try{
                             JSONObject jsonObject = new JSONObject(error);
                             if(!jsonObject.getBoolean("Success")){
@@ -260,7 +260,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                         }
                         // The chain continues to appraisal groups even if parsing failed above.
                         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                            AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -339,7 +339,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         // The stored goal fields are read as the code maps them: description from getDepartment()
         // (as HTML), weight from getPosition(), importance id from getYear(), visibility from
         // getStatus(), target date from getComment(), and assignee code from getPeriod().
-        goalNameInput.setText(goal.getName());
+        goalNameInput.setText(goal.getGoalName());
         descriptionInput.setText(Html.fromHtml(goal.getDepartment()));
         if(weightEnabled){
             weightInput.setText(goal.getPosition());
@@ -415,7 +415,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                 }
             }
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                         if (ex != null) {
@@ -451,7 +451,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
             if(weightEnabled){
                 weightInput.setVisibility(View.VISIBLE);
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -470,7 +470,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                 }
             }else{
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+                    AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -644,7 +644,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         // the saved one. On refresh failure a toast is shown and the next step never runs, so the
         // form stays in its current state.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -796,12 +796,12 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         setContentView(R.layout.activity_create_goal);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        X().v(R.drawable.ic_back);
-        X().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title=toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         title.setText(toolbar.getTitle());
-        X().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         appraisalId = getIntent().getIntExtra("appraisalId", 0);
@@ -884,7 +884,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         // then appraisal groups, then team members. The form stays hidden behind loadingText until
         // the chain finishes.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -89,12 +89,11 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
         url = AppController.getWserviceBaseUrl(getApplicationContext()) +
                 getResources().getString(R.string.ser_get_goal_list);
 
-        // ImportanceId is sent as the position of the matching name in importanceList, not the
-        // item's own getImportanceId value. If names repeat, the last match wins. If nothing
-        // matches, the earlier value is kept, which starts at 0.
+        // ImportanceId is sent as the matching item's getImportanceId value. If names repeat, the
+        // last match wins. If nothing matches, the earlier value is kept, which starts at 0.
         for (int i = 0; i < importanceList.size(); i++) {
             if (importanceView.getText().toString().equals(importanceList.get(i).getImportanceName())) {
-                importanceId = i;
+                importanceId = importanceList.get(i).getImportanceId();
             }
         }
 
@@ -121,7 +120,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                     // back to the user's own code. If no name matches, contributorCode keeps its
                     // earlier value.
                     for (int i = 0; i < teamMembers.size(); i++) {
-                        if (assignToView.getText().toString().equals(teamMembers.get(i).getName())) {
+                        if (assignToView.getText().toString().equals(teamMembers.get(i).getDisplayName())) {
                             contributorCode = teamMembers.get(i).getEmployeeCode();
                         }
                     }
@@ -192,10 +191,10 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s error = (s) response;
-                i_2 payload = error.b;
-                if (payload != null && payload.b != null) {
-                    String errorBody = new String(payload.b);
+                VolleyError error = (VolleyError) response;
+                NetworkResponse payload = error.networkResponse;
+                if (payload != null && payload.data != null) {
+                    String errorBody = new String(payload.data);
                     try {
                         // An error body that is not JSON, or has no Success field, is only
                         // printed, and no message is shown.
@@ -239,7 +238,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                     } else {
 
                         try {
-                            targetDateView.setText(DateUtils2.formatDate(AppController.
+                            targetDateView.setText(DateUtils2.formatMonthFirstDate(AppController.
                                     getPreference(getResources().getString(R.string.tag_performance_template_end_date), CreateNewMilestoneActivity.this)));
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -339,7 +338,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
             // appraisers.get(0) throws when no appraiser was parsed. The exception is swallowed
             // and url keeps its empty value.
             url = AppController.getWserviceBaseUrl(this) +
-                    getResources().getString(R.string.ser_get_team_members) + "?appraiserId=" + appraisers.get(0).getAppraiserId();
+                    getResources().getString(R.string.ser_get_team_members) + "?appraiserId=" + appraisers.get(0).getValue();
         } catch (Exception ignored) {
 
         }
@@ -396,7 +395,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
 
         if (editMode) {
             try {
-                targetDateView.setText(DateUtils2.formatDate(milestone.
+                targetDateView.setText(DateUtils2.formatMonthFirstDate(milestone.
                         getDesignation()));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -404,7 +403,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
         } else {
 
             try {
-                targetDateView.setText(DateUtils2.formatDate(AppController.
+                targetDateView.setText(DateUtils2.formatMonthFirstDate(AppController.
                         getPreference(getResources().getString(R.string.tag_performance_template_end_date), this)));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -419,7 +418,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                 if (!assignedToSelf) {
                     for (int i = 0; i < teamMembers.size(); i++) {
                         if (teamMembers.get(i).getEmployeeCode().equals(milestone.getRemarks())) {
-                            assignToView.setText(teamMembers.get(i).getName());
+                            assignToView.setText(teamMembers.get(i).getDisplayName());
                         }
                     }
                 } else {
@@ -459,9 +458,9 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
 
                     NamedValue ne = new NamedValue();
                     JSONObject appraiserJson = appraisersJson.getJSONObject(j);
-                    ne.setAppraiserId(appraiserJson.getInt("AppraiserId"));
-                    ne.setAppraiserType(appraiserJson.getString("AppraiserType"));
-                    ne.setAppraisalGroupName(appraiserJson.getString("AppraisalGroupName"));
+                    ne.setValue(appraiserJson.getInt("AppraiserId"));
+                    ne.update(appraiserJson.getString("AppraiserType"));
+                    ne.setName(appraiserJson.getString("AppraisalGroupName"));
 
                     appraisers.add(ne);
                 }
@@ -569,10 +568,10 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                 // name. Selection and submit compare by this label.
                 if (empCode.equals(AppController.getPreference(getResources().getString(R.string.tag_employee_code), this))) {
 
-                    teamMember.setName(getResources().getString(R.string.lbl_team_peformance_create_my_self));
+                    teamMember.setDisplayName(getResources().getString(R.string.lbl_team_peformance_create_my_self));
                 } else {
 
-                    teamMember.setName(memberJson.getString("DisplayName2"));
+                    teamMember.setDisplayName(memberJson.getString("DisplayName2"));
                 }
                 teamMember.setEmployeeCode(empCode);
                 teamMember.setImagePath(memberJson.getString("ImagePath"));
@@ -588,7 +587,7 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
 
             } else {
                 try {
-                    targetDateView.setText(DateUtils2.formatDate(AppController.
+                    targetDateView.setText(DateUtils2.formatMonthFirstDate(AppController.
                             getPreference(getResources().getString(R.string.tag_performance_template_end_date), this)));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -758,9 +757,9 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                         pickerValues = new String[teamMembers.size()];
                         for (int i = 0; i < teamMembers.size(); i++) {
 
-                            if (!teamMembers.get(i).getName().equals(getResources().getString(R.string.lbl_team_peformance_create_my_self))) {
+                            if (!teamMembers.get(i).getDisplayName().equals(getResources().getString(R.string.lbl_team_peformance_create_my_self))) {
 
-                                pickerValues[i] = teamMembers.get(i).getName();
+                                pickerValues[i] = teamMembers.get(i).getDisplayName();
                             }
                         }
                     } else {
@@ -865,14 +864,14 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().v(R.drawable.ic_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
 
         setSupportActionBar(mToolbar);
         mTitle.setText(mToolbar.getTitle());
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         appraisalId = getIntent().getIntExtra("appraisalId", 0);
         employeeCode = getIntent().getStringExtra("empcode");

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.activity_feed.FeedItem;
@@ -32,8 +32,8 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,12 +63,12 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
      * of comment rows; later rebuilds go through reloadComments.
      */
     private void setupViews() {
-        e0((Toolbar) findViewById(R.id.toolbar));
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // The flag is compared case-insensitively, so "TRUE" also turns it on.
@@ -180,12 +180,12 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
         }
 
         // Loading profile image
-        x profileRequest = t.g().j(AppController.getImageBaseUrl(getApplicationContext()) + feedItem.getFromImagePath()+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
+        RequestCreator profileRequest = Picasso.get().load(AppController.getImageBaseUrl(getApplicationContext()) + feedItem.getFromImagePath()+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
         // The image address above joins the image base URL, the author's image path, "/" and the
         // stored schema code.
-        profileRequest.h(R.drawable.ic_default_person);
-        profileRequest.c(R.drawable.ic_default_person);
-        profileRequest.f(profilePic);
+        profileRequest.placeholder(R.drawable.ic_default_person);
+        profileRequest.error(R.drawable.ic_default_person);
+        profileRequest.into(profilePic);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         JSONArray arr = null;
@@ -220,10 +220,10 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
                     imgCmntLike.setImageResource(R.drawable.ic_like);
                 }
 
-                x commentUserRequest = t.g().j(AppController.getImageBaseUrl(getApplicationContext()) + json.getString("FromImagePath")+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
-                commentUserRequest.h(R.drawable.ic_default_person);
-                commentUserRequest.c(R.drawable.ic_default_person);
-                commentUserRequest.f(imgComUsr);
+                RequestCreator commentUserRequest = Picasso.get().load(AppController.getImageBaseUrl(getApplicationContext()) + json.getString("FromImagePath")+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
+                commentUserRequest.placeholder(R.drawable.ic_default_person);
+                commentUserRequest.error(R.drawable.ic_default_person);
+                commentUserRequest.into(imgComUsr);
 
                 // Like clicks carry this comment's JSON, which must hold integer ActivityId and
                 // CommentId.
@@ -334,13 +334,13 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
                 }
 
                 JSONObject jobj = null;
-                s err = (s) data;
-                i_2 payload = err.b;
+                VolleyError err = (VolleyError) data;
+                NetworkResponse payload = err.networkResponse;
                 if (payload != null)
                 {
-                    if (payload.b != null)
+                    if (payload.data != null)
                     {
-                        String response = new String(payload.b);
+                        String response = new String(payload.data);
                         try
                         {
                             jobj = new JSONObject(response);
@@ -408,13 +408,13 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
             @Override
             public void onError(Object data) {
                 JSONObject jobj = null;
-                s err = (s) data;
-                i_2 payload = err.b;
+                VolleyError err = (VolleyError) data;
+                NetworkResponse payload = err.networkResponse;
                 if (payload != null)
                 {
-                    if (payload.b != null)
+                    if (payload.data != null)
                     {
-                        String response = new String(payload.b);
+                        String response = new String(payload.data);
                         try
                         {
                             jobj = new JSONObject(response);
@@ -483,13 +483,13 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
             @Override
             public void onError(Object data) {
                 JSONObject jobj = null;
-                s err = (s) data;
-                i_2 payload = err.b;
+                VolleyError err = (VolleyError) data;
+                NetworkResponse payload = err.networkResponse;
                 if (payload != null)
                 {
-                    if (payload.b != null)
+                    if (payload.data != null)
                     {
-                        String response = new String(payload.b);
+                        String response = new String(payload.data);
                         try
                         {
                             jobj = new JSONObject(response);
@@ -552,8 +552,8 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
             else{
                 imgCmntLike.setImageResource(R.drawable.ic_like);
             }
-            x commentUserRequest = t.g().j(AppController.getImageBaseUrl(getApplicationContext())+json.getString("FromImagePath")+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
-            commentUserRequest.h(R.drawable.ic_default_person);commentUserRequest.c(R.drawable.ic_default_person);commentUserRequest.f(imgComUsr);
+            RequestCreator commentUserRequest = Picasso.get().load(AppController.getImageBaseUrl(getApplicationContext())+json.getString("FromImagePath")+"/"+ AppController.getPreference(getResources().getString(R.string.tag_db_schema_code),this));
+            commentUserRequest.placeholder(R.drawable.ic_default_person);commentUserRequest.error(R.drawable.ic_default_person);commentUserRequest.into(imgComUsr);
             // Rebuilt rows use RefreshedCommentLikeClickListener, which likes comments the same
             // way as the first-built rows.
             layoutComLike.setOnClickListener(new RefreshedCommentLikeClickListener(this,json,imgCmntLike));

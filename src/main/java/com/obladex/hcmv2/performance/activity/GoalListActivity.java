@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obladex.hcmv2.R;
@@ -143,9 +143,9 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
                         // tabTitles is read in onCreate and needs one entry per tab, in the order
                         // not started, in progress, completed.
                         for (int i = 0; i < tabTitles.length; i++) {
-                            tabLayout.v(i).q(tabTitles[i]);
+                            tabLayout.getTabAt(i).setText(tabTitles[i]);
                         }
-                        tabLayout.v(0).k();
+                        tabLayout.getTabAt(0).select();
                         // With an empty list only the empty-state text is changed. Pager and tab
                         // visibility stay as they were.
                         if (sub_goal_list.length() > 0) {
@@ -506,14 +506,14 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
 
                 // Outside the 400-with-body case below, the failure only dismisses the dialog and
                 // shows nothing.
-                s apiError = (s) message;
-                i_2 errorPayload = apiError.b;
+                VolleyError apiError = (VolleyError) message;
+                NetworkResponse errorPayload = apiError.networkResponse;
 
                 // A 400 response carries a readable message in its body
                 if (errorPayload != null) {
-                    if (errorPayload.b != null) {
-                        if (errorPayload.a == 400) {
-                            String newStr = new String(errorPayload.b);
+                    if (errorPayload.data != null) {
+                        if (errorPayload.statusCode == 400) {
+                            String newStr = new String(errorPayload.data);
                             try {
                                 JSONObject data = new JSONObject(newStr);
 
@@ -577,7 +577,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
     private void setupTabs(ViewPager viewPager, String jsonString) {
         // The adapter is reused across reloads and emptied before the fragments are added again.
         if (pagerAdapter == null) {
-            pagerAdapter = new GoalPagerAdapter(N());
+            pagerAdapter = new GoalPagerAdapter(getSupportFragmentManager());
         } else {
             pagerAdapter.clearFragments();
         }
@@ -594,7 +594,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         bundle1.putBoolean("appreserSignOff", appraiserSignOff);
         bundle1.putBoolean("appreseeSignOff", appraiseeSignOff);
         bundle1.putString("empName", employeeName);
-        inpogress.p1(bundle1);
+        inpogress.setArguments(bundle1);
 
         Fragment completed = new GoalListFragment();
         Bundle bundle2 = new Bundle();
@@ -607,7 +607,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         bundle2.putBoolean("appreserSignOff", appraiserSignOff);
         bundle2.putBoolean("appreseeSignOff", appraiseeSignOff);
         bundle2.putString("empName", employeeName);
-        completed.p1(bundle2);
+        completed.setArguments(bundle2);
 
         Fragment notstart = new GoalListFragment();
         Bundle bundle3 = new Bundle();
@@ -620,7 +620,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         bundle3.putBoolean("appreserSignOff", appraiserSignOff);
         bundle3.putBoolean("appreseeSignOff", appraiseeSignOff);
         bundle3.putString("empName", employeeName);
-        notstart.p1(bundle3);
+        notstart.setArguments(bundle3);
 
         // The order of insertion fixes the tab indices: 0 not started, 1 in progress, 2 completed.
         // currentTab and tabTitles depend on this order.
@@ -631,7 +631,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         // A limit of 3 keeps all three pages alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
 
     }
 
@@ -789,12 +789,12 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         if (type.equals("app")) {
             txtTitle.setText(employeeName);
         }
-        e0(toolbar);
-        if (X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -905,7 +905,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
 
         // A click on the action view starts CreateGoalActivity without asking for a result.
         // Returning from it does not trigger a reload.
-        View cartRoot = b.h.l.i_2.a(cartMenuItem);
+        View cartRoot = androidx.core.view.MenuItemCompat.getActionView(cartMenuItem);
 
         if (cartRoot != null) {
             cartRoot.setOnClickListener(new View.OnClickListener() {
@@ -954,26 +954,26 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
     }
 
     /**
-     * Holds the fragments in the order they were added. d() returns their count and t() returns
+     * Holds the fragments in the order they were added. getCount() returns their count and getItem() returns
      * the one at a position.
      */
-    class GoalPagerAdapter extends o {
+    class GoalPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
-        public GoalPagerAdapter(androidx.fragment.app.i_2 fm) {
+        public GoalPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         // Restoring the saved fragment state may fail; such errors are ignored
         @Override
-        public void l(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             try {
-                super.l(state, loader);
+                super.restoreState(state, loader);
             }
             catch(Exception e) {
                 String msg = "Error Restore State of Fragment : " + e.getMessage();
@@ -981,7 +981,7 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

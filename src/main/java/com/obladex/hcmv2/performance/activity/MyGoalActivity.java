@@ -200,9 +200,9 @@ public class MyGoalActivity extends CheckAppIdentityEnableActivity implements Mi
         addCustomTabs();
 
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The cases follow the tab order from setupFragments. They rely on cartMenuItem
                 // having been set in onCreateOptionsMenu.
                 if(position == 0) {
@@ -239,12 +239,12 @@ public class MyGoalActivity extends CheckAppIdentityEnableActivity implements Mi
             }
 
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

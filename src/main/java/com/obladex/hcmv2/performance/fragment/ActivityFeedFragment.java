@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.activity_feed.FeedItem;
@@ -27,8 +27,8 @@ import com.obladex.hcmv2.utils.CustomToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,16 +46,16 @@ public class ActivityFeedFragment extends Fragment{
      * Load Goal related feed
      */
     private void loadFeed() {
-        // When l() is null the service string stays empty and is passed to the request unchanged.
+        // When getActivity() is null the service string stays empty and is passed to the request unchanged.
         String service = "";
-        if (l() != null) {
-            // goal comes from the "Goal" extra read in n0, so n0 must run before the first load. A
+        if (getActivity() != null) {
+            // goal comes from the "Goal" extra read in onCreateView, so onCreateView must run before the first load. A
             // null goal throws here.
-            service = AppController.getWserviceBaseUrl(l()) +
-                    J().getString(R.string.ser_get_goal_activity_feed) + "?objectRefId=" + goal.getRank();
+            service = AppController.getWserviceBaseUrl(getActivity()) +
+                    getResources().getString(R.string.ser_get_goal_activity_feed) + "?objectRefId=" + goal.getRank();
         }
 
-        ApiRequests.getJsonArrayWithRetry(l(), service, new ResultListener() {
+        ApiRequests.getJsonArrayWithRetry(getActivity(), service, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
                 loadingText.setVisibility(View.GONE);
@@ -65,12 +65,12 @@ public class ActivityFeedFragment extends Fragment{
                     // An empty array shows the no-items text. The adapter below is still
                     // refreshed.
                     if (feedArray.length() == 0){
-                        loadingText.setText(J().
+                        loadingText.setText(getResources().
                                 getString(R.string.lbl_peformance_act_feed_no_item));
                         loadingText.setVisibility(View.VISIBLE);
                     }
 
-                    // Rows are appended without clearing. e0 clears feedItems before reloading so
+                    // Rows are appended without clearing. onActivityResult clears feedItems before reloading so
                     // rows are not listed twice.
                     if (feedArray.length() > 0) {
                         for (int i = 0; i < feedArray.length(); i++) {
@@ -83,9 +83,9 @@ public class ActivityFeedFragment extends Fragment{
                             JSONArray likes = jsonObject.getJSONArray("SocialLikes");
 
                             /** Check like state */
-                            boolean likedStatus = (l() != null &&
-                                    likes.toString().contains(AppController.getPreference(J().
-                                            getString(R.string.tag_employee_code), l())))
+                            boolean likedStatus = (getActivity() != null &&
+                                    likes.toString().contains(AppController.getPreference(getResources().
+                                            getString(R.string.tag_employee_code), getActivity())))
                                     ? true : false;
 
                             FeedItem feedItem = new FeedItem(feed.getInt("ActivityId"),
@@ -107,11 +107,11 @@ public class ActivityFeedFragment extends Fragment{
                         }
                     }
                     // setupViews creates the adapter before any load, so this normally takes the
-                    // h() path over the same feedItems list.
+                    // notifyDataSetChanged() path over the same feedItems list.
                     if (adapter != null){
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     } else{
-                        adapter = new FeedAdapter(l(), feedItems,
+                        adapter = new FeedAdapter(getActivity(), feedItems,
                                 appController);
                         recyclerView.setAdapter(adapter);
                     }
@@ -122,18 +122,18 @@ public class ActivityFeedFragment extends Fragment{
 
             @Override
             public void onError(Object object) {
-                // The no-items text is reused for errors. It is set only when l() is non-null, but
+                // The no-items text is reused for errors. It is set only when getActivity() is non-null, but
                 // it is shown either way.
-                if (l() != null) {
-                    loadingText.setText(J().getString(R.string.lbl_peformance_act_feed_no_item));
+                if (getActivity() != null) {
+                    loadingText.setText(getResources().getString(R.string.lbl_peformance_act_feed_no_item));
                 }
                 loadingText.setVisibility(View.VISIBLE);
 
-                s err = (s) object;
+                VolleyError err = (VolleyError) object;
                 String response;
-                i_2 payload = err.b;
-                if (payload != null && payload.b != null) {
-                    response = new String(payload.b);
+                NetworkResponse payload = err.networkResponse;
+                if (payload != null && payload.data != null) {
+                    response = new String(payload.data);
                     try {
                         JSONObject jErrObj = new JSONObject(response);
                         boolean success = jErrObj.getBoolean("Success");
@@ -152,27 +152,27 @@ public class ActivityFeedFragment extends Fragment{
     private void setupViews(View view) {
         loadingText = (TextView) view.findViewById(R.id.txtAfeLoading);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(l());
-        layoutManager.E1(false);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FeedAdapter(l(), feedItems, appController);
+        adapter = new FeedAdapter(getActivity(), feedItems, appController);
         recyclerView.setAdapter(adapter);
         // When the preference is "true" (any case), the token is refreshed first and loadFeed runs
         // only in the callback. A refresh failure shows a toast and loads nothing.
-        if(AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),
-                l().getApplicationContext()).equalsIgnoreCase("true")) {
-            AppController.identityManager.getCurrent().s(AppController.authService, new d_2.b_2() {
+        if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),
+                getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
-                public void a(String accessToken, String idToken, e_2 ex) {
+                public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
                     // The stored token is rewritten only when it differs from the refreshed one.
-                    if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).
+                    if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).
                             equals(accessToken)) {
-                        AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token),
-                                accessToken, l().getApplicationContext());
+                        AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token),
+                                accessToken, getActivity().getApplicationContext());
                     }
                     loadFeed();
                 }
@@ -185,9 +185,9 @@ public class ActivityFeedFragment extends Fragment{
         adapter.setOnFeedItemClickListener(new FeedAdapter.OnFeedItemClickListener() {
             @Override
             public void onFeedItemClick(FeedItem feedItem, View view) {
-                Intent i = new Intent(l(), DetailGoalFeedActivity.class);
+                Intent i = new Intent(getActivity(), DetailGoalFeedActivity.class);
                 i.putExtra("feedItem", feedItem);
-                // Starts the detail screen with request code 111. e0 tests resultCode against 111,
+                // Starts the detail screen with request code 111. onActivityResult tests resultCode against 111,
                 // so a reload happens only when that screen returns 111 as its result.
                 startActivityForResult(i, 111);
             }
@@ -195,47 +195,47 @@ public class ActivityFeedFragment extends Fragment{
     }
 
     @Override
-    public void e0(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.e0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 111) {
 
-            if(AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),
-                    l().getApplicationContext()).equalsIgnoreCase("true")) {
-                AppController.identityManager.getCurrent().s(AppController.authService, new d_2.b_2() {
+            if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),
+                    getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+                AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, e_2 ex) {
+                    public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
-                            new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                            new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                             return;
                         }
-                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).
+                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).
                                 equals(accessToken)) {
-                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token),
-                                    accessToken, l().getApplicationContext());
+                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token),
+                                    accessToken, getActivity().getApplicationContext());
                         }
-                        // Clears the list and calls h() before reloading, so the old rows are not
+                        // Clears the list and calls notifyDataSetChanged() before reloading, so the old rows are not
                         // kept next to the new ones.
                         feedItems.clear();
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         loadFeed();
                     }
                 });
             } else {
                 feedItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadFeed();
             }
         }
     }
 
     @Override
-    public View n0(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                                 ViewGroup viewGroup,
                                 Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_activity_feeds, viewGroup, false);
-        // Requires l() to be attached with an intent carrying the "Goal" extra.
-        Intent intent = l().getIntent();
+        // Requires getActivity() to be attached with an intent carrying the "Goal" extra.
+        Intent intent = getActivity().getIntent();
         goal = (GoalDetail) intent.getSerializableExtra("Goal");
         String type = intent.getStringExtra("type");
         int appraisalId = intent.getIntExtra("appraisalId", 0);
@@ -243,11 +243,11 @@ public class ActivityFeedFragment extends Fragment{
 
         // appController is set only when the identity-server preference is "true". Otherwise
         // FeedAdapter receives null.
-        if (!AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company),
-                l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),
+                getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
 
         } else {
-            appController = (AppController) l().getApplication();
+            appController = (AppController) getActivity().getApplication();
         }
 
         // Must run after goal and appController are set, because setupViews builds the adapter and

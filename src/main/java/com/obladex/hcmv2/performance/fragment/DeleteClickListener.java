@@ -27,7 +27,7 @@ class DeleteClickListener implements View.OnClickListener {
         String Urlkeys_opt = AppController.getPreference(fragment.getResources().getString(R.string.tag_is_identity_server_enable_company), fragment.getActivity().getApplicationContext());
         if (Urlkeys_opt.equalsIgnoreCase("true")) {
             // Refresh the token before deleting
-            fragment.controller.identityManager.getCurrentState()
+            fragment.controller.identityManager.getAuthState()
                     .performActionWithFreshTokens(fragment.controller.authService, new TokenRefreshCallback(this));
         } else {
             fragment.deleteMilestone(milestone);

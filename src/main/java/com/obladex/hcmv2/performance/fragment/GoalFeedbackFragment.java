@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -80,7 +80,7 @@ public class GoalFeedbackFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GoalFeedbackAdapter(getActivity(), feedbacks, replies);
         recyclerView.setAdapter(adapter);
@@ -344,11 +344,11 @@ public class GoalFeedbackFragment extends Fragment {
                 }
                 // Only a 400 response that carries a body is reported. Its JSON Message becomes a
                 // warning toast. Any other error just closes the dialog.
-                s apiError = (s) error;
-                i_2 errorPayload = apiError.b;
-                if (errorPayload != null && errorPayload.b != null && errorPayload.a == 400) {
+                VolleyError apiError = (VolleyError) error;
+                NetworkResponse errorPayload = apiError.networkResponse;
+                if (errorPayload != null && errorPayload.data != null && errorPayload.statusCode == 400) {
                     try {
-                        String jsonInString = new String(errorPayload.b);
+                        String jsonInString = new String(errorPayload.data);
                         JSONObject jsonObject = new JSONObject(jsonInString);
                         String err = jsonObject.getString("Message");
                         new CustomToast(getActivity(), err, "w");

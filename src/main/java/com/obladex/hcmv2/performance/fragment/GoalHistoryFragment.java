@@ -63,7 +63,7 @@ public class GoalHistoryFragment extends Fragment {
      * loading text is hidden, so the top layout stays as it was.
      */
     private void loadHistory() {
-        String url = AppController.getWserviceBaseUrl(getActivity().getApplicationContext()) + J().getString(R.string.ser_get_goal_history) + "?goalId=" + goal.getRank();
+        String url = AppController.getWserviceBaseUrl(getActivity().getApplicationContext()) + getResources().getString(R.string.ser_get_goal_history) + "?goalId=" + goal.getRank();
         ApiRequests.getJsonArray(getActivity(), url, new ResultListener() {
             @Override
             public void onSuccess(Object data) {
@@ -119,7 +119,7 @@ public class GoalHistoryFragment extends Fragment {
                 long gapinMinute = TimeUnit.MILLISECONDS.toMinutes(date.getTime() - dt.getTime());
                 long gapinHour = TimeUnit.MILLISECONDS.toHours(date.getTime() - dt.getTime());
                 long gapinDay = TimeUnit.MILLISECONDS.toDays(date.getTime() - dt.getTime());
-                String userLocale = AppController.getPreference(J().getString(R.string.tag_user_language_code), getActivity());
+                String userLocale = AppController.getPreference(getResources().getString(R.string.tag_user_language_code), getActivity());
 
 
                 // Any language code containing "th" gets the fixed prefix before the number; the
@@ -127,24 +127,24 @@ public class GoalHistoryFragment extends Fragment {
                 if (userLocale.contains("th")) {
 
                     if (gapinSecond < 60) {
-                        item.setTitle("เมื่อ " + gapinSecond + " " + J().getString(R.string.lbl_pefor_goal_his_sec));
+                        item.setTitle("เมื่อ " + gapinSecond + " " + getResources().getString(R.string.lbl_pefor_goal_his_sec));
                     } else if (gapinMinute < 60) {
-                        item.setTitle("เมื่อ " + gapinMinute + " " + J().getString(R.string.lbl_pefor_goal_his_min));
+                        item.setTitle("เมื่อ " + gapinMinute + " " + getResources().getString(R.string.lbl_pefor_goal_his_min));
                     } else if (gapinHour < 24) {
-                        item.setTitle("เมื่อ " + gapinHour + " " + J().getString(R.string.lbl_pefor_goal_his_hr));
+                        item.setTitle("เมื่อ " + gapinHour + " " + getResources().getString(R.string.lbl_pefor_goal_his_hr));
                     } else {
-                        item.setTitle("เมื่อ " + gapinDay + " " + J().getString(R.string.lbl_pefor_goal_his_day));
+                        item.setTitle("เมื่อ " + gapinDay + " " + getResources().getString(R.string.lbl_pefor_goal_his_day));
                     }
 
                 } else {
                     if (gapinSecond < 60) {
-                        item.setTitle(gapinSecond + " " + J().getString(R.string.lbl_pefor_goal_his_sec));
+                        item.setTitle(gapinSecond + " " + getResources().getString(R.string.lbl_pefor_goal_his_sec));
                     } else if (gapinMinute < 60) {
-                        item.setTitle(gapinMinute + " " + J().getString(R.string.lbl_pefor_goal_his_min));
+                        item.setTitle(gapinMinute + " " + getResources().getString(R.string.lbl_pefor_goal_his_min));
                     } else if (gapinHour < 24) {
-                        item.setTitle(gapinHour + " " + J().getString(R.string.lbl_pefor_goal_his_hr));
+                        item.setTitle(gapinHour + " " + getResources().getString(R.string.lbl_pefor_goal_his_hr));
                     } else {
-                        item.setTitle(gapinDay + " " + J().getString(R.string.lbl_pefor_goal_his_day));
+                        item.setTitle(gapinDay + " " + getResources().getString(R.string.lbl_pefor_goal_his_day));
                     }
                 }
 
@@ -156,7 +156,7 @@ public class GoalHistoryFragment extends Fragment {
                 // even when no such field exists.
                 if (attri_name.equals("create")) {
 
-                    message = J().getString(R.string.lbl_pefor_goal_his_dis_cre_gl);
+                    message = getResources().getString(R.string.lbl_pefor_goal_his_dis_cre_gl);
                     for (int j = 0; j < len; j++) {
                         JSONObject object = array.getJSONObject(j);
                         if (object.getString("FieldName").equals("Goal Name")) {
@@ -176,8 +176,8 @@ public class GoalHistoryFragment extends Fragment {
                         if (attri.getString("FieldName").equals("EmployeeCode") || attri.getString("FieldName").equals("ContributorCode") || attri.getString("FieldName").toLowerCase().equals("importanceid")) {
 
                         } else {
-                            message = message + J().getString(R.string.lbl_pefor_goal_his_dis_cha_gl) + " " + attri.getString("FieldName").toLowerCase() + " '" + attri.getString("OldValue") + "' " +
-                                    J().getString(R.string.lbl_pefor_goal_his_dis_cha_gl_to) + " '" + attri.getString("NewValue") + "', ";
+                            message = message + getResources().getString(R.string.lbl_pefor_goal_his_dis_cha_gl) + " " + attri.getString("FieldName").toLowerCase() + " '" + attri.getString("OldValue") + "' " +
+                                    getResources().getString(R.string.lbl_pefor_goal_his_dis_cha_gl_to) + " '" + attri.getString("NewValue") + "', ";
                         }
                     }
                     // Each entry ends in "', ", so deleting at length-2 drops the final comma and
@@ -209,20 +209,20 @@ public class GoalHistoryFragment extends Fragment {
                     // the quoted remark.
                     if (userLocale.contains("th")) {
                         if (action.equalsIgnoreCase("C")) {
-                            message = J().getString(R.string.lbl_pefor_goal_his_dis_accept);
+                            message = getResources().getString(R.string.lbl_pefor_goal_his_dis_accept);
                         } else if (action.equalsIgnoreCase("R")) {
-                            message = J().getString(R.string.lbl_pefor_goal_his_dis_reject);
+                            message = getResources().getString(R.string.lbl_pefor_goal_his_dis_reject);
                         }
 
                         message = message + "  '" + remark + "'";
                     } else {
                         if (action.equalsIgnoreCase("C")) {
-                            message = J().getString(R.string.lbl_pefor_goal_his_dis_accept);
+                            message = getResources().getString(R.string.lbl_pefor_goal_his_dis_accept);
                         } else if (action.equalsIgnoreCase("R")) {
-                            message = J().getString(R.string.lbl_pefor_goal_his_dis_reject);
+                            message = getResources().getString(R.string.lbl_pefor_goal_his_dis_reject);
                         }
 
-                        message = message + " " + J().getString(R.string.lbl_pefor_goal_his_dis_remarks) + " '" + remark + "'";
+                        message = message + " " + getResources().getString(R.string.lbl_pefor_goal_his_dis_remarks) + " '" + remark + "'";
                     }
                 }
 
@@ -249,31 +249,31 @@ public class GoalHistoryFragment extends Fragment {
         goal = (GoalDetail) getActivity().getIntent().getSerializableExtra("Goal");
 
         // ap is only assigned when the company flag reads "true", in any case.
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             ap = (AppController) getActivity().getApplication();
         }
 
         title_text = view.findViewById(R.id.title_text);
         txtAfeLoading = view.findViewById(R.id.txtAfeLoading);
         topLayout = view.findViewById(R.id.top_lay);
-        title_text.setText(goal.getName());
+        title_text.setText(goal.getGoalName());
 
         historyList = view.findViewById(R.id.recyclerView);
 
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             // The history is requested only after a fresh token is obtained. The token is stored
             // only when it differs from the saved one, and the request is made only while the
             // fragment is still attached.
-            AppController.authStateManager.getCurrent().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(getActivity(), J().getString(R.string.token_refresh_failed), "e");
+                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                     } else {
                         if (getActivity() != null) {
                             // To check if saved token and new token is equal or not.
-                            if (!AppController.getPreference(J().getString(R.string.tag_mi_token), getActivity()).equals(accessToken)) {
-                                AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
+                            if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken)) {
+                                AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
                             }
                             loadHistory();
                         }
@@ -287,7 +287,7 @@ public class GoalHistoryFragment extends Fragment {
         adapter = new GoalHistoryAdapter(getActivity(), historyEntries);
         layoutManager = new LinearLayoutManager(getActivity());
 
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
 
         historyList.setItemAnimator(new CustomItemAnimator());
         historyList.setLayoutManager(layoutManager);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
@@ -494,11 +494,11 @@ public class GoalListFragment extends Fragment {
             @Override
             public void onError(Object error) {
                 progressDialog.hide();
-                // The error is read through b of the cast error and then b of that response. If
+                // The error is read through networkResponse of the cast error and then data of that response. If
                 // either is null, nothing is shown.
-                i_2 response = ((s) error).b;
-                if (response != null && response.b != null) {
-                    String json = new String(response.b);
+                NetworkResponse response = ((VolleyError) error).networkResponse;
+                if (response != null && response.data != null) {
+                    String json = new String(response.data);
                     try {
                         JSONObject object = new JSONObject(json);
                         // A message appears only for a JSON body with Success false. A body that

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.adapter3.MilestoneAdapter;
@@ -101,7 +101,7 @@ public class MilestoneListFragment extends Fragment {
         noItemText = (TextView) view
                 .findViewById(R.id.no_item_text);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MilestoneAdapter(getActivity(), milestones);
         recyclerView.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class MilestoneListFragment extends Fragment {
                     String Urlkeys_opt = AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext());
                     if (Urlkeys_opt.equalsIgnoreCase("true")) {
                         // Refresh the token before sending the update
-                        controller.identityManager.getCurrentState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
+                        controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String s, String s1, AuthorizationException e) {
                                 if (e != null) {
@@ -298,12 +298,12 @@ public class MilestoneListFragment extends Fragment {
             @Override
             public void onError(Object result) {
                 pDialog.hide();
-                s error = (s) result;
+                VolleyError error = (VolleyError) result;
                 // A message is shown only when the error carries a body that parses as JSON with
                 // Success false. Otherwise the failure is only logged or ignored.
-                if (error.b != null) {
-                    if (error.b.b != null) {
-                        String responseBody = new String(error.b.b);
+                if (error.networkResponse != null) {
+                    if (error.networkResponse.data != null) {
+                        String responseBody = new String(error.networkResponse.data);
                         try {
                             JSONObject responseObj = new JSONObject(responseBody);
                             boolean success = responseObj.getBoolean("Success");
@@ -334,7 +334,7 @@ public class MilestoneListFragment extends Fragment {
             url = AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_list)
                     + "?goalId=" + milestone.getSequence() + "&score=" + score + "&comment=&appraiserId=" + appraisalId + "&assessorType=APP";
         }
-        progressDialog = ProgressDialogHelper.createProgressDialog(getActivity());
+        progressDialog = ProgressDialogHelper.show(getActivity());
         ApiRequests.putJson(getActivity(), url, null, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -361,17 +361,17 @@ public class MilestoneListFragment extends Fragment {
 
             @Override
             public void onError(Object result) {
-                s error = (s) result;
+                VolleyError error = (VolleyError) result;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                if (error.b != null) {
-                    // The server's "Message" is shown only when error.b.a is 400. Other errors are
+                if (error.networkResponse != null) {
+                    // The server's "Message" is shown only when error.networkResponse.statusCode is 400. Other errors are
                     // dropped silently.
-                    if (error.b.b != null && error.b.a == 400) {
+                    if (error.networkResponse.data != null && error.networkResponse.statusCode == 400) {
                         try {
-                            String responseBody = new String(error.b.b);
+                            String responseBody = new String(error.networkResponse.data);
                             JSONObject jsonObject = new JSONObject(responseBody);
                             String error_descr = jsonObject.getString("Message");
                             new CustomToast(getActivity(), error_descr, "w");

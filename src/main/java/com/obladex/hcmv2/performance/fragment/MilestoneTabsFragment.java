@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -158,7 +158,7 @@ public class MilestoneTabsFragment extends Fragment {
         // If the token refresh fails, a toast is shown and the milestones are never loaded.
         if (Urlkeys_opt.equalsIgnoreCase("true")) {
             // Refresh the token before loading the milestones
-            controller.identityManager.getCurrentState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
+            controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String s, String s1, AuthorizationException e) {
                     if (e != null) {
@@ -182,7 +182,7 @@ public class MilestoneTabsFragment extends Fragment {
      * The list order defines the page positions. clearFragments must be followed by addFragment
      * calls before the adapter is used again.
      */
-    class TabsPagerAdapter extends o {
+    class TabsPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public TabsPagerAdapter(FragmentManager supportFragmentManager) {

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.i_2;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.loopeer.shadow.ShadowView;
 import com.obladex.hcmv2.R;
@@ -95,9 +95,9 @@ public class MyGoalFragment extends Fragment {
        */
     private void loadGoal() {
         // The goal id sent is goal.getRank(), the same value submitUpdate sends as goalId.
-        String apiUrl = AppController.getWserviceBaseUrl(l()) + J().getString(R.string.ser_get_goal_list) + "?goalId=" + goal.getRank();
+        String apiUrl = AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_list) + "?goalId=" + goal.getRank();
         // onError is empty, so a failed request leaves the loading text showing.
-        ApiRequests.getJsonWithAuth(l(), apiUrl, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(getActivity(), apiUrl, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject responseObj = (JSONObject) response;
@@ -149,7 +149,7 @@ public class MyGoalFragment extends Fragment {
             visibilityIcon.setImageResource(com.obladex.hcmv2.R.drawable.team);
         }
         if (goalWeightEnabled) {
-            importanceLabel.setText(J().getString(R.string.lbl_team_pefor_my_goal_frg_weigth_txt));
+            importanceLabel.setText(getResources().getString(R.string.lbl_team_pefor_my_goal_frg_weigth_txt));
             importanceText.setText(goalWeight);
         } else {
             importanceText.setText(importanceName);
@@ -200,7 +200,7 @@ public class MyGoalFragment extends Fragment {
                 commentLayout.setVisibility(View.VISIBLE);
             }
             ratingLayout.setVisibility(View.VISIBLE);
-        } else if (goal.isEditable()) {
+        } else if (goal.isSelfEditable()) {
             if((appraiseeSignedOff && appraiserSignedOff)){
                 //disaapare button
                 signOffView.setEnabled(false);
@@ -239,7 +239,7 @@ public class MyGoalFragment extends Fragment {
         }
         // This is the only place where the loading text gives way to the main layout. Any path
         // that never reaches populateViews leaves the screen in its loading state. That includes
-        // an empty onError, a null l(), a failed token refresh or a JSON exception.
+        // an empty onError, a null getActivity(), a failed token refresh or a JSON exception.
         loadingText.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
     }
@@ -251,8 +251,8 @@ public class MyGoalFragment extends Fragment {
     list of rating code if match then it desplay value against it
      */
     private void loadRatingScale() {
-        String loadRatingUrl = AppController.getWserviceBaseUrl(l()) + J().getString(R.string.ser_get_goal_rating_scale) + "?templateCode=" + AppController.getPreference(J().getString(R.string.tag_performance_template_code), l().getApplicationContext()) + "&all=true";
-        ApiRequests.getJsonArray(l(), loadRatingUrl, new ResultListener() {
+        String loadRatingUrl = AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_rating_scale) + "?templateCode=" + AppController.getPreference(getResources().getString(R.string.tag_performance_template_code), getActivity().getApplicationContext()) + "&all=true";
+        ApiRequests.getJsonArray(getActivity(), loadRatingUrl, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
                 JSONArray ratings = (JSONArray) response;
@@ -279,14 +279,14 @@ public class MyGoalFragment extends Fragment {
 
                 // The adapter and appraiser section are set up even when parsing above threw,
                 // using whatever ratings holds.
-                adapter = new AppraiserGoalAdapter(l(), goal.getGoals(), ratings);
+                adapter = new AppraiserGoalAdapter(getActivity(), goal.getGoals(), ratings);
                 listView.setAdapter(adapter);
                 if(goal.getGoals().size()>0){
                     // Exact "self" is matched here, while populateViews ignores case.
                     if(type.equals("self"))
-                        signOffText.setText(J().getString(R.string.lbl_team_pefor_my_goal_frg_app_pro));
+                        signOffText.setText(getResources().getString(R.string.lbl_team_pefor_my_goal_frg_app_pro));
                     else
-                        signOffText.setText(J().getString(R.string.lbl_team_pefor_my_goal_frg_apprasee_pro));
+                        signOffText.setText(getResources().getString(R.string.lbl_team_pefor_my_goal_frg_apprasee_pro));
                     appraiserLayout.setVisibility(View.VISIBLE);
                 }
                 // populateViews runs only after the rating fields are stored, because the
@@ -331,11 +331,11 @@ public class MyGoalFragment extends Fragment {
             // is enabled, they refresh the token first and save it if it changed. Then they load
             // the rating scale.
             if (goal.isActive()) {
-                // If l() returns null the method stops here, so the rating scale is never loaded.
-                if(l()==null){
+                // If getActivity() returns null the method stops here, so the rating scale is never loaded.
+                if(getActivity()==null){
                     return;
                 }
-                if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+                if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
                     ////////////////identity server//////////////////
                     //////// Token refresh code ////////
                     AuthState authState = AppController.identityManager.getAuthState();
@@ -346,12 +346,12 @@ public class MyGoalFragment extends Fragment {
                                     // A failed refresh only shows a toast, and the rating scale is
                                     // never requested.
                                     if (ex != null) {
-                                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     } else {
                                         // The token is written only when it differs from the
                                         // stored one.
-                                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken)) {
-                                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken)) {
+                                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
                                         }
                                         loadRatingScale();
                                     }
@@ -362,7 +362,7 @@ public class MyGoalFragment extends Fragment {
                     loadRatingScale();
                 }
             }else if(goal.isLocked()){
-                if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+                if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
                     ////////////////identity server//////////////////
                     //////// Token refresh code ////////
                     AuthState authState = AppController.identityManager.getAuthState();
@@ -371,10 +371,10 @@ public class MyGoalFragment extends Fragment {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
-                                        new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     } else {
-                                        if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken)) {
-                                            AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken)) {
+                                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
                                         }
                                         loadRatingScale();
                                     }
@@ -407,20 +407,20 @@ public class MyGoalFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(com.obladex.hcmv2.R.layout.fragment_my_goal, container, false);
         // Goal, type and appraisalId come from the host activity's intent, and appraisalId
-        // defaults to 0. The sign-off flags come from the bundle returned by q() and read as false
+        // defaults to 0. The sign-off flags come from the bundle returned by getArguments() and read as false
         // when absent.
-        goal = (GoalDetail) l().getIntent().getSerializableExtra("Goal");
-        type = l().getIntent().getStringExtra("type");
-        appraisalId = l().getIntent().getIntExtra("appraisalId",0);
-        appraiserSignedOff = q().getBoolean("appreserSignOff");
-        appraiseeSignedOff = q().getBoolean("appreseeSignOff");
+        goal = (GoalDetail) getActivity().getIntent().getSerializableExtra("Goal");
+        type = getActivity().getIntent().getStringExtra("type");
+        appraisalId = getActivity().getIntent().getIntExtra("appraisalId",0);
+        appraiserSignedOff = getArguments().getBoolean("appreserSignOff");
+        appraiseeSignedOff = getArguments().getBoolean("appreseeSignOff");
         /*
                 Check if identity server is true then create object of controller to fetch identity provider from application class
                  */
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             // controller is set only when the identity server preference is "true".
             // UpdateClickListener dereferences it only under that same check.
-            controller = (AppController) l().getApplication();
+            controller = (AppController) getActivity().getApplication();
         }
 
         progressText = (TextView) rootView.findViewById(com.obladex.hcmv2.R.id.progress);
@@ -475,7 +475,7 @@ public class MyGoalFragment extends Fragment {
         signOffView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), GoalSignoffActivity.class);
+                Intent intent = new Intent(getActivity(), GoalSignoffActivity.class);
                 intent.putExtra("appraisalId",appraisalId);
                 intent.putExtra("Goal", goal);
                 intent.putExtra("type", type);
@@ -487,7 +487,7 @@ public class MyGoalFragment extends Fragment {
         });
         // The goal is loaded only after a fresh token when the identity server is enabled. If the
         // refresh fails, only a toast shows.
-        if (AppController.getPreference(J().getString(R.string.tag_is_identity_server_enable_company), l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             ////////////////identity server//////////////////
             //////// Token refresh code ////////
             AuthState authState = AppController.identityManager.getAuthState();
@@ -496,10 +496,10 @@ public class MyGoalFragment extends Fragment {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
-                                new CustomToast(l(), J().getString(R.string.token_refresh_failed), "e");
+                                new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                             } else {
-                                if (!AppController.getPreference(J().getString(R.string.tag_mi_token), l()).equals(accessToken)) {
-                                    AppController.saveEncryptedPreference(J().getString(R.string.tag_mi_token), accessToken, l().getApplicationContext());
+                                if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken)) {
+                                    AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
                                 }
                                 loadGoal();
                             }
@@ -545,7 +545,7 @@ public class MyGoalFragment extends Fragment {
         if (type.equals("self")) {
             String goalId = goal.getRank() + "";
             String appraisId = appraisalId + "";
-             uriBuilder = Uri.parse(AppController.getWserviceBaseUrl(l()) + J().getString(R.string.ser_get_goal_list)).buildUpon()
+             uriBuilder = Uri.parse(AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_list)).buildUpon()
                     .appendQueryParameter("goalId", goalId)
                     .appendQueryParameter("score", score)
                     .appendQueryParameter("comment", comment)
@@ -555,7 +555,7 @@ public class MyGoalFragment extends Fragment {
         } else {
             String goalId = goal.getRank() + "";
             String appraisId = appraisalId + "";
-            uriBuilder = Uri.parse(AppController.getWserviceBaseUrl(l()) + J().getString(R.string.ser_get_goal_list)).buildUpon()
+            uriBuilder = Uri.parse(AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_list)).buildUpon()
                     .appendQueryParameter("goalId", goalId)
                     .appendQueryParameter("score", score)
                     .appendQueryParameter("comment", comment)
@@ -564,7 +564,7 @@ public class MyGoalFragment extends Fragment {
         }
         String updateGoalUrl = uriBuilder.build().toString();
         // This is a PUT with no body, so all data travels in the query string.
-        ApiRequests.putJson(l(), updateGoalUrl, null, new ResultListener() {
+        ApiRequests.putJson(getActivity(), updateGoalUrl, null, new ResultListener() {
           @Override
             public void onSuccess(Object response) {
                 JSONObject responseObject = (JSONObject) response;
@@ -574,16 +574,16 @@ public class MyGoalFragment extends Fragment {
                 }
                 try {
                     if (responseObject.getBoolean("Success")) {
-                        // The success toast and RESULT_OK happen only when V() returns true.
-                        if (V()) {
-                            new CustomToast(l(), J().getString(R.string.msg_suc_update_goal), "S");
-                            l().setResult(Activity.RESULT_OK, null);
+                        // The success toast and RESULT_OK happen only when isAdded() returns true.
+                        if (isAdded()) {
+                            new CustomToast(getActivity(), getResources().getString(R.string.msg_suc_update_goal), "S");
+                            getActivity().setResult(Activity.RESULT_OK, null);
                         }
                     } else {
                         // On a refused update, the bar, switch and text go back to
                         // goal.getAverageScore(), using the same 100/200 scale rule as
                         // populateViews.
-                        new CustomToast(l(), responseObject.getString("Message"), "E");
+                        new CustomToast(getActivity(), responseObject.getString("Message"), "E");
                         double score = goal.getAverageScore();
                         Double progressPer = new Double(score);
                         int percentage = progressPer.intValue();
@@ -609,18 +609,18 @@ public class MyGoalFragment extends Fragment {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                s toastError = (s) error;
-                // The body is parsed for a Message only when errorPayload.a is 400 and
-                // errorPayload.b is not null. The bar is then put back to the average score. Any
+                VolleyError toastError = (VolleyError) error;
+                // The body is parsed for a Message only when errorPayload.statusCode is 400 and
+                // errorPayload.data is not null. The bar is then put back to the average score. Any
                 // other error only dismisses the dialog and leaves the dragged value on screen.
-                if (toastError.b != null) {
-                    i_2 errorPayload = toastError.b;
-                    if (errorPayload != null && errorPayload.b != null &&  errorPayload.a == 400) {
+                if (toastError.networkResponse != null) {
+                    NetworkResponse errorPayload = toastError.networkResponse;
+                    if (errorPayload != null && errorPayload.data != null &&  errorPayload.statusCode == 400) {
                         try {
-                            String response = new String(errorPayload.b);
+                            String response = new String(errorPayload.data);
                             JSONObject errorResp = new JSONObject(response);
                             String message = errorResp.getString("Message");
-                            new CustomToast(l(), message, "w");
+                            new CustomToast(getActivity(), message, "w");
                             double score = goal.getAverageScore();
                             Double progressPer = new Double(score);
                             int percentage = progressPer.intValue();
@@ -691,9 +691,9 @@ public class MyGoalFragment extends Fragment {
     it call submit update to fetched result based on reponse it handle success and failure ui disaplay
      */
     void showUpdateDialog(final String score) {
-        final Dialog dialog = new Dialog(l(), android.R.style.Theme_NoTitleBar);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_NoTitleBar);
         dialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(J().getColor(com.obladex.hcmv2.R.color.clr_dia_bg_shadow)));
+                new ColorDrawable(getResources().getColor(com.obladex.hcmv2.R.color.clr_dia_bg_shadow)));
         dialog.setContentView(R.layout.dialog_performance_update);
         final EditText text = (EditText) dialog.findViewById(com.obladex.hcmv2.R.id.comment);
         TextView scoreText = (TextView) dialog.findViewById(com.obladex.hcmv2.R.id.textUpdate);

@@ -183,7 +183,7 @@ public class MyPerformanceFragment extends Fragment implements View.OnClickListe
         progressStack.postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressStack.e();
+                progressStack.animateProgress();
             }
         }, 333);
         progressStack.setIsAnimated(true);

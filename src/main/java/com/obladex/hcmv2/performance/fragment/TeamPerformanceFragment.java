@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * template, then its summary. When the identity-server preference is "true", each step first
  * refreshes the access token.
  */
-public class TeamPerformanceFragment extends Fragment implements View.OnClickListener, DiscreteScrollView.c_2<TeamProfileAdapter.TeamProfileViewHolder>, DiscreteScrollView.b_2<TeamProfileAdapter.TeamProfileViewHolder> {
+public class TeamPerformanceFragment extends Fragment implements View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<TeamProfileAdapter.TeamProfileViewHolder>, DiscreteScrollView.OnItemChangedListener<TeamProfileAdapter.TeamProfileViewHolder> {
 
 
     private ImageButton backButton, forwardButton;
@@ -165,7 +165,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        ApiRequests.getJsonObject(getActivity(), url, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(getActivity(), url, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
                 onTeamMembersLoaded(response);
@@ -189,7 +189,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
                     + "?employeeCode=" + employeeCode
                     + "&templateCode=" + templateCode;
-            ApiRequests.getJsonObject(getActivity(), url, null, new ResultListener() {
+            ApiRequests.getJsonWithAuth(getActivity(), url, null, new ResultListener() {
                 @Override
                 public void onSuccess(Object response) {
 
@@ -252,7 +252,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
             // The callback carries employeeCode, so the summary is fetched for the member
             // requested even if the selection moves before the response arrives.
-            ApiRequests.getJsonObject(getActivity(), url, null, new TemplateCallback(this, employeeCode));
+            ApiRequests.getJsonWithAuth(getActivity(), url, null, new TemplateCallback(this, employeeCode));
 
         }
     }
@@ -354,7 +354,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
             adapter = new TeamProfileAdapter(getActivity(), members);
             layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.E1(false);
+            layoutManager.setReverseLayout(false);
 
             picker.setAdapter(adapter);
             // With four or more members the item at index 2 is the initial one; with one to three
@@ -362,7 +362,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
             if (members.size() >= 4) {
                 employeeNameText.setVisibility(View.VISIBLE);
                 employeeNameText.setText(members.get(2).getDisplayName());
-                picker.k1(2);
+                picker.scrollToPosition(2);
                 picker.setOffscreenItems(3);
                 employeeCode = members.get(2).getEmployeeCode().toString();
                 if (getActivity() != null) {
@@ -456,7 +456,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
         adapter = new TeamProfileAdapter(getActivity(), members);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         picker.setAdapter(adapter);
 
         // Same initial-selection rule as onTeamMembersLoaded: index 2 for four or more matches,
@@ -464,7 +464,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
         if (members.size() >= 4) {
             employeeNameText.setVisibility(View.VISIBLE);
             employeeNameText.setText(members.get(2).getDisplayName());
-            picker.k1(2);
+            picker.scrollToPosition(2);
             picker.setOffscreenItems(3);
             employeeCode = members.get(2).getEmployeeCode().toString();
             if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
@@ -526,11 +526,11 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
+    public void onScrollStart(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
     }
 
     @Override
-    public void D(float scrollPosition, int currentIndex, int newIndex, TeamProfileAdapter.TeamProfileViewHolder holder, TeamProfileAdapter.TeamProfileViewHolder newHolder) {
+    public void onScroll(float scrollPosition, int currentIndex, int newIndex, TeamProfileAdapter.TeamProfileViewHolder holder, TeamProfileAdapter.TeamProfileViewHolder newHolder) {
     }
 
     /**
@@ -538,7 +538,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
      * member's template with its own progress dialog.
      */
     @Override
-    public void B(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
+    public void onCurrentItemChanged(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
         if (members.size() > 0) {
             if (members != null) {
                 employeeNameText.setText(members.get(position).getDisplayName());
@@ -566,7 +566,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void H(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
+    public void onScrollEnd(TeamProfileAdapter.TeamProfileViewHolder holder, int position) {
     }
 
     /**
@@ -587,11 +587,11 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
         searchEditText = rootView.findViewById(R.id.edtxtSDsearch);
         searchResultText = rootView.findViewById(R.id.txtSDresult);
         picker = rootView.findViewById(R.id.picker);
-        picker.I1(this);
-        picker.J1(this);
+        picker.addScrollStateChangeListener(this);
+        picker.addOnItemChangedListener(this);
         // Item transitions take 150 milliseconds.
         picker.setItemTransitionTimeMillis(150);
-        picker.setItemTransformer(new com.yarolegovich.discretescrollview.f.c_2.a_2().b(0.6f).a());
+        picker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.6f).build());
 
         if (getActivity() != null) {
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
@@ -618,7 +618,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
         // The adapter starts on the still-empty members list and is replaced once members arrive.
         adapter = new TeamProfileAdapter(getActivity(), members);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
 
         picker.setAdapter(adapter);
 

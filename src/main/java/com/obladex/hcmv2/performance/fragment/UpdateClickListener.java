@@ -6,8 +6,10 @@ import android.widget.EditText;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.utils.CustomToast;
 
 import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 /**
  * Handles Update: it reads the comment, closes the dialog, then submits, refreshing the token
@@ -32,7 +34,7 @@ class UpdateClickListener implements View.OnClickListener{
         String commentText = commentInput.getText().toString();
         dialog.dismiss();
 
-        if (AppController.getPreference(fragment.J().getString(R.string.tag_is_identity_server_enable_company), fragment.l().getApplicationContext()).equalsIgnoreCase("true")) {
+        if (AppController.getPreference(fragment.getResources().getString(R.string.tag_is_identity_server_enable_company), fragment.getActivity().getApplicationContext()).equalsIgnoreCase("true")) {
             ////////////////identity server//////////////////
             //////// Token refresh code ////////
             AuthState authState = fragment.controller.identityManager.getAuthState();
@@ -40,6 +42,33 @@ class UpdateClickListener implements View.OnClickListener{
 
         } else {
             fragment.submitUpdate(commentText, score);
+        }
+    }
+
+    /**
+     * Finishes an update after a token refresh. A failure only shows a toast and nothing is submitted.
+     * Otherwise the token is saved if it changed, then the comment is submitted with the listener's
+     * score.
+     */
+    static class TokenRefreshCallback implements AuthState.AuthStateAction{
+        final UpdateClickListener listener;
+        final String comment;
+        TokenRefreshCallback(UpdateClickListener listener, String comment) {
+            this.listener = listener;
+            this.comment = comment;
+        }
+
+        @Override
+        public void execute(String accessToken, String idToken, AuthorizationException ex) {
+            if (ex != null) {
+                new CustomToast(listener.fragment.getActivity(), listener.fragment.getResources().getString(R.string.token_refresh_failed), "e");
+            } else {
+                if (!AppController.getPreference(listener.fragment.getResources().getString(R.string.tag_mi_token), listener.fragment.getActivity()).equals(accessToken)) {
+                    AppController.saveEncryptedPreference(listener.fragment.getResources().getString(R.string.tag_mi_token), accessToken, listener.fragment.getActivity().getApplicationContext());
+                }
+                listener.fragment.submitUpdate(comment, listener.score);
+
+            }
         }
     }
 }

@@ -59,4 +59,24 @@ public class EmployeeReview {
     public void setPeriodName(String periodName) {
         this.periodName = periodName;
     }
+
+    public String getName() {
+        return employeeName;
+    }
+
+    public String getTime() {
+        return status;
+    }
+
+    public String getFeedbackCount() {
+        return departmentName;
+    }
+
+    public String getFeedback() {
+        return reviewer;
+    }
+
+    public String getImageId() {
+        return periodName;
+    }
 }

@@ -54,4 +54,24 @@ public class FeedbackItem {
     public void setComment(String comment) {
         this.comment = comment;
     }
+
+    public String getImageId() {
+        return note;
+    }
+
+    public String getName() {
+        return heading;
+    }
+
+    public String getTime() {
+        return comment;
+    }
+
+    public String getFeedback() {
+        return summary;
+    }
+
+    public int getParentPosition() {
+        return progress;
+    }
 }

@@ -141,4 +141,75 @@ public class GoalDetail implements Serializable {
         return showScore;
     }
 
+    public String getDepartment() {
+        return structurePosition;
+    }
+
+    public String getPosition() {
+        return reviewDepartment;
+    }
+
+    public int getYear() {
+        return reviewYear;
+    }
+
+    public String getPeriod() {
+        return reviewPeriod;
+    }
+
+    public String getComment() {
+        return employeePosition;
+    }
+
+    public String getStatus() {
+        return approvalStatus;
+    }
+
+    public int getCount() {
+        return totalGoals;
+    }
+
+    public String getDescription() {
+        return employeeDescription;
+    }
+
+    public ArrayList<RankedItem> getGoals() {
+        return items;
+    }
+
+    public String getGoalName() {
+        return employeeName;
+    }
+
+    public String getGoalDate() {
+        return employeeCode;
+    }
+
+    public double getProgress() {
+        return averageScore;
+    }
+
+    public double getAppraisalProgress() {
+        return structureMaxScore;
+    }
+
+    public String getGoalType() {
+        return goalDescription;
+    }
+
+    public boolean isLocked() {
+        return canApprove;
+    }
+
+    public boolean isClosed() {
+        return active;
+    }
+
+    public boolean isSubmitted() {
+        return showScore;
+    }
+
+    public boolean isSelfEditable() {
+        return canComplete;
+    }
 }

@@ -57,4 +57,24 @@ public class RankedItem implements Serializable {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    public String getName() {
+        return label;
+    }
+
+    public String getImageId() {
+        return detail;
+    }
+
+    public int getProgress() {
+        return total;
+    }
+
+    public String getComment() {
+        return code;
+    }
+
+    public int getRatingCode() {
+        return position;
+    }
 }

@@ -34,4 +34,16 @@ public class StyledTextItem {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getCreatedBy() {
+        return subtitle;
+    }
+
+    public Spanned getDescription() {
+        return styledText;
+    }
+
+    public String getTime() {
+        return title;
+    }
 }

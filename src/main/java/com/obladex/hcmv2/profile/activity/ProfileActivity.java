@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obladex.hcmv2.R;
@@ -81,12 +81,12 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
 
         profileTabIcon = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_goal, null);
         profileTabIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_nav_profiile_selected, 0, 0);
-        tabLayout.v(0).n(profileTabIcon);
+        tabLayout.getTabAt(0).setCustomView(profileTabIcon);
 
 
         statsTabIcon = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab_goal, null);
         statsTabIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_nav_directory_selected, 0, 0);
-        tabLayout.v(1).n(statsTabIcon);
+        tabLayout.getTabAt(1).setCustomView(statsTabIcon);
     }
 
 
@@ -96,12 +96,12 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
      */
     private void setupViewPager(ViewPager viewPager) {
 
-        pagerAdapter = new TabPagerAdapter(N());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new ProfileFragment(), "My Profile");
         pagerAdapter.addFragment(new ContactFragment(), "Contact");
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -125,10 +125,10 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
                     // the timeline, so its state is rebuilt each time.
                     fragment = new MyInfoTimelineFragment();
                     Bundle profileTabBundle = new Bundle();
-                    fragment.p1(profileTabBundle);
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.n(R.id.layout_time_line_content, fragment);
-                    fragmentTransaction.h();
+                    fragment.setArguments(profileTabBundle);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.layout_time_line_content, fragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                     tabState = 2;
                     break;
                 case 2:
@@ -153,12 +153,12 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView titleText = (TextView) toolbar.findViewById(R.id.title);
-        e0(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
-        if(X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // setupViews looks up views by id, so it must run after setContentView.
@@ -184,15 +184,15 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
      */
     void fetchProfileInfo(){
 
-        String url = AppController.getBaseUrl(this.getApplicationContext()) + getResources().getString(R.string.ser_get_profile_info)
+        String url = AppController.getWserviceBaseUrl(this.getApplicationContext()) + getResources().getString(R.string.ser_get_profile_info)
                 + "?employeeCode="
                 + AppController.getPreference(getResources().getString(R.string.tag_employee_code),
                 this) + "&section=personal&legislativeFieldsAdded=true";
 
-        l<JSONObject> request = new c.a.a.u.i_2(0, url,
-                null, new n.b_2<JSONObject>() {
+        Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // All four keys are read before any view is touched. If one is missing,
                     // getString throws and every view stays unchanged.
@@ -206,25 +206,25 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
                     // base "B", ImagePath "p/7" and schema "S1" give "Bp/7/S1".
                     String userImgUrl = AppController.getImageBaseUrl(ProfileActivity.this) + image_path + "/"
                             + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), ProfileActivity.this);
-                    RequestCreator userImage = Picasso.g().j(userImgUrl);
-                    userImage.h(R.drawable.ic_default_person);
-                    userImage.c(R.drawable.ic_default_person);
-                    userImage.f(avatarImage);
+                    RequestCreator userImage = Picasso.get().load(userImgUrl);
+                    userImage.placeholder(R.drawable.ic_default_person);
+                    userImage.error(R.drawable.ic_default_person);
+                    userImage.into(avatarImage);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only the 400 case with a body is acted on. Every other failure ends here with no
                 // message to the user.
-                c.a.a.i_2 networkResponse = error.b;
-                if (networkResponse != null && networkResponse.b != null) {
-                    switch (networkResponse.a) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    switch (networkResponse.statusCode) {
                         case 400:
-                            String json = new String(networkResponse.b);
+                            String json = new String(networkResponse.data);
                             try {
                                 JSONObject errorObj = new JSONObject(json);
                                 // The server message is shown only when Success is false. A body
@@ -243,7 +243,7 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
         }) {
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", getResources().getString(R.string.auth_join_key) + " " + AppController.getPreference
                         (getResources().getString(R.string.tag_mi_token), ProfileActivity.this));
@@ -255,8 +255,8 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
         };
 
         int socketTimeout = 2500; // milliseconds, no retries
-        c.a.a.d_2 policy = new c.a.a.d_2(socketTimeout, 0, 0.0F);
-        request.N(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 0.0F);
+        request.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
@@ -269,7 +269,7 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
                 getApplicationContext()).equalsIgnoreCase("true"))
             appController21 = (AppController) this.getApplication();
         tabState = 1;
-        fragmentManager = N();
+        fragmentManager = getSupportFragmentManager();
 
         profileTab = (RelativeLayout) this.findViewById(R.id.txt_profile_tab);
         statsTab = (RelativeLayout) this.findViewById(R.id.txt_stats_tab);
@@ -294,20 +294,20 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -317,10 +317,10 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),
                 getApplicationContext()).equalsIgnoreCase("true")) {
             // Refresh the access token before loading the profile
-            AppController.identityManager.getAuthState().s(AppController.authService, new
-                net.openid.appauth.d_2.b_2() {
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new
+                net.openid.appauth.AuthState.AuthStateAction() {
                     @Override
-                    public void a(String accessToken, String idToken, net.openid.appauth.e_2 ex) {
+                    public void execute(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                             if (ex != null) {
                                 new CustomToast(ProfileActivity.this, ProfileActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
                             } else {
@@ -329,7 +329,7 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
                                 // be stored before fetchProfileInfo, because the request headers
                                 // read it.
                                 if (!current_token.equals(accessToken)) {
-                                    AppController.setPreference(ProfileActivity.this.getResources().getString(R.string.tag_mi_token), accessToken, ProfileActivity.this.getApplicationContext());
+                                    AppController.saveEncryptedPreference(ProfileActivity.this.getResources().getString(R.string.tag_mi_token), accessToken, ProfileActivity.this.getApplicationContext());
                                 }
                                 fetchProfileInfo();
                             }

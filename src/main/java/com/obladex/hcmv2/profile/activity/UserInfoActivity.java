@@ -59,9 +59,9 @@ public class UserInfoActivity extends CheckAppIdentityEnableActivity implements 
             return;
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.n(R.id.layout_my_info_content, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.layout_my_info_content, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -70,15 +70,15 @@ public class UserInfoActivity extends CheckAppIdentityEnableActivity implements 
 
         setContentView(R.layout.activity_user_info);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e0(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
-        if(X() != null) {
-            X().s(true);
-            X().t(true);
-            X().u(false);
-            X().v(R.drawable.ic_back);
+        setSupportActionBar(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        fragmentManager = N();
+        fragmentManager = getSupportFragmentManager();
         timeLineTab = (TextView) this.findViewById(R.id.txt_tab_time_line);
         myStatsTab = (TextView) this.findViewById(R.id.txt_tab_my_stats);
         separator1 = (TextView) this.findViewById(R.id.txt_per_sep1);
@@ -91,9 +91,9 @@ public class UserInfoActivity extends CheckAppIdentityEnableActivity implements 
         separator2.setBackgroundColor(getResources().getColor(R.color.clr_ls_sep_inactive));
         Fragment fragment = new MyInfoTimelineFragment();
         Bundle inboxTabBundle = new Bundle();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.n(R.id.layout_my_info_content, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.layout_my_info_content, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 

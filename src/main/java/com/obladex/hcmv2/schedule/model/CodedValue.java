@@ -3,41 +3,41 @@ package com.obladex.hcmv2.schedule.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for an integer code, a label and an integer value.
+ * Serializable holder for an org level id, its name and the id of the level it refers to.
  */
 public class CodedValue implements Serializable {
 
-    private int code;
-    private String label;
-    private int value;
+    private int levelId;
+    private String orgLevelName;
+    private int refOrgLevelId;
 
-    public int getCode() {
-        return code;
+    public int getLevelId() {
+        return levelId;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setLevelId(int levelId) {
+        this.levelId = levelId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getOrgLevelName() {
+        return orgLevelName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setOrgLevelName(String orgLevelName) {
+        this.orgLevelName = orgLevelName;
     }
 
-    public int getValue() {
-        return value;
+    public int getRefOrgLevelId() {
+        return refOrgLevelId;
     }
 
-    public void setValue(int value) {
-        this.value = value;
+    public void setRefOrgLevelId(int refOrgLevelId) {
+        this.refOrgLevelId = refOrgLevelId;
     }
 
     /**
-     * The note argument is not kept and has no getter.
+     * The org entity argument is not kept and has no getter.
      */
-    public void setNote(String note) {
+    public void setOrgEntity(String orgEntity) {
     }
 }

@@ -173,7 +173,7 @@ public class TeamMenuActivity extends CheckAppIdentityEnableActivity implements 
 
         menuAdapter = new TeamMenuAdapter(this, menuItems);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E1(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setItemAnimator(new CustomItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(-40));
@@ -210,7 +210,7 @@ public class TeamMenuActivity extends CheckAppIdentityEnableActivity implements 
         // stays disabled.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
             // Refresh the token through the identity server before loading
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(
                     AppController.authService,
                     new AuthState.AuthStateAction() {
                         @Override

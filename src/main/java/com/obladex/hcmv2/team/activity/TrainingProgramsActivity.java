@@ -91,7 +91,7 @@ public class TrainingProgramsActivity extends CheckAppIdentityEnableActivity {
         // them, so they depend on the result arriving after onCreate returns.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
             // Refresh the token through the identity server before loading
-            AppController.identityManager.getCurrent().performActionWithFreshTokens(
+            AppController.identityManager.getAuthState().performActionWithFreshTokens(
                     AppController.authService,
                     new AuthState.AuthStateAction() {
                         @Override

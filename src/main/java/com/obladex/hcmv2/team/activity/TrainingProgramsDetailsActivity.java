@@ -349,9 +349,9 @@ public class TrainingProgramsDetailsActivity extends CheckAppIdentityEnableActiv
                 }
 
                 if (jsonObject.getString("StartTime").equals("null")) {
-                    trainingSchedule.setEndTime("");
+                    trainingSchedule.setStartTime("");
                 } else {
-                    trainingSchedule.setEndTime(jsonObject.getString("StartTime"));
+                    trainingSchedule.setStartTime(jsonObject.getString("StartTime"));
                 }
 
                 if (jsonObject.getString("VenueName").equals("null")) {
@@ -361,9 +361,9 @@ public class TrainingProgramsDetailsActivity extends CheckAppIdentityEnableActiv
                 }
 
                 if (jsonObject.getString("EndTime").equals("null")) {
-                    trainingSchedule.setStartTime("");
+                    trainingSchedule.setEndTime("");
                 } else {
-                    trainingSchedule.setStartTime(jsonObject.getString("EndTime"));
+                    trainingSchedule.setEndTime(jsonObject.getString("EndTime"));
                 }
 
                 schedules.add(trainingSchedule);

@@ -1,0 +1,189 @@
+package com.obladex.hcmv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obladex.hcmv2.controller.AppController;
+
+import hrserver.HrServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part for the tests and the start: runs the stand-in HR server, gives the native-lib
+ * stand-in its local settings (this server's addresses, a key made for this checkout), opens the
+ * app's screens and waits for the server's replies. The tests run under RobolectricTestRunner.
+ */
+public abstract class AppHost {
+    /** A key and IV made for this checkout's tests (not the app's). */
+    static final String KEY = "checkout-local-test-key-20261215", IV = "local-test-iv-16";
+
+    protected static HrServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new HrServer(new File("src/main/res/values")).start();
+        setting("getEnKey", KEY);
+        setting("getIvKey", IV);
+        setting("getGlobeUrl", server.url() + "/Global/CompanyLookup?code=");
+        setting("getIdentityEnableUrl", server.url() + "/Global/IdentityEnabled?code=");
+        setting("getLogopathHost", server.url() + "/");
+        // The phone's internet: plain-HTTP calls to other hosts (the connectivity probe) reach the
+        // stand-in server as their proxy; calls to 127.0.0.1 go direct.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A native-lib getter's answer, Base64 as the app decodes it. */
+    static void setting(String getter, String value) {
+        System.setProperty("native-lib." + getter, java.util.Base64.getEncoder().encodeToString(value.getBytes()));
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String string(int id) {
+        return context().getString(id);
+    }
+
+    static void pref(int key, String value) {
+        AppController.saveEncryptedPreference(string(key), value, context());
+    }
+
+    static String pref(int key) {
+        return AppController.getPreference(string(key), context());
+    }
+
+    /** The preferences that company set-up leaves behind. */
+    static void companySetUp() {
+        pref(R.string.tag_is_code_company, "ACME");
+        pref(R.string.tag_is_valid_company, "1");
+        pref(R.string.tag_wservice_base_url, server.url());
+        pref(R.string.tag_image_base_url, server.url());
+        pref(R.string.tag_is_saml_enable_company, "false");
+        pref(R.string.tag_is_identity_server_enable_company, "false");
+        pref(R.string.tag_is_acr_value_idp, "-999");
+        pref(R.string.tag_is_acr_value_tenant, "-999");
+    }
+
+    /** The preferences that company set-up, a sign-in by user name and the dashboard leave behind. */
+    static void signedIn(String userName) throws Exception {
+        companySetUp();
+        JSONObject employee = null;
+        for (int i = 0; i < server.data.getJSONArray("employees").length(); i++) {
+            JSONObject e = server.data.getJSONArray("employees").getJSONObject(i);
+            if (e.getString("UserName").equals(userName)) employee = e;
+        }
+        JSONObject login = hrserver.StartApi.signedIn(server, employee);
+        pref(R.string.tag_is_user_logged, "1");
+        pref(R.string.tag_login_response, login.toString());
+        pref(R.string.tag_mi_token, login.getJSONObject("miWebToken").getString("AuthorizationToken"));
+        pref(R.string.tag_employee_code, employee.getString("EmployeeCode"));
+        pref(R.string.tag_employee_name, employee.getString("FirstName"));
+        pref(R.string.tag_db_schema_code, login.getString("encryptDbSchemaCode"));
+        pref(R.string.tag_permission_str, login.getString("permissionStr"));
+        pref(R.string.tag_user_profile_image_path, employee.getString("ImagePath"));
+        pref(R.string.tag_mobile_rights, server.data.getString("mobileRights"));
+        JSONObject template = server.data.getJSONObject("performanceTemplate");
+        pref(R.string.tag_performance_template_code, template.getString("TemplateCode"));
+        pref(R.string.tag_performance_template_state, template.getString("TemplateState"));
+        pref(R.string.tag_performance_template_start_date, template.getString("AppraisalStartDate"));
+        pref(R.string.tag_performance_template_end_date, template.getString("AppraisalEndDate"));
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(context(), screen));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The screen that the activity started last, opened as the app would open it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !started.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + started);
+        }
+        return open(expected, started);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds (the server's reply has been delivered). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    /** The text of the latest toast (the app's CustomToast or a plain one), or null. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(R.id.toast_txt);
+            if (text != null) return text.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast and returns its text. */
+    static String awaitToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return toast();
+    }
+
+    /** Every text that the screen shows, in layout order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for ADAL's AuthenticationResult (com.microsoft.aad.adal, not on Maven Central).
+package com.microsoft.aad.adal;
+
+public class AuthenticationResult {
+
+    public enum AuthenticationStatus {
+        Cancelled,
+        Failed,
+        Succeeded
+    }
+
+    private final String accessToken;
+    private final AuthenticationStatus status;
+    private final UserInfo userInfo;
+
+    AuthenticationResult(String accessToken, AuthenticationStatus status, UserInfo userInfo) {
+        this.accessToken = accessToken;
+        this.status = status;
+        this.userInfo = userInfo;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public AuthenticationStatus getStatus() {
+        return status;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for DiscreteScrollView's transform.ScaleTransformer and its Builder (not on Maven
+// Central): the centred item at full size, the others shrunk towards minScale.
+package com.yarolegovich.discretescrollview.transform;
+
+import android.view.View;
+
+public class ScaleTransformer implements DiscreteScrollItemTransformer {
+
+    private float minScale = 0.8f;
+
+    @Override
+    public void transformItem(View item, float position) {
+        float closeness = 1f - Math.min(1f, Math.abs(position));
+        float scale = minScale + (1f - minScale) * closeness;
+        item.setScaleX(scale);
+        item.setScaleY(scale);
+    }
+
+    public static class Builder {
+
+        private final ScaleTransformer transformer = new ScaleTransformer();
+
+        public Builder setMinScale(float scale) {
+            transformer.minScale = scale;
+            return this;
+        }
+
+        public ScaleTransformer build() {
+            return transformer;
+        }
+    }
+}

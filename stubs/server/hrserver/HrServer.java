@@ -109,7 +109,7 @@ public class HrServer {
         for (File xml : appValues.listFiles((dir, name) -> name.endsWith(".xml"))) {
             strings.append(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
         }
-        Matcher m = Pattern.compile("<string name=\"((?:ser|set)_\\w+)\">([^<]*)</string>").matcher(strings);
+        Matcher m = Pattern.compile("<string name=\"((?:ser|set)_\\w+)\"[^>]*>([^<]*)</string>").matcher(strings);
         while (m.find()) {
             String path = m.group(2).replace("&amp;", "&");
             int q = path.indexOf('?');

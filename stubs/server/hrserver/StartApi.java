@@ -1,10 +1,37 @@
 /*
- * Stand-in HR server: company look-up, identity setting, sign-in, password reset, start-up checks,
- * dashboard data and push registration.
+ * Stand-in HR server: company look-up, identity setting, sign-in (by password, and the stand-ins of
+ * the identity server and the SAML page), password reset, start-up checks, dashboard data and push
+ * registration.
  */
 package hrserver;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import hrserver.HrServer.Refusal;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,11 +40,18 @@ import org.json.JSONObject;
 public final class StartApi {
     /** Literal paths of the services outside the company's web service; the start-up settings name them. */
     static final String COMPANY_LOOKUP = "/Global/CompanyLookup", IDENTITY_ENABLED = "/Global/IdentityEnabled";
+    /** The SAML sign-in page (a company's SAMLUrl, on its content host) and the identity server's services. */
+    static final String SAML_PAGE = "/Saml/Login", IDENTITY = "/identity";
+
+    private static SSLContext tls;
+    private static HttpsServer identityFront;
+    private static volatile HrServer identityTarget;
 
     private StartApi() {
     }
 
     static void register(HrServer s) {
+        identityTarget = s;
         // The phone's connectivity check (a walled-garden probe), reached through the host's proxy setting.
         s.on("GET", "/generate_204", call -> null);
         s.on("GET", COMPANY_LOOKUP, call -> {
@@ -29,7 +63,7 @@ public final class StartApi {
             String saml = company.getString("SAMLUrl");
             reply.put("SAMLUrl", saml.isEmpty() ? "" : Crypto.encrypt(saml));
             reply.put("IsIdentityEnabled", company.getString("IsIdentityEnabled"));
-            reply.put("IdentityProvider", Crypto.encrypt(s.url() + "/identity"));
+            reply.put("IdentityProvider", Crypto.encrypt(identityServer() + IDENTITY));
             reply.put("AcrConfigs", new JSONObject().put("Idp", company.getString("Idp")).put("Tenant", company.getString("Tenant")));
             return reply;
         });
@@ -41,13 +75,7 @@ public final class StartApi {
 
         s.on("POST", "ser_get_account_sysuser_newpost", call -> {
             JSONObject body = call.json();
-            String userName = Crypto.decrypt(body.optString("userName"));
-            String password = Crypto.decrypt(body.optString("password"));
-            JSONObject employee = find(s, "UserName", userName);
-            if (employee == null || !employee.getString("Password").equals(password)) {
-                throw new Refusal(403, "The user name or password is incorrect.");
-            }
-            return signedIn(s, employee);
+            return signedIn(s, checkPassword(s, Crypto.decrypt(body.optString("userName")), Crypto.decrypt(body.optString("password"))));
         });
         // The look-up by e-mail after SAML, Google or Azure AD sign-in (encrypted e-mail), and by
         // user name after the identity server's sign-in (its token on the call).
@@ -58,11 +86,59 @@ public final class StartApi {
                 if (employee == null) throw new Refusal(403, "No account for this e-mail address.");
                 return signedIn(s, employee);
             }
-            JSONObject employee = find(s, "Email", call.param("userName"));
-            if (employee == null) employee = find(s, "UserName", call.param("userName"));
-            if (employee == null) throw new Refusal(403, "No account for this user.");
+            JSONObject employee = call.user();
+            if (!call.param("userName").equalsIgnoreCase(employee.getString("Email"))) throw new Refusal(403, "No account for this user.");
             return signedIn(s, employee);
         });
+
+        // The SAML page: a sign-in form; once signed in, the browser is sent on to the app's callback
+        // address (http://<redirectUrl>) with the user's e-mail address as "uname".
+        s.on("GET", SAML_PAGE, call -> signInPage(company(s, call.param("companyCode")).getString("TenantCodeName")));
+        s.on("POST", SAML_PAGE, call -> {
+            company(s, call.param("companyCode"));
+            Map<String, String> form = HrServer.parseQuery(call.body);
+            JSONObject employee = checkPassword(s, form.get("username"), form.get("password"));
+            return onwardPage("http://" + call.param("redirectUrl") + "?token=" + s.signIn(employee.getString("EmployeeCode"))
+                    + "&uname=" + encode(employee.getString("Email")));
+        });
+
+        // The identity server (OpenID Connect, authorization code with PKCE), at its own https address.
+        s.on("GET", IDENTITY + "/.well-known/openid-configuration", call -> {
+            String base = identityServer() + IDENTITY;
+            return new JSONObject().put("issuer", base).put("authorization_endpoint", base + "/connect/authorize")
+                    .put("token_endpoint", base + "/connect/token").put("userinfo_endpoint", base + "/connect/userinfo")
+                    .put("end_session_endpoint", base + "/connect/endsession").put("jwks_uri", base + "/.well-known/jwks")
+                    .put("response_types_supported", new JSONArray().put("code"))
+                    .put("subject_types_supported", new JSONArray().put("public"))
+                    .put("id_token_signing_alg_values_supported", new JSONArray().put("RS256"));
+        });
+        s.on("GET", IDENTITY + "/connect/authorize", call -> signInPage("Sign in"));
+        s.on("POST", IDENTITY + "/connect/authorize", call -> {
+            Map<String, String> form = HrServer.parseQuery(call.body);
+            JSONObject employee = checkPassword(s, form.get("username"), form.get("password"));
+            String code = UUID.randomUUID().toString();
+            s.data.getJSONObject("authCodes").put(code, new JSONObject().put("EmployeeCode", employee.getString("EmployeeCode"))
+                    .put("client_id", call.param("client_id")).put("redirect_uri", call.param("redirect_uri"))
+                    .put("code_challenge", call.param("code_challenge")));
+            return onwardPage(call.param("redirect_uri") + "?code=" + code + "&state=" + encode(call.param("state")));
+        });
+        s.on("POST", IDENTITY + "/connect/token", call -> {
+            Map<String, String> form = HrServer.parseQuery(call.body);
+            JSONObject grant = (JSONObject) s.data.getJSONObject("authCodes").remove(String.valueOf(form.get("code")));
+            if (grant == null || !grant.getString("client_id").equals(form.get("client_id"))
+                    || !grant.getString("redirect_uri").equals(form.get("redirect_uri"))
+                    || !grant.getString("code_challenge").equals(s256(form.get("code_verifier")))) {
+                throw new Refusal(400, "invalid_grant");
+            }
+            return new JSONObject().put("access_token", s.signIn(grant.getString("EmployeeCode"))).put("token_type", "Bearer").put("expires_in", 3600);
+        });
+        s.on("GET", IDENTITY + "/connect/userinfo", call -> {
+            JSONObject employee = call.user();
+            return new JSONObject().put("sub", employee.getString("EmployeeCode")).put("preferred_username", employee.getString("Email"));
+        });
+        // Sign-out in the browser: back to the app's end-session address.
+        s.on("GET", IDENTITY + "/connect/endsession", call -> onwardPage(call.param("post_logout_redirect_uri")
+                + (call.query.containsKey("state") ? "?state=" + encode(call.param("state")) : "")));
 
         // Password reset: the user name gives the masked mobile number; the mobile number gets a
         // code "sent"; the code and the new password change the password.
@@ -148,6 +224,102 @@ public final class StartApi {
             if (companies.getJSONObject(i).getString("Code").equalsIgnoreCase(code)) return companies.getJSONObject(i);
         }
         throw new Refusal(403, "The company code is not valid.");
+    }
+
+    static JSONObject checkPassword(HrServer s, String userName, String password) throws JSONException {
+        JSONObject employee = find(s, "UserName", userName);
+        if (employee == null || !employee.getString("Password").equals(password)) {
+            throw new Refusal(403, "The user name or password is incorrect.");
+        }
+        return employee;
+    }
+
+    /** A sign-in form that posts the user's name and password back to the page's own address. */
+    static String signInPage(String title) {
+        return "<html><body><h1>" + title + "</h1><form method=\"post\"><input name=\"username\">"
+                + "<input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>";
+    }
+
+    /** The page that sends the browser on to the given address. */
+    static String onwardPage(String url) {
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url.replace("&", "&amp;") + "\"></head></html>";
+    }
+
+    static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    static String s256(String verifier) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(String.valueOf(verifier).getBytes(StandardCharsets.US_ASCII));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+    }
+
+    /**
+     * The identity server's address. AppAuth's connections accept https only, so the identity server
+     * listens with TLS on the loopback address and a free port (one for the process), and passes each
+     * call on to the /identity services of the server started last.
+     */
+    static synchronized String identityServer() throws Exception {
+        if (identityFront == null) {
+            identityFront = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            identityFront.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            identityFront.createContext(IDENTITY, StartApi::forward);
+            identityFront.start();
+        }
+        return "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + identityFront.getAddress().getPort();
+    }
+
+    /**
+     * TLS with a certificate made for this run by the JDK's keytool: the identity server presents it;
+     * the phone's side (the test host) trusts it.
+     */
+    public static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            File store = File.createTempFile("identity", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            String host = InetAddress.getLoopbackAddress().getHostAddress(), pass = UUID.randomUUID().toString();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                    "-keyalg", "RSA", "-alias", "identity", "-dname", "CN=" + host, "-ext", "san=ip:" + host, "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", pass)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, pass.toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    private static void forward(HttpExchange exchange) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(identityTarget.url() + exchange.getRequestURI()).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(exchange.getRequestMethod());
+        for (String name : new String[] {"Authorization", "Content-Type"}) {
+            String value = exchange.getRequestHeaders().getFirst(name);
+            if (value != null) c.setRequestProperty(name, value);
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        byte[] reply = in == null ? new byte[0] : in.readAllBytes();
+        exchange.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(reply);
+        }
     }
 
     static JSONObject find(HrServer s, String field, String value) throws JSONException {

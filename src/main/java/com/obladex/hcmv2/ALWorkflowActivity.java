@@ -873,7 +873,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         creator.error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile));
         creator.into(profileImage);
 
-        userNameView.setText(DateUtils2.formatName(AppController.getPreference(getResources().getString(R.string.tag_employee_name),this)));
+        userNameView.setText(DateUtils2.toTitleCase(AppController.getPreference(getResources().getString(R.string.tag_employee_name),this)));
         yearView.setText(year);
 
         leaveNameView.setText(leaveTypeName + " " + getResources().getString(R.string.lbl_alw_Leave_txt));
@@ -886,7 +886,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         if (isHourly){
             fromTitleView.setText(getResources().getString(R.string.lbl_hourly_date));
             try {
-                fromDateView.setText(formatDateWithSuffix(DateUtils2.parseCalendar(startDate, "MM/dd/yyyy")));
+                fromDateView.setText(formatDateWithSuffix(DateUtils2.parseToCalendar(startDate, "MM/dd/yyyy")));
                 toTitleView.setVisibility(View.GONE);
                 toDateView.setText(getResources().getString(R.string.lbl_alw_from)+" : "+fromTime +"   "+ getResources().getString(R.string.lbl_alw_to_ca)+" : "+toTime);
                 totalTitleView.setText(getResources().getString(R.string.lbl_hourly_no_hourd));
@@ -899,8 +899,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         }else{
             try {
                 // Double quotes are removed from the session names before they are shown.
-                String formattedStartDate = formatDateWithSuffix(DateUtils2.parseCalendar(startDate, "MM/dd/yyyy"))+" ("+ getResources().getString(R.string.lbl_starting_from)+" "+ startingSession.replace("\"","")+")";
-                String formattedEndDate = formatDateWithSuffix(DateUtils2.parseCalendar(endDate, "MM/dd/yyyy"))+" ("+ getResources().getString(R.string.lbl_ending_from)+" "+endingSession.replace("\"","")+")";
+                String formattedStartDate = formatDateWithSuffix(DateUtils2.parseToCalendar(startDate, "MM/dd/yyyy"))+" ("+ getResources().getString(R.string.lbl_starting_from)+" "+ startingSession.replace("\"","")+")";
+                String formattedEndDate = formatDateWithSuffix(DateUtils2.parseToCalendar(endDate, "MM/dd/yyyy"))+" ("+ getResources().getString(R.string.lbl_ending_from)+" "+endingSession.replace("\"","")+")";
                 fromDateView.setText(formattedStartDate);
                 toDateView.setText(formattedEndDate);
             } catch (ParseException e) {

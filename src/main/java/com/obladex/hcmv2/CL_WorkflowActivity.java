@@ -591,7 +591,7 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
                 .error(getApplicationContext().getResources().getDrawable(R.drawable.ic_nav_profiile))
                 .into(profileImage);
 
-        userNameView.setText(DateUtils2.formatName(AppController.getPreference(getResources().getString(R.string.tag_employee_name), this)));
+        userNameView.setText(DateUtils2.toTitleCase(AppController.getPreference(getResources().getString(R.string.tag_employee_name), this)));
         yearView.setText(year);
 
         leaveNameView.setText(leaveTypeName + getResources().getString(R.string.lbl_alw_Leave_txt));
@@ -604,7 +604,7 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
         if (isHourly) {
             fromTitleView.setText(getResources().getString(R.string.lbl_clw_hourly_date));
             try {
-                fromDateView.setText(formatDate(DateUtils2.toCalendar(hourlyFromDate, "yyyy-MM-dd'T'HH:mm:ss")));
+                fromDateView.setText(formatDate(DateUtils2.parseToCalendar(hourlyFromDate, "yyyy-MM-dd'T'HH:mm:ss")));
 
                 toTitleView.setVisibility(View.GONE);
                 toDateView.setText(getResources().getString(R.string.lbl_clw_from) + " : " + fromTime + "   " + getResources().getString(R.string.lbl_clw_to_ca) + " : " + toTime);
@@ -617,8 +617,8 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
             }
         } else {
             try {
-                fromDateView.setText(formatDate(DateUtils2.toCalendar(startDate, "yyyy-MM-dd'T'HH:mm:ss")));
-                toDateView.setText(formatDate(DateUtils2.toCalendar(endDate, "yyyy-MM-dd'T'HH:mm:ss")));
+                fromDateView.setText(formatDate(DateUtils2.parseToCalendar(startDate, "yyyy-MM-dd'T'HH:mm:ss")));
+                toDateView.setText(formatDate(DateUtils2.parseToCalendar(endDate, "yyyy-MM-dd'T'HH:mm:ss")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -227,7 +227,7 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
 
         serviceUrl = serviceUrl + getResources().getString(R.string.set_get_notice_item) + "?documentCode=" + noticeBoardItem.getDocumentCode();
 
-        ApiRequests.post(PdfViewerActivity.this, serviceUrl, null, new ResultListener() {
+        ApiRequests.postJson(PdfViewerActivity.this, serviceUrl, null, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;
@@ -271,7 +271,7 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
 
         serviceUrl = serviceUrl + getResources().getString(R.string.set_get_notice_item) + "?documentCode=" + noticeBoardItem.getDocumentCode() + "&employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), this);
 
-        ApiRequests.get(PdfViewerActivity.this, serviceUrl, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(PdfViewerActivity.this, serviceUrl, null, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;

@@ -54,7 +54,7 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
     ArrayList<LeaveRecord> todayLeaves = new ArrayList<>();
     ArrayList<LeaveRecord> weekLeaves = new ArrayList<>();
     /**
-     * Leave dates from the service are parsed with this pattern, so getLeaveDate() must be in
+     * Leave dates from the service are parsed with this pattern, so getFromDate() must be in
      * MM/dd/yyyy form; anything else is left out of the today and week lists.
      */
     DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
@@ -163,7 +163,7 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
                             try {
                                 // A date that fails to parse skips only the today and week checks
                                 // for that record; it still counts toward the month.
-                                currentDate.setTime(dateFormat.parse(allLeaves.get(i).getLeaveDate()));
+                                currentDate.setTime(dateFormat.parse(allLeaves.get(i).getFromDate()));
                                 // Equals also compares calendar settings such as time zone. Both
                                 // calendars come from getInstance with the same defaults, so in
                                 // practice only the time decides the match.

@@ -186,4 +186,36 @@ public abstract class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Clicks the dashboard tile that shows the label, once the menu has loaded. */
+    static void tile(Activity dashboard, int label) {
+        android.widget.GridView grid = dashboard.findViewById(R.id.gridviewDashboard);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (texts(grid.getAdapter().getView(i, null, grid)).contains(string(label))) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        grid.performItemClick(grid.getAdapter().getView(at[0], null, grid), at[0], at[0]);
+    }
+
+    /** The rows that a RecyclerView's adapter binds, one view each, in order. */
+    @SuppressWarnings("unchecked")
+    static List<View> rows(androidx.recyclerview.widget.RecyclerView list) {
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
+    /** Robolectric installs no content providers: the image loader's (PicassoProvider) is set up as the merged manifest would. */
+    @org.junit.Before
+    public void imageLoader() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
 }

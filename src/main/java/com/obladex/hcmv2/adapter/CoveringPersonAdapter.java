@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.model.Approver2;
-import com.obladex.hcmv2.utils.CommonUtils;
+import com.obladex.hcmv2.utils.DateUtils2;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class CoveringPersonAdapter extends BaseAdapter {
 
     void bindView(int position) {
         Approver2 item = getItem(position);
-        holder.nameText.setText(CommonUtils.formatName(item.getName()));
+        holder.nameText.setText(DateUtils2.toTitleCase(item.getName()));
     }
 
     public static class CoveringPersonHolder {

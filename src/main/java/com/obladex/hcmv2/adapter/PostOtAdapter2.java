@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.model.PostOtRequest;
-import com.obladex.hcmv2.utils.CommonUtils;
+import com.obladex.hcmv2.utils.DateUtils2;
 
 import java.text.ParseException;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PostOtAdapter2 extends RecyclerView.Adapter<PostOtAdapter2.PostOtVi
         holder.item=items.get(position);
 
         try {
-            holder.requestDate.setText(CommonUtils.formatDate(currentItem.getDate()));
+            holder.requestDate.setText(DateUtils2.formatMonthFirstDate(currentItem.getDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }

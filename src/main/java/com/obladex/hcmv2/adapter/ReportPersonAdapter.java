@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.ContactItem;
-import com.obladex.hcmv2.utils.RoundedTransformation;
+import com.obladex.hcmv2.utils.CircleTransform;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ReportPersonAdapter extends RecyclerView.Adapter<ReportPersonAdapte
         // Load image using Picasso with circular transformation
         Picasso.get()
                 .load(AppController.getImageBaseUrl(context.getApplicationContext()) + contact.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context))
-                .transform(new RoundedTransformation())
+                .transform(new CircleTransform())
                 .into(holder.photo);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.AttendanceRecord;
-import com.obladex.hcmv2.utils.CommonUtils;
+import com.obladex.hcmv2.utils.DateUtils2;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -95,16 +95,16 @@ public class TeamAttendanceAdapter extends BaseAdapter {
             // All four times share one try block. If one fails to parse, the calls after it are
             // skipped and those fields keep whatever text the recycled row already had.
             holder.inTimeText
-                    .setText(CommonUtils.formatTime(item.getInTime()));
+                    .setText(DateUtils2.formatTime(item.getInTime()));
 
             holder.outTimeText
-                    .setText(CommonUtils.formatTime(item.getOutTime()));
+                    .setText(DateUtils2.formatTime(item.getOutTime()));
 
             holder.inTimeText1
-                    .setText(CommonUtils.formatTime(item.getSecondInTime()));
+                    .setText(DateUtils2.formatTime(item.getSecondInTime()));
 
             holder.outTimeText1
-                    .setText(CommonUtils.formatTime(item.getSecondOutTime()));
+                    .setText(DateUtils2.formatTime(item.getSecondOutTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }

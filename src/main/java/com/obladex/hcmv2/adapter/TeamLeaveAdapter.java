@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.model.LeaveRecord;
-import com.obladex.hcmv2.utils.RoundedTransformation;
+import com.obladex.hcmv2.utils.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -100,7 +100,7 @@ public class TeamLeaveAdapter extends BaseAdapter {
                         + item.getEmployeeId()
                         + "/"+ AppController.getPreference(activity.getResources()
                         .getString(R.string.tag_db_schema_code), activity));
-        request.transform(new RoundedTransformation());
+        request.transform(new CircleTransform());
         request.into(holder.photo);
 
     }

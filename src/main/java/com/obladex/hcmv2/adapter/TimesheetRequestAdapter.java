@@ -149,8 +149,8 @@ public class TimesheetRequestAdapter extends RecyclerView.Adapter<TimesheetReque
         }
 
         holder.hours.setText(timeSheetItem.getHoursSpent());
-        // Saved requests are read-only; unsaved ones are shown as new and can be edited or deleted.
-        if (timeSheetItem.getItemId() > 0) {
+        // Submitted entries are read-only; the others are shown as new and can be edited or deleted.
+        if (timeSheetItem.getHeaderId() > 0) {
             // The separator is hidden or shown together with both buttons.
             holder.deleteButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);

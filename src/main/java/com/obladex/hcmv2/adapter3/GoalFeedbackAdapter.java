@@ -14,7 +14,7 @@ import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.performance.model.EmployeeReview;
 import com.obladex.hcmv2.performance.model.FeedbackItem;
-import com.obladex.hcmv2.team.custom.MyListViewV1;
+import com.obladex.hcmv2.team.custom.MyListView;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -58,7 +58,7 @@ public class GoalFeedbackAdapter extends RecyclerView.Adapter<GoalFeedbackAdapte
         private EditText commentInput;
         private CircleImageView profileImage;
         private RelativeLayout countLayout;
-        private MyListViewV1 subCommentList;
+        private MyListView subCommentList;
 
         public FeedbackViewHolder(View view) {
             super(view);

@@ -3,10 +3,11 @@ package com.obladex.hcmv2.model;
 import java.io.Serializable;
 
 /**
- * One timesheet entry. The date and the header id are accepted but not stored.
+ * One timesheet entry. The date is accepted but not stored; the header id is 0 until the day is submitted.
  */
 public class TimeSheetItem implements Serializable {
     private int itemId;
+    private int headerId;
     private int categoryId;
     private String description;
     private String hoursSpent;
@@ -15,6 +16,7 @@ public class TimeSheetItem implements Serializable {
 
     public TimeSheetItem(String date, int itemId, int headerId, int categoryId, String description, String hoursSpent, String status, String categoryName) {
         this.itemId = itemId;
+        this.headerId = headerId;
         this.categoryId = categoryId;
         this.description = description;
         this.hoursSpent = hoursSpent;
@@ -24,6 +26,10 @@ public class TimeSheetItem implements Serializable {
 
     public int getItemId() {
         return itemId;
+    }
+
+    public int getHeaderId() {
+        return headerId;
     }
 
     public int getCategoryId() {

@@ -115,19 +115,19 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
 
         nameText.setText(leaveObject.getEmployeeName());
 
-        // A ParseException from DateUtils2.formatDate is only logged. Any text already set stays,
+        // A ParseException from DateUtils2.formatMonthFirstDate is only logged. Any text already set stays,
         // and the rest of the branch is skipped, so the count and the detail and separator
         // visibility keep their layout defaults.
         try {
             if (leaveObject.isHourBased() == true) {
                 if (leaveObject.isMultiDay() == true) {
-                    fromDateText.setText(DateUtils2.formatDate(leaveObject.getHourlyStartDate()) + " : " + leaveObject.getStartTime());
-                    toDateText.setText(DateUtils2.formatDate(leaveObject.getHourlyEndDate()) + " : " +leaveObject.getEndTime());
+                    fromDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getHourlyStartDate()) + " : " + leaveObject.getStartTime());
+                    toDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getHourlyEndDate()) + " : " +leaveObject.getEndTime());
                 } else {
-                    fromDateText.setText(DateUtils2.formatDate(leaveObject.getStartDate()) + " : " + leaveObject.getStartTime());
+                    fromDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getStartDate()) + " : " + leaveObject.getStartTime());
                     // A single-day hourly request formats getStartDate for both ends, so only the
                     // start and end times differ.
-                    toDateText.setText(DateUtils2.formatDate(leaveObject.getStartDate()) + " : " + leaveObject.getEndTime());
+                    toDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getStartDate()) + " : " + leaveObject.getEndTime());
                 }
                lblDay.setText(getResources().getString(R.string.lbl_lrpl_noOfhours));
                noOfDaysText.setText("" + leaveObject.getNoOfHours());
@@ -137,8 +137,8 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
                separatorText.setVisibility(View.GONE);
 
             } else {
-                fromDateText.setText(DateUtils2.formatDate(leaveObject.getStartDate()));
-                toDateText.setText(DateUtils2.formatDate(leaveObject.getEndDate()));
+                fromDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getStartDate()));
+                toDateText.setText(DateUtils2.formatMonthFirstDate(leaveObject.getEndDate()));
                 detailLayout.setVisibility(View.VISIBLE);
                 separatorText.setVisibility(View.VISIBLE);
                 // Each unit counts as half a day
@@ -152,7 +152,7 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
             e.printStackTrace();
         }
 
-        leaveNameText.setText(""+ DateUtils2.getLeaveName(leaveObject.getLeaveType()));
+        leaveNameText.setText(""+ DateUtils2.toTitleCase(leaveObject.getLeaveType()));
 
         // The reason may arrive as the literal text "null" as well as empty, and both show "-".
         // Any other reason is passed through Uri.decode, so "%20" appears as a space.
@@ -222,7 +222,7 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
     }
 
     /**
-     * Opens a full-screen, title-less dialog that lists getLeaveDetails() through
+     * Opens a full-screen, title-less dialog that lists getSelectedDays() through
      * CancelLeaveDetailAdapter2. The parameter shadows the field of the same name, and the close
      * icon only dismisses the dialog.
      */
@@ -234,7 +234,7 @@ public class PCL_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
 
         MyListView hourList = (MyListView)dialog.findViewById(R.id.recyclerView_half);
 
-        CancelLeaveDetailAdapter2 cancelLeaveAdapter = new CancelLeaveDetailAdapter2(this,leaveObject.getLeaveDetails());
+        CancelLeaveDetailAdapter2 cancelLeaveAdapter = new CancelLeaveDetailAdapter2(this,leaveObject.getSelectedDays());
         hourList.setAdapter(cancelLeaveAdapter);
 
         ImageView closeButton = (ImageView) dialog.findViewById(R.id.btn);

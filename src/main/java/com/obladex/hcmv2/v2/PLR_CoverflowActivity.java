@@ -371,12 +371,12 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
         locationText.setText(getResources().getString(R.string.lbl_lrpl_location)+" : "+leaveRecord.getLocation());
         try {
             if (leaveRecord.isHourBased() == true) {
-                fromDateText.setText(DateUtils2.formatDate(leaveRecord.getHourlyStartDate()) + " : " + leaveRecord.getStartTime());
-                toDateText.setText(DateUtils2.formatDate(leaveRecord.getHourlyEndDate()) + " : " + leaveRecord.getEndTime());
+                fromDateText.setText(DateUtils2.formatMonthFirstDate(leaveRecord.getHourlyStartDate()) + " : " + leaveRecord.getStartTime());
+                toDateText.setText(DateUtils2.formatMonthFirstDate(leaveRecord.getHourlyEndDate()) + " : " + leaveRecord.getEndTime());
                 noOfDaysLabel.setText(getResources().getString(R.string.lbl_lrpl_noOfhours));
             } else {
-                fromDateText.setText(DateUtils2.formatDate(leaveRecord.getStartDate()));
-                toDateText.setText(DateUtils2.formatDate(leaveRecord.getEndDate()));
+                fromDateText.setText(DateUtils2.formatMonthFirstDate(leaveRecord.getStartDate()));
+                toDateText.setText(DateUtils2.formatMonthFirstDate(leaveRecord.getEndDate()));
                 noOfDaysLabel.setText(getResources().getString(R.string.lbl_lrpl_noOfday));
             }
 
@@ -426,7 +426,7 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
                 noOfDaysText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             }
         }
-        leaveNameText.setText(""+ DateUtils2.getLeaveName(leaveRecord.getLeaveType()));
+        leaveNameText.setText(""+ DateUtils2.toTitleCase(leaveRecord.getLeaveType()));
 
         reasonText.setText(""+leaveRecord.getReason());
 

@@ -302,17 +302,17 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                                             for (int j = 0; j < days.length; j++) {
                                                 CancelLeaveDetail selectedDetail=new CancelLeaveDetail();
                                                 String day[] = (days[j]).split("[|]");
-                                                selectedDetail.setDate(day[0]);
+                                                selectedDetail.setLeaveDate(day[0]);
                                                 if (day[1].toLowerCase().contains("fh")) {
                                                     selectedDetail.setFirstHalf(true);
-                                                    selectedDetail.setFirstHalfValue(Integer.parseInt(day[2]));
+                                                    selectedDetail.setFirstHalfId(Integer.parseInt(day[2]));
                                                     selectedDetail.setSecondHalf(false);
-                                                    selectedDetail.setSecondHalfValue(-1);
+                                                    selectedDetail.setSecondHalfId(-1);
                                                 } else {
                                                     selectedDetail.setSecondHalf(true);
-                                                    selectedDetail.setSecondHalfValue(Integer.parseInt(day[2]));
+                                                    selectedDetail.setSecondHalfId(Integer.parseInt(day[2]));
                                                     selectedDetail.setFirstHalf(false);
-                                                    selectedDetail.setFirstHalfValue(-1);
+                                                    selectedDetail.setFirstHalfId(-1);
                                                 }
                                                 tempSelectedDays.add(selectedDetail);
                                             }
@@ -321,10 +321,10 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                                             // order the dates first appear.
                                             List<CancelLeaveDetail> filteredSelectedDays=new ArrayList<>();
                                             for(int k=0;k<tempSelectedDays.size();k++){
-                                                String tempDate=tempSelectedDays.get(k).getDate();
+                                                String tempDate=tempSelectedDays.get(k).getLeaveDate();
                                                 boolean contains=false;
                                                 for(int z=0;z<filteredSelectedDays.size();z++){
-                                                    if(filteredSelectedDays.get(z).getDate().equals(tempDate)) contains=true;
+                                                    if(filteredSelectedDays.get(z).getLeaveDate().equals(tempDate)) contains=true;
                                                 }
                                                 if(!contains){
                                                     filteredSelectedDays.add(tempSelectedDays.get(k));
@@ -337,20 +337,20 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                                                 // was not requested.
                                                 CancelLeaveDetail cldSelected=new CancelLeaveDetail();
                                                 cldSelected.setFirstHalf(false);
-                                                cldSelected.setFirstHalfValue(-1);
+                                                cldSelected.setFirstHalfId(-1);
                                                 cldSelected.setSecondHalf(false);
-                                                cldSelected.setSecondHalfValue(-1);
-                                                String testStr=filteredSelectedDays.get(m).getDate();
+                                                cldSelected.setSecondHalfId(-1);
+                                                String testStr=filteredSelectedDays.get(m).getLeaveDate();
                                                 for(int n=0;n<tempSelectedDays.size();n++){
-                                                    if(tempSelectedDays.get(n).getDate().equals(testStr)){
+                                                    if(tempSelectedDays.get(n).getLeaveDate().equals(testStr)){
                                                         if(tempSelectedDays.get(n).isFirstHalf()){
                                                             cldSelected.setFirstHalf(true);
-                                                            cldSelected.setFirstHalfValue(tempSelectedDays.get(n).getFirstHalfValue());
-                                                            cldSelected.setDate(tempSelectedDays.get(n).getDate());
+                                                            cldSelected.setFirstHalfId(tempSelectedDays.get(n).getFirstHalfId());
+                                                            cldSelected.setLeaveDate(tempSelectedDays.get(n).getLeaveDate());
                                                         }else{
                                                             cldSelected.setSecondHalf(true);
-                                                            cldSelected.setSecondHalfValue(tempSelectedDays.get(n).getSecondHalfValue());
-                                                            cldSelected.setDate(tempSelectedDays.get(n).getDate());
+                                                            cldSelected.setSecondHalfId(tempSelectedDays.get(n).getSecondHalfId());
+                                                            cldSelected.setLeaveDate(tempSelectedDays.get(n).getLeaveDate());
                                                         }
                                                     }
                                                 }
@@ -459,7 +459,7 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
                                 for(int k=0;k<leaveTransferItems.size();k++){
                                     List<CancelLeaveDetail> detailList=leaveTransferItems.get(k).getSelectedDays();
                                     for(int l=0;l<detailList.size();l++){
-                                        System.out.println("tessa"+k+detailList.get(l).getDate()+"*"+detailList.get(l).isSecondHalf()+detailList.get(l).isFirstHalf());
+                                        System.out.println("tessa"+k+detailList.get(l).getLeaveDate()+"*"+detailList.get(l).isSecondHalf()+detailList.get(l).isFirstHalf());
                                     }
                                 }
                             }

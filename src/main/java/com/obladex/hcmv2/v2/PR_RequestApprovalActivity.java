@@ -238,7 +238,7 @@ public class PR_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
                         // A missing or non-numeric field throws and ends the loop before the
                         // adapter and the total are updated.
                         leaveTypes.setAmount( jsonRootObject.getInt("Amount"));
-                        leaveTypes.setReceiptNo(jsonRootObject.getString("ReceiptNo"));
+                        leaveTypes.setReceiptNumber(jsonRootObject.getString("ReceiptNo"));
                         leaveTypes.setExchangeRate( jsonRootObject.getInt("ExchangeRate"));
                         leaveTypes.setCurrencySymbol(jsonRootObject.getString("CurrencySymbol"));
                         leaveTypes.setClaimType( "Other");

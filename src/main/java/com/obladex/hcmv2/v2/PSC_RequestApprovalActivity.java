@@ -109,7 +109,7 @@ public class PSC_RequestApprovalActivity extends CheckAppIdentityEnableActivity 
         // The "" + makes the value text rather than a possible resource id.
         leaveNameView.setText(""+leaveObject.getLeaveName());
         RequestCreator creator = Picasso.get()
-                .load(AppController.getImageBaseUrl(this)+ leaveObject.getPhotoId() + "/" +
+                .load(AppController.getImageBaseUrl(this)+ leaveObject.getPhotoPath() + "/" +
                         AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSC_RequestApprovalActivity.this));
         creator.placeholder( R.drawable.ic_default_person );
         creator.error( R.drawable.ic_default_person );

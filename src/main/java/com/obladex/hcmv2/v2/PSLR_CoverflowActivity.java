@@ -139,7 +139,7 @@ public class PSLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 		noOfDaysView.setText("" + leaveObject.getNoOfDays());
 		leaveNameView.setText("" + leaveObject.getLeaveName());
 		RequestCreator creator = Picasso.get()
-				.load(AppController.getImageBaseUrl(this) + leaveObject.getPhotoId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSLR_CoverflowActivity.this));
+				.load(AppController.getImageBaseUrl(this) + leaveObject.getImageId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PSLR_CoverflowActivity.this));
 		creator.placeholder(R.drawable.ic_default_person);
 		creator.error(R.drawable.ic_default_person);
 		creator.into(photo);

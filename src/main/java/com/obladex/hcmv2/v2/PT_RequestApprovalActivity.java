@@ -443,13 +443,13 @@ public class PT_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
             }
 
             // The request date comes from leaveObject, not from the JSON. A ParseException from
-            // formatDate jumps to the catch, which leaves the effect date and remarks unset.
+            // formatMonthFirstDate jumps to the catch, which leaves the effect date and remarks unset.
             if (leaveObject.getRequestDate().equals("null") || leaveObject.getRequestDate().equals("")) {
                 requestDate.setText("-");
             }
             else
             {
-                requestDate.setText(DateUtils2.formatDate(leaveObject.getRequestDate()));
+                requestDate.setText(DateUtils2.formatMonthFirstDate(leaveObject.getRequestDate()));
             }
 
             if (data.getString("EffectDate").equals("null") || data.getString("EffectDate").equals("")) {
@@ -458,7 +458,7 @@ public class PT_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
             else
             {
                 // A parse failure here leaves the remarks unset.
-                effectDate.setText(DateUtils2.formatDate(data.getString("EffectDate")));
+                effectDate.setText(DateUtils2.formatMonthFirstDate(data.getString("EffectDate")));
             }
 
             if (data.getString("Remarks").equals("null") || data.getString("Remarks").equals("")) {
@@ -485,7 +485,7 @@ public class PT_RequestApprovalActivity extends CheckAppIdentityEnableActivity {
         // schema-code preference.
         RequestCreator cmd = Picasso
                 .get()
-                .load(AppController.getImageBaseUrl(PT_RequestApprovalActivity.this) + leaveObject.getEmployeeId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PT_RequestApprovalActivity.this));
+                .load(AppController.getImageBaseUrl(PT_RequestApprovalActivity.this) + leaveObject.getImageId() + "/" + AppController.getPreference(getResources().getString(R.string.tag_db_schema_code), PT_RequestApprovalActivity.this));
         // The same default person image is shown while loading and when the load fails.
         cmd.placeholder(R.drawable.ic_default_person);
         cmd.error(R.drawable.ic_default_person);

@@ -353,7 +353,7 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                                 String accNo = banks.getString(bankKey);
                                 BankAccountItem item = new BankAccountItem();
                                 item.setBankName(bankKey);
-                                item.setAccountNo(accNo);
+                                item.setAccountNumber(accNo);
                                 item.setCostCenter(costCenter);
                                 item.setTaxNumber(taxNum);
                                 bankList.add(item);

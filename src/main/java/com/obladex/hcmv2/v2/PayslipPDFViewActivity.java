@@ -340,7 +340,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
         // On success this dialog is not dismissed here. It stays up through
         // loadPayslipDetails(false), which shows none of its own, and fetchPayslipFile closes it.
         // A "Success" of false closes it and shows the request error instead.
-        ApiRequests.sendRequest(this, serURL, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(this, serURL, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
 
@@ -410,7 +410,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                 progressDialog = ProgressDialogHelper.show(PayslipPDFViewActivity.this);
             }
         }
-        ApiRequests.sendRequest(this, serURL, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(this, serURL, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
 
@@ -474,7 +474,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                         + getResources().getString(R.string.ser_payslip_pdf_view_details)
                         + "?payslipId=" + payslipId;
 
-        ApiRequests.sendRequest(this, serUR12, null, new ResultListener() {
+        ApiRequests.getJsonWithAuth(this, serUR12, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
                 try {

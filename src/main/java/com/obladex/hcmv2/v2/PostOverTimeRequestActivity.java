@@ -39,7 +39,8 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.team.custom.ProgressDialogHelper;
 import com.obladex.hcmv2.utils.CustomToast;
-import com.obladex.hcmv2.utils.DateUtils;
+import com.obladex.hcmv2.utils.DateUtils2;
+import com.obladex.hcmv2.utils.LogHelper;
 import com.obladex.hcmv2.utils.TimeEditText;
 
 import java.text.ParseException;
@@ -616,7 +617,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                 selectedEntries.get(0).getDayOffPayment()
         );
 
-        DateUtils.log("POST OT Form DATA", formPayload.toJson(), "i");
+        LogHelper.log("POST OT Form DATA", formPayload.toJson(), "i");
         try {
             String mServiceUrl = getResources().getString(R.string.ser_post_ot_request_form_validator) + "?moduleId=2&objectId=46&modelType=SingleModel";
             JsonObjectRequest mRequest = new JsonObjectRequest(0, AppController.getWserviceBaseUrl(this) + mServiceUrl, null, new Response.Listener<JSONObject>() {
@@ -675,7 +676,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    DateUtils.log("POSTOT Form Validate", "ERRRRORRR", "i");
+                    LogHelper.log("POSTOT Form Validate", "ERRRRORRR", "i");
                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -816,7 +817,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
 
 
                     try {
-                        String selectedDate = DateUtils.formatMonthFirstDate(entries.get(i).getDate());
+                        String selectedDate = DateUtils2.formatMonthFirstDate(entries.get(i).getDate());
                         // Dates are joined with commas and no leading comma; two selections give
                         // "first,second". A date that fails to parse is left out of this list, but
                         // its entry is still sent.

@@ -31,7 +31,7 @@ import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.team.custom.ProgressDialogHelper;
 import com.obladex.hcmv2.utils.LogHelper;
-import com.obladex.hcmv2.utils.StatusMessage;
+import com.obladex.hcmv2.utils.CustomToast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -207,7 +207,7 @@ public class ResetPasswordActivity extends AppCompatActivity
         username = usernameInput.getText().toString().trim();
         String requestURL = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_set_password) + "?" + "username" + "=" + username;
         AppController.getPreference(getResources().getString(R.string.tag_is_acr_value_tenant), ResetPasswordActivity.this);
-        ApiRequests.fetchJson(ResetPasswordActivity.this, requestURL, null, new ResultListener() {
+        ApiRequests.getJsonWithTenant(ResetPasswordActivity.this, requestURL, null, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
                 try {
@@ -232,7 +232,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                 NetworkResponse response = error.networkResponse;
                 // finish() only schedules the close, so the lines below still run. For a 400 with
                 // a JSON body, the server's Message is shown after the generic error.
-                new StatusMessage(ResetPasswordActivity.this, ResetPasswordActivity.this.getResources().getString(R.string.reset_password_error), "E");
+                new CustomToast(ResetPasswordActivity.this, ResetPasswordActivity.this.getResources().getString(R.string.reset_password_error), "E");
                 finish();
 
                 if (response != null && response.data != null) {
@@ -242,7 +242,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                                 String data = new String(response.data);
                                 JSONObject jsonObject = new JSONObject(data);
                                 String message = jsonObject.getString("Message");
-                                new StatusMessage(ResetPasswordActivity.this, message, "w");
+                                new CustomToast(ResetPasswordActivity.this, message, "w");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -270,7 +270,7 @@ public class ResetPasswordActivity extends AppCompatActivity
         }
 
         String requestURL = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_set_password);
-        ApiRequests.sendJson(ResetPasswordActivity.this, requestURL, jsonObject, new ResultListener() {
+        ApiRequests.postJsonWithTenant(ResetPasswordActivity.this, requestURL, jsonObject, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject result = (JSONObject) object;
@@ -289,7 +289,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                         passwordLabel.setText(getResources().getString(R.string.reset_password_btn_change_password_text));
                         maskedPhoneLabel.setVisibility(View.GONE);
 
-                        new StatusMessage(ResetPasswordActivity.this, Message, "S");
+                        new CustomToast(ResetPasswordActivity.this, Message, "S");
                     } else {
                         // A false Success closes the screen without showing the server's message.
                         finish();
@@ -315,9 +315,9 @@ public class ResetPasswordActivity extends AppCompatActivity
                                 // org.json returns the text "null" for a JSON null value, so this
                                 // shows the generic error text when the server sends no message.
                                 if (message.equals("null")) {
-                                    new StatusMessage(ResetPasswordActivity.this, getResources().getString(R.string.reset_password_error), "E");
+                                    new CustomToast(ResetPasswordActivity.this, getResources().getString(R.string.reset_password_error), "E");
                                 } else {
-                                    new StatusMessage(ResetPasswordActivity.this, message, "w");
+                                    new CustomToast(ResetPasswordActivity.this, message, "w");
                                 }
 
                                 finish();
@@ -416,7 +416,7 @@ public class ResetPasswordActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        ApiRequests.submitJson(this, requestURL, jsonObject, new ResultListener() {
+        ApiRequests.putJsonWithTenantRetry(this, requestURL, jsonObject, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject result = (JSONObject) object;
@@ -433,11 +433,11 @@ public class ResetPasswordActivity extends AppCompatActivity
                     // otherwise, before the screen closes.
                     if (Success) {
                         String Message = result.getString("Message");
-                        new StatusMessage(ResetPasswordActivity.this, Message, "S");
+                        new CustomToast(ResetPasswordActivity.this, Message, "S");
                         finish();
                     } else {
                         String Message = result.getString("Message");
-                        new StatusMessage(ResetPasswordActivity.this, Message, "E");
+                        new CustomToast(ResetPasswordActivity.this, Message, "E");
                         finish();
                     }
 
@@ -464,7 +464,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                                 String data = new String(response.data);
                                 JSONObject jsonObject = new JSONObject(data);
                                 String Message = jsonObject.getString("Message");
-                                new StatusMessage(ResetPasswordActivity.this, Message, "w");
+                                new CustomToast(ResetPasswordActivity.this, Message, "w");
                                 LogHelper.log("URL Error", Message, "i");
                             } catch (JSONException e) {
                                 e.printStackTrace();

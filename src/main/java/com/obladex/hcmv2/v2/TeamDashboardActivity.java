@@ -87,7 +87,7 @@ public class TeamDashboardActivity extends AppCompatActivity implements View.OnC
      void loadTeamProfile(){
           String requestURL = AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + AppController.getPreference(getResources().getString(R.string.tag_employee_code), getApplicationContext());
 
-          JsonArrayRequests.fetch(getApplicationContext(), requestURL, new StringResultListener(){
+          JsonArrayRequests.fetchJsonArray(getApplicationContext(), requestURL, new StringResultListener(){
 
                @Override
                public void onSuccess(Object object){

@@ -151,7 +151,7 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
         }
 
         AppController.getPreference(getResources().getString(R.string.tag_mi_token), this);
-        JsonArrayRequests.fetch(this, contentUrl, new StringResultListener() {
+        JsonArrayRequests.fetchJsonArray(this, contentUrl, new StringResultListener() {
             @Override
             public void onSuccess(Object response) {
                 // The list is cleared again here so it holds only the entries from this response.

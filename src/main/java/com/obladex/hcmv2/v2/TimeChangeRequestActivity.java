@@ -31,7 +31,7 @@ import com.obladex.hcmv2.form.TimeChangeRequest;
 import com.obladex.hcmv2.model.TimeSheetRecord;
 import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
-import com.obladex.hcmv2.utils.ColorBarView;
+import com.obladex.hcmv2.utils.ColorIndicatorView;
 import com.obladex.hcmv2.utils.CustomToast;
 import com.obladex.hcmv2.utils.DateUtils2;
 
@@ -225,11 +225,11 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             e.printStackTrace();
         }
 
-        rtslStartText.setText(timeChangeModel.getStartTime());
-        rtslEndText.setText(timeChangeModel.getEndTime());
+        rtslStartText.setText(timeChangeModel.getInTimeString());
+        rtslEndText.setText(timeChangeModel.getOutTimeString());
         // The second pair is shown if either of its timestamps is real. A missing half shows "-".
         // The separator stays hidden in both branches.
-        if (timeChangeModel.getStart2DateTime().equals(emptyDateTime) && timeChangeModel.getEnd2DateTime().equals(emptyDateTime)) {
+        if (timeChangeModel.getInTime2().equals(emptyDateTime) && timeChangeModel.getOutTime2().equals(emptyDateTime)) {
             in2Layout.setVisibility(View.GONE);
             in2SeparatorLayout.setVisibility(View.GONE);
             out2Layout.setVisibility(View.GONE);
@@ -237,13 +237,13 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             in2Layout.setVisibility(View.VISIBLE);
             in2SeparatorLayout.setVisibility(View.GONE);
             out2Layout.setVisibility(View.VISIBLE);
-            if (!timeChangeModel.getStart2DateTime().equals(emptyDateTime)) {
-                rtslStart2Text.setText(timeChangeModel.getStart2Time());
+            if (!timeChangeModel.getInTime2().equals(emptyDateTime)) {
+                rtslStart2Text.setText(timeChangeModel.getInTime2String());
             } else {
                 rtslStart2Text.setText("-");
             }
-            if (!timeChangeModel.getEnd2DateTime().equals(emptyDateTime)) {
-                rtslEnd2Text.setText(timeChangeModel.getEnd2Time());
+            if (!timeChangeModel.getOutTime2().equals(emptyDateTime)) {
+                rtslEnd2Text.setText(timeChangeModel.getOutTime2String());
             } else {
                 rtslEnd2Text.setText("-");
             }
@@ -253,18 +253,18 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
 
         // The model colour must be a form Color.parseColor accepts, such as "#RRGGBB". Otherwise
         // it throws IllegalArgumentException.
-        ColorBarView colorBar = new ColorBarView(getApplicationContext(), Color.parseColor(timeChangeModel.getColor()));
+        ColorIndicatorView colorBar = new ColorIndicatorView(getApplicationContext(), Color.parseColor(timeChangeModel.getColor()));
         d1Layout.addView(colorBar);
         // The second bar appears only for a positive indicator count. The third appears only when
         // the record is marked and the mark is not cleared. Each bar has a fixed colour.
         if (timeChangeModel.getIndicatorCount() > 0) {
-            ColorBarView colorBar2 = new ColorBarView(getApplicationContext(), Color.parseColor("#a64d79"));
+            ColorIndicatorView colorBar2 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#a64d79"));
             d2Layout.addView(colorBar2);
         } else {
             d2Layout.setVisibility(View.GONE);
         }
         if (timeChangeModel.isMarked() && !timeChangeModel.isMarkCleared()) {
-            ColorBarView colorBar3 = new ColorBarView(getApplicationContext(), Color.parseColor("#0000ff"));
+            ColorIndicatorView colorBar3 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#0000ff"));
             d3Layout.addView(colorBar3);
         } else {
             d3Layout.setVisibility(View.GONE);
@@ -586,9 +586,9 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
                 e.printStackTrace();
             }
 
-            rtslStartText.setText(timeChangeModel.getStartTime());
-            rtslEndText.setText(timeChangeModel.getEndTime());
-            if (timeChangeModel.getStart2DateTime().equals(emptyDateTime) && timeChangeModel.getEnd2DateTime().equals(emptyDateTime)) {
+            rtslStartText.setText(timeChangeModel.getInTimeString());
+            rtslEndText.setText(timeChangeModel.getOutTimeString());
+            if (timeChangeModel.getInTime2().equals(emptyDateTime) && timeChangeModel.getOutTime2().equals(emptyDateTime)) {
                 in2Layout.setVisibility(View.GONE);
                 in2SeparatorLayout.setVisibility(View.GONE);
                 out2Layout.setVisibility(View.GONE);
@@ -596,13 +596,13 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
                 in2Layout.setVisibility(View.VISIBLE);
                 in2SeparatorLayout.setVisibility(View.GONE);
                 out2Layout.setVisibility(View.VISIBLE);
-                if (!timeChangeModel.getStart2DateTime().equals(emptyDateTime)) {
-                    rtslStart2Text.setText(timeChangeModel.getStart2Time());
+                if (!timeChangeModel.getInTime2().equals(emptyDateTime)) {
+                    rtslStart2Text.setText(timeChangeModel.getInTime2String());
                 } else {
                     rtslStart2Text.setText("-");
                 }
-                if (!timeChangeModel.getEnd2DateTime().equals(emptyDateTime)) {
-                    rtslEnd2Text.setText(timeChangeModel.getEnd2Time());
+                if (!timeChangeModel.getOutTime2().equals(emptyDateTime)) {
+                    rtslEnd2Text.setText(timeChangeModel.getOutTime2String());
                 } else {
                     rtslEnd2Text.setText("-");
                 }
@@ -610,16 +610,16 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             rtslRemarksText.setText(timeChangeModel.getRemarks());
             rtslShiftText.setText(timeChangeModel.getShift());
 
-            ColorBarView colorBar = new ColorBarView(getApplicationContext(), Color.parseColor(timeChangeModel.getColor()));
+            ColorIndicatorView colorBar = new ColorIndicatorView(getApplicationContext(), Color.parseColor(timeChangeModel.getColor()));
             d1Layout.addView(colorBar);
             if (timeChangeModel.getIndicatorCount() > 0) {
-                ColorBarView colorBar2 = new ColorBarView(getApplicationContext(), Color.parseColor("#a64d79"));
+                ColorIndicatorView colorBar2 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#a64d79"));
                 d2Layout.addView(colorBar2);
             } else {
                 d2Layout.setVisibility(View.GONE);
             }
             if (timeChangeModel.isMarked() && !timeChangeModel.isMarkCleared()) {
-                ColorBarView colorBar3 = new ColorBarView(getApplicationContext(), Color.parseColor("#0000ff"));
+                ColorIndicatorView colorBar3 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#0000ff"));
                 d3Layout.addView(colorBar3);
             } else {
                 d3Layout.setVisibility(View.GONE);

@@ -1,12 +1,12 @@
 package com.obladex.hcmv2;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.utils.CustomToast;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * On Success, continues to fetchOnTimeAttachments, going through a token refresh first when
  * identity server use is enabled.
  */
-class ActionResponseListener implements n.b_2<JSONObject> {
+class ActionResponseListener implements Response.Listener<JSONObject> {
     final ApplyLeaveActivity activity;
     final String fromDate;
     final String toDate;
@@ -28,19 +28,19 @@ class ActionResponseListener implements n.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             if (response.getBoolean("Success")) {
                 // Only a case-insensitive "true" refreshes the token first; the attachments fetch
                 // then runs from the callback.
                 if (AppController.getPreference(this.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), this.activity.getApplicationContext()).equalsIgnoreCase("true")) {
                     AppController appController = this.activity.appController3;
-                    d_2 authState = AppController.identityManager.getAuthState();
+                    AuthState authState = AppController.identityManager.getAuthState();
                     AppController appController2 = this.activity.appController3;
-                    authState.s(AppController.authService, new TokenRefreshCallback(this));
+                    authState.performActionWithFreshTokens(AppController.authService, new TokenRefreshCallback(this));
                 } else {
-                    String leaveTypeId = this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getLeaveTypeId();
-                    this.activity.fetchOnTimeAttachments(0, leaveTypeId, this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getLeaveTypeCode(), ApplyLeaveActivity.leaveReasonCode, this.fromDate, this.toDate, ApplyLeaveActivity.leaveDayList, this.activity.uploadedFiles);
+                    String leaveTypeId = this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getCode();
+                    this.activity.fetchOnTimeAttachments(0, leaveTypeId, this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getSystemCode(), ApplyLeaveActivity.leaveReasonCode, this.fromDate, this.toDate, ApplyLeaveActivity.leaveDayList, this.activity.uploadedFiles);
                 }
             } else {
                 // Re-enabled so the user can correct the request and retry.
@@ -66,7 +66,7 @@ class ActionResponseListener implements n.b_2<JSONObject> {
     }
 
     // Stores the refreshed token, then continues with the attachments request.
-    class TokenRefreshCallback implements d_2.b_2 {
+    class TokenRefreshCallback implements AuthState.AuthStateAction {
         final ActionResponseListener listener;
 
         TokenRefreshCallback(ActionResponseListener actionResponseListener) {
@@ -74,7 +74,7 @@ class ActionResponseListener implements n.b_2<JSONObject> {
         }
 
         @Override
-        public void a(String accessToken, String idToken, e_2 ex) {
+        public void execute(String accessToken, String idToken, AuthorizationException ex) {
             if (ex != null) {
                 // On failure the attachments are never fetched and the button stays as it was.
                 new CustomToast(this.listener.activity, this.listener.activity.getResources().getString(R.string.token_refresh_failed), "e");
@@ -87,8 +87,8 @@ class ActionResponseListener implements n.b_2<JSONObject> {
             }
             // Leave type is read at callback time, so a changed leaveTypeIndex since submission is
             // what gets sent.
-            String leaveTypeId = this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getLeaveTypeId();
-            this.listener.activity.fetchOnTimeAttachments(0, leaveTypeId, this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getLeaveTypeCode(), ApplyLeaveActivity.leaveReasonCode, this.listener.fromDate, this.listener.toDate, ApplyLeaveActivity.leaveDayList, this.listener.activity.uploadedFiles);
+            String leaveTypeId = this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getCode();
+            this.listener.activity.fetchOnTimeAttachments(0, leaveTypeId, this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getSystemCode(), ApplyLeaveActivity.leaveReasonCode, this.listener.fromDate, this.listener.toDate, ApplyLeaveActivity.leaveDayList, this.listener.activity.uploadedFiles);
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.obladex.hcmv2;
 
-import c.a.a.a_2;
-import c.a.a.h_2;
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.k;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.utils.CustomToast;
 
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,13 +46,13 @@ class SubmitListener implements ResultListener {
                 new CustomToast(this.activity, obj.getString("Message"), "W");
             } else if (AppController.getPreference(this.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), this.activity.getApplicationContext()).equalsIgnoreCase("true")) {
                 AppController appController = this.activity.appController3;
-                d_2 authState = AppController.identityManager.getAuthState();
+                AuthState authState = AppController.identityManager.getAuthState();
                 AppController appController2 = this.activity.appController3;
-                authState.s(AppController.authService, new TokenRefreshCallback(this));
+                authState.performActionWithFreshTokens(AppController.authService, new TokenRefreshCallback(this));
             } else {
                 // leaveTypeIndex must be a valid index into leaveTypes, otherwise this throws.
-                String leaveTypeId = this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getLeaveTypeId();
-                this.activity.saveLeaveRequest(0, leaveTypeId, this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getLeaveTypeCode(), ApplyLeaveActivity.leaveReasonCode, this.fromDate, this.toDate, ApplyLeaveActivity.leaveDayList, this.activity.uploadedFiles);
+                String leaveTypeId = this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getCode();
+                this.activity.saveLeaveRequest(0, leaveTypeId, this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getSystemCode(), ApplyLeaveActivity.leaveReasonCode, this.fromDate, this.toDate, ApplyLeaveActivity.leaveDayList, this.activity.uploadedFiles);
             }
         } catch (JSONException e) {
             // A missing Success or Message key ends up here, logged only, with the button left as
@@ -62,7 +62,7 @@ class SubmitListener implements ResultListener {
     }
 
     // Stores the refreshed token, then submits the leave request.
-    class TokenRefreshCallback implements d_2.b_2 {
+    class TokenRefreshCallback implements AuthState.AuthStateAction {
         final SubmitListener listener;
 
         TokenRefreshCallback(SubmitListener submitListener) {
@@ -70,7 +70,7 @@ class SubmitListener implements ResultListener {
         }
 
         @Override
-        public void a(String accessToken, String idToken, e_2 authException) {
+        public void execute(String accessToken, String idToken, AuthorizationException authException) {
             if (authException != null) {
                 // On refresh failure nothing is saved and the button is not re-enabled here.
                 new CustomToast(this.listener.activity, this.listener.activity.getResources().getString(R.string.token_refresh_failed), "e");
@@ -80,8 +80,8 @@ class SubmitListener implements ResultListener {
             if (!AppController.getPreference(this.listener.activity.getResources().getString(R.string.tag_mi_token), this.listener.activity).equals(accessToken)) {
                 AppController.saveEncryptedPreference(this.listener.activity.getResources().getString(R.string.tag_mi_token), accessToken, this.listener.activity.getApplicationContext());
             }
-            String leaveTypeId = this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getLeaveTypeId();
-            this.listener.activity.saveLeaveRequest(0, leaveTypeId, this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getLeaveTypeCode(), ApplyLeaveActivity.leaveReasonCode, this.listener.fromDate, this.listener.toDate, ApplyLeaveActivity.leaveDayList, this.listener.activity.uploadedFiles);
+            String leaveTypeId = this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getCode();
+            this.listener.activity.saveLeaveRequest(0, leaveTypeId, this.listener.activity.leaveTypes.get(this.listener.activity.leaveTypeIndex).getSystemCode(), ApplyLeaveActivity.leaveReasonCode, this.listener.fromDate, this.listener.toDate, ApplyLeaveActivity.leaveDayList, this.listener.activity.uploadedFiles);
         }
     }
 
@@ -91,14 +91,14 @@ class SubmitListener implements ResultListener {
         this.activity.applyButton.setEnabled(true);
         this.activity.applyButton.setClickable(true);
         // Assumes every error passed in is an s; anything else throws ClassCastException.
-        i_2 errorPayload = ((s) obj).b;
-        if (!(errorPayload == null || errorPayload.b == null)) {
-            int i = errorPayload.a;
+        NetworkResponse errorPayload = ((VolleyError) obj).networkResponse;
+        if (!(errorPayload == null || errorPayload.data == null)) {
+            int i = errorPayload.statusCode;
             // The body is parsed only for 403; other values show no server message.
             if (i == 403) {
                 try {
                     // Bytes are decoded with the platform default charset.
-                    JSONObject jSONObject = new JSONObject(new String(errorPayload.b));
+                    JSONObject jSONObject = new JSONObject(new String(errorPayload.data));
                     jSONObject.getString("Message");
                     if (!jSONObject.getBoolean("Success")) {
                         new CustomToast(this.activity, jSONObject.getString("Message"), "E");
@@ -108,9 +108,9 @@ class SubmitListener implements ResultListener {
                 }
             }
         }
-        if (obj instanceof h_2) {
+        if (obj instanceof NetworkError) {
             new CustomToast(this.activity, this.activity.getResources().getString(R.string.msg_internet_error), "w");
-        } else if (!(obj instanceof q) && !(obj instanceof a_2) && !(obj instanceof k) && !(obj instanceof j_2) && (obj instanceof r)) {
+        } else if (!(obj instanceof ServerError) && !(obj instanceof AuthFailureError) && !(obj instanceof ParseError) && !(obj instanceof NoConnectionError) && (obj instanceof TimeoutError)) {
         }
     }
 }

@@ -218,4 +218,20 @@ public abstract class AppHost {
     public void imageLoader() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
+
+    /** A leave of Annual type on working days from the first day, queued for the manager E002 as the app submits it; approved or still pending. */
+    static JSONObject appliedLeave(String code, java.time.LocalDate first, int days, boolean approved) throws Exception {
+        java.time.format.DateTimeFormatter mdy = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < days; i++) list.append(i == 0 ? "" : ",").append(first.plusDays(i).format(mdy)).append("-full");
+        String start = first + "T00:00:00", end = first.plusDays(days - 1) + "T00:00:00";
+        String form = new JSONObject().put("EmployeeCode", code).put("LeaveYear", first.getYear()).put("LeaveTypeCode", 1)
+                .put("LeaveTypeName", "Annual").put("LeaveReasonName", "Vacation").put("NoOfDays", days).put("Remarks", "Family trip")
+                .put("StartDate", start).put("EndDate", end).put("AttachedDocument", "").put("LeaveDayList", new org.json.JSONArray().put(list.toString()))
+                .put("IsHourly", false).put("FromTime", "00:00").put("ToTime", "00:00").put("HourString", "00:00")
+                .put("HourlyFromDate", start).put("HourlyToDate", end).toString();
+        JSONObject request = hrserver.ApprovalApi.addRequest(server, code, 2, 20, form, 1, "E002");
+        if (approved) hrserver.ApprovalApi.decide(server, request, "A");
+        return request;
+    }
 }

@@ -101,7 +101,7 @@ public final class TeamApi {
             }
             return out;
         });
-        // Organisation units of level 1, or the children of one unit.
+        // Organisation units of level 1, or the children of one unit; none is a 404.
         s.on("GET", "ser_get_staff_directory_org_level", call -> {
             call.user();
             JSONObject org = s.data.getJSONObject("orgLevels");
@@ -109,13 +109,14 @@ public final class TeamApi {
             int level = Integer.parseInt(call.param(top ? "levelId" : "childLevelId"));
             int parent = top ? 0 : Integer.parseInt(call.param("refOrgLevelId"));
             JSONArray units = org.getJSONArray("Units"), out = new JSONArray();
-            for (int i = 0; i < units.length() && level <= org.getJSONArray("Entities").length(); i++) {
+            for (int i = 0; (top || parent != 0) && i < units.length() && level <= org.getJSONArray("Entities").length(); i++) {
                 JSONObject unit = units.getJSONObject(i);
                 if (unit.getInt("Level") == level && (top || unit.getInt("Parent") == parent)) {
                     out.put(new JSONObject().put("LevelId", level).put("RefOrgLevelId", unit.getInt("Id")).put("OrgLevelName", unit.getString("Name"))
                             .put("OrgEntity", org.getJSONArray("Entities").getString(level - 1)));
                 }
             }
+            if (out.length() == 0) throw new Refusal(404, "No organisation units.");
             return out;
         });
         s.on("GET", "/ProfileConfig/Locations", call -> {

@@ -51,6 +51,7 @@ public abstract class AppHost {
         // stand-in server as their proxy; calls to 127.0.0.1 go direct.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        phoneUrlEncoding();
     }
 
     @AfterClass
@@ -233,5 +234,39 @@ public abstract class AppHost {
         JSONObject request = hrserver.ApprovalApi.addRequest(server, code, 2, 20, form, 1, "E002");
         if (approved) hrserver.ApprovalApi.decide(server, request, "A");
         return request;
+    }
+
+    /**
+     * The phone's HTTP stack percent-encodes what a URL may not hold raw (a quote, a space, a
+     * brace...), while the JVM's sends it as it is and the stand-in server's HTTP parser refuses the
+     * request. Plain-HTTP URLs are encoded as the phone sends them (set once for the JVM).
+     */
+    static void phoneUrlEncoding() {
+        try {
+            java.net.URL plain = new java.net.URL("http://127.0.0.1/");
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    return new java.net.URL(plain, encoded(url.toString())).openConnection();
+                }
+
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url, java.net.Proxy proxy) throws java.io.IOException {
+                    return new java.net.URL(plain, encoded(url.toString())).openConnection(proxy);
+                }
+            });
+        } catch (Error | java.io.IOException alreadySet) {
+            // Set by an earlier test class.
+        }
+    }
+
+    private static String encoded(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xff);
+            if (c <= ' ' || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) out.append(String.format("%%%02X", b & 0xff));
+            else out.append(c);
+        }
+        return out.toString();
     }
 }

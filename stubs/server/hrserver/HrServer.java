@@ -57,7 +57,11 @@ public class HrServer {
             this.server = server;
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            // The raw text: a path that starts with "//" (base URL + "/" + "/Ontime/...") would
+            // otherwise be read as a host name; a proxied call carries the whole URL.
+            String raw = exchange.getRequestURI().toString().replaceFirst("(?i)^https?://[^/]*", "");
+            int q = raw.indexOf('?');
+            this.path = q < 0 ? raw : raw.substring(0, q);
             this.body = body;
             this.query = parseQuery(exchange.getRequestURI().getRawQuery());
         }

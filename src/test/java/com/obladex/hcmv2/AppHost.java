@@ -220,7 +220,7 @@ public abstract class AppHost {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
-    /** A leave of Annual type on working days from the first day, queued for the manager E002 as the app submits it; approved or still pending. */
+    /** A leave of Annual type on working days from the first day, queued for the manager 1002 as the app submits it; approved or still pending. */
     static JSONObject appliedLeave(String code, java.time.LocalDate first, int days, boolean approved) throws Exception {
         java.time.format.DateTimeFormatter mdy = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
         StringBuilder list = new StringBuilder();
@@ -231,7 +231,7 @@ public abstract class AppHost {
                 .put("StartDate", start).put("EndDate", end).put("AttachedDocument", "").put("LeaveDayList", new org.json.JSONArray().put(list.toString()))
                 .put("IsHourly", false).put("FromTime", "00:00").put("ToTime", "00:00").put("HourString", "00:00")
                 .put("HourlyFromDate", start).put("HourlyToDate", end).toString();
-        JSONObject request = hrserver.ApprovalApi.addRequest(server, code, 2, 20, form, 1, "E002");
+        JSONObject request = hrserver.ApprovalApi.addRequest(server, code, 2, 20, form, 1, "1002");
         if (approved) hrserver.ApprovalApi.decide(server, request, "A");
         return request;
     }

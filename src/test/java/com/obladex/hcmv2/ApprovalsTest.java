@@ -69,8 +69,8 @@ public class ApprovalsTest extends AppHost {
 
     @Test
     public void thingsToDoCountsPendingRequestsByType() throws Exception {
-        appliedLeave("E001", MONDAY, 2, false);
-        appliedLeave("E003", MONDAY.plusDays(7), 1, false);
+        appliedLeave("1001", MONDAY, 2, false);
+        appliedLeave("1003", MONDAY.plusDays(7), 1, false);
         signedIn("mary");
         ThingsToDoActivity todo = open(ThingsToDoActivity.class);
         ListView types = todo.findViewById(R.id.listViewThingsToDo);
@@ -88,8 +88,8 @@ public class ApprovalsTest extends AppHost {
 
     @Test
     public void pendingListShowsTheRequestsWaitingForTheApprover() throws Exception {
-        appliedLeave("E001", MONDAY, 2, false);
-        appliedLeave("E001", MONDAY.plusDays(14), 1, true);
+        appliedLeave("1001", MONDAY, 2, false);
+        appliedLeave("1001", MONDAY.plusDays(14), 1, true);
         signedIn("mary");
         PR_ApproverListActivity list = pendingList(2, 20);
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -99,10 +99,10 @@ public class ApprovalsTest extends AppHost {
 
     @Test
     public void reviewShowsTheLeaveAndWhoElseIsAway() throws Exception {
-        JSONObject request = appliedLeave("E001", MONDAY, 2, false);
+        JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         request.put("RequestForm", new JSONObject(request.getString("RequestForm"))
                 .put("AttachedDocument", "[{\"DocumentId\":9,\"DocumentName\":\"ticket.png\",\"DocumentType\":\"image/png\"}]").toString());
-        appliedLeave("E003", MONDAY.plusDays(1), 1, true);
+        appliedLeave("1003", MONDAY.plusDays(1), 1, true);
         signedIn("mary");
         PR_ApproverListActivity list = pendingList(2, 20);
         row(list, 0).performClick();
@@ -123,7 +123,7 @@ public class ApprovalsTest extends AppHost {
 
     @Test
     public void approvingMakesTheLeaveApprovedAndTakesItOffTheList() throws Exception {
-        JSONObject request = appliedLeave("E001", MONDAY, 2, false);
+        JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
         PR_ApproverListActivity list = pendingList(2, 20);
         row(list, 0).performClick();
@@ -132,8 +132,8 @@ public class ApprovalsTest extends AppHost {
         waitFor(decision::isFinishing);
         assertEquals(string(R.string.lbl_lrar_msg_success_approve), toast());
         assertEquals("A", request.getString("RequestStatus"));
-        assertEquals("C", LeaveApi.entries(server, "E001").get(0).getString("Status"));
-        assertEquals(0, server.counts("todo", "E002"));
+        assertEquals("C", LeaveApi.entries(server, "1001").get(0).getString("Status"));
+        assertEquals(0, server.counts("todo", "1002"));
         PR_ApproverListActivity after = pendingList(2, 20);
         assertEquals(0, ((RecyclerView) after.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
@@ -141,9 +141,9 @@ public class ApprovalsTest extends AppHost {
     @Test
     public void aTwoLevelWorkflowSendsTheRequestToTheNextApprover() throws Exception {
         JSONArray levels = server.data.getJSONArray("workflows").getJSONObject(0).getJSONArray("Levels");
-        levels.put(new JSONObject().put("LevelType", "Single").put("AuthType", 1).put("Approvers", new JSONArray().put("E003")));
+        levels.put(new JSONObject().put("LevelType", "Single").put("AuthType", 1).put("Approvers", new JSONArray().put("1003")));
         try {
-            JSONObject request = appliedLeave("E001", MONDAY, 2, false);
+            JSONObject request = appliedLeave("1001", MONDAY, 2, false);
             signedIn("mary");
             PR_ApproverListActivity list = pendingList(2, 20);
             row(list, 0).performClick();
@@ -155,7 +155,7 @@ public class ApprovalsTest extends AppHost {
             waitFor(decision::isFinishing);
             assertEquals("P", request.getString("RequestStatus"));
             assertEquals(2, request.getInt("LevelId"));
-            assertEquals(1, server.counts("todo", "E003"));
+            assertEquals(1, server.counts("todo", "1003"));
         } finally {
             levels.remove(1);
         }
@@ -163,7 +163,7 @@ public class ApprovalsTest extends AppHost {
 
     @Test
     public void rejectingNeedsACommentAndFreesTheDays() throws Exception {
-        JSONObject request = appliedLeave("E001", MONDAY, 2, false);
+        JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
         PR_ApproverListActivity list = pendingList(2, 20);
         row(list, 0).performClick();
@@ -174,19 +174,19 @@ public class ApprovalsTest extends AppHost {
         decision.findViewById(R.id.btnLRARaction).performClick();
         waitFor(decision::isFinishing);
         assertEquals("R", request.getString("RequestStatus"));
-        assertEquals("R", LeaveApi.entries(server, "E001").get(0).getString("Status"));
+        assertEquals("R", LeaveApi.entries(server, "1001").get(0).getString("Status"));
     }
 
     @Test
     public void approvingACancelRequestFreesTheChosenHalfDays() throws Exception {
-        appliedLeave("E001", MONDAY, 2, true);
-        JSONObject entry = LeaveApi.entries(server, "E001").get(0);
+        appliedLeave("1001", MONDAY, 2, true);
+        JSONObject entry = LeaveApi.entries(server, "1001").get(0);
         JSONObject firstHalf = entry.getJSONArray("Details").getJSONObject(0);
         String day = MONDAY.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + "|fh|" + firstHalf.getInt("LeaveDetailId");
-        String form = new JSONObject().put("EmployeeCode", "E001").put("RefLeaveEntryCode", entry.getInt("LeaveEntryCode"))
+        String form = new JSONObject().put("EmployeeCode", "1001").put("RefLeaveEntryCode", entry.getInt("LeaveEntryCode"))
                 .put("RefRequestId", entry.getInt("RequestId")).put("Remarks", "Back early").put("LeaveDayList", new JSONArray().put(day))
                 .put("LeaveTypeName", "Annual").put("FromDate", entry.getString("StartDate")).put("ToDate", entry.getString("EndDate")).toString();
-        ApprovalApi.addRequest(server, "E001", 2, 22, form, 2, "E002");
+        ApprovalApi.addRequest(server, "1001", 2, 22, form, 2, "1002");
         signedIn("mary");
         PR_ApproverListActivity list = pendingList(2, 22);
         row(list, 0).performClick();
@@ -211,7 +211,7 @@ public class ApprovalsTest extends AppHost {
                 {4, 107, 4, "{" + moves + ",\"GradeName\":\"G1##G2\",\"CategoryName\":\"Staff##Staff\",\"PromotionReasonName\":\"Merit\",\"PromotionTypeName\":\"Regular\"}", PP_RequestApprovalActivity.class}};
         signedIn("mary");
         for (Object[] type : types) {
-            ApprovalApi.addRequest(server, "E001", (int) type[0], (int) type[1], (String) type[3], (int) type[2], "E002");
+            ApprovalApi.addRequest(server, "1001", (int) type[0], (int) type[1], (String) type[3], (int) type[2], "1002");
             PR_ApproverListActivity list = pendingList((int) type[0], (int) type[1]);
             row(list, 0).performClick();
             android.app.Activity review = next(list, (Class<? extends android.app.Activity>) type[4]);

@@ -104,7 +104,7 @@ public class AttendanceTest extends AppHost {
         RecyclerView annTiles = annMenu.findViewById(R.id.recyclerView);
         waitFor(() -> annTiles.getAdapter().getItemCount() == 1);
         assertTrue(texts(annTiles).contains(string(R.string.lbl_dsb_menu_time_sheet)));
-        server.data.getJSONObject("objectRights").put("E003", new JSONArray());
+        server.data.getJSONObject("objectRights").put("1003", new JSONArray());
         AttendanceMenuActivity empty = open(AttendanceMenuActivity.class);
         assertEquals(string(R.string.attendance_menu_noitem), awaitToast());
         assertTrue(empty.isFinishing());
@@ -143,7 +143,7 @@ public class AttendanceTest extends AppHost {
         assertEquals("The timesheet was submitted for approval.", toastAfter(() -> day.findViewById(R.id.layoutSubmit).performClick()));
         JSONObject request = only(ApprovalApi.queue(server));
         assertEquals(47, request.getInt("ObjectId"));
-        assertEquals("E002", request.getString("ApproverCode"));
+        assertEquals("1002", request.getString("ApproverCode"));
         assertEquals("01:00", new JSONObject(request.getString("RequestForm")).getString("TotalHours"));
         waitFor(() -> texts(entries).contains(string(R.string.time_sheet_rq_pending)));
         assertEquals(View.GONE, entries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).getVisibility());
@@ -181,7 +181,7 @@ public class AttendanceTest extends AppHost {
         assertEquals(string(R.string.msg_suc_apply_time_change_submit), toastAfter(() -> flow.findViewById(R.id.btnALW_applyNow).performClick()));
         JSONObject request = only(ApprovalApi.queue(server));
         assertEquals(44, request.getInt("ObjectId"));
-        assertEquals("E002", request.getString("ApproverCode"));
+        assertEquals("1002", request.getString("ApproverCode"));
         JSONObject form = new JSONObject(request.getString("RequestForm"));
         assertEquals("08:30", form.getString("NewInTime"));
         assertEquals("2026-03-03T08:45:00", form.getString("OldInDate"));
@@ -259,14 +259,14 @@ public class AttendanceTest extends AppHost {
 
     @Test
     public void requestStatusShowsEachKindOfMyRequestsWithItsState() throws Exception {
-        String timeChange = new TimeChangeRequest().buildRequestJson("E001", "2026-03-03T00:00:00", "2026-03-03T08:45:00", "2026-03-03T17:35:00",
+        String timeChange = new TimeChangeRequest().buildRequestJson("1001", "2026-03-03T00:00:00", "2026-03-03T08:45:00", "2026-03-03T17:35:00",
                 "1901-01-01T00:00:00", "1901-01-01T00:00:00", "08:45", "17:35", "", "", "03/03/2026", "03/03/2026",
                 string(R.string.lbl_tic_in_date2), string(R.string.lbl_tic_out_date2), "08:30", "17:35",
                 string(R.string.lbl_tic_in_time2), string(R.string.lbl_tic_out_time2), "Gate reader was down", context());
-        ApprovalApi.addRequest(server, "E001", 2, 44, timeChange, 3, "E002").put("RequestStatus", "A");
-        String overtime = new PriorOverTimePayload(0, 0, "E001", "2026-03-10T00:00:00", "18:00", "2026-03-10T00:00:00", "20:30", "2.5", "02:30",
+        ApprovalApi.addRequest(server, "1001", 2, 44, timeChange, 3, "1002").put("RequestStatus", "A");
+        String overtime = new PriorOverTimePayload(0, 0, "1001", "2026-03-10T00:00:00", "18:00", "2026-03-10T00:00:00", "20:30", "2.5", "02:30",
                 "00:00", "00:00", "0", "", "Month-end close", null, 2, 45).toJson();
-        ApprovalApi.addRequest(server, "E001", 2, 45, overtime, 3, "E002");
+        ApprovalApi.addRequest(server, "1001", 2, 45, overtime, 3, "1002");
 
         RequestStatusActivity status = open(RequestStatusActivity.class);
         RecyclerView requests = status.findViewById(R.id.recyclerView);

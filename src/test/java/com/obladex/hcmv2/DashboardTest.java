@@ -49,7 +49,7 @@ public class DashboardTest extends AppHost {
         assertEquals(2 + server.data.getJSONArray("menus").length(), grid.getAdapter().getCount());
         assertEquals(string(R.string.lbl_dsb_menu_things_to_do), tile(grid, 0).getTitle());
         assertEquals(string(R.string.lbl_dsb_menu_leave), tile(grid, 2).getTitle());
-        int todo = server.counts("todo", "E002");
+        int todo = server.counts("todo", "1002");
         View thingsToDo = grid.getAdapter().getView(0, null, grid);
         assertEquals(todo > 0, thingsToDo.findViewById(R.id.count_lay).getVisibility() == View.VISIBLE);
         assertEquals(todo > 0 ? todo + "" : "", ((TextView) thingsToDo.findViewById(R.id.txtCount)).getText().toString());
@@ -76,14 +76,14 @@ public class DashboardTest extends AppHost {
         // The app goes to the background (no process of it in the foreground); meanwhile HR deactivates the user.
         shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
         dashboard.pause().stop();
-        server.employee("E003").put("IsActive", false);
+        server.employee("1003").put("IsActive", false);
         try {
             dashboard.restart().resume();
             waitFor(() -> shadowOf(dashboard.get()).peekNextStartedActivity() != null);
             next(dashboard.get(), LoginActivity.class);
             assertEquals("-999", pref(R.string.tag_is_user_logged));
         } finally {
-            server.employee("E003").put("IsActive", true);
+            server.employee("1003").put("IsActive", true);
         }
     }
 
@@ -97,7 +97,7 @@ public class DashboardTest extends AppHost {
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(RegistrationIntentService.class).create().get(), new Intent());
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        waitFor(() -> token.equals(server.data.optJSONObject("deviceTokens").optString("E001")));
+        waitFor(() -> token.equals(server.data.optJSONObject("deviceTokens").optString("1001")));
 
         Intent approvals = receive("Leave request", "NotificationType", "Leave", "NotificationId", "5", "ModuleId", "1", "ObjectId", "2");
         assertEquals(PR_ApproverListActivity.class.getName(), approvals.getComponent().getClassName());

@@ -112,10 +112,10 @@ public class LeaveTest extends AppHost {
         ((EditText) apply.findViewById(R.id.edtxt_AL_comment)).setText("Family trip");
         assertEquals("Leave approval", text(submit(apply), R.id.txtALW_workflow));
         assertEquals(string(R.string.msg_suc_apply_leave_submit), toast());
-        JSONObject entry = LeaveApi.entries(server, "E001").get(0);
+        JSONObject entry = LeaveApi.entries(server, "1001").get(0);
         assertEquals("P", entry.getString("Status"));
         assertEquals(2.0, entry.getDouble("NoOfDays"), 0);
-        assertEquals(1, server.counts("todo", "E002"));
+        assertEquals(1, server.counts("todo", "1002"));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class LeaveTest extends AppHost {
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
 
         submit(apply);
-        JSONObject entry = LeaveApi.entries(server, "E001").get(0);
+        JSONObject entry = LeaveApi.entries(server, "1001").get(0);
         assertEquals(0.5, entry.getDouble("NoOfDays"), 0);
         assertEquals("Ann Fernando", entry.getString("CoveringPersonName"));
         assertTrue(entry.getString("AttachedDocument").contains("ticket.png"));
@@ -173,7 +173,7 @@ public class LeaveTest extends AppHost {
     @Test
     public void theChecksOfTheFormAndOfTheServerAreShown() throws Exception {
         signedIn("john");
-        appliedLeave("E001", MONDAY, 2, true);
+        appliedLeave("1001", MONDAY, 2, true);
         ApplyLeaveActivity apply = tile(R.id.layout_ldb_applyleave, ApplyLeaveActivity.class);
         waitFor(() -> text(apply, R.id.txtAL_leaveType).equals("Annual"));
         LocalDate saturday = MONDAY.plusDays(5);
@@ -202,8 +202,8 @@ public class LeaveTest extends AppHost {
     @Test
     public void balancesAndEntriesOfTheYear() throws Exception {
         signedIn("john");
-        appliedLeave("E001", MONDAY, 2, true);
-        appliedLeave("E001", MONDAY.plusDays(7), 1, false);
+        appliedLeave("1001", MONDAY, 2, true);
+        appliedLeave("1001", MONDAY.plusDays(7), 1, false);
         LeaveSummeryActivity summary = tile(R.id.layout_ldb_leave_summary, LeaveSummeryActivity.class);
         RecyclerView types = summary.findViewById(R.id.recyclerViewMonth), entries = summary.findViewById(R.id.listViewLeaveHistroy);
         waitFor(() -> types.getAdapter().getItemCount() == 4 && entries.getAdapter() != null && entries.getAdapter().getItemCount() == 1);
@@ -217,9 +217,9 @@ public class LeaveTest extends AppHost {
     public void anEntrysAttachmentIsAddedOpenedAndDeleted() throws Exception {
         phoneUrlEncoding();
         signedIn("john");
-        appliedLeave("E001", MONDAY, 1, false);
-        JSONObject entry = LeaveApi.entries(server, "E001").get(0).put("LeaveTypeCode", 3);
-        appliedLeave("E001", MONDAY.plusDays(7), 1, false);
+        appliedLeave("1001", MONDAY, 1, false);
+        JSONObject entry = LeaveApi.entries(server, "1001").get(0).put("LeaveTypeCode", 3);
+        appliedLeave("1001", MONDAY.plusDays(7), 1, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LeaveSummeryActivity summary = tile(R.id.layout_ldb_leave_summary, LeaveSummeryActivity.class);
         RecyclerView types = summary.findViewById(R.id.recyclerViewMonth), entries = summary.findViewById(R.id.listViewLeaveHistroy);
@@ -246,9 +246,9 @@ public class LeaveTest extends AppHost {
     public void theCalendarPaintsMyLeaveAndADateShowsWhoIsAway() throws Exception {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         LocalDate day = first.getDayOfWeek().getValue() > 5 ? first.with(TemporalAdjusters.next(DayOfWeek.MONDAY)) : first;
-        appliedLeave("E003", day, 1, true);
+        appliedLeave("1003", day, 1, true);
         signedIn("john");
-        appliedLeave("E001", day, 1, false);
+        appliedLeave("1001", day, 1, false);
         LeaveCalenderV2Activity calendar = tile(R.id.layout_ldb_leave_calender, LeaveCalenderV2Activity.class);
         waitFor(() -> cell(calendar, day.getDayOfMonth()).getBackground() != null);
         cell(calendar, day.getDayOfMonth()).performClick();
@@ -266,8 +266,8 @@ public class LeaveTest extends AppHost {
     @Test
     public void withdrawAPendingLeaveAndCancelHalfDaysOfAnApprovedOne() throws Exception {
         signedIn("john");
-        appliedLeave("E001", MONDAY, 2, true);
-        JSONObject pending = appliedLeave("E001", MONDAY.plusDays(7), 1, false);
+        appliedLeave("1001", MONDAY, 2, true);
+        JSONObject pending = appliedLeave("1001", MONDAY.plusDays(7), 1, false);
         CancelLeaveActivity cancel = tile(R.id.layout_ldb_leave_cancel, CancelLeaveActivity.class);
         RecyclerView pendingList = list(cancel, "P"), approvedList = list(cancel, "C");
         waitFor(() -> pendingList.getAdapter().getItemCount() == 1 && approvedList.getAdapter().getItemCount() == 1);
@@ -296,7 +296,7 @@ public class LeaveTest extends AppHost {
         assertEquals(string(R.string.lbl_clw_Leave_cancel_success), toast());
         JSONObject request = ApprovalApi.queue(server).getJSONObject(2);
         assertEquals(22, request.getInt("ObjectId"));
-        JSONArray details = LeaveApi.entries(server, "E001").get(0).getJSONArray("Details");
+        JSONArray details = LeaveApi.entries(server, "1001").get(0).getJSONArray("Details");
         int asked = 0;
         for (int i = 0; i < details.length(); i++) if (details.getJSONObject(i).getInt("CancelRequestId") == request.getInt("RequestId")) asked++;
         assertEquals(2, asked);
@@ -304,8 +304,8 @@ public class LeaveTest extends AppHost {
 
     @Test
     public void teamLeaveShowsWhoIsAwayTodayThisWeekAndMonth() throws Exception {
-        appliedLeave("E001", LocalDate.now(), 1, true);
-        appliedLeave("E003", LocalDate.now().withDayOfMonth(1).equals(LocalDate.now()) ? LocalDate.now().plusDays(1) : LocalDate.now().withDayOfMonth(1), 1, false);
+        appliedLeave("1001", LocalDate.now(), 1, true);
+        appliedLeave("1003", LocalDate.now().withDayOfMonth(1).equals(LocalDate.now()) ? LocalDate.now().plusDays(1) : LocalDate.now().withDayOfMonth(1), 1, false);
         signedIn("mary");
         TeamMenuActivity menu = open(TeamMenuActivity.class);
         RecyclerView items = menu.findViewById(R.id.recyclerView);

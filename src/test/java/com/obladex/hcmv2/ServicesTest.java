@@ -121,7 +121,7 @@ public class ServicesTest extends AppHost {
         viewer.findViewById(R.id.btnAccept).performClick();
         assertEquals("Thank you, your acceptance was recorded.", awaitToast());
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals("E001", server.data.getJSONObject("noticeConsents").getJSONArray("501").getJSONObject(0).getString("EmployeeCode"));
+        assertEquals("1001", server.data.getJSONObject("noticeConsents").getJSONArray("501").getJSONObject(0).getString("EmployeeCode"));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class ServicesTest extends AppHost {
         assertTrue(summary.isFinishing());
         JSONObject request = ApprovalApi.queue(server).getJSONObject(ApprovalApi.queue(server).length() - 1);
         assertEquals(192, request.getInt("ObjectId"));
-        assertEquals("E002", request.getString("ApproverCode"));
+        assertEquals("1002", request.getString("ApproverCode"));
         assertEquals(request.getInt("RequestId"), server.data.getJSONArray("claimItems").getJSONObject(0).getInt("RequestId"));
     }
 

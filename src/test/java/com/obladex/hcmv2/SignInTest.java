@@ -85,7 +85,7 @@ public class SignInTest extends AppHost {
         companySetUp();
         LoginActivity login = open(LoginActivity.class);
         signIn(login, "john", "secret");
-        assertOpensTheDashboardFor(login, "E001");
+        assertOpensTheDashboardFor(login, "1001");
     }
 
     @Test
@@ -112,7 +112,7 @@ public class SignInTest extends AppHost {
         String redirect = browse(shadowOf(flow.get()).getNextStartedActivity().getDataString(), "john", "secret");
         flow.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(context(), Uri.parse(redirect))).resume();
         shadowOf(login).receiveResult(request, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
-        assertOpensTheDashboardFor(login, "E001");
+        assertOpensTheDashboardFor(login, "1001");
     }
 
     @Test
@@ -125,7 +125,7 @@ public class SignInTest extends AppHost {
         String callback = browse(shadowOf(page).getLastLoadedUrl(), "john", "secret");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
         shadowOf(login).receiveResult(request, shadowOf(saml).getResultCode(), null);
-        assertOpensTheDashboardFor(login, "E001");
+        assertOpensTheDashboardFor(login, "1001");
     }
 
     @Test
@@ -138,7 +138,7 @@ public class SignInTest extends AppHost {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("email", "ann@acme.test")
                 .put("expirationTime", "0").put("obfuscatedIdentifier", "ann").put("grantedScopes", new JSONArray()).toString());
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        assertOpensTheDashboardFor(login, "E003");
+        assertOpensTheDashboardFor(login, "1003");
     }
 
     @Test
@@ -150,7 +150,7 @@ public class SignInTest extends AppHost {
         // ADAL's sign-in page answers (the ADAL stand-in completes acquireToken from these extras).
         login.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("access_token", "aad-token")
                 .putExtra("user_id", "aad-mary").putExtra("displayable_id", "mary@acme.test"));
-        assertOpensTheDashboardFor(login, "E002");
+        assertOpensTheDashboardFor(login, "1002");
     }
 
     @Test
@@ -179,7 +179,7 @@ public class SignInTest extends AppHost {
         waitFor(reset::isFinishing);
         assertEquals("Your password was changed.", toast());
         signIn(login, "ann", "n3w-secret");
-        assertOpensTheDashboardFor(login, "E003");
+        assertOpensTheDashboardFor(login, "1003");
     }
 
     /** Runs company set-up with the code; returns the set-up screen once it has started the login. */

@@ -55,6 +55,7 @@ public final class ApprovalApi {
         NAMES.put("2/44", "Time Change Request");
         NAMES.put("2/45", "Overtime Request");
         NAMES.put("2/46", "Post Overtime Request");
+        NAMES.put("2/47", "Timesheet Request");
         NAMES.put("4/106", "Transfer Request");
         NAMES.put("4/107", "Promotion Request");
         NAMES.put("14/192", "Reimbursement Request");
@@ -292,7 +293,7 @@ public final class ApprovalApi {
         return out;
     }
 
-    /** The number the app holds for an employee code (its digits: "E002" is 2). */
+    /** The number the app holds for an employee code ("1002" is 1002). */
     public static int number(String employeeCode) {
         String digits = employeeCode.replaceAll("\\D", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);

@@ -228,6 +228,64 @@ public final class AttendanceApi {
             return new JSONObject().put("Success", problems.isEmpty()).put("ActionStatuses", statuses);
         });
 
+        // The lines of a post-overtime request, for its requester or the approver it waits for.
+        s.on("GET", "ser_post_ot_approver_get_list", call -> {
+            JSONObject user = call.user(), request = ApprovalApi.request(s, Integer.parseInt(call.param("requestId")));
+            if (!request.getString("EmployeeCode").equals(user.getString("EmployeeCode")) && !request.getString("ApproverCode").equals(user.getString("EmployeeCode"))) {
+                throw new Refusal(403, "This is not your request.");
+            }
+            JSONArray lines = s.data.getJSONArray("postOvertime"), out = new JSONArray();
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i), row = new JSONObject();
+                if (line.getInt("RequestId") != request.getInt("RequestId")) continue;
+                for (String key : APPROVER_LINE_KEYS) row.put(key, line.get(key));
+                for (int rate = 1; rate <= 6; rate++) {
+                    for (String kind : new String[]{"", "Requested", "Approved"}) row.put("OvertimeRate" + rate + kind, line.getString("OvertimeRate" + rate + kind));
+                }
+                out.put(row);
+            }
+            return out;
+        });
+
+        // The approver's hours of each line of a post-overtime request, saved before the approval
+        // itself: a line approved (C) takes them, each at most the requested hours.
+        s.on("POST", "ser_post_ot_save_ot_items", call -> {
+            JSONObject user = call.user();
+            JSONArray sent = call.jsonArray();
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject item = sent.getJSONObject(i), request = awaiting(s, user, item.getInt("RequestId")), line = line(s, item.getInt("PostOverTimeId"));
+                if (line == null || line.getInt("RequestId") != request.getInt("RequestId")) throw new Refusal(400, "No such overtime line in this request.");
+                for (int rate = 1; rate <= 4 && item.getString("ApprovalStatus").equals("C"); rate++) {
+                    if (minutes(item.getString("OvertimeRate" + rate + "Approved")) > minutes(line.getString("OvertimeRate" + rate + "Requested"))) {
+                        throw new Refusal(400, "The approved overtime of " + us(line.getString("Date")) + " exceeds the requested overtime.");
+                    }
+                }
+            }
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject item = sent.getJSONObject(i), line = line(s, item.getInt("PostOverTimeId"));
+                for (int rate = 1; rate <= 4 && item.getString("ApprovalStatus").equals("C"); rate++) {
+                    line.put("OvertimeRate" + rate + "Approved", hhmm(minutes(item.getString("OvertimeRate" + rate + "Approved"))));
+                }
+            }
+            return new JSONObject().put("Success", true).put("Message", "The overtime lines were saved.");
+        });
+
+        // Prior overtime: the approver's decision with the approved span, saved before the
+        // approval itself; an approval keeps the span in the request's form.
+        s.on("POST", "ser_post_ot_request_approve_or_reject", call -> {
+            JSONObject body = call.json(), request = awaiting(s, call.user(), body.getInt("RequestId"));
+            if (request.getInt("AutoId") != body.getInt("PriorOverTimeId")) throw new Refusal(400, "This request is not waiting for your approval.");
+            if (body.getString("ApprovalStatus").equalsIgnoreCase("C")) {
+                LocalDateTime from = time(body, "Date", "ApprovedFromTime"), to = time(body, "ToDate", "ApprovedToTime");
+                if (from == null || to == null || !from.isBefore(to)) throw new Refusal(400, "The approved overtime must end after it starts.");
+                JSONObject form = ApprovalApi.form(request.getString("RequestForm")).put("ApprovedFromTime", body.getString("ApprovedFromTime"))
+                        .put("ApprovedToTime", body.getString("ApprovedToTime")).put("ApprovedHours", body.get("ApprovedHours").toString())
+                        .put("ApprovedHourString", body.getString("ApprovedHourString"));
+                request.put("RequestForm", form.toString());
+            }
+            return new JSONObject().put("Success", true).put("Message", "The overtime decision was saved.");
+        });
+
         // The requester's requests of every kind in the queue: the kinds with their counts
         // (viewModules), or the requests of one kind, newest first.
         s.on("GET", "ser_request_status_get_workflows_request_list", call -> {
@@ -367,7 +425,6 @@ public final class AttendanceApi {
     static final ApprovalApi.Hooks TIMESHEET = new ApprovalApi.Hooks() {
         @Override
         public void submitted(HrServer s, JSONObject request, JSONObject form) throws Exception {
-            request.put("ObjectName", "Timesheet Request");
             JSONArray sent = form.getJSONArray("Items");
             for (int i = 0; i < sent.length(); i++) item(s, sent.getJSONObject(i).getInt("ItemId")).put("HeaderId", request.getInt("RequestId"));
         }
@@ -382,6 +439,20 @@ public final class AttendanceApi {
             }
         }
     };
+
+    /** The keys of a post-overtime line that the approver's review reads, beside its rates. */
+    static final String[] APPROVER_LINE_KEYS = {"PostOverTimeId", "RequestId", "EmployeeCode", "Year", "Month", "Date", "InTime", "OutTime",
+            "InTimeString", "OutTimeString", "Remarks", "Deleted", "Status", "CreatedBy", "CreatedDate", "UpdatedBy", "UpdatedDate", "DeletedBy",
+            "DeletedDate", "DayTypeCode", "OutDate", "InTime2", "OutTime2", "OutDate2", "WorkHours", "TotalOvertime", "Present", "Late", "ShiftName"};
+
+    /** A pending request that waits for the approver's decision. */
+    static JSONObject awaiting(HrServer s, JSONObject approver, int requestId) throws JSONException {
+        JSONObject request = ApprovalApi.request(s, requestId);
+        if (!request.getString("RequestStatus").equals("P") || !request.getString("ApproverCode").equals(approver.getString("EmployeeCode"))) {
+            throw new Refusal(400, "This request is not waiting for your approval.");
+        }
+        return request;
+    }
 
     /** The signed-in user, who must be the employeeCode the call names. */
     static JSONObject own(HrServer.Call call) throws JSONException {
@@ -447,7 +518,7 @@ public final class AttendanceApi {
      * day the time worked after the shift's end (rate 1), on an off day all the time worked (rate
      * 2). Null when there is none.
      */
-    static JSONObject overtimeLine(HrServer s, String code, LocalDate day) throws JSONException {
+    public static JSONObject overtimeLine(HrServer s, String code, LocalDate day) throws JSONException {
         int number = ApprovalApi.number(code);
         JSONArray lines = s.data.getJSONArray("postOvertime");
         for (int i = 0; i < lines.length(); i++) {

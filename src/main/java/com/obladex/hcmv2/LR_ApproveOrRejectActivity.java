@@ -607,10 +607,9 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 }
                             }
 
-                            // This test is a separate if, not part of the chain above. For 2/46
-                            // the per-line overtime decisions are saved first, and
+                            // For 2/46 the per-line overtime decisions are saved first, and
                             // submitOvertimeItems then posts the approval.
-                            if(moduleId==2 && objectId==46){
+                            else if(moduleId==2 && objectId==46){
                                 boolean isIdentityEnable = AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true");
                                 if(!isIdentityEnable)
                                 submitOvertimeItems();
@@ -720,7 +719,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 }
                             }
 
-                            if(moduleId==2 && objectId==46){
+                            else if(moduleId==2 && objectId==46){
                                 boolean isIdentityEnable = AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true");
                                 if(!isIdentityEnable)
                                     submitOvertimeItems();

@@ -7,10 +7,13 @@
  */
 package hrserver;
 
+import static hrserver.HrServer.ISO;
+import static hrserver.HrServer.MDY;
+import static hrserver.HrServer.list;
+
 import hrserver.HrServer.Refusal;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ClaimApi {
-    static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy"), ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'00:00:00");
-
     private ClaimApi() {
     }
 
@@ -54,7 +55,7 @@ public final class ClaimApi {
 
             @Override
             public void decided(HrServer s, JSONObject request, JSONObject form, String status) throws Exception {
-                for (JSONObject item : ServicesApi.list(s.data.getJSONArray("claimItems"))) {
+                for (JSONObject item : list(s.data.getJSONArray("claimItems"))) {
                     if (item.getInt("RequestId") != request.getInt("RequestId")) continue;
                     if (status.equals("W")) item.put("RequestId", 0).put("ApprovalStatus", "").remove("BudgetPeriodId");
                     else item.put("ApprovalStatus", status.equals("A") && item.optBoolean("Approved", true) ? "A" : "R");
@@ -72,9 +73,9 @@ public final class ClaimApi {
             return out;
         });
         s.on("GET", "ser_benifit_get_reimbursements", call -> {
-            ServicesApi.self(call);
+            call.self();
             JSONArray out = new JSONArray();
-            for (JSONObject r : ServicesApi.list(s.data.getJSONArray("reimbursements"))) {
+            for (JSONObject r : list(s.data.getJSONArray("reimbursements"))) {
                 out.put(new JSONObject().put("ReimbursementId", r.getInt("ReimbursementId")).put("ReimbursementName", r.getString("ReimbursementName"))
                         .put("AmountType", r.getString("AmountType")).put("AllocationEnable", r.getBoolean("AllocationEnable")));
             }
@@ -95,7 +96,7 @@ public final class ClaimApi {
                 }
                 items = items(s, request.getString("EmployeeCode"), 0, request.getInt("RequestId"));
             } else {
-                items = items(s, ServicesApi.self(call).getString("EmployeeCode"), Integer.parseInt(call.param("reimbursementId")), 0);
+                items = items(s, call.self().getString("EmployeeCode"), Integer.parseInt(call.param("reimbursementId")), 0);
             }
             JSONArray out = new JSONArray();
             for (JSONObject item : items) {
@@ -146,12 +147,10 @@ public final class ClaimApi {
             }
             if (item == null) {
                 JSONArray all = s.data.getJSONArray("claimItems");
-                int id = 0;
-                for (JSONObject other : ServicesApi.list(all)) id = Math.max(id, other.getInt("ReimburshmentOtherId"));
-                item = new JSONObject().put("ReimburshmentOtherId", id + 1).put("EmployeeCode", code).put("RequestId", 0).put("ApprovalStatus", "");
+                item = new JSONObject().put("ReimburshmentOtherId", HrServer.nextId(list(all), "ReimburshmentOtherId")).put("EmployeeCode", code).put("RequestId", 0).put("ApprovalStatus", "");
                 all.put(item);
             }
-            item.put("ReimbursementId", reimbursement.getInt("ReimbursementId")).put("ReceiptNo", receipt).put("ReceiptDate", date.format(ISO))
+            item.put("ReimbursementId", reimbursement.getInt("ReimbursementId")).put("ReceiptNo", receipt).put("ReceiptDate", date.atStartOfDay().format(ISO))
                     .put("Amount", amount).put("CurrencyCode", body.getInt("CurrencyCode")).put("ExchangeRate", body.optInt("ExchangeRate", 1))
                     .put("BillAmount", body.optString("BillAmount", "0")).put("Comment", body.optString("Comment"))
                     .put("AttachedDocument", body.optString("AttachedDocument"));
@@ -183,7 +182,7 @@ public final class ClaimApi {
     /** The employee's items of a reimbursement (0: any) in a request (0: drafts, -1: any). */
     static List<JSONObject> items(HrServer s, String employeeCode, int reimbursementId, int requestId) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject item : ServicesApi.list(s.data.getJSONArray("claimItems"))) {
+        for (JSONObject item : list(s.data.getJSONArray("claimItems"))) {
             if (item.getString("EmployeeCode").equals(employeeCode) && (reimbursementId == 0 || item.getInt("ReimbursementId") == reimbursementId)
                     && (requestId == -1 || item.getInt("RequestId") == requestId)) {
                 out.add(item);
@@ -210,12 +209,12 @@ public final class ClaimApi {
     }
 
     static JSONObject reimbursement(HrServer s, int id) throws JSONException {
-        for (JSONObject r : ServicesApi.list(s.data.getJSONArray("reimbursements"))) if (r.getInt("ReimbursementId") == id) return r;
+        for (JSONObject r : list(s.data.getJSONArray("reimbursements"))) if (r.getInt("ReimbursementId") == id) return r;
         throw new Refusal(400, "No such reimbursement.");
     }
 
     static JSONObject currency(HrServer s, int code) throws JSONException {
-        for (JSONObject c : ServicesApi.list(s.data.getJSONArray("currencies"))) if (c.getInt("CurrencyCode") == code) return c;
+        for (JSONObject c : list(s.data.getJSONArray("currencies"))) if (c.getInt("CurrencyCode") == code) return c;
         throw new Refusal(400, "No such currency.");
     }
 

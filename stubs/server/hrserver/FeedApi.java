@@ -6,11 +6,10 @@ package hrserver;
 
 import hrserver.HrServer.Refusal;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,12 +53,9 @@ public final class FeedApi {
         s.on("POST", "ser_save_feed_comment", call -> {
             JSONObject body = call.json();
             JSONObject a = activity(s, body.getInt("ActivityId"));
-            int id = 0;
-            for (JSONObject other : all(s)) {
-                JSONArray comments = other.getJSONArray("Comments");
-                for (int i = 0; i < comments.length(); i++) id = Math.max(id, comments.getJSONObject(i).getInt("CommentId"));
-            }
-            JSONObject comment = new JSONObject().put("CommentId", id + 1).put("EmployeeCode", call.user().getString("EmployeeCode"))
+            List<JSONObject> comments = new ArrayList<>();
+            for (JSONObject other : all(s)) comments.addAll(HrServer.list(other.getJSONArray("Comments")));
+            JSONObject comment = new JSONObject().put("CommentId", HrServer.nextId(comments, "CommentId")).put("EmployeeCode", call.user().getString("EmployeeCode"))
                     .put("Message", body.getString("Message")).put("Likes", new JSONArray());
             a.getJSONArray("Comments").put(comment);
             return new JSONObject().put("actionStatus", new JSONObject().put("Success", true).put("Message", "Your comment was posted."))
@@ -85,26 +81,18 @@ public final class FeedApi {
 
     /** Adds a story by the employee, dated now; refId ties it to a goal (0: none). */
     static void post(HrServer s, String code, String type, String visibility, String html, int refId) throws JSONException {
-        int id = 0;
-        for (JSONObject a : all(s)) id = Math.max(id, a.getInt("ActivityId"));
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        iso.setTimeZone(TimeZone.getTimeZone("GMT"));
-        s.data.getJSONArray("feed").put(new JSONObject().put("ActivityId", id + 1).put("EmployeeCode", code)
+        s.data.getJSONArray("feed").put(new JSONObject().put("ActivityId", HrServer.nextId(all(s), "ActivityId")).put("EmployeeCode", code)
                 .put("ActivityType", type).put("Visibility", visibility).put("ObjectRefId", refId)
-                .put("ActivityDate", iso.format(new Date())).put("StoryHtml", html)
+                .put("ActivityDate", LocalDateTime.now(ZoneOffset.UTC).format(HrServer.ISO)).put("StoryHtml", html)
                 .put("Likes", new JSONArray()).put("Comments", new JSONArray()));
     }
 
     static String name(HrServer s, String code) throws JSONException {
-        JSONObject e = s.employee(code);
-        return e.getString("FirstName") + " " + e.getString("LastName");
+        return HrServer.name(s.employee(code));
     }
 
     private static List<JSONObject> all(HrServer s) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray feed = s.data.getJSONArray("feed");
-        for (int i = 0; i < feed.length(); i++) out.add(feed.getJSONObject(i));
-        return out;
+        return HrServer.list(s.data.getJSONArray("feed"));
     }
 
     private static List<JSONObject> newestFirst(HrServer s) throws JSONException {

@@ -9,7 +9,6 @@ package hrserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,8 +17,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
@@ -30,6 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HrServer {
+    /** The date forms the app sends and reads: "MM/dd/yyyy" and "yyyy-MM-dd'T'HH:mm:ss". */
+    public static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy"),
+            ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Answers one call: a JSONObject, JSONArray or String body, sent with status 200; null: 204. */
     public interface Handler {
@@ -92,6 +97,13 @@ public class HrServer {
             if (code == null) throw new Refusal(401, "Authorization has been denied for this request.");
             return server.employee(code);
         }
+
+        /** The signed-in employee, when the call's employeeCode names them; 403 otherwise. */
+        public JSONObject self() throws JSONException {
+            JSONObject user = user();
+            if (!param("employeeCode").equalsIgnoreCase(user.getString("EmployeeCode"))) throw new Refusal(403, "You can view only your own records.");
+            return user;
+        }
     }
 
     public final JSONObject data;
@@ -149,21 +161,42 @@ public class HrServer {
         routes.put(method + " " + path.toLowerCase(), handler);
     }
 
-    public String path(String name) {
-        return paths.get(name);
-    }
-
     public int counts(String kind, String employeeCode) {
         ToIntFunction<String> counter = counters.get(kind);
         return counter == null ? 0 : counter.applyAsInt(employeeCode);
     }
 
     public JSONObject employee(String code) throws JSONException {
-        JSONArray all = data.getJSONArray("employees");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("EmployeeCode").equalsIgnoreCase(code)) return all.getJSONObject(i);
+        JSONObject employee = find("EmployeeCode", code);
+        if (employee == null) throw new Refusal(404, "No employee " + code);
+        return employee;
+    }
+
+    /** The employee whose field has the value (any case), or null. */
+    public JSONObject find(String field, String value) throws JSONException {
+        for (JSONObject e : list(data.getJSONArray("employees"))) {
+            if (value != null && e.getString(field).equalsIgnoreCase(value)) return e;
         }
-        throw new Refusal(404, "No employee " + code);
+        return null;
+    }
+
+    /** An employee's name as the screens show it: first name and last name. */
+    public static String name(JSONObject employee) {
+        return employee.optString("FirstName") + " " + employee.optString("LastName");
+    }
+
+    /** The objects of a JSON array, as a list. */
+    public static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) out.add(array.getJSONObject(i));
+        return out;
+    }
+
+    /** The next id after the largest of the rows' ids under key. */
+    public static int nextId(List<JSONObject> rows, String key) throws JSONException {
+        int id = 0;
+        for (JSONObject row : rows) id = Math.max(id, row.getInt(key));
+        return id + 1;
     }
 
     /** Issues a token for the employee; later calls that carry it act as that employee. */

@@ -7,6 +7,9 @@
  */
 package hrserver;
 
+import static hrserver.HrServer.ISO;
+import static hrserver.HrServer.MDY;
+
 import hrserver.HrServer.Call;
 import hrserver.HrServer.Refusal;
 
@@ -14,7 +17,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashSet;
@@ -26,7 +28,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LeaveApi {
-    static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy"), ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     static final LocalTime MEAL_FROM = LocalTime.of(12, 0), MEAL_TO = LocalTime.of(13, 0);
 
     private LeaveApi() {
@@ -66,13 +67,12 @@ public final class LeaveApi {
         s.on("GET", "ser_get_covering", call -> {
             JSONObject user = call.user();
             String text = call.query.getOrDefault("searchText", "").toLowerCase();
-            JSONArray all = s.data.getJSONArray("employees"), out = new JSONArray();
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject e = all.getJSONObject(i);
+            JSONArray out = new JSONArray();
+            for (JSONObject e : staff(s)) {
                 String code = e.getString("EmployeeCode");
-                if (!e.getBoolean("IsActive") || code.equals(user.getString("EmployeeCode"))) continue;
-                if (ApprovalApi.name(e).toLowerCase().contains(text) || code.toLowerCase().contains(text)) {
-                    out.put(new JSONObject().put("EmployeeCode", ApprovalApi.number(code)).put("DisplayName", ApprovalApi.name(e)));
+                if (code.equals(user.getString("EmployeeCode"))) continue;
+                if (HrServer.name(e).toLowerCase().contains(text) || code.toLowerCase().contains(text)) {
+                    out.put(new JSONObject().put("EmployeeCode", ApprovalApi.number(code)).put("DisplayName", HrServer.name(e)));
                 }
             }
             return out;
@@ -158,7 +158,7 @@ public final class LeaveApi {
                     if (!taken(entry)) continue;
                     for (Half h : halves(entry)) {
                         if (!h.date().isBefore(start) && !h.date().isAfter(end)) {
-                            throw new Refusal(400, ApprovalApi.name(s.employee(covering)) + " is on leave on " + h.date().format(MDY) + ".");
+                            throw new Refusal(400, HrServer.name(s.employee(covering)) + " is on leave on " + h.date().format(MDY) + ".");
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public final class LeaveApi {
                     if (!taken(entry)) continue;
                     for (LocalDate day : days(entry)) {
                         if (day.getYear() != year || day.getMonthValue() != month) continue;
-                        out.put(new JSONObject().put("EmployeeCode", e.getString("EmployeeCode")).put("DisplayName2", ApprovalApi.name(e))
+                        out.put(new JSONObject().put("EmployeeCode", e.getString("EmployeeCode")).put("DisplayName2", HrServer.name(e))
                                 .put("ImagePath", e.getString("ImagePath")).put("LeaveTypeCode", String.valueOf(entry.getInt("LeaveTypeCode")))
                                 .put("LeaveDetailLeaveDate", day.atStartOfDay().format(ISO)).put("LeaveEntryNoOfDays", entry.getDouble("NoOfDays"))
                                 .put("LeaveEntryStartDate", entry.getString("StartDate")).put("LeaveEntryEndDate", entry.getString("EndDate"))
@@ -254,14 +254,13 @@ public final class LeaveApi {
             JSONObject user = call.user();
             int year = Integer.parseInt(call.param("year")), month = Integer.parseInt(call.param("month"));
             JSONArray out = new JSONArray();
-            for (JSONObject e : staff(s)) {
-                if (!e.getString("ManagerCode").equals(user.getString("EmployeeCode"))) continue;
+            for (JSONObject e : TeamApi.team(s, user)) {
                 for (JSONObject entry : entries(s, e.getString("EmployeeCode"))) {
                     if (!taken(entry)) continue;
                     for (LocalDate day : days(entry)) {
                         if (day.getYear() != year || day.getMonthValue() != month) continue;
                         double value = entry.getBoolean("IsHourly") ? entry.getDouble("NoOfDays") : dayValue(entry, day);
-                        out.put(new JSONObject().put("DispalyName2", ApprovalApi.name(e)).put("StartDate", day.format(MDY)).put("EndDate", day.format(MDY))
+                        out.put(new JSONObject().put("DispalyName2", HrServer.name(e)).put("StartDate", day.format(MDY)).put("EndDate", day.format(MDY))
                                 .put("NoOfDays", value).put("ImagePath", e.getString("ImagePath")).put("Remark", entry.getString("Remarks"))
                                 .put("IsHourly", entry.getBoolean("IsHourly")));
                     }
@@ -282,7 +281,7 @@ public final class LeaveApi {
                 if (code.equals(requester.getString("EmployeeCode")) || !e.getString("ManagerCode").equals(requester.getString("ManagerCode"))) continue;
                 for (JSONObject entry : entries(s, code)) {
                     if (!taken(entry) || days(entry).stream().noneMatch(asked::contains)) continue;
-                    out.put(new JSONObject().put("Employee", new JSONObject().put("EmployeeCode", code).put("DisplayName2", ApprovalApi.name(e))
+                    out.put(new JSONObject().put("Employee", new JSONObject().put("EmployeeCode", code).put("DisplayName2", HrServer.name(e))
                                     .put("ImagePath", e.getString("ImagePath")))
                             .put("NoOfDays", entry.getDouble("NoOfDays")).put("StartDate", entry.getString("StartDate"))
                             .put("EndDate", entry.getString("EndDate")).put("LeaveTypeCode", String.valueOf(entry.getInt("LeaveTypeCode"))));
@@ -366,7 +365,7 @@ public final class LeaveApi {
                 .put("StartDateSession", form.optString("StartDateSession", "full")).put("EndDateSession", form.optString("EndDateSession", "full"))
                 .put("NoOfDays", days(hourly, form.optDouble("NoOfHours", 0), halves)).put("Remarks", form.optString("Remarks", ""))
                 .put("CoveringPersonCode", form.optInt("CoveringPersonCode", 0))
-                .put("CoveringPersonName", covering.isEmpty() ? "" : ApprovalApi.name(s.employee(covering)))
+                .put("CoveringPersonName", covering.isEmpty() ? "" : HrServer.name(s.employee(covering)))
                 .put("AttachedDocument", form.optString("AttachedDocument", "")).put("IsHourly", hourly)
                 .put("IsHourlyMidnight", form.optBoolean("IsHourlyMidnight")).put("FromTime", form.optString("FromTime", "00:00"))
                 .put("ToTime", form.optString("ToTime", "00:00")).put("HourString", form.optString("HourString", "00:00"))
@@ -492,10 +491,7 @@ public final class LeaveApi {
     }
 
     static List<JSONObject> types(HrServer s) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray all = s.data.getJSONArray("leaveTypes");
-        for (int i = 0; i < all.length(); i++) out.add(all.getJSONObject(i));
-        return out;
+        return HrServer.list(s.data.getJSONArray("leaveTypes"));
     }
 
     static JSONObject type(HrServer s, int code) throws JSONException {
@@ -506,16 +502,14 @@ public final class LeaveApi {
     /** The active employees. */
     static List<JSONObject> staff(HrServer s) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray all = s.data.getJSONArray("employees");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getBoolean("IsActive")) out.add(all.getJSONObject(i));
+        for (JSONObject e : HrServer.list(s.data.getJSONArray("employees"))) if (e.getBoolean("IsActive")) out.add(e);
         return out;
     }
 
     /** The leave entries of an employee. */
     public static List<JSONObject> entries(HrServer s, String code) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray all = s.data.getJSONArray("leaveEntries");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("EmployeeCode").equals(code)) out.add(all.getJSONObject(i));
+        for (JSONObject entry : HrServer.list(s.data.getJSONArray("leaveEntries"))) if (entry.getString("EmployeeCode").equals(code)) out.add(entry);
         return out;
     }
 
@@ -525,8 +519,7 @@ public final class LeaveApi {
     }
 
     static JSONObject document(HrServer s, String id) throws JSONException {
-        JSONArray all = s.data.getJSONArray("documents");
-        for (int i = 0; i < all.length(); i++) if (String.valueOf(all.getJSONObject(i).getInt("DocumentId")).equals(id)) return all.getJSONObject(i);
+        for (JSONObject document : HrServer.list(s.data.getJSONArray("documents"))) if (String.valueOf(document.getInt("DocumentId")).equals(id)) return document;
         throw new Refusal(400, "No such document.");
     }
 

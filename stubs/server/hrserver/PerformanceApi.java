@@ -8,12 +8,12 @@ package hrserver;
 
 import hrserver.HrServer.Refusal;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,11 +59,9 @@ public final class PerformanceApi {
             }
             if (appraiser == null) throw new Refusal(404, "No such appraiser.");
             JSONArray members = new JSONArray();
-            for (JSONObject e : list(s.data, "employees")) {
-                if (e.getString("ManagerCode").equals(appraiser) && e.getBoolean("IsActive")) {
-                    members.put(new JSONObject().put("EmployeeCode", e.getString("EmployeeCode"))
-                            .put("DisplayName2", FeedApi.name(s, e.getString("EmployeeCode"))).put("ImagePath", e.getString("ImagePath")));
-                }
+            for (JSONObject e : TeamApi.team(s, s.employee(appraiser))) {
+                members.put(new JSONObject().put("EmployeeCode", e.getString("EmployeeCode"))
+                        .put("DisplayName2", HrServer.name(e)).put("ImagePath", e.getString("ImagePath")));
             }
             return new JSONObject().put("TeamMembers", members);
         });
@@ -140,11 +138,10 @@ public final class PerformanceApi {
             JSONObject goal;
             JSONArray changes = new JSONArray();
             if (id == 0) {
-                for (JSONObject g : list(perf(s), "goals")) id = Math.max(id, g.getInt("GoalId"));
-                id++;
+                id = HrServer.nextId(list(perf(s), "goals"), "GoalId");
                 goal = new JSONObject().put("GoalId", id).put("RefGoalId", body.optInt("RefGoalId", 0))
                         .put("EmployeeCode", body.getString("EmployeeCode")).put("CreatedBy", user)
-                        .put("TemplateCode", body.getString("TemplateCode")).put("CreatedDate", stamp("yyyy-MM-dd'T'HH:mm:ss"))
+                        .put("TemplateCode", body.getString("TemplateCode")).put("CreatedDate", LocalDateTime.now().withNano(0).format(HrServer.ISO))
                         .put("EmployeeScore", 0).put("Score", 0).put("ContributorScore", 0).put("IsCompleted", false)
                         .put("IsSignedoffByEmployee", false).put("GoalSignOff", JSONObject.NULL).put("GoalScoreSummary", JSONObject.NULL);
                 perf(s).getJSONArray("goals").put(goal);
@@ -255,11 +252,9 @@ public final class PerformanceApi {
             JSONObject body = call.json();
             JSONObject goal = goal(s, body.getString("refGoalId"));
             if (body.getString("FeedbackText").trim().isEmpty()) throw new Refusal(400, "Write your feedback first.");
-            int id = 0;
-            for (JSONObject f : list(perf(s), "feedbacks")) id = Math.max(id, f.getInt("FeedbackId"));
-            perf(s).getJSONArray("feedbacks").put(new JSONObject().put("FeedbackId", id + 1).put("RefGoalId", goal.getInt("GoalId"))
+            perf(s).getJSONArray("feedbacks").put(new JSONObject().put("FeedbackId", HrServer.nextId(list(perf(s), "feedbacks"), "FeedbackId")).put("RefGoalId", goal.getInt("GoalId"))
                     .put("ReplyFeedbackId", body.optInt("ReplyFeedbackId", 0)).put("EmployeeCode", code)
-                    .put("FeedbackText", body.getString("FeedbackText")).put("CreatedDate", stamp("yyyy-MM-dd'T'HH:mm:ss.SSS")));
+                    .put("FeedbackText", body.getString("FeedbackText")).put("CreatedDate", stamp()));
             return new JSONObject().put("Success", true).put("Message", "Your feedback was added.");
         });
     }
@@ -268,11 +263,8 @@ public final class PerformanceApi {
         return s.data.getJSONObject("performance");
     }
 
-    static List<JSONObject> list(JSONObject holder, String key) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray array = holder.getJSONArray(key);
-        for (int i = 0; i < array.length(); i++) out.add(array.getJSONObject(i));
-        return out;
+    private static List<JSONObject> list(JSONObject holder, String key) throws JSONException {
+        return HrServer.list(holder.getJSONArray(key));
     }
 
     /** The employee's goals (not milestones) under the template. */
@@ -317,18 +309,19 @@ public final class PerformanceApi {
     private static void history(HrServer s, int goalId, String code, String type, JSONArray changes) throws JSONException {
         if (changes.length() == 0) return;
         perf(s).getJSONArray("history").put(new JSONObject().put("GoalId", goalId).put("ChangeBy", code)
-                .put("ChangedDate", stamp("yyyy-MM-dd'T'HH:mm:ss.SSS")).put("ChangeType", type).put("GoalChangeAttributes", changes));
+                .put("ChangedDate", stamp()).put("ChangeType", type).put("GoalChangeAttributes", changes));
     }
 
-    private static String stamp(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    /** Now, with milliseconds, as the feedback and history screens read it. */
+    private static String stamp() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
     }
 
     /** MM/dd/yyyy (as the screens send it) to the service's date form. */
     private static String iso(String date) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(date));
-        } catch (ParseException e) {
+            return LocalDate.parse(date, HrServer.MDY).atStartOfDay().format(HrServer.ISO);
+        } catch (DateTimeParseException e) {
             throw new Refusal(400, "Choose a target date.");
         }
     }

@@ -6,15 +6,16 @@
  */
 package hrserver;
 
-import hrserver.HrServer.Call;
+import static hrserver.HrServer.ISO;
+import static hrserver.HrServer.MDY;
+import static hrserver.HrServer.list;
+
 import hrserver.HrServer.Refusal;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
@@ -24,8 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ServicesApi {
-    static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy"), ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'00:00:00");
-
     private ServicesApi() {
     }
 
@@ -45,7 +44,7 @@ public final class ServicesApi {
 
         // Payslips: the pay details (cost centre, tax number, banks), or one month's slip as its lines and totals.
         s.on("GET", "ser_get_payslip", call -> {
-            JSONObject me = self(call);
+            JSONObject me = call.self();
             if (!call.query.containsKey("payPeriodYear")) {
                 JSONObject pay = s.data.getJSONObject("payroll").optJSONObject(me.getString("EmployeeCode"));
                 if (pay == null) throw new Refusal(404, "No pay details.");
@@ -62,14 +61,14 @@ public final class ServicesApi {
             return out;
         });
         s.on("GET", "ser_check_payslip_pdf_allow", call -> {
-            JSONObject pay = s.data.getJSONObject("payroll").optJSONObject(self(call).getString("EmployeeCode"));
+            JSONObject pay = s.data.getJSONObject("payroll").optJSONObject(call.self().getString("EmployeeCode"));
             boolean allowed = pay != null && pay.getBoolean("PdfAllowed");
             return new JSONObject().put("Success", allowed).put("Message", allowed ? "" : "Payslip PDFs are not released for you.");
         });
         s.on("GET", "ser_payslip_pdf_view_details", call -> {
             JSONObject user = call.user();
             if (!call.query.containsKey("payslipId")) {
-                JSONObject me = self(call);
+                JSONObject me = call.self();
                 return new JSONObject().put("PayslipId", String.valueOf(slip(s, me, call.param("slipType"), Integer.parseInt(call.param("year")),
                         Integer.parseInt(call.param("month"))).getInt("PayslipId")));
             }
@@ -119,7 +118,7 @@ public final class ServicesApi {
             JSONObject consents = s.data.getJSONObject("noticeConsents");
             String key = String.valueOf(notice.getInt("DocumentId"));
             if (!consents.has(key)) consents.put(key, new JSONArray());
-            consents.getJSONArray(key).put(new JSONObject().put("EmployeeCode", code).put("Date", LocalDate.now().format(ISO)));
+            consents.getJSONArray(key).put(new JSONObject().put("EmployeeCode", code).put("Date", LocalDate.now().atStartOfDay().format(ISO)));
             return new JSONObject().put("Success", true).put("Message", "Thank you, your acceptance was recorded.");
         });
 
@@ -152,7 +151,7 @@ public final class ServicesApi {
 
         // Trainings: my trainings that touch the year, by state today; a batch's daily schedule.
         s.on("GET", "ser_get_training_summaries", call -> {
-            JSONObject me = self(call);
+            JSONObject me = call.self();
             int year = Integer.parseInt(call.param("year"));
             LocalDate today = LocalDate.now();
             int[] counts = new int[3];
@@ -178,7 +177,7 @@ public final class ServicesApi {
                 if (String.valueOf(t.getInt("BatchId")).equals(call.param("batchId")) && String.valueOf(t.getInt("TrainingHeaderId")).equals(call.param("headerId"))) {
                     JSONArray out = new JSONArray();
                     for (LocalDate day = start(t); !day.isAfter(end(t)); day = day.plusDays(1)) {
-                        out.put(new JSONObject().put("TrainingDate", day.format(ISO)).put("StartTime", t.getString("StartTime"))
+                        out.put(new JSONObject().put("TrainingDate", day.atStartOfDay().format(ISO)).put("StartTime", t.getString("StartTime"))
                                 .put("EndTime", t.getString("EndTime")).put("VenueName", t.getString("VenueName")));
                     }
                     return out;
@@ -201,7 +200,7 @@ public final class ServicesApi {
             return out;
         });
         s.on("GET", "/Ess/MealRequests", call -> {
-            JSONObject order = order(s, self(call).getString("EmployeeCode"), call.param("date"), call.param("mealTypeCode"));
+            JSONObject order = order(s, call.self().getString("EmployeeCode"), call.param("date"), call.param("mealTypeCode"));
             return new JSONObject().put("Meal", order == null ? JSONObject.NULL : new JSONObject().put("MealCode", order.getString("MealCode")));
         });
         s.on("POST", "ser_save_meal", call -> {
@@ -223,13 +222,6 @@ public final class ServicesApi {
             order.put("MealCode", meal.getString("MealCode")).put("Comment", body.optString("Comment"));
             return new JSONObject().put("Success", true).put("Message", "Your meal was ordered.");
         });
-    }
-
-    /** The signed-in employee, when the call's employeeCode names them; 403 otherwise. */
-    static JSONObject self(Call call) throws JSONException {
-        JSONObject user = call.user();
-        if (!call.param("employeeCode").equalsIgnoreCase(user.getString("EmployeeCode"))) throw new Refusal(403, "You can view only your own records.");
-        return user;
     }
 
     /** Runs the monthly payroll from each employee's first month to this one, and a yearly tax statement. */
@@ -280,7 +272,7 @@ public final class ServicesApi {
     }
 
     static byte[] slipPdf(HrServer s, JSONObject employee, JSONObject slip) throws JSONException {
-        StringBuilder text = new StringBuilder(employee.getString("FirstName") + " " + employee.getString("LastName") + " (" + employee.getString("EmployeeCode") + ")\n");
+        StringBuilder text = new StringBuilder(HrServer.name(employee) + " (" + employee.getString("EmployeeCode") + ")\n");
         for (JSONObject line : list(slip.getJSONArray("Lines"))) {
             text.append(line.getString("TransName")).append(": ").append(String.format("%,.2f", line.getDouble("Amount"))).append('\n');
         }
@@ -366,12 +358,6 @@ public final class ServicesApi {
             }
         }
         return null;
-    }
-
-    static List<JSONObject> list(JSONArray array) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) out.add(array.getJSONObject(i));
-        return out;
     }
 
     private static boolean has(JSONArray values, Object value) throws JSONException {

@@ -82,7 +82,7 @@ public final class StartApi {
         s.on("GET", "ser_get_account_sysuser", call -> {
             if (call.query.containsKey("email")) {
                 String email = Crypto.decrypt(call.param("email"));
-                JSONObject employee = find(s, "Email", email == null ? call.param("email") : email);
+                JSONObject employee = s.find("Email", email == null ? call.param("email") : email);
                 if (employee == null) throw new Refusal(403, "No account for this e-mail address.");
                 return signedIn(s, employee);
             }
@@ -134,7 +134,7 @@ public final class StartApi {
         });
         s.on("GET", IDENTITY + "/connect/userinfo", call -> {
             JSONObject employee = call.user();
-            return new JSONObject().put("sub", employee.getString("EmployeeCode")).put("preferred_username", employee.getString("Email"));
+            return new JSONObject().put("preferred_username", employee.getString("Email"));
         });
         // Sign-out in the browser: back to the app's end-session address.
         s.on("GET", IDENTITY + "/connect/endsession", call -> onwardPage(call.param("post_logout_redirect_uri")
@@ -143,14 +143,14 @@ public final class StartApi {
         // Password reset: the user name gives the masked mobile number; the mobile number gets a
         // code "sent"; the code and the new password change the password.
         s.on("GET", "ser_set_password", call -> {
-            JSONObject employee = find(s, "UserName", call.param("username"));
+            JSONObject employee = s.find("UserName", call.param("username"));
             if (employee == null) throw new Refusal(400, "No such user.");
             String mobile = employee.getString("Mobile");
             return new JSONObject().put("MaskedMobileNumber", "*******" + mobile.substring(mobile.length() - 3));
         });
         s.on("POST", "ser_set_password", call -> {
             JSONObject body = call.json();
-            JSONObject employee = find(s, "UserName", body.optString("Username"));
+            JSONObject employee = s.find("UserName", body.optString("Username"));
             if (employee == null || !employee.getString("Mobile").equals(body.optString("UserMobileNumber"))) {
                 return new JSONObject().put("Success", false).put("Message", "The mobile number does not match.");
             }
@@ -162,7 +162,7 @@ public final class StartApi {
             JSONObject body = call.json();
             String userName = body.optString("Username");
             JSONObject codes = s.data.getJSONObject("resetCodes");
-            JSONObject employee = find(s, "UserName", userName);
+            JSONObject employee = s.find("UserName", userName);
             if (employee == null || !body.optString("Code").equals(codes.optString(userName, null))) {
                 throw new Refusal(400, "The verification code is not valid.");
             }
@@ -186,13 +186,14 @@ public final class StartApi {
             call.user();
             return new JSONObject().put("Value", s.data.getJSONObject("appSettings").optInt(call.param("key"), 0));
         });
+        // Face check-in: on when the company enables it; a face is registered for an employee with a FacePersonId.
         s.on("GET", "ser_get_mobile_face_recognition_rights", call -> {
             call.user();
-            return new JSONObject().put("Assigned", false);
+            return new JSONObject().put("Assigned", s.data.getJSONObject("appSettings").optInt("EnableFaceCheckin") == 1);
         });
         s.on("GET", "ser_get_face_auth_id", call -> {
-            call.user();
-            return new JSONObject().put("PersonId", "").put("HasRegistered", false);
+            String personId = call.user().optString("FacePersonId");
+            return new JSONObject().put("PersonId", personId).put("HasRegistered", !personId.isEmpty());
         });
         s.on("GET", "ser_get_performance_template", call -> {
             call.user();
@@ -227,7 +228,7 @@ public final class StartApi {
     }
 
     static JSONObject checkPassword(HrServer s, String userName, String password) throws JSONException {
-        JSONObject employee = find(s, "UserName", userName);
+        JSONObject employee = s.find("UserName", userName);
         if (employee == null || !employee.getString("Password").equals(password)) {
             throw new Refusal(403, "The user name or password is incorrect.");
         }
@@ -320,14 +321,6 @@ public final class StartApi {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(reply);
         }
-    }
-
-    static JSONObject find(HrServer s, String field, String value) throws JSONException {
-        JSONArray all = s.data.getJSONArray("employees");
-        for (int i = 0; value != null && i < all.length(); i++) {
-            if (all.getJSONObject(i).getString(field).equalsIgnoreCase(value)) return all.getJSONObject(i);
-        }
-        return null;
     }
 
     /** The login response the app stores whole and reads on the dashboard. */

@@ -32,9 +32,9 @@ public final class TeamApi {
                 String text = call.query.getOrDefault("searchText", "").toLowerCase();
                 JSONArray out = new JSONArray();
                 for (JSONObject member : team(s, user)) {
-                    if (!displayName(member).toLowerCase().contains(text)) continue;
+                    if (!HrServer.name(member).toLowerCase().contains(text)) continue;
                     out.put(new JSONObject().put("EmployeeCode", ApprovalApi.number(member.getString("EmployeeCode")))
-                            .put("Number", profile(s, member).getString("Number")).put("DisplayName2", displayName(member))
+                            .put("Number", profile(s, member).getString("Number")).put("DisplayName2", HrServer.name(member))
                             .put("ImagePath", member.getString("ImagePath")));
                 }
                 return out;
@@ -52,7 +52,7 @@ public final class TeamApi {
             JSONObject out = details(s, member);
             JSONArray reports = new JSONArray();
             for (JSONObject report : team(s, member)) {
-                reports.put(new JSONObject().put("DisplayName2", displayName(report)).put("ImagePath", report.getString("ImagePath"))
+                reports.put(new JSONObject().put("DisplayName2", HrServer.name(report)).put("ImagePath", report.getString("ImagePath"))
                         .put("Designation", report.getString("DesignationName")));
             }
             out.put("Number", p.getString("Number")).put("DirectReporting", reports);
@@ -83,15 +83,15 @@ public final class TeamApi {
             call.user();
             String text = call.query.getOrDefault("searchText", "").toLowerCase();
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject e : employees(s)) {
+            for (JSONObject e : HrServer.list(s.data.getJSONArray("employees"))) {
                 JSONObject p = profile(s, e);
-                if (e.getBoolean("IsActive") && displayName(e).toLowerCase().contains(text)
+                if (e.getBoolean("IsActive") && HrServer.name(e).toLowerCase().contains(text)
                         && matches(call, "locationCode", p.getInt("LocationCode")) && matches(call, "jobCategoryCode", p.getInt("JobCategoryCode"))
                         && inUnit(call, "level1Code", p) && inUnit(call, "level2Code", p) && inUnit(call, "level3Code", p)) {
                     found.add(e);
                 }
             }
-            found.sort((a, b) -> displayName(a).compareToIgnoreCase(displayName(b)));
+            found.sort((a, b) -> HrServer.name(a).compareToIgnoreCase(HrServer.name(b)));
             int skip = Integer.parseInt(call.query.getOrDefault("skipCount", "0")), take = Integer.parseInt(call.query.getOrDefault("takeCount", "20"));
             if (skip >= found.size()) throw new Refusal(404, "No employees found.");
             JSONArray out = new JSONArray();
@@ -130,13 +130,13 @@ public final class TeamApi {
 
         // My profile, one section at a time.
         s.on("GET", "ser_get_profile_info", call -> {
-            JSONObject me = self(call);
+            JSONObject me = call.self();
             JSONObject p = profile(s, me);
             String[] keys;
             JSONObject out = new JSONObject();
             switch (call.param("section").toLowerCase()) {
                 case "personal":
-                    out.put("FirstName", me.getString("FirstName")).put("Surname", me.getString("LastName")).put("FullName", displayName(me))
+                    out.put("FirstName", me.getString("FirstName")).put("Surname", me.getString("LastName")).put("FullName", HrServer.name(me))
                             .put("Forename", me.getString("FirstName")).put("ImagePath", me.getString("ImagePath"));
                     keys = new String[]{"Number", "Initials", "MiddleName", "MaidenName", "MaritalStatus", "GenderName", "Title", "BloodGroup", "DateOfBirth"};
                     break;
@@ -168,7 +168,7 @@ public final class TeamApi {
         });
         // My timeline: the years with their event counts (and a last row with the total), or one year's events.
         s.on("GET", "ser_get_profile_timelime_info", call -> {
-            JSONObject me = self(call);
+            JSONObject me = call.self();
             JSONArray out = new JSONArray();
             if (call.query.containsKey("year")) {
                 for (JSONObject event : events(s, me, call.param("year"))) {
@@ -188,17 +188,10 @@ public final class TeamApi {
         });
     }
 
-    static List<JSONObject> employees(HrServer s) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray all = s.data.getJSONArray("employees");
-        for (int i = 0; i < all.length(); i++) out.add(all.getJSONObject(i));
-        return out;
-    }
-
     /** The manager's active direct reports. */
     static List<JSONObject> team(HrServer s, JSONObject manager) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject e : employees(s)) {
+        for (JSONObject e : HrServer.list(s.data.getJSONArray("employees"))) {
             if (e.getBoolean("IsActive") && e.getString("ManagerCode").equalsIgnoreCase(manager.getString("EmployeeCode"))) out.add(e);
         }
         return out;
@@ -211,19 +204,8 @@ public final class TeamApi {
         throw new Refusal(403, "This employee is not in your team.");
     }
 
-    /** The signed-in employee, who may read only their own profile. */
-    static JSONObject self(Call call) throws JSONException {
-        JSONObject user = call.user();
-        if (!call.param("employeeCode").equalsIgnoreCase(user.getString("EmployeeCode"))) throw new Refusal(403, "You can view only your own profile.");
-        return user;
-    }
-
     static JSONObject profile(HrServer s, JSONObject employee) throws JSONException {
         return s.data.getJSONObject("profiles").getJSONObject(employee.getString("EmployeeCode"));
-    }
-
-    static String displayName(JSONObject employee) {
-        return employee.optString("FirstName") + " " + employee.optString("LastName");
     }
 
     /** What the contact screens show of an employee. */
@@ -236,11 +218,11 @@ public final class TeamApi {
                 if (units.getJSONObject(j).getInt("Id") == path.getInt(i)) orgs.put(new JSONObject().put("OrgLevelName", units.getJSONObject(j).getString("Name")));
             }
         }
-        return new JSONObject().put("DisplayName2", displayName(e)).put("Designation", e.getString("DesignationName"))
+        return new JSONObject().put("DisplayName2", HrServer.name(e)).put("Designation", e.getString("DesignationName"))
                 .put("ImagePath", e.getString("ImagePath")).put("OfficeEmail", e.getString("Email")).put("OfficeMobileNumber", e.getString("Mobile"))
                 .put("PersonalMobileNumber", p.getString("PersonalMobileNumber")).put("PersonalTpNumber", p.getString("PersonalTpNumber"))
                 .put("ResidentialTpNumber", p.getString("ResidentialTpNumber")).put("OrgStructures", orgs)
-                .put("ReportingPersonName", manager.isEmpty() ? JSONObject.NULL : displayName(s.employee(manager))).put("SkypId", p.getString("SkypId"));
+                .put("ReportingPersonName", manager.isEmpty() ? JSONObject.NULL : HrServer.name(s.employee(manager))).put("SkypId", p.getString("SkypId"));
     }
 
     /** The employee's life events (of one year, or all when year is null), oldest first. */

@@ -1,6 +1,7 @@
 // Stand-in for CircleProgressView (at.grabner.circleprogress, not on Maven Central): a ring filled
-// clockwise from the top by value (0-100) with a text in its centre. setValueAnimated moves the
-// fill over a short animation and reports ANIMATING, then IDLE. It never spins.
+// clockwise from the top by value (0-100) with the given text in its centre (the app shows text
+// only). setValueAnimated moves the fill over a short animation and reports ANIMATING, then IDLE.
+// It never spins.
 package at.grabner.circleprogress;
 
 import android.animation.Animator;
@@ -26,15 +27,8 @@ public class CircleProgressView extends View {
     private int[] barColors = {Color.BLACK};
     private float value;
     private String text = "";
-    private TextMode textMode = TextMode.PERCENT;
-    private boolean unitVisible = true;
-    private boolean showTextWhileSpinning;
     private AnimationStateChangedListener animationStateListener;
     private ValueAnimator animator;
-
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,13 +40,12 @@ public class CircleProgressView extends View {
         textPaint.setColor(Color.BLACK);
     }
 
+    /** TEXT is the only mode: the centre shows the text. */
     public void setTextMode(TextMode textMode) {
-        this.textMode = textMode;
-        invalidate();
     }
 
+    /** The stand-in never spins. */
     public void setShowTextWhileSpinning(boolean showTextWhileSpinning) {
-        this.showTextWhileSpinning = showTextWhileSpinning;
     }
 
     public void setText(String text) {
@@ -60,9 +53,8 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    /** The text is shown as given, with no unit. */
     public void setUnitVisible(boolean unitVisible) {
-        this.unitVisible = unitVisible;
-        invalidate();
     }
 
     public void setOnAnimationStateChangedListener(AnimationStateChangedListener listener) {
@@ -112,17 +104,6 @@ public class CircleProgressView extends View {
         if (animationStateListener != null) animationStateListener.onAnimationStateChanged(state);
     }
 
-    private String centreText() {
-        switch (textMode) {
-            case TEXT:
-                return text;
-            case PERCENT:
-                return Math.round(value / MAX_VALUE * 100f) + (unitVisible ? "%" : "");
-            default:
-                return Math.round(value) + (unitVisible ? "%" : "");
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -143,6 +124,6 @@ public class CircleProgressView extends View {
         canvas.drawArc(ring, 0, 360, false, rimPaint);
         canvas.drawArc(ring, -90, 360f * value / MAX_VALUE, false, barPaint);
         textPaint.setTextSize(size / 6f);
-        canvas.drawText(centreText(), cx, cy - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
+        canvas.drawText(text, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 }

@@ -61,10 +61,6 @@ public class WheelView extends View {
     private float lastTouchAngle;
     private float dragged;
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 public class HorizontalInfiniteCycleViewPager extends ViewPager {
 
-    public HorizontalInfiniteCycleViewPager(Context context) {
-        super(context);
-    }
-
     public HorizontalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

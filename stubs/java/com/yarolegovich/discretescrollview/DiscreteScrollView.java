@@ -42,10 +42,6 @@ public class DiscreteScrollView extends RecyclerView {
     private boolean pendingCenter = true;
     private boolean settling;
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {

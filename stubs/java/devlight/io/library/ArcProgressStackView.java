@@ -41,16 +41,11 @@ public class ArcProgressStackView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ring = new RectF();
     private boolean isAnimated;
-    private boolean isDragged;
     private boolean isShadowed;
     private boolean isRounded;
     private boolean modelBgEnabled;
     // Fraction of each model's progress drawn, 1 when not animating.
     private float shown = 1f;
-
-    public ArcProgressStackView(Context context) {
-        this(context, null);
-    }
 
     public ArcProgressStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,9 +63,8 @@ public class ArcProgressStackView extends View {
         this.isAnimated = isAnimated;
     }
 
-    /** Dragging the arcs is not offered by the stand-in; the flag is kept. */
+    /** Dragging the arcs is not offered by the stand-in. */
     public void setIsDragged(boolean isDragged) {
-        this.isDragged = isDragged;
     }
 
     public void setIsShadowed(boolean isShadowed) {

@@ -272,7 +272,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                 // action goes out twice: actionWord as "approve" or "reject", and the raw "C" or
                 // "R" as approval.
                 url = AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_post_leave_approve_or_reject) + "?action=" + actionWord
-                        + "&requestId=" + leaveApp.getRequestId()
+                        + "&requestId=" + leaveApp.getStartIndex()
                         + "&reqDetailId=" + leaveApp.getEndIndex()
                         + "&nextApproverCode=" + nextApproverCode
                         + "&authIpAddress=" + DateUtils2.getIpAddress(true)
@@ -907,14 +907,14 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
 
                 jsnObj.putOpt("PostOverTimeId", otList.get(j).getPageSize());
                 jsnObj.putOpt("RequestId", otList.get(j).getPageIndex());
-                jsnObj.putOpt("OvertimeRate1Approved", otList.get(j).getOvertimeRate1Adjusted());
-                jsnObj.putOpt("OvertimeRate2Approved", otList.get(j).getOvertimeRate2Adjusted());
-                jsnObj.putOpt("OvertimeRate3Approved", otList.get(j).getOvertimeRate3Adjusted());
-                jsnObj.putOpt("OvertimeRate4Approved", otList.get(j).getOvertimeRate4Adjusted());
+                jsnObj.putOpt("OvertimeRate1Approved", otList.get(j).getBanner());
+                jsnObj.putOpt("OvertimeRate2Approved", otList.get(j).getColor());
+                jsnObj.putOpt("OvertimeRate3Approved", otList.get(j).getLayout());
+                jsnObj.putOpt("OvertimeRate4Approved", otList.get(j).getRegion());
                 // A line is rejected when the whole request is rejected or when that line is not
                 // enabled. For example, approving three lines where the second is disabled sends
                 // C, R, C.
-                if (action.equalsIgnoreCase("R") || !otList.get(j).isChecked()) {
+                if (action.equalsIgnoreCase("R") || !otList.get(j).isEnabled()) {
                     jsnObj.putOpt("ApprovalStatus", "R");
                 } else {
                     jsnObj.putOpt("ApprovalStatus", "C");

@@ -76,15 +76,10 @@ public class TimeLogMapV2Activity extends CheckAppIdentityEnableActivity {
      * answers with its no-location message.
      */
     void fetchAddress() {
-        Location location = null;
-        try {
-            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location == null) {
-                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            }
-        } catch (SecurityException | IllegalArgumentException e) {
-            e.printStackTrace();
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (location != null && location.isFromMockProvider() && AppController.getPreference(getResources().getString(R.string.tag_is_fake_gps_check_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             location = null;

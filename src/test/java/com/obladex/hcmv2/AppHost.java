@@ -3,7 +3,9 @@ package com.obladex.hcmv2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,9 @@ import com.obladex.hcmv2.controller.AppController;
 import hrserver.HrServer;
 
 import java.io.File;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +31,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -95,11 +101,7 @@ public abstract class AppHost {
     /** The preferences that company set-up, a sign-in by user name and the dashboard leave behind. */
     static void signedIn(String userName) throws Exception {
         companySetUp();
-        JSONObject employee = null;
-        for (int i = 0; i < server.data.getJSONArray("employees").length(); i++) {
-            JSONObject e = server.data.getJSONArray("employees").getJSONObject(i);
-            if (e.getString("UserName").equals(userName)) employee = e;
-        }
+        JSONObject employee = server.find("UserName", userName);
         JSONObject login = hrserver.StartApi.signedIn(server, employee);
         pref(R.string.tag_is_user_logged, "1");
         pref(R.string.tag_login_response, login.toString());
@@ -127,9 +129,9 @@ public abstract class AppHost {
         return controller.get();
     }
 
-    /** The screen that the activity started last, opened as the app would open it. */
-    @SuppressWarnings("unchecked")
+    /** The screen that the activity starts next (once the server's reply has led to it), opened as the app would open it. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null || !started.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + started);
@@ -171,6 +173,27 @@ public abstract class AppHost {
     static String awaitToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return toast();
+    }
+
+    /** Runs the action and returns the toast it leads to. */
+    static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        return awaitToast();
+    }
+
+    /** The text of the screen's view, or null while the screen has no such view. */
+    static String text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Sets the open time picker and presses its OK button. */
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Every text that the screen shows, in layout order. */
@@ -220,11 +243,24 @@ public abstract class AppHost {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
+    /**
+     * Each test is a fresh start of the app, but FileProvider keeps the storage paths of the first
+     * start in a static cache, while Robolectric gives each test its own storage folders.
+     */
+    @org.junit.Before
+    public void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A Monday after today: leave days that are sure to be working days. */
+    static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+
     /** A leave of Annual type on working days from the first day, queued for the manager 1002 as the app submits it; approved or still pending. */
-    static JSONObject appliedLeave(String code, java.time.LocalDate first, int days, boolean approved) throws Exception {
-        java.time.format.DateTimeFormatter mdy = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
+    static JSONObject appliedLeave(String code, LocalDate first, int days, boolean approved) throws Exception {
         StringBuilder list = new StringBuilder();
-        for (int i = 0; i < days; i++) list.append(i == 0 ? "" : ",").append(first.plusDays(i).format(mdy)).append("-full");
+        for (int i = 0; i < days; i++) list.append(i == 0 ? "" : ",").append(first.plusDays(i).format(HrServer.MDY)).append("-full");
         String start = first + "T00:00:00", end = first.plusDays(days - 1) + "T00:00:00";
         String form = new JSONObject().put("EmployeeCode", code).put("LeaveYear", first.getYear()).put("LeaveTypeCode", 1)
                 .put("LeaveTypeName", "Annual").put("LeaveReasonName", "Vacation").put("NoOfDays", days).put("Remarks", "Family trip")
@@ -241,7 +277,7 @@ public abstract class AppHost {
      * brace...), while the JVM's sends it as it is and the stand-in server's HTTP parser refuses the
      * request. Plain-HTTP URLs are encoded as the phone sends them (set once for the JVM).
      */
-    static void phoneUrlEncoding() {
+    private static void phoneUrlEncoding() {
         try {
             java.net.URL plain = new java.net.URL("http://127.0.0.1/");
             java.net.URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new java.net.URLStreamHandler() {

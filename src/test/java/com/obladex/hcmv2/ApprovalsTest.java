@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +19,9 @@ import com.obladex.hcmv2.v2.PSLR_CoverflowActivity;
 import com.obladex.hcmv2.v2.PT_RequestApprovalActivity;
 
 import hrserver.ApprovalApi;
+import hrserver.HrServer;
 import hrserver.LeaveApi;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Approvals: things to do, the pending list of a type, reviewing one request, approve or reject. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalsTest extends AppHost {
-    static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
     @Before
     public void emptyQueue() throws Exception {
         server.data.put("leaveEntries", new JSONArray()).put("requestQueue", new JSONArray());
@@ -58,6 +53,13 @@ public class ApprovalsTest extends AppHost {
         return rows(list.findViewById(R.id.recyclerView)).get(position);
     }
 
+    /** The review of the first pending leave request, opened from the leave pending list. */
+    static PLR_CoverflowActivity leaveReview() {
+        PR_ApproverListActivity list = pendingList(2, 20);
+        row(list, 0).performClick();
+        return next(list, PLR_CoverflowActivity.class);
+    }
+
     /** Approves ("C") or rejects ("R") through the review screen's tile and LR_ApproveOrRejectActivity. */
     static LR_ApproveOrRejectActivity decide(android.app.Activity review, int tile, String comment) {
         review.findViewById(tile).performClick();
@@ -71,6 +73,7 @@ public class ApprovalsTest extends AppHost {
     public void thingsToDoCountsPendingRequestsByType() throws Exception {
         appliedLeave("1001", MONDAY, 2, false);
         appliedLeave("1003", MONDAY.plusDays(7), 1, false);
+        appliedLeave("1001", MONDAY.plusDays(14), 1, true);
         signedIn("mary");
         ThingsToDoActivity todo = open(ThingsToDoActivity.class);
         ListView types = todo.findViewById(R.id.listViewThingsToDo);
@@ -84,17 +87,8 @@ public class ApprovalsTest extends AppHost {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void pendingListShowsTheRequestsWaitingForTheApprover() throws Exception {
-        appliedLeave("1001", MONDAY, 2, false);
-        appliedLeave("1001", MONDAY.plusDays(14), 1, true);
-        signedIn("mary");
-        PR_ApproverListActivity list = pendingList(2, 20);
-        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("2", text(list, R.id.txtLRPL_Count));
         assertTrue(texts(row(list, 0)).contains("John Perera"));
-        assertEquals("1", ((TextView) list.findViewById(R.id.txtLRPL_Count)).getText().toString());
     }
 
     @Test
@@ -104,9 +98,7 @@ public class ApprovalsTest extends AppHost {
                 .put("AttachedDocument", "[{\"DocumentId\":9,\"DocumentName\":\"ticket.png\",\"DocumentType\":\"image/png\"}]").toString());
         appliedLeave("1003", MONDAY.plusDays(1), 1, true);
         signedIn("mary");
-        PR_ApproverListActivity list = pendingList(2, 20);
-        row(list, 0).performClick();
-        PLR_CoverflowActivity review = next(list, PLR_CoverflowActivity.class);
+        PLR_CoverflowActivity review = leaveReview();
         review.findViewById(R.id.imgBtn_la_attachment).performClick();
         ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.listViewLeaveList);
         assertTrue(texts(files.getAdapter().getView(0, null, files)).contains("ticket.png"));
@@ -125,10 +117,7 @@ public class ApprovalsTest extends AppHost {
     public void approvingMakesTheLeaveApprovedAndTakesItOffTheList() throws Exception {
         JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
-        PR_ApproverListActivity list = pendingList(2, 20);
-        row(list, 0).performClick();
-        PLR_CoverflowActivity review = next(list, PLR_CoverflowActivity.class);
-        LR_ApproveOrRejectActivity decision = decide(review, R.id.layoutRlprlApprove, "Enjoy");
+        LR_ApproveOrRejectActivity decision = decide(leaveReview(), R.id.layoutRlprlApprove, "Enjoy");
         waitFor(decision::isFinishing);
         assertEquals(string(R.string.lbl_lrar_msg_success_approve), toast());
         assertEquals("A", request.getString("RequestStatus"));
@@ -145,12 +134,10 @@ public class ApprovalsTest extends AppHost {
         try {
             JSONObject request = appliedLeave("1001", MONDAY, 2, false);
             signedIn("mary");
-            PR_ApproverListActivity list = pendingList(2, 20);
-            row(list, 0).performClick();
-            PLR_CoverflowActivity review = next(list, PLR_CoverflowActivity.class);
+            PLR_CoverflowActivity review = leaveReview();
             review.findViewById(R.id.layoutRlprlApprove).performClick();
             LR_ApproveOrRejectActivity decision = next(review, LR_ApproveOrRejectActivity.class);
-            assertEquals("Ann Fernando", ((TextView) decision.findViewById(R.id.txtNextApprover)).getText().toString());
+            assertEquals("Ann Fernando", text(decision, R.id.txtNextApprover));
             decision.findViewById(R.id.btnLRARaction).performClick();
             waitFor(decision::isFinishing);
             assertEquals("P", request.getString("RequestStatus"));
@@ -165,10 +152,7 @@ public class ApprovalsTest extends AppHost {
     public void rejectingNeedsACommentAndFreesTheDays() throws Exception {
         JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
-        PR_ApproverListActivity list = pendingList(2, 20);
-        row(list, 0).performClick();
-        PLR_CoverflowActivity review = next(list, PLR_CoverflowActivity.class);
-        LR_ApproveOrRejectActivity decision = decide(review, R.id.layoutRlprlReject, "");
+        LR_ApproveOrRejectActivity decision = decide(leaveReview(), R.id.layoutRlprlReject, "");
         assertEquals(string(R.string.msg_war_required_comment), toast());
         ((EditText) decision.findViewById(R.id.edtxtComment)).setText("Release week");
         decision.findViewById(R.id.btnLRARaction).performClick();
@@ -182,7 +166,7 @@ public class ApprovalsTest extends AppHost {
         appliedLeave("1001", MONDAY, 2, true);
         JSONObject entry = LeaveApi.entries(server, "1001").get(0);
         JSONObject firstHalf = entry.getJSONArray("Details").getJSONObject(0);
-        String day = MONDAY.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + "|fh|" + firstHalf.getInt("LeaveDetailId");
+        String day = MONDAY.format(HrServer.MDY) + "|fh|" + firstHalf.getInt("LeaveDetailId");
         String form = new JSONObject().put("EmployeeCode", "1001").put("RefLeaveEntryCode", entry.getInt("LeaveEntryCode"))
                 .put("RefRequestId", entry.getInt("RequestId")).put("Remarks", "Back early").put("LeaveDayList", new JSONArray().put(day))
                 .put("LeaveTypeName", "Annual").put("FromDate", entry.getString("StartDate")).put("ToDate", entry.getString("EndDate")).toString();

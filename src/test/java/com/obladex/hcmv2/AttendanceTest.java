@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Attendance: my month, my team's day, the attendance menu, timesheet entries, time change, overtime and request status. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +172,7 @@ public class AttendanceTest extends AppHost {
         pickTime(8, 30);
         ((EditText) change.findViewById(R.id.edtxtTicReason)).setText("Gate reader was down");
         change.findViewById(R.id.btnRequest).performClick();
-        TimeChangeWorkflowActivity flow = next(started(change), TimeChangeWorkflowActivity.class);
+        TimeChangeWorkflowActivity flow = next(change, TimeChangeWorkflowActivity.class);
         waitFor(() -> text(flow, R.id.txtALW_approver).equals("Mary Silva"));
         assertEquals("Attendance approval", text(flow, R.id.txtALW_workflow));
         assertEquals(string(R.string.msg_suc_apply_time_change_submit), toastAfter(() -> flow.findViewById(R.id.btnALW_applyNow).performClick()));
@@ -209,7 +206,7 @@ public class AttendanceTest extends AppHost {
         assertEquals("02:30", text(overtime, R.id.total_hr));
         ((EditText) overtime.findViewById(R.id.editTextReason)).setText("Month-end close");
         overtime.findViewById(R.id.textViewRequest).performClick();
-        OTR_WorkflowActivity flow = next(started(overtime), OTR_WorkflowActivity.class);
+        OTR_WorkflowActivity flow = next(overtime, OTR_WorkflowActivity.class);
         waitFor(() -> text(flow, R.id.txtALW_approver).equals("Mary Silva"));
         assertEquals(string(R.string.lbl_otrw_ot_request_success), toastAfter(() -> flow.findViewById(R.id.btnALW_applyNow).performClick()));
         JSONObject form = new JSONObject(only(ApprovalApi.queue(server)).getString("RequestForm"));
@@ -245,7 +242,7 @@ public class AttendanceTest extends AppHost {
         ((EditText) edit.findViewById(R.id.editTextDescription)).setText("Server patching");
         edit.findViewById(R.id.btnSet).performClick();
         post.findViewById(R.id.textViewRequest).performClick();
-        POR_WorkflowActivity flow = next(started(post), POR_WorkflowActivity.class);
+        POR_WorkflowActivity flow = next(post, POR_WorkflowActivity.class);
         waitFor(() -> text(flow, R.id.txtALW_approver).equals("Mary Silva"));
         assertEquals(string(R.string.lbl_otrw_ot_request_success), toastAfter(() -> flow.findViewById(R.id.btnALW_applyNow).performClick()));
         assertEquals("03/02/2026", new JSONObject(only(ApprovalApi.queue(server)).getString("RequestForm")).getString("RequestedDates"));
@@ -329,17 +326,6 @@ public class AttendanceTest extends AppHost {
         return texts(list.getAdapter().getView(index, null, list));
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the action and returns the toast it leads to. */
-    static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        return awaitToast();
-    }
-
     /** Taps a view of a list row, as the user would after scrolling to it. */
     static void tap(RecyclerView list, int position, int viewId) {
         list.scrollToPosition(position);
@@ -348,20 +334,6 @@ public class AttendanceTest extends AppHost {
         if (holder == null) throw new AssertionError("row " + position + " is not shown");
         holder.itemView.findViewById(viewId).performClick();
         idle();
-    }
-
-    /** Sets the open time picker and presses its OK button. */
-    static void pickTime(int hour, int minute) {
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Waits until the screen has started its next screen (after the server's reply). */
-    static <T extends Activity> T started(T screen) {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return screen;
     }
 
     /** Waits until the screen's loading dialog has closed. */

@@ -79,7 +79,6 @@ public class DashboardTest extends AppHost {
         server.employee("1003").put("IsActive", false);
         try {
             dashboard.restart().resume();
-            waitFor(() -> shadowOf(dashboard.get()).peekNextStartedActivity() != null);
             next(dashboard.get(), LoginActivity.class);
             assertEquals("-999", pref(R.string.tag_is_user_logged));
         } finally {

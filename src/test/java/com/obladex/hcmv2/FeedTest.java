@@ -60,7 +60,7 @@ public class FeedTest extends AppHost {
         TextView count = row.findViewById(R.id.txtFeaLikeCount);
         row.findViewById(R.id.layoutFeaLike).performClick();
         waitFor(() -> count.getText().toString().equals("1"));
-        assertEquals("[\"" + me() + "\"]", story(2).getJSONArray("Likes").toString());
+        assertEquals("[\"1001\"]", story(2).getJSONArray("Likes").toString());
 
         row(feed, BIRTHDAY).performClick();
         DetailFeedActivity detail = next(feed, DetailFeedActivity.class);
@@ -89,7 +89,7 @@ public class FeedTest extends AppHost {
         waitFor(() -> count.getText().toString().equals("1"));
         JSONObject comment = story(3).getJSONArray("Comments").getJSONObject(0);
         assertEquals("Great start", comment.getString("Message"));
-        assertEquals(me(), comment.getString("EmployeeCode"));
+        assertEquals("1001", comment.getString("EmployeeCode"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class FeedTest extends AppHost {
         comment(detail, 0).findViewById(R.id.layoutComLike).performClick();
         waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active);
         JSONArray likes = story(1).getJSONArray("Comments").getJSONObject(0).getJSONArray("Likes");
-        assertEquals("[\"" + me() + "\"]", likes.toString());
+        assertEquals("[\"1001\"]", likes.toString());
     }
 
     @Test
@@ -159,9 +159,5 @@ public class FeedTest extends AppHost {
             if (feed.getJSONObject(i).getInt("ActivityId") == id) return feed.getJSONObject(i);
         }
         throw new AssertionError("no story " + id);
-    }
-
-    private static String me() {
-        return pref(R.string.tag_employee_code);
     }
 }

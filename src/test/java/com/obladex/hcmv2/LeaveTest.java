@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -35,6 +34,7 @@ import com.obladex.hcmv2.v2.LeaveDashboardActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import hrserver.ApprovalApi;
+import hrserver.HrServer;
 import hrserver.LeaveApi;
 
 import java.io.File;
@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
@@ -61,10 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Leave: apply, balances and entries, calendar, cancel, team leave (from the leave menu or the Team menu). */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppHost {
-    static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-    /** A Monday after today: leave days that are sure to be working days. */
-    static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-
     @Before
     public void noLeaveYet() throws Exception {
         server.data.put("leaveEntries", new JSONArray()).put("requestQueue", new JSONArray());
@@ -89,16 +84,11 @@ public class LeaveTest extends AppHost {
     /** Applies, then submits on the workflow screen with the workflow and approver it chose by itself. */
     static ALWorkflowActivity submit(ApplyLeaveActivity apply) {
         apply.findViewById(R.id.btnApplyLeave).performClick();
-        waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
         ALWorkflowActivity workflow = next(apply, ALWorkflowActivity.class);
         waitFor(() -> text(workflow, R.id.txtALW_approver).equals("Mary Silva"));
         workflow.findViewById(R.id.btnALW_applyNow).performClick();
         waitFor(workflow::isFinishing);
         return workflow;
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -162,10 +152,13 @@ public class LeaveTest extends AppHost {
         apply.findViewById(R.id.btnApplyLeave).performClick();
         assertEquals(string(R.string.num_hours_must_be_above_zero), toast());
 
-        time(apply.findViewById(R.id.txtAL_fromTime), 10, 0);
-        time(apply.findViewById(R.id.txtAL_toTime), 14, 30);
+        apply.findViewById(R.id.txtAL_fromTime).performClick();
+        pickTime(10, 0);
+        apply.findViewById(R.id.txtAL_toTime).performClick();
+        pickTime(14, 30);
         waitFor(() -> text(apply, R.id.txtAL_noOfTime).equals("03:30"));
         assertTrue(text(apply, R.id.textMealTime).contains("12:00 - 13:00"));
+        // The screen keeps "hourly" in a static field: back to a full day for the tests that follow.
         ((Spinner) apply.findViewById(R.id.spinnerLeaveType)).setSelection(0);
         idle();
     }
@@ -187,11 +180,11 @@ public class LeaveTest extends AppHost {
         pick(apply.findViewById(R.id.layoutToDate), MONDAY.plusDays(1));
         waitFor(() -> text(apply, R.id.txtAL_noOfDays).equals("1"));
         apply.findViewById(R.id.btnApplyLeave).performClick();
-        expectToast("You have already applied for leave on " + MONDAY.plusDays(1).format(MDY) + ".");
+        expectToast("You have already applied for leave on " + MONDAY.plusDays(1).format(HrServer.MDY) + ".");
 
         signedIn("mary");
         Intent form = new Intent(context(), ALWorkflowActivity.class).putExtra("formData", "{}").putExtra("reason", "")
-                .putExtra("startDate", MONDAY.format(MDY)).putExtra("endDate", MONDAY.format(MDY)).putExtra("startingSession", "full")
+                .putExtra("startDate", MONDAY.format(HrServer.MDY)).putExtra("endDate", MONDAY.format(HrServer.MDY)).putExtra("startingSession", "full")
                 .putExtra("endingSession", "full").putExtra("uploadFileList", new java.util.ArrayList<>());
         ALWorkflowActivity workflow = open(ALWorkflowActivity.class, form);
         waitFor(() -> text(workflow, R.id.txtALW_workflow).equals("Leave approval"));
@@ -215,7 +208,6 @@ public class LeaveTest extends AppHost {
 
     @Test
     public void anEntrysAttachmentIsAddedOpenedAndDeleted() throws Exception {
-        phoneUrlEncoding();
         signedIn("john");
         appliedLeave("1001", MONDAY, 1, false);
         JSONObject entry = LeaveApi.entries(server, "1001").get(0).put("LeaveTypeCode", 3);
@@ -277,7 +269,6 @@ public class LeaveTest extends AppHost {
         assertEquals("W", pending.getString("RequestStatus"));
 
         rows(approvedList).get(0).performClick();
-        waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null);
         CancelLeaveDetailActivity detail = next(cancel, CancelLeaveDetailActivity.class);
         ListView halves = detail.findViewById(R.id.recyclerView_half);
         waitFor(() -> halves.getAdapter() != null && halves.getAdapter().getCount() == 2);
@@ -288,7 +279,6 @@ public class LeaveTest extends AppHost {
         second.findViewById(R.id.first_half).performClick();
         second.findViewById(R.id.second_half).performClick();
         detail.findViewById(R.id.textViewSubmit).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         CL_WorkflowActivity workflow = next(detail, CL_WorkflowActivity.class);
         waitFor(() -> text(workflow, R.id.txtALW_approver).equals("Mary Silva"));
         workflow.findViewById(R.id.btnALW_applyNow).performClick();
@@ -350,14 +340,6 @@ public class LeaveTest extends AppHost {
     /** Waits for the toast with this text (a test fails with "timed out waiting" when another one stays). */
     static void expectToast(String text) {
         waitFor(() -> text.equals(toast()));
-    }
-
-    static void time(View view, int hour, int minute) {
-        view.performClick();
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The calendar's cell of a day of the shown month. */

@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Performance: the template and summaries, goals by progress, a goal's progress, sign-offs, milestones, feedback and feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +118,7 @@ public class PerformanceTest extends AppHost {
         form.findViewById(R.id.textViewCreate).performClick();
         assertEquals(string(R.string.msg_suc_goal_created), awaitToast());
         JSONObject goal = goal(105);
-        assertEquals(List.of("Mentor a new hire", "tem", 2, YEAR + "-12-31T00:00:00", me()), List.of(goal.getString("GoalName"),
+        assertEquals(List.of("Mentor a new hire", "tem", 2, YEAR + "-12-31T00:00:00", "1001"), List.of(goal.getString("GoalName"),
                 goal.getString("Visibility"), goal.getInt("ImportanceId"), goal.getString("TargetDate"), goal.getString("EmployeeCode")));
         shadowOf(goals).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> List.of(KOTLIN, "Mentor a new hire").equals(names(goals, 0)));
@@ -141,10 +140,8 @@ public class PerformanceTest extends AppHost {
         date.setText("12/31/" + (YEAR - 1));
         create.performClick();
         assertEquals(string(R.string.dateset), toast());
-        ShadowToast.reset();
         date.setText("01/15/" + (YEAR + 1));
-        create.performClick();
-        assertEquals("The target date must fall within the appraisal period.", awaitToast());
+        assertEquals("The target date must fall within the appraisal period.", toastAfter(create::performClick));
         assertEquals(4, server.data.getJSONObject("performance").getJSONArray("goals").length());
     }
 
@@ -191,7 +188,7 @@ public class PerformanceTest extends AppHost {
         assertEquals(string(R.string.msg_suc_sign_off_goal), awaitToast());
         assertEquals(View.GONE, goals.findViewById(R.id.btnSignOff).getVisibility());
         JSONObject state = server.data.getJSONObject("performance").getJSONArray("processStates").getJSONObject(0);
-        assertEquals(List.of(me(), "SELF", "GS", true, "Plan agreed"), List.of(state.getString("EmployeeCode"),
+        assertEquals(List.of("1001", "SELF", "GS", true, "Plan agreed"), List.of(state.getString("EmployeeCode"),
                 state.getString("AssessorType"), state.getString("Action"), state.getBoolean("IsSignOff"), state.getString("Comment")));
     }
 
@@ -240,9 +237,7 @@ public class PerformanceTest extends AppHost {
         signOff.findViewById(R.id.textViewSignOff).performClick();
         assertEquals(string(R.string.required), String.valueOf(comment.getError()));
         comment.setText("Delivered on time");
-        ShadowToast.reset();
-        signOff.findViewById(R.id.textViewSignOff).performClick();
-        assertEquals("The goal was signed off.", awaitToast());
+        assertEquals("The goal was signed off.", toastAfter(signOff.findViewById(R.id.textViewSignOff)::performClick));
         assertEquals(3, goal(101).getJSONObject("GoalSignOff").getInt("RatingCode"));
         assertTrue(goal(101).getBoolean("IsSignedoffByEmployee"));
         shadowOf(goal).receiveResult(signOff.getIntent(), 12001, shadowOf(signOff).getResultIntent());
@@ -261,9 +256,8 @@ public class PerformanceTest extends AppHost {
         assertEquals(string(R.string.msg_suc_update_milestone), awaitToast());
         assertEquals(50, goal(103).getInt("EmployeeScore"));
         milestone(goal, 0, "Design review").findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDiaYes).performClick();
-        ShadowToast.reset();
-        assertEquals(string(R.string.lbl_peformance_milstone_delete_success), awaitToast());
+        assertEquals(string(R.string.lbl_peformance_milstone_delete_success),
+                toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.btnDiaYes)::performClick));
         assertNull(goal(103));
     }
 
@@ -327,8 +321,8 @@ public class PerformanceTest extends AppHost {
         waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active);
         JSONObject stored = server.data.getJSONArray("feed").getJSONObject(2);
         assertEquals(3, stored.getInt("ActivityId"));
-        assertEquals("[\"" + me() + "\"]", stored.getJSONArray("Likes").toString());
-        assertEquals("[\"" + me() + "\"]", stored.getJSONArray("Comments").getJSONObject(0).getJSONArray("Likes").toString());
+        assertEquals("[\"1001\"]", stored.getJSONArray("Likes").toString());
+        assertEquals("[\"1001\"]", stored.getJSONArray("Comments").getJSONObject(0).getJSONArray("Likes").toString());
     }
 
     private static PerformanceActivity performance() {
@@ -442,10 +436,6 @@ public class PerformanceTest extends AppHost {
         dialog.findViewById(R.id.button1).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
     private static String text(View parent, int id) {
         return text(parent.findViewById(id));
     }
@@ -462,7 +452,4 @@ public class PerformanceTest extends AppHost {
         return null;
     }
 
-    private static String me() {
-        return pref(R.string.tag_employee_code);
-    }
 }

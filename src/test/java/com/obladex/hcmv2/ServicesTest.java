@@ -94,9 +94,7 @@ public class ServicesTest extends AppHost {
         assertEquals(string(R.string.pdf_pay_slip_no_payslip), awaitToast());
 
         signedIn("mary");
-        ShadowToast.reset();
-        open(PayslipPDFViewActivity.class).findViewById(R.id.txt_request).performClick();
-        assertEquals(string(R.string.pdf_pay_slip_request_error), awaitToast());
+        assertEquals(string(R.string.pdf_pay_slip_request_error), toastAfter(open(PayslipPDFViewActivity.class).findViewById(R.id.txt_request)::performClick));
     }
 
     @Test
@@ -111,15 +109,12 @@ public class ServicesTest extends AppHost {
         assertEquals("Policies", list.getExpandableListAdapter().getGroup(0));
         list.expandGroup(0);
         list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), 1, 0);
-        waitFor(() -> shadowOf(board).peekNextStartedActivity() != null);
         PdfViewerActivity viewer = next(board, PdfViewerActivity.class);
         TextView consent = viewer.findViewById(R.id.concentTxt);
         View bar = viewer.findViewById(R.id.bottomLay);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("I have read the code of conduct and agree to follow it.", consent.getText().toString());
-        ShadowToast.reset();
-        viewer.findViewById(R.id.btnAccept).performClick();
-        assertEquals("Thank you, your acceptance was recorded.", awaitToast());
+        assertEquals("Thank you, your acceptance was recorded.", toastAfter(viewer.findViewById(R.id.btnAccept)::performClick));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals("1001", server.data.getJSONObject("noticeConsents").getJSONArray("501").getJSONObject(0).getString("EmployeeCode"));
     }
@@ -200,9 +195,7 @@ public class ServicesTest extends AppHost {
         meals.findViewById(R.id.btnMealSubmit).performClick();
         assertEquals(string(R.string.meal_request_validation), toast());
         tiles.getChildAt(1).performClick();
-        ShadowToast.reset();
-        meals.findViewById(R.id.btnMealSubmit).performClick();
-        assertEquals(string(R.string.msg_suc_meal_created), awaitToast());
+        assertEquals(string(R.string.msg_suc_meal_created), toastAfter(meals.findViewById(R.id.btnMealSubmit)::performClick));
         assertTrue(meals.isFinishing());
         assertEquals("L2", server.data.getJSONArray("mealRequests").getJSONObject(0).getString("MealCode"));
 
@@ -220,7 +213,6 @@ public class ServicesTest extends AppHost {
         assertTrue(texts(rows(summary.findViewById(R.id.listViewClaimHistroy)).get(0)).contains("R-100"));
 
         summary.findViewById(R.id.submitbtn).performClick();
-        waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
         ClaimR_WorkflowActivity workflow = next(summary, ClaimR_WorkflowActivity.class);
         TextView approver = workflow.findViewById(R.id.txtALW_approver);
         waitFor(() -> approver.getText().toString().equals("Mary Silva"));
@@ -245,9 +237,7 @@ public class ServicesTest extends AppHost {
         assertEquals("Receipt R-7 is already claimed.", toast());
         assertFalse(again.isFinishing());
 
-        ShadowToast.reset();
-        summary.findViewById(R.id.submitbtn).performClick();
-        assertEquals("The claim exceeds the balance of 50,000.00 for Medical expenses.", awaitToast());
+        assertEquals("The claim exceeds the balance of 50,000.00 for Medical expenses.", toastAfter(summary.findViewById(R.id.submitbtn)::performClick));
     }
 
     /** The claims menu as the dashboard's claim entry opens it, and its reimbursement tile. */

@@ -182,12 +182,11 @@ public class SignInTest extends AppHost {
         assertOpensTheDashboardFor(login, "1003");
     }
 
-    /** Runs company set-up with the code; returns the set-up screen once it has started the login. */
+    /** Runs company set-up with the code; returns the set-up screen, which goes on to the login. */
     static FirstGlobalConnecterActivity setUpCompany(String code) {
         FirstGlobalConnecterActivity setUp = open(FirstGlobalConnecterActivity.class);
         type(setUp, R.id.edtxtToken, code);
         setUp.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> shadowOf(setUp).peekNextStartedActivity() != null);
         return setUp;
     }
 

@@ -108,11 +108,8 @@ public class PDFView extends RelativeLayout {
 
         private final DocumentSource source;
         private int defaultPage;
-        private boolean annotationRendering;
-        private int spacing;
         private OnLoadCompleteListener onLoadCompleteListener;
         private OnPageChangeListener onPageChangeListener;
-        private OnPageErrorListener onPageErrorListener;
         private ScrollHandle scrollHandle;
 
         private Configurator(DocumentSource source) {
@@ -124,13 +121,13 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
+        /** Nothing is rendered: no annotations. */
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
-            this.annotationRendering = annotationRendering;
             return this;
         }
 
+        /** Nothing is rendered: no space between pages. */
         public Configurator spacing(int spacing) {
-            this.spacing = spacing;
             return this;
         }
 
@@ -144,9 +141,8 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
-        /** Kept only: nothing is rendered, so no page fails to render. */
+        /** Nothing is rendered, so no page fails to render. */
         public Configurator onPageError(OnPageErrorListener onPageErrorListener) {
-            this.onPageErrorListener = onPageErrorListener;
             return this;
         }
 

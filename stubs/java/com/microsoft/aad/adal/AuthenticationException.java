@@ -7,27 +7,23 @@ import java.util.List;
 public class AuthenticationException extends Exception {
 
     private final ADALError code;
-    private final int serviceStatusCode;
-    private final HashMap<String, List<String>> httpResponseHeaders;
 
     AuthenticationException(ADALError code, String message) {
         super(message);
         this.code = code;
-        this.serviceStatusCode = 0;
-        this.httpResponseHeaders = null;
     }
 
     public ADALError getCode() {
         return code;
     }
 
-    /** The HTTP status of the failed service call; 0 when no call was made. */
+    /** The HTTP status of the failed service call: the stand-in makes none, so 0. */
     public int getServiceStatusCode() {
-        return serviceStatusCode;
+        return 0;
     }
 
-    /** The headers of the failed service call; null when no call was made. */
+    /** The headers of the failed service call: the stand-in makes none, so null. */
     public HashMap<String, List<String>> getHttpResponseHeaders() {
-        return httpResponseHeaders;
+        return null;
     }
 }

@@ -3,9 +3,8 @@ package com.microsoft.aad.adal;
 
 public class AuthenticationResult {
 
+    /** A result is made only for a sign-in that succeeded. */
     public enum AuthenticationStatus {
-        Cancelled,
-        Failed,
         Succeeded
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for ADAL's Logger (com.microsoft.aad.adal, not on Maven Central): holds the app's
-// external logger; the stand-in writes no log lines, so it is never called.
+// Stand-in for ADAL's Logger (com.microsoft.aad.adal, not on Maven Central): the stand-in writes no
+// log lines, so the app's external logger is never called.
 package com.microsoft.aad.adal;
 
 public class Logger {
@@ -8,22 +8,16 @@ public class Logger {
         void Log(String tag, String message, String additionalMessage, LogLevel level, ADALError errorCode);
     }
 
+    /** No line is logged, so no level is ever given. */
     public enum LogLevel {
-        Error,
-        Warn,
-        Info,
-        Verbose
     }
 
     private static final Logger INSTANCE = new Logger();
-
-    private ILogger externalLogger;
 
     public static Logger getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void setExternalLogger(ILogger externalLogger) {
-        this.externalLogger = externalLogger;
+    public void setExternalLogger(ILogger externalLogger) {
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for ADAL's Telemetry (com.microsoft.aad.adal, not on Maven Central): holds the app's
-// dispatcher; the stand-in records no events, so it is never called.
+// Stand-in for ADAL's Telemetry (com.microsoft.aad.adal, not on Maven Central): the stand-in records
+// no events, so the app's dispatcher is never called.
 package com.microsoft.aad.adal;
 
 public final class Telemetry {
 
     private static final Telemetry INSTANCE = new Telemetry();
-
-    private IDispatcher dispatcher;
 
     private Telemetry() {
     }
@@ -15,7 +13,6 @@ public final class Telemetry {
         return INSTANCE;
     }
 
-    public synchronized void registerDispatcher(IDispatcher dispatcher, boolean aggregationRequired) {
-        this.dispatcher = dispatcher;
+    public void registerDispatcher(IDispatcher dispatcher, boolean aggregationRequired) {
     }
 }

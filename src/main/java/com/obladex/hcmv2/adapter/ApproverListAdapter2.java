@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Approver-style rows built from SiteInfo. The date comes from getComment, the id text from
- * getAddress and the avatar id from getImagePath.
+ * getAddress and the avatar id from getPhone.
  */
 public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapter2.ApproverListViewHolder> {
 
@@ -85,13 +85,13 @@ public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapt
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.nameText.setText(item.getEmployeeName());
+        holder.nameText.setText(item.getName());
 
         holder.idText.setText(" " + item.getAddress());
 
-        // getImagePath fills the image-id slot: base URL, then getImagePath, then "/" and the
-        // stored schema code. The default person drawable is passed to both placeholder and error.
-        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getImagePath() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context));
+        // getPhone fills the image-id slot: base URL, then getPhone, then "/" and the stored
+        // schema code. The default person drawable is passed to both placeholder and error.
+        RequestCreator rd = Picasso.get().load(AppController.getImageBaseUrl(context) + item.getPhone() + "/" + AppController.getPreference(context.getResources().getString(R.string.tag_db_schema_code), context));
         rd.placeholder(R.drawable.ic_default_person);
         rd.error(R.drawable.ic_default_person);
         rd.into(holder.avatarImage);

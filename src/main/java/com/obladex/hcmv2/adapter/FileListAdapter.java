@@ -81,6 +81,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
+        this.position = position;
         if (convertView == null) {
             holder = new FileListAdapter2.FileListViewHolder();
             convertView = inflater.inflate(R.layout.row_file_list, null);

@@ -17,7 +17,8 @@ import java.text.ParseException;
 import java.util.List;
 
 /**
- * Lists post-overtime entries stored in SiteSettings objects. Only the edit icon is clickable.
+ * Lists post-overtime entries stored in SiteSettings objects, whose generic fields carry the
+ * overtime data. Only the edit icon is clickable.
  */
 public class PostOtAdapter extends RecyclerView.Adapter<PostOtAdapter.PostOtViewHolder> {
 
@@ -58,8 +59,9 @@ public class PostOtAdapter extends RecyclerView.Adapter<PostOtAdapter.PostOtView
     @Override
     public void onBindViewHolder(final PostOtViewHolder holder, final int position) {
 
-        // Field mapping: title is the request date, subtitle the in time, header the out time. The
-        // four adjusted overtime rates hold the normal, double, triple and fourth overtime values.
+        // Field mapping: title is the request date, subtitle the in time, header the out time, and
+        // prefix the shift name. Banner, color, layout and region hold the normal, double, triple
+        // and fourth overtime values.
         SiteSettings item = items.get(position);
         holder.item = item;
 
@@ -72,11 +74,11 @@ public class PostOtAdapter extends RecyclerView.Adapter<PostOtAdapter.PostOtView
         }
         holder.inTimeView.setText(item.getSubtitle());
         holder.outTimeView.setText(item.getHeader());
-        holder.shiftNameView.setText(item.getShiftName());
-        holder.normalOtView.setText(item.getOvertimeRate1Adjusted());
-        holder.doubleOtView.setText(item.getOvertimeRate2Adjusted());
-        holder.tripleOtView.setText(item.getOvertimeRate3Adjusted());
-        holder.fourthOtView.setText(item.getOvertimeRate4Adjusted());
+        holder.shiftNameView.setText(item.getPrefix());
+        holder.normalOtView.setText(item.getBanner());
+        holder.doubleOtView.setText(item.getColor());
+        holder.tripleOtView.setText(item.getLayout());
+        holder.fourthOtView.setText(item.getRegion());
 
         // Reattached on every bind. The position is fixed at bind time, while holder.item is read
         // when the click happens.

@@ -149,7 +149,7 @@ public class TimesheetRequestAdapter extends RecyclerView.Adapter<TimesheetReque
         }
 
         holder.hours.setText(timeSheetItem.getHoursSpent());
-        // Submitted entries are read-only; the others are shown as new and can be edited or deleted.
+        // Saved requests are read-only; unsaved ones are shown as new and can be edited or deleted.
         if (timeSheetItem.getHeaderId() > 0) {
             // The separator is hidden or shown together with both buttons.
             holder.deleteButton.setVisibility(View.GONE);

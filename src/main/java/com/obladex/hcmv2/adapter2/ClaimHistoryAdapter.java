@@ -126,15 +126,15 @@ public class ClaimHistoryAdapter extends RecyclerView.Adapter<ClaimHistoryAdapte
     public void onBindViewHolder(ClaimViewHolder holder, int position) {
         ClaimHistoryItem item = items.get(position);
         holder.boundItem = item;
-        holder.typeText.setText(item.getItemType());
-        holder.dateText.setText(item.getReceiptDate());
+        holder.typeText.setText(item.getType());
+        holder.dateText.setText(item.getDate());
         // The trimmed currency is joined directly to the amount, so " USD" and 120 give "USD120".
         // A null currency throws here.
-        holder.totalText.setText(item.getCurrencySymbol().trim() + item.getAmount());
-        holder.receiptNumText.setText(item.getReceiptNo());
-        holder.billAmountText.setText(item.getCurrencySymbol().trim() + item.getBillAmount());
+        holder.totalText.setText(item.getCurrency().trim() + item.getTotalAmount());
+        holder.receiptNumText.setText(item.getReceiptNum());
+        holder.billAmountText.setText(item.getCurrency().trim() + item.getBillAmount());
         holder.exchangeRateText.setText(item.getExchangeRate() + "");
-        holder.currencyText.setText(item.getCurrencySymbol());
+        holder.currencyText.setText(item.getCurrency());
 
         // Every row other than the selected one is collapsed explicitly, because a reused view may
         // still be expanded from an earlier bind.

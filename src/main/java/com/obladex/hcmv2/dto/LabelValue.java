@@ -1,9 +1,30 @@
 package com.obladex.hcmv2.dto;
 
 /**
- * Plain name/code pair. Both fields stay null until set.
+ * Plain label/value pair. Both fields stay null until set.
  */
 public class LabelValue {
+    String label, value;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    /*
+     * A meal type as MealMenuActivity lists it: its name and code.
+     */
     String name, code;
 
     public String getName() {

@@ -67,7 +67,7 @@ public class SiteInfo implements Serializable {
         this.comment=comment;
     }
 
-    public boolean isHourBased() {
+    public boolean isActive() {
         return active;
     }
 
@@ -75,12 +75,109 @@ public class SiteInfo implements Serializable {
         return visible;
     }
 
-    public String getAttachmentsJson() {
+    public String getNotes() {
         return notes;
     }
 
     public String getAddress() {
         return address;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /*
+     * The names the leave approval screens read. Each returns one of the fields above, as the
+     * approver list fills them for a leave request.
+     */
+
+    public boolean isHourBased() {
+        return active;
+    }
+
+    public String getAttachmentsJson() {
+        return notes;
+    }
+
+    public String getStartDate() {
+        return country;
     }
 
     public String getEndDate() {
@@ -93,6 +190,10 @@ public class SiteInfo implements Serializable {
 
     public String getStartTime() {
         return label;
+    }
+
+    public String getEndTime() {
+        return code;
     }
 
     public String getHourlyStartDate() {
@@ -119,20 +220,12 @@ public class SiteInfo implements Serializable {
         return email;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public String getLocation() {
         return city;
     }
 
     public String getEmployeeName() {
         return name;
-    }
-
-    public String getRegion() {
-        return region;
     }
 
     public double getNoOfDays() {
@@ -143,23 +236,7 @@ public class SiteInfo implements Serializable {
         return type;
     }
 
-    public int getEndIndex() {
-        return endIndex;
-    }
-
     public int getRequestId() {
         return startIndex;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public String getStartDate() {
-        return country;
-    }
-
-    public String getEndTime() {
-        return code;
     }
 }

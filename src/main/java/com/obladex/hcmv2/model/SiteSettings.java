@@ -11,54 +11,54 @@ public class SiteSettings implements Serializable {
      * These fields are package-private, so classes in this package can read or write them without
      * the accessors.
      */
-    String overtimeRate4Adjusted;
-    String overtimeRate2Requested;
-    String overtimeRate1Adjusted;
-    String overtimeRate3Requested;
+    String region;
+    String theme;
+    String banner;
+    String icon;
     String subtitle;
-    String overtimeRate1Requested;
-    String overtimeRate2Adjusted;
+    String footer;
+    String color;
     String title;
     String header;
-    String overtimeRate4Requested;
+    String language;
     public void setHeader(String header) {
         this.header = header;
     }
 
-    public void setOvertimeRate1Adjusted(String overtimeRate1Adjusted) {
-        this.overtimeRate1Adjusted = overtimeRate1Adjusted;
+    public void setBanner(String banner) {
+        this.banner = banner;
     }
 
-    public void setOvertimeRate3Requested(String overtimeRate3Requested) {
-        this.overtimeRate3Requested = overtimeRate3Requested;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setOvertimeRate2Requested(String overtimeRate2Requested) {
-        this.overtimeRate2Requested = overtimeRate2Requested;
+    public void setTheme(String theme) {
+        this.theme = theme;
     }
 
-    public void setOvertimeRate4Adjusted(String overtimeRate4Adjusted) {
-        this.overtimeRate4Adjusted = overtimeRate4Adjusted;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public void setOvertimeRate1Requested(String overtimeRate1Requested) {
-        this.overtimeRate1Requested = overtimeRate1Requested;
+    public void setFooter(String footer) {
+        this.footer = footer;
     }
 
-    public void setOvertimeRate2Adjusted(String overtimeRate2Adjusted) {
-        this.overtimeRate2Adjusted = overtimeRate2Adjusted;
+    public void setColor(String color) {
+        this.color = color;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setOvertimeRate4Requested(String overtimeRate4Requested) {
-        this.overtimeRate4Requested = overtimeRate4Requested;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public String getTitle() {
@@ -73,32 +73,32 @@ public class SiteSettings implements Serializable {
         return header;
     }
 
-    public String getOvertimeRate1Adjusted() {
-        return overtimeRate1Adjusted;
+    public String getBanner() {
+        return banner;
     }
 
-    public String getOvertimeRate1Requested() {
-        return overtimeRate1Requested;
+    public String getFooter() {
+        return footer;
     }
 
-    public String getOvertimeRate2Adjusted() {
-        return overtimeRate2Adjusted;
+    public String getColor() {
+        return color;
     }
 
-    public String getOvertimeRate3Requested() {
-        return overtimeRate3Requested;
+    public String getIcon() {
+        return icon;
     }
 
-    public String getOvertimeRate4Requested() {
-        return overtimeRate4Requested;
+    public String getLanguage() {
+        return language;
     }
 
-    public String getOvertimeRate2Requested() {
-        return overtimeRate2Requested;
+    public String getTheme() {
+        return theme;
     }
 
-    public String getOvertimeRate4Adjusted() {
-        return overtimeRate4Adjusted;
+    public String getRegion() {
+        return region;
     }
 
     /**
@@ -106,10 +106,10 @@ public class SiteSettings implements Serializable {
      * stored as given, so paging code must guard its own bounds.
      */
     int pageSize;
-    private String remarks;
+    private String path;
     int pageIndex;
-    boolean checked;
-    private String shiftName;
+    boolean enabled;
+    private String prefix;
 
     /**
      * Stored as is, with no check against pageIndex or any limit.
@@ -122,6 +122,236 @@ public class SiteSettings implements Serializable {
         return pageSize;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEndpoint(String endpoint) {
+    }
+
+    public void setSortOrder(String sortOrder) {
+
+    }
+
+    public void setEncoding(String encoding) {
+    }
+
+    public void setLimit(int limit) {
+    }
+
+    public void setDensity(int density) {
+    }
+
+    public void setCaption(String caption) {
+    }
+
+    public void setOrientation(String orientation) {
+    }
+
+    public void setRetryCount(int retryCount) {
+    }
+
+    public void setStyle(String style) {
+    }
+
+    public void setQuery(String query) {
+    }
+
+    public void setOffset(int offset) {
+    }
+
+    public void setTooltip(String tooltip) {
+    }
+
+    public void setAlias(String alias) {
+    }
+
+    public void setDistance(double distance) {
+    }
+
+    public void setPriority(int priority) {
+    }
+
+    public void setHeaderText(String headerText) {
+    }
+
+    public void setSubheading(String subheading) {
+    }
+
+    public void setShowBorder(boolean showBorder) {
+    }
+
+    public void setMessage(String message) {
+    }
+
+    public void setCached(boolean cached) {
+    }
+
+    public void setLocale(String locale) {
+    }
+
+    public void setCurrency(String currency) {
+    }
+
+    public void setIndent(int indent) {
+    }
+
+    public void setSource(String source) {
+    }
+
+    public void setMaxLines(int maxLines) {
+    }
+
+    public void setTimezone(String timezone) {
+    }
+
+    public void setPlaceholder(String placeholder) {
+    }
+
+    public void setExpanded(boolean expanded) {
+    }
+
+    public void setFilter(String filter) {
+    }
+
+    public void setSuffix(String suffix) {
+    }
+
+    public void setDateFormat(String dateFormat) {
+    }
+
+    public void setDebug(boolean debug) {
+    }
+
+    public void setVisible(boolean visible) {
+    }
+
+    public void setVersion(String version) {
+    }
+
+    public void setAccent(String accent) {
+    }
+
+    public void setAnimated(boolean animated) {
+    }
+
+    public void setSeparator(String separator) {
+    }
+
+    public void setCompact(boolean compact) {
+    }
+
+    public void setMimeType(String mimeType) {
+    }
+
+    public void setDescription(String description) {
+    }
+
+    /**
+     * layout is declared after its accessors. Field order does not affect behaviour, and the field
+     * still defaults to null.
+     */
+    public void setLayout(String layout) {
+        this.layout = layout;
+    }
+
+    public String getLayout() {
+        return layout;
+    }
+
+    String layout;
+
+    /*
+     * The names the post-overtime approval screen sets and reads. The first requested rate, the
+     * four adjusted rates, the shift name and the checked flag are fields above (footer, banner,
+     * color, layout, region, prefix, enabled); the setters with an empty body keep nothing.
+     */
+
+    public String getOvertimeRate1Requested() {
+        return footer;
+    }
+
+    public void setOvertimeRate1Adjusted(String overtimeRate1Adjusted) {
+        this.banner = overtimeRate1Adjusted;
+    }
+
+    public void setOvertimeRate2Adjusted(String overtimeRate2Adjusted) {
+        this.color = overtimeRate2Adjusted;
+    }
+
+    public void setOvertimeRate3Adjusted(String overtimeRate3Adjusted) {
+        this.layout = overtimeRate3Adjusted;
+    }
+
+    public void setOvertimeRate4Adjusted(String overtimeRate4Adjusted) {
+        this.region = overtimeRate4Adjusted;
+    }
+
+    public void setShiftName(String shiftName) {
+        this.prefix = shiftName;
+    }
+
+    public void setChecked(boolean checked) {
+        this.enabled = checked;
+    }
+
+    private String overtimeRate2Requested;
+    private String overtimeRate3Requested;
+    private String overtimeRate4Requested;
+    private String remarks;
+
+    public void setOvertimeRate2Requested(String overtimeRate2Requested) {
+        this.overtimeRate2Requested = overtimeRate2Requested;
+    }
+
+    public String getOvertimeRate2Requested() {
+        return overtimeRate2Requested;
+    }
+
+    public void setOvertimeRate3Requested(String overtimeRate3Requested) {
+        this.overtimeRate3Requested = overtimeRate3Requested;
+    }
+
+    public String getOvertimeRate3Requested() {
+        return overtimeRate3Requested;
+    }
+
+    public void setOvertimeRate4Requested(String overtimeRate4Requested) {
+        this.overtimeRate4Requested = overtimeRate4Requested;
+    }
+
+    public String getOvertimeRate4Requested() {
+        return overtimeRate4Requested;
+    }
+
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
@@ -130,44 +360,22 @@ public class SiteSettings implements Serializable {
         return remarks;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setOvertimeRate1Changed(boolean overtimeRate1Changed) {
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setOvertimeRate2Changed(boolean overtimeRate2Changed) {
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public void setOvertimeRate3Changed(boolean overtimeRate3Changed) {
     }
 
-    public void setShiftName(String shiftName) {
-        this.shiftName = shiftName;
-    }
-
-    public String getShiftName() {
-        return shiftName;
-    }
-
-    public boolean isChecked() {
-        return checked;
+    public void setOvertimeRate4Changed(boolean overtimeRate4Changed) {
     }
 
     public void setOvertimeRate2(String overtimeRate2) {
     }
 
-    public void setSortOrder(String sortOrder) {
-
-    }
-
     public void setOvertimeRate2Approved(String overtimeRate2Approved) {
-    }
-
-    public void setLimit(int limit) {
-    }
-
-    public void setCreatedBy(int createdBy) {
     }
 
     public void setOvertimeRate3(String overtimeRate3) {
@@ -176,16 +384,10 @@ public class SiteSettings implements Serializable {
     public void setOvertimeRate3Approved(String overtimeRate3Approved) {
     }
 
-    public void setRetryCount(int retryCount) {
-    }
-
     public void setOvertimeRate4(String overtimeRate4) {
     }
 
     public void setOvertimeRate4Approved(String overtimeRate4Approved) {
-    }
-
-    public void setOffset(int offset) {
     }
 
     public void setOvertimeRate5(String overtimeRate5) {
@@ -194,25 +396,10 @@ public class SiteSettings implements Serializable {
     public void setOvertimeRate5Requested(String overtimeRate5Requested) {
     }
 
-    public void setLate(double late) {
-    }
-
-    public void setUpdatedBy(int updatedBy) {
-    }
-
     public void setOvertimeRate5Approved(String overtimeRate5Approved) {
     }
 
-    public void setSubheading(String subheading) {
-    }
-
-    public void setDeleted(boolean deleted) {
-    }
-
     public void setOvertimeRate6(String overtimeRate6) {
-    }
-
-    public void setStatus(boolean status) {
     }
 
     public void setOvertimeRate6Requested(String overtimeRate6Requested) {
@@ -221,10 +408,25 @@ public class SiteSettings implements Serializable {
     public void setOvertimeRate6Approved(String overtimeRate6Approved) {
     }
 
-    public void setDeletedBy(int deletedBy) {
+    public void setDeleted(boolean deleted) {
     }
 
-    public void setSource(String source) {
+    public void setStatus(boolean status) {
+    }
+
+    public void setPresent(boolean present) {
+    }
+
+    public void setLate(double late) {
+    }
+
+    public void setCreatedBy(int createdBy) {
+    }
+
+    public void setUpdatedBy(int updatedBy) {
+    }
+
+    public void setDeletedBy(int deletedBy) {
     }
 
     public void setDayTypeCode(int dayTypeCode) {
@@ -236,9 +438,6 @@ public class SiteSettings implements Serializable {
     public void setUpdatedDate(String updatedDate) {
     }
 
-    public void setPresent(boolean present) {
-    }
-
     public void setDeletedDate(String deletedDate) {
     }
 
@@ -248,25 +447,10 @@ public class SiteSettings implements Serializable {
     public void setInTime2(String inTime2) {
     }
 
-    public void setOvertimeRate1Changed(boolean overtimeRate1Changed) {
-    }
-
-    public void setOvertimeRate2Changed(boolean overtimeRate2Changed) {
-    }
-
-    public void setVersion(String version) {
-    }
-
     public void setOutTime2(String outTime2) {
     }
 
-    public void setOvertimeRate3Changed(boolean overtimeRate3Changed) {
-    }
-
     public void setOutDate2(String outDate2) {
-    }
-
-    public void setOvertimeRate4Changed(boolean overtimeRate4Changed) {
     }
 
     public void setWorkHours(String workHours) {
@@ -274,18 +458,4 @@ public class SiteSettings implements Serializable {
 
     public void setTotalOvertime(String totalOvertime) {
     }
-
-    /**
-     * overtimeRate3Adjusted is declared after its accessors. Field order does not affect behaviour,
-     * and the field still defaults to null.
-     */
-    public void setOvertimeRate3Adjusted(String overtimeRate3Adjusted) {
-        this.overtimeRate3Adjusted = overtimeRate3Adjusted;
-    }
-
-    public String getOvertimeRate3Adjusted() {
-        return overtimeRate3Adjusted;
-    }
-
-    String overtimeRate3Adjusted;
 }

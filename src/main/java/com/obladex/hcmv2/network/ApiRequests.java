@@ -281,7 +281,7 @@ public class ApiRequests {
     //For Get Request
     public static void getJsonArrayWithPermission(final Context context, String url, final ResultListener listener) {
 
-        // Same map as getJsonArrayWithPermissionRetry, without the N call.
+        // Same map as getJsonArrayWithPermissionRetry, without the setRetryPolicy call.
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

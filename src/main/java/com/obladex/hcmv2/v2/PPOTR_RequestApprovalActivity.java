@@ -103,7 +103,7 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
                         stData.setSubtitle(o.getString("InTimeString"));
                         stData.setHeader(o.getString("OutTimeString"));
                         stData.setSource(o.getString("OvertimeRate1"));//normal_ot
-                        stData.setOvertimeRate1Requested(o.getString("OvertimeRate1Requested"));
+                        stData.setFooter(o.getString("OvertimeRate1Requested"));
                         // An approved value of exactly "00:00" is taken as not yet approved, so
                         // both the shown value and the editable adjusted value start from the
                         // requested time. Any other approved value wins, so a later approval

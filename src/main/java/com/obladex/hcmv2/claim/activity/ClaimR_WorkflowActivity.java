@@ -585,8 +585,8 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogHelper.log("Request response", error.toString(), "i");
-                // The body is decoded only when the payload and its byte array b are present and
-                // the a field equals 400. The bytes use the platform default charset, and a
+                // The body is decoded only when the payload and its data bytes are present and
+                // the statusCode equals 400. The bytes use the platform default charset, and a
                 // Message is shown only when Success is false. Every other failure is only logged.
                 com.android.volley.NetworkResponse errorPayload=error.networkResponse;
                 if(errorPayload !=null && errorPayload.data !=null) {

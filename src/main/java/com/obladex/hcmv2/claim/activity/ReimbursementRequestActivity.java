@@ -100,13 +100,13 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // The rank holds the numeric currency code and the title holds the symbol.
                         // The code is what gets sent and what update mode matches against.
-                        model.setCurrencyCode(jsonObject.getInt("CurrencyCode"));
-                        model.setCurrencySymbol(jsonObject.getString("CurrencySymbol"));
+                        model.setRank(jsonObject.getInt("CurrencyCode"));
+                        model.setTitle(jsonObject.getString("CurrencySymbol"));
                         if (jsonObject.getBoolean("IsDefaultCurrency")) {
                             activePosition = i;
-                            model.setDefaultCurrency(true);
+                            model.setActive(true);
                         } else {
-                            model.setDefaultCurrency(false);
+                            model.setActive(false);
                         }
                         currencies.add(model);
                     }
@@ -115,7 +115,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
                     // only here or by the picker.
                     selectedCurrency = currencies.get(activePosition);
                     defaultCurrency = currencies.get(activePosition);
-                    currencyView.setText(currencies.get(activePosition).getCurrencySymbol());
+                    currencyView.setText(currencies.get(activePosition).getTitle());
                 } catch (JSONException e) {
 
                 }
@@ -171,12 +171,12 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         }
         JSONObject params = new JSONObject();
         try {
-            params.putOpt("ReimbursementId", requestType.equals("update")?otherItemModel.getReimbursementId() :reimbursementModel.getReimbursementId());
+            params.putOpt("ReimbursementId", requestType.equals("update")?otherItemModel.getStatus() :reimbursementModel.getCode());
             params.putOpt("ReceiptNo", receiptNumInput.getText().toString());
             params.putOpt("employeeCode", AppController.getPreference(getResources().getString(R.string.tag_employee_code), ReimbursementRequestActivity.this));
             params.putOpt("ReceiptDate",receiptDateView.getText().toString());
             params.putOpt("Amount", amountInput.getText().toString());
-            params.putOpt("CurrencyCode", selectedCurrency.getCurrencyCode());
+            params.putOpt("CurrencyCode", selectedCurrency.getRank());
             params.putOpt("LegislativeCode", "");
             // Every item is sent at exchange rate 1 with tax disabled and zero tax and bill
             // amounts.
@@ -191,7 +191,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
             params.putOpt("TaxAmount", 0);
             params.putOpt("BillAmount", 0);
             if (requestType.equals("update")) {
-                params.putOpt("ReimburshmentOtherId", otherItemModel.getReimbursementOtherId());
+                params.putOpt("ReimburshmentOtherId", otherItemModel.getCount());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -324,15 +324,15 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         String[] cArray = new String[cLength];
 
         for (int count= 0; count < currencies.size(); count++) {
-            cArray[count] = currencies.get(count).getCurrencySymbol();
+            cArray[count] = currencies.get(count).getTitle();
             // Update mode matches the item's stored unit count against the currency code. Create
             // mode uses the default currency.
             if (requestType.equals("update")) {
-                if (currencies.get(count).getCurrencyCode()==otherItemModel.getCurrencyCode()) {
+                if (currencies.get(count).getRank()==otherItemModel.getUnitCount()) {
                     activePosition = count;
                 }
             } else {
-                if (currencies.get(count).isDefaultCurrency()) {
+                if (currencies.get(count).isActive()) {
                     activePosition = count;
                 }
             }
@@ -436,10 +436,10 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         amountInput = (EditText)findViewById(R.id.amount);
         commentEdit = (EditText)findViewById(R.id.editTextComment);
         if (requestType.equals("update")) {
-            receiptNumInput.setText(otherItemModel.getReceiptNo());
+            receiptNumInput.setText(otherItemModel.getReceiptNum());
             // String concatenation turns the stored amount into text for editing.
-            amountInput.setText(otherItemModel.getAmount() + "");
-            commentEdit.setText(otherItemModel.getComment());
+            amountInput.setText(otherItemModel.getTotalAmount() + "");
+            commentEdit.setText(otherItemModel.getDescription());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReimbursementRequestActivity.this,
@@ -493,7 +493,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         if (requestType.equals("update")) {
             // Update mode shows the stored date text unchanged, but the picker still opens on
             // today.
-            receiptDateView.setText(otherItemModel.getReceiptDate());
+            receiptDateView.setText(otherItemModel.getDate());
         } else {
             receiptDateView.setText(dateFormat.format(newCalendar.getTime()));
         }

@@ -8,23 +8,23 @@ import java.io.Serializable;
  */
 public class ClaimHistoryItem implements Serializable {
 
-    String itemType;
-    String comment;
-    String currencySymbol;
-    String receiptDate;
-    String receiptNo;
-    int currencyCode;
+    String type;
+    String description;
+    String currency;
+    String date;
+    String receiptNum;
+    int unitCount;
     /**
      * A whole number. The adapter shows it as plain text through string concatenation.
      */
     int exchangeRate;
-    int reimbursementId;
-    int reimbursementOtherId;
+    int status;
+    int count;
     /**
      * An int, while billAmount is a String. The adapter prints both straight after the trimmed
      * currency, so any formatting must already be in the value.
      */
-    int amount;
+    int totalAmount;
     String billAmount;
 
 
@@ -32,87 +32,132 @@ public class ClaimHistoryItem implements Serializable {
         return billAmount;
     }
 
-    public String getReceiptDate() {
-        return receiptDate;
+    public String getDate() {
+        return date;
     }
 
-    public String getItemType() {
-        return itemType;
+    public String getType() {
+        return type;
     }
 
-    public String getComment() {
-        return comment;
+    public String getDescription() {
+        return description;
     }
 
-    public String getCurrencySymbol() {
-        return currencySymbol;
+    public String getCurrency() {
+        return currency;
     }
 
-    public int getCurrencyCode() {
-        return currencyCode;
+    public int getUnitCount() {
+        return unitCount;
     }
 
     public int getExchangeRate() {
         return exchangeRate;
     }
 
-    public String getReceiptNo() {
-        return receiptNo;
+    public String getReceiptNum() {
+        return receiptNum;
     }
 
-    public int getReimbursementId() {
-        return reimbursementId;
+    public int getStatus() {
+        return status;
     }
 
-    public int getReimbursementOtherId() {
-        return reimbursementOtherId;
+    public int getCount() {
+        return count;
     }
 
-    public int getAmount() {
-        return amount;
+    public int getTotalAmount() {
+        return totalAmount;
     }
 
     public void setBillAmount(String billAmount) {
         this.billAmount = billAmount;
     }
 
-    public void setReceiptDate(String receiptDate) {
-        this.receiptDate = receiptDate;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setItemType(String itemType) {
-        this.itemType = itemType;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setCurrencySymbol(String currencySymbol) {
-        this.currencySymbol = currencySymbol;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public void setCurrencyCode(int currencyCode) {
-        this.currencyCode = currencyCode;
+    public void setUnitCount(int unitCount) {
+        this.unitCount = unitCount;
     }
 
     public void setExchangeRate(int exchangeRate) {
         this.exchangeRate = exchangeRate;
     }
 
+    public void setReceiptNum(String receiptNum) {
+        this.receiptNum = receiptNum;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setTotalAmount(int totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    /*
+     * The names ReimbursementRequestSummaryActivity fills the row with, each writing a field above:
+     * the reimbursement id is status, the other-item id count and the currency code unitCount.
+     */
+
+    public void setItemType(String itemType) {
+        this.type = itemType;
+    }
+
+    public void setComment(String comment) {
+        this.description = comment;
+    }
+
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currency = currencySymbol;
+    }
+
+    public void setReceiptDate(String receiptDate) {
+        this.date = receiptDate;
+    }
+
     public void setReceiptNo(String receiptNo) {
-        this.receiptNo = receiptNo;
+        this.receiptNum = receiptNo;
+    }
+
+    public void setCurrencyCode(int currencyCode) {
+        this.unitCount = currencyCode;
     }
 
     public void setReimbursementId(int reimbursementId) {
-        this.reimbursementId = reimbursementId;
+        this.status = reimbursementId;
     }
 
     public void setReimbursementOtherId(int reimbursementOtherId) {
-        this.reimbursementOtherId = reimbursementOtherId;
+        this.count = reimbursementOtherId;
+    }
+
+    public int getReimbursementOtherId() {
+        return count;
     }
 
     public void setAmount(int amount) {
-        this.amount = amount;
+        this.totalAmount = amount;
     }
 }

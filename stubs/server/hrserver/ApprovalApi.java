@@ -13,10 +13,9 @@ package hrserver;
 import hrserver.HrServer.Refusal;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +42,6 @@ public final class ApprovalApi {
         }
     }
 
-    static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
     private static final Map<String, Hooks> TYPES = new HashMap<>();
     private static final Map<String, String> NAMES = new LinkedHashMap<>();
 
@@ -205,7 +203,7 @@ public final class ApprovalApi {
                         .put("RequestDetails", new JSONObject().put("RequestId", request.getInt("RequestId")).put("AutoId", request.getInt("AutoId"))
                                 .put("LevelId", level).put("RequestedDate", request.getString("RequestedDate"))
                                 .put("RequestForm", request.getString("RequestForm")))
-                        .put("RequesterDetails", new JSONObject().put("Name", name(requester)).put("EmployeeNumber", requester.getString("EmployeeCode"))
+                        .put("RequesterDetails", new JSONObject().put("Name", HrServer.name(requester)).put("EmployeeNumber", requester.getString("EmployeeCode"))
                                 .put("Location", requester.getString("DepartmentName")).put("ImagePath", requester.getString("ImagePath"))
                                 .put("EtfNo", String.valueOf(number(requester.getString("EmployeeCode")))))
                         .put("NextLevelApprovers", level < request.getInt("NoOfLevels") ? approvers(s, workflow, level + 1, requester) : new JSONArray())
@@ -288,7 +286,7 @@ public final class ApprovalApi {
             String code = specs.getString(i).equals("manager") ? requester.getString("ManagerCode") : specs.getString(i);
             if (code.isEmpty() || code.equals(requester.getString("EmployeeCode"))) continue;
             JSONObject approver = s.employee(code);
-            if (approver.getBoolean("IsActive")) out.put(new JSONObject().put("EmployeeCode", number(code)).put("Name", name(approver)));
+            if (approver.getBoolean("IsActive")) out.put(new JSONObject().put("EmployeeCode", number(code)).put("Name", HrServer.name(approver)));
         }
         return out;
     }
@@ -309,10 +307,6 @@ public final class ApprovalApi {
         return "";
     }
 
-    public static String name(JSONObject employee) throws JSONException {
-        return employee.getString("FirstName") + " " + employee.getString("LastName");
-    }
-
     /** The next number of a counter kept in the state. */
     static synchronized int next(HrServer s, String counter) throws JSONException {
         JSONObject counters = s.data.getJSONObject("approvalCounters");
@@ -322,7 +316,7 @@ public final class ApprovalApi {
     }
 
     static String now() {
-        return new SimpleDateFormat(ISO).format(new Date());
+        return LocalDateTime.now().format(HrServer.ISO);
     }
 
     /** The app writes its forms by hand (unquoted codes and all): read them leniently, as the app's own reader does. */

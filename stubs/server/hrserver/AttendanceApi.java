@@ -40,7 +40,7 @@ public final class AttendanceApi {
     static void register(HrServer s) {
         // The month's days up to today, each with its punches, shift and day type.
         s.on("GET", "ser_get_time_sheet", call -> {
-            JSONObject user = own(call);
+            JSONObject user = call.self();
             LocalDate first = LocalDate.of(Integer.parseInt(call.param("year")), Integer.parseInt(call.param("month")), 1);
             JSONArray out = new JSONArray();
             for (LocalDate d = first; d.getMonth() == first.getMonth() && !d.isAfter(LocalDate.now()); d = d.plusDays(1)) {
@@ -53,14 +53,14 @@ public final class AttendanceApi {
 
         // The active employees who report to the manager, with their punches of the day.
         s.on("GET", "ser_get_team_attendance", call -> {
-            String manager = own(call).getString("EmployeeCode");
+            String manager = call.self().getString("EmployeeCode");
             LocalDate day = LocalDate.parse(call.param("date"), US);
             JSONArray all = s.data.getJSONArray("employees"), out = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject e = all.getJSONObject(i);
                 if (!e.getString("ManagerCode").equalsIgnoreCase(manager) || !e.getBoolean("IsActive")) continue;
                 JSONObject punch = punch(s, e.getString("EmployeeCode"), day);
-                out.put(new JSONObject().put("DisplayName2", ApprovalApi.name(e)).put("ImagePath", e.getString("ImagePath"))
+                out.put(new JSONObject().put("DisplayName2", HrServer.name(e)).put("ImagePath", e.getString("ImagePath"))
                         .put("InTime", at(punch, "In")).put("OutTime", at(punch, "Out")).put("InTime2", at(punch, "In2")).put("OutTime2", at(punch, "Out2"))
                         .put("InAddress", punch == null ? "" : punch.getString("InAddress")).put("OutAddress", punch == null ? "" : punch.getString("OutAddress"))
                         .put("InDeviceType", punch == null ? "" : "Mobile").put("OutDeviceType", punch == null ? "" : "Mobile"));
@@ -89,7 +89,7 @@ public final class AttendanceApi {
         });
 
         s.on("GET", "ser_get_timesheet_request_items", call -> {
-            String code = own(call).getString("EmployeeCode");
+            String code = call.self().getString("EmployeeCode");
             LocalDate day = LocalDate.parse(call.param("date"), US);
             JSONArray out = new JSONArray();
             for (JSONObject item : entries(s, code, day)) {
@@ -178,13 +178,13 @@ public final class AttendanceApi {
 
         // The recorded times of one day, which a time change starts from.
         s.on("GET", "ser_get_time_change_detail", call -> {
-            String code = own(call).getString("EmployeeCode");
+            String code = call.self().getString("EmployeeCode");
             return attendance(s, code, LocalDate.parse(call.param("date"), US));
         });
 
         // The month's days with worked overtime, each kept as a line that one request may claim.
         s.on("GET", "ser_post_ot_get_post_ot_request", call -> {
-            String code = own(call).getString("EmployeeCode");
+            String code = call.self().getString("EmployeeCode");
             LocalDate first = LocalDate.of(Integer.parseInt(call.param("year")), Integer.parseInt(call.param("month")), 1);
             JSONArray out = new JSONArray();
             for (LocalDate d = first; d.getMonth() == first.getMonth() && !d.isAfter(LocalDate.now()); d = d.plusDays(1)) {
@@ -289,7 +289,7 @@ public final class AttendanceApi {
         // The requester's requests of every kind in the queue: the kinds with their counts
         // (viewModules), or the requests of one kind, newest first.
         s.on("GET", "ser_request_status_get_workflows_request_list", call -> {
-            String code = own(call).getString("EmployeeCode");
+            String code = call.self().getString("EmployeeCode");
             LocalDate from = LocalDate.parse(call.param("fromDate"), US), to = LocalDate.parse(call.param("toDate"), US);
             int moduleId = Integer.parseInt(call.param("moduleId")), objectId = Integer.parseInt(call.param("objectId"));
             String status = call.param("status");
@@ -454,12 +454,6 @@ public final class AttendanceApi {
         return request;
     }
 
-    /** The signed-in user, who must be the employeeCode the call names. */
-    static JSONObject own(HrServer.Call call) throws JSONException {
-        JSONObject user = call.user();
-        if (!user.getString("EmployeeCode").equalsIgnoreCase(call.param("employeeCode"))) throw new Refusal(403, "You can only view your own records.");
-        return user;
-    }
 
     static JSONObject settings(HrServer s) throws JSONException {
         return s.data.getJSONObject("attendance");

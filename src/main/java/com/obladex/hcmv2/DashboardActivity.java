@@ -281,7 +281,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                     auth5.authService.getEndSessionRequestIntent(new EndSessionRequest.Builder(
                             auth5.identityManager.getAuthState().getAuthorizationServiceConfiguration()).setIdTokenHint(
                             auth5.identityManager.getAuthState().getIdToken()).setPostLogoutRedirectUri(
-                            auth5.authConfig.getEndSessionRedirectUri()).build()),
+                            auth5.authConfig.l()).build()),
                     911);
         } catch (NullPointerException e) {
             // Only a NullPointerException with exactly this message falls back to a local logout.

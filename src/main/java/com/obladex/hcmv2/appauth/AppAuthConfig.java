@@ -68,7 +68,7 @@ public class AppAuthConfig {
     }
 
     /** Where the identity server returns after ending the session. */
-    public Uri getEndSessionRedirectUri() {
+    public Uri l() {
         return endSessionRedirectUri;
     }
 

@@ -30,6 +30,8 @@ import com.obladex.hcmv2.meal.activity.MealMenuActivity;
 import com.obladex.hcmv2.network.ApiRequests;
 import com.obladex.hcmv2.network.ResultListener;
 import com.obladex.hcmv2.noticeboard.NoticeBoardActivity;
+import com.obladex.hcmv2.claim.activity.ClaimSubMenuActivity;
+import com.obladex.hcmv2.profile.activity.ProfileActivity;
 import com.obladex.hcmv2.profile.activity.UserInfoActivity;
 import com.obladex.hcmv2.team.activity.TeamMenuActivity;
 import com.obladex.hcmv2.team.activity.TrainingProgramsActivity;
@@ -82,6 +84,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
      * added locally, and 10103 and 10104 are never shown.
      */
     int thingsToDoMenuId = 10101, requestStatusMenuId = 10102, skippedMenuIdOne = 10103, skippedMenuIdTwo = 10104;
+    int claimMenuId = 10105;
 
     RelativeLayout notificationLayout;
 
@@ -1056,12 +1059,13 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         DashboardMenuItem menuItemThingsToDo = new DashboardMenuItem(thingsToDoMenuId, getResources().getString(R.string.lbl_dsb_menu_things_to_do), R.drawable.ic_dsb_things_to_do);
         DashboardMenuItem menuItemRequestStatus = new DashboardMenuItem(requestStatusMenuId, getResources().getString(R.string.lbl_dsb_menu_request_status), R.drawable.ic_dsb_requeststatus);
         getResources().getString(R.string.lbl_dsb_menu_my_profile);
-        getResources().getString(R.string.lbl_dsb_menu_claim_request);
+        DashboardMenuItem menuItemClaims = new DashboardMenuItem(claimMenuId, getResources().getString(R.string.lbl_dsb_menu_claim_request), R.drawable.ic_dsb_claims);
 
-        // The two local entries are added first, so they always lead the grid. Server menu entries
+        // The local entries are added first, so they always lead the grid. Server menu entries
         // are appended after them in response order.
         menuItems.add(menuItemThingsToDo);
         menuItems.add(menuItemRequestStatus);
+        menuItems.add(menuItemClaims);
 
 
         dashboardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1079,6 +1083,8 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                     intent = new Intent(getApplicationContext(), ThingsToDoActivity.class);
                 } else if (menuId == requestStatusMenuId) {
                     intent = new Intent(getApplicationContext(), RequestStatusActivity.class);
+                } else if (menuId == claimMenuId) {
+                    intent = new Intent(getApplicationContext(), ClaimSubMenuActivity.class);
                 } else if (menuId == skippedMenuIdOne || menuId == skippedMenuIdTwo) {
                     return;
                 } else if (menuId == 1) {
@@ -1160,6 +1166,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), ProfileActivity.class));
             }
         });
 

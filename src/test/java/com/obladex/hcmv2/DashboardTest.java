@@ -46,14 +46,14 @@ public class DashboardTest extends AppHost {
         waitFor(() -> grid.getAdapter() != null);
         assertEquals("Mary", ((TextView) dashboard.findViewById(R.id.txtLoggedUser)).getText().toString());
         assertEquals("Engineering Manager", pref(R.string.tag_employee_designation));
-        assertEquals(2 + server.data.getJSONArray("menus").length(), grid.getAdapter().getCount());
+        assertEquals(3 + server.data.getJSONArray("menus").length(), grid.getAdapter().getCount());
         assertEquals(string(R.string.lbl_dsb_menu_things_to_do), tile(grid, 0).getTitle());
-        assertEquals(string(R.string.lbl_dsb_menu_leave), tile(grid, 2).getTitle());
+        assertEquals(string(R.string.lbl_dsb_menu_leave), tile(grid, 3).getTitle());
         int todo = server.counts("todo", "1002");
         View thingsToDo = grid.getAdapter().getView(0, null, grid);
         assertEquals(todo > 0, thingsToDo.findViewById(R.id.count_lay).getVisibility() == View.VISIBLE);
         assertEquals(todo > 0 ? todo + "" : "", ((TextView) thingsToDo.findViewById(R.id.txtCount)).getText().toString());
-        grid.performItemClick(null, 2, 0);
+        grid.performItemClick(null, 3, 0);
         assertEquals(LeaveDashboardActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> "100".equals(pref(R.string.tag_is_geo_fence_enable_company)));
     }

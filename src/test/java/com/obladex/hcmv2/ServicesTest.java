@@ -242,7 +242,9 @@ public class ServicesTest extends AppHost {
 
     /** The claims menu as the dashboard's claim entry opens it, and its reimbursement tile. */
     static ReimbursementRequestSummaryActivity openClaims() {
-        ClaimSubMenuActivity menu = open(ClaimSubMenuActivity.class);
+        DashboardActivity dashboard = open(DashboardActivity.class);
+        tile(dashboard, R.string.lbl_dsb_menu_claim_request);
+        ClaimSubMenuActivity menu = next(dashboard, ClaimSubMenuActivity.class);
         menu.findViewById(R.id.shadow_view_reimbursement).performClick();
         ReimbursementRequestSummaryActivity summary = next(menu, ReimbursementRequestSummaryActivity.class);
         TextView count = summary.findViewById(R.id.item_count);

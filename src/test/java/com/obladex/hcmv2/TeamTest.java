@@ -141,7 +141,9 @@ public class TeamTest extends AppHost {
     @Test
     public void myProfileShowsMyDetailsAndContactsAndTogglesToMyTimeline() throws Exception {
         signedIn("john");
-        ProfileActivity profile = open(ProfileActivity.class);
+        DashboardActivity dashboard = open(DashboardActivity.class);
+        dashboard.findViewById(R.id.profile_btn).performClick();
+        ProfileActivity profile = next(dashboard, ProfileActivity.class);
         TextView name = profile.findViewById(R.id.txtEmoName);
         waitFor(() -> name.getText().toString().equals("John Perera"));
         assertEquals(string(R.string.profile_id) + " 1001", ((TextView) profile.findViewById(R.id.txtEmpId)).getText().toString());

@@ -28,6 +28,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.obladex.hcmv2.controller.AppController;
+
 import com.obladex.hcmv2.team.activity.TeamMenuActivity;
 import com.obladex.hcmv2.v2.LeaveCalenderV2Activity;
 import com.obladex.hcmv2.v2.LeaveDashboardActivity;
@@ -43,6 +46,7 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
@@ -72,13 +76,24 @@ public class LeaveTest extends AppHost {
         return next(menu, screen);
     }
 
-    /** Picks a date in the date picker that the view opens. */
+    /**
+     * Picks a date in the date picker that the view opens, and waits for the replies to the calls
+     * that the pick makes (the day count), so that a later pick's reply can't be overtaken.
+     */
     static void pick(View view, LocalDate date) {
         view.performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue.RequestEventListener calls = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        };
+        queue.addRequestEventListener(calls);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(() -> open.get() == 0);
+        queue.removeRequestEventListener(calls);
     }
 
     /** Applies, then submits on the workflow screen with the workflow and approver it chose by itself. */

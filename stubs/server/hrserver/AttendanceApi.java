@@ -10,6 +10,9 @@
  */
 package hrserver;
 
+import static hrserver.HrServer.ISO;
+import static hrserver.HrServer.MDY;
+
 import hrserver.HrServer.Refusal;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +20,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -31,8 +33,6 @@ import org.json.JSONObject;
 public final class AttendanceApi {
     static final String NONE = "1901-01-01T00:00:00";
     static final int TIMESHEET_OBJECT = 47;
-    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"),
-            US = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 
     private AttendanceApi() {
     }
@@ -54,7 +54,7 @@ public final class AttendanceApi {
         // The active employees who report to the manager, with their punches of the day.
         s.on("GET", "ser_get_team_attendance", call -> {
             String manager = call.self().getString("EmployeeCode");
-            LocalDate day = LocalDate.parse(call.param("date"), US);
+            LocalDate day = LocalDate.parse(call.param("date"), MDY);
             JSONArray all = s.data.getJSONArray("employees"), out = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject e = all.getJSONObject(i);
@@ -90,7 +90,7 @@ public final class AttendanceApi {
 
         s.on("GET", "ser_get_timesheet_request_items", call -> {
             String code = call.self().getString("EmployeeCode");
-            LocalDate day = LocalDate.parse(call.param("date"), US);
+            LocalDate day = LocalDate.parse(call.param("date"), MDY);
             JSONArray out = new JSONArray();
             for (JSONObject item : entries(s, code, day)) {
                 out.put(new JSONObject().put("Date", day.atStartOfDay().format(ISO)).put("ItemId", item.getInt("ItemId")).put("HeaderId", item.getInt("HeaderId"))
@@ -105,7 +105,7 @@ public final class AttendanceApi {
         s.on("POST", "/Ontime/SaveTimesheetRequestItem", call -> {
             JSONObject body = call.json();
             String code = call.user().getString("EmployeeCode");
-            LocalDate day = LocalDate.parse(body.getString("Date"), US);
+            LocalDate day = LocalDate.parse(body.getString("Date"), MDY);
             JSONObject category = null;
             JSONArray categories = s.data.getJSONArray("timesheetCategories");
             for (int i = 0; i < categories.length(); i++) {
@@ -125,7 +125,7 @@ public final class AttendanceApi {
             }
             if (dayTotal > 24 * 60) throw new Refusal(400, "The hours of a day can not exceed 24:00.");
             if (item == null) {
-                item = new JSONObject().put("ItemId", next(s, "timesheetItemId")).put("EmployeeCode", code).put("Day", day.toString()).put("HeaderId", 0);
+                item = new JSONObject().put("ItemId", ApprovalApi.next(s, "timesheetItemId")).put("EmployeeCode", code).put("Day", day.toString()).put("HeaderId", 0);
                 s.data.getJSONArray("timesheetItems").put(item);
             }
             item.put("CategoryId", category.getInt("CategoryId")).put("CategoryName", category.getString("CategoryName"))
@@ -150,7 +150,7 @@ public final class AttendanceApi {
         s.on("POST", "ser_submit_timesheet_request_items", call -> {
             JSONObject user = call.user();
             String code = user.getString("EmployeeCode");
-            LocalDate day = LocalDate.parse(call.param("date"), US);
+            LocalDate day = LocalDate.parse(call.param("date"), MDY);
             JSONArray items = new JSONArray();
             int total = 0;
             for (JSONObject item : entries(s, code, day)) {
@@ -179,7 +179,7 @@ public final class AttendanceApi {
         // The recorded times of one day, which a time change starts from.
         s.on("GET", "ser_get_time_change_detail", call -> {
             String code = call.self().getString("EmployeeCode");
-            return attendance(s, code, LocalDate.parse(call.param("date"), US));
+            return attendance(s, code, LocalDate.parse(call.param("date"), MDY));
         });
 
         // The month's days with worked overtime, each kept as a line that one request may claim.
@@ -290,7 +290,7 @@ public final class AttendanceApi {
         // (viewModules), or the requests of one kind, newest first.
         s.on("GET", "ser_request_status_get_workflows_request_list", call -> {
             String code = call.self().getString("EmployeeCode");
-            LocalDate from = LocalDate.parse(call.param("fromDate"), US), to = LocalDate.parse(call.param("toDate"), US);
+            LocalDate from = LocalDate.parse(call.param("fromDate"), MDY), to = LocalDate.parse(call.param("toDate"), MDY);
             int moduleId = Integer.parseInt(call.param("moduleId")), objectId = Integer.parseInt(call.param("objectId"));
             String status = call.param("status");
             List<JSONObject> mine = new ArrayList<>();
@@ -532,7 +532,7 @@ public final class AttendanceApi {
         }
         if (overtime == 0) return null;
         JSONObject a = attendance(s, code, day);
-        JSONObject line = new JSONObject().put("PostOverTimeId", next(s, "postOverTimeId")).put("RequestId", 0).put("EmployeeCode", number)
+        JSONObject line = new JSONObject().put("PostOverTimeId", ApprovalApi.next(s, "postOverTimeId")).put("RequestId", 0).put("EmployeeCode", number)
                 .put("Year", day.getYear()).put("Month", day.getMonthValue()).put("Date", a.getString("Date"))
                 .put("InTime", a.getString("InTime")).put("OutTime", a.getString("OutTime"))
                 .put("InTimeString", a.getString("InTimeString")).put("OutTimeString", a.getString("OutTimeString"))
@@ -566,7 +566,7 @@ public final class AttendanceApi {
         List<JSONObject> out = new ArrayList<>();
         for (String date : form.optString("RequestedDates").split(",")) {
             if (date.trim().isEmpty()) continue;
-            JSONObject line = overtimeLine(s, code, LocalDate.parse(date.trim(), US));
+            JSONObject line = overtimeLine(s, code, LocalDate.parse(date.trim(), MDY));
             if (line != null) out.add(line);
         }
         return out;
@@ -635,13 +635,6 @@ public final class AttendanceApi {
     }
 
     static String us(String iso) {
-        return LocalDateTime.parse(iso, ISO).format(US);
-    }
-
-    static synchronized int next(HrServer s, String counter) throws JSONException {
-        JSONObject counters = s.data.getJSONObject("attendanceCounters");
-        int value = counters.optInt(counter, 0) + 1;
-        counters.put(counter, value);
-        return value;
+        return LocalDateTime.parse(iso, ISO).format(MDY);
     }
 }

@@ -125,7 +125,7 @@ public abstract class AppHost {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        idle();
+        settle();
         return controller.get();
     }
 
@@ -188,12 +188,12 @@ public abstract class AppHost {
         return view == null ? null : view.getText().toString();
     }
 
-    /** Sets the open time picker and presses its OK button. */
+    /** Sets the open time picker, presses its OK button and waits for the replies to the calls that the pick makes. */
     static void pickTime(int hour, int minute) {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
     }
 
     /** Every text that the screen shows, in layout order. */
@@ -235,6 +235,35 @@ public abstract class AppHost {
             out.add(holder.itemView);
         }
         return out;
+    }
+
+    /** The app's requests of this test that are queued and not yet answered (nor dropped). */
+    private static java.util.concurrent.atomic.AtomicInteger inFlight;
+
+    @org.junit.Before
+    public void countRequests() {
+        java.util.concurrent.atomic.AtomicInteger open = inFlight = new java.util.concurrent.atomic.AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        });
+    }
+
+    /** Lets the main looper run until every request that the app has made has had its reply delivered. */
+    static void settle() {
+        waitFor(() -> inFlight.get() == 0);
+    }
+
+    /**
+     * A test may end while the screen's requests are still in flight: their replies would land in
+     * the main looper, which the next test shares, and change the old screen there. Each test ends
+     * with the app's request queue cancelled (Volley drops a cancelled request's reply) and stopped.
+     */
+    @org.junit.After
+    public void stopRequests() {
+        com.android.volley.RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     /** Robolectric installs no content providers: the image loader's (PicassoProvider) is set up as the merged manifest would. */

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.obladex.hcmv2.controller.AppController;
 
 import com.obladex.hcmv2.team.activity.TeamMenuActivity;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
@@ -84,16 +82,8 @@ public class LeaveTest extends AppHost {
         view.performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        RequestQueue queue = AppController.getInstance().getRequestQueue();
-        AtomicInteger open = new AtomicInteger();
-        RequestQueue.RequestEventListener calls = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
-        };
-        queue.addRequestEventListener(calls);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> open.get() == 0);
-        queue.removeRequestEventListener(calls);
+        settle();
     }
 
     /** Applies, then submits on the workflow screen with the workflow and approver it chose by itself. */

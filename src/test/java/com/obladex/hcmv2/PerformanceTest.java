@@ -30,7 +30,6 @@ import com.obladex.hcmv2.performance.activity.MyGoalActivity;
 import com.obladex.hcmv2.performance.fragment.ActivityFeedFragment;
 import com.obladex.hcmv2.performance.fragment.GoalFeedbackFragment;
 import com.obladex.hcmv2.performance.fragment.GoalHistoryFragment;
-import com.obladex.hcmv2.performance.fragment.MilestoneTabsFragment;
 import com.obladex.hcmv2.performance.fragment.MyGoalFragment;
 import com.obladex.hcmv2.v2.PerformanceActivity;
 
@@ -400,8 +399,10 @@ public class PerformanceTest extends AppHost {
     }
 
     private static View milestonePage(MyGoalActivity goal, int tab) {
-        MilestoneTabsFragment tabs = find(goal, MilestoneTabsFragment.class);
-        ViewPager pager = tabs == null || tabs.getView() == null ? null : tabs.getView().findViewById(R.id.main_tab_content);
+        // The goal pager's own Milestones page: a rebuild of the tabs leaves the replaced one among the fragments for a while.
+        ViewPager goalPager = goal.findViewById(R.id.viewPager);
+        Fragment tabs = ((FragmentStatePagerAdapter) goalPager.getAdapter()).getItem(2);
+        ViewPager pager = tabs.getView() == null ? null : tabs.getView().findViewById(R.id.main_tab_content);
         if (pager == null || !(pager.getAdapter() instanceof FragmentStatePagerAdapter) || pager.getAdapter().getCount() < 3) return null;
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }

@@ -268,6 +268,9 @@ public class LeaveTest extends AppHost {
             cell(calendar, day.getDayOfMonth()).performClick();
             return away.getAdapter().getCount() == 2;
         });
+        int year = Integer.parseInt(text(calendar, R.id.txtAL_leaveYear));
+        calendar.findViewById(R.id.imgBtnleaveYearForward).performClick();
+        assertEquals(String.valueOf(year + 1), text(calendar, R.id.txtAL_leaveYear));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class PerformanceTest extends AppHost {
         GoalListActivity goals = myGoals();
         assertEquals(List.of(List.of(KOTLIN), List.of(LEAVE), List.of()), List.of(names(goals, 0), names(goals, 1), names(goals, 2)));
         assertTrue(texts(goalRow(goals, 1, 0)).containsAll(List.of("2026-02-01", "40.0%")));
+        assertEquals(40, ((android.widget.ProgressBar) goalRow(goals, 1, 0).findViewById(R.id.prgBarGoalAppComp)).getProgress());
     }
 
     @Test

@@ -117,7 +117,10 @@ public class ApprovalsTest extends AppHost {
     public void approvingMakesTheLeaveApprovedAndTakesItOffTheList() throws Exception {
         JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
-        LR_ApproveOrRejectActivity decision = decide(leaveReview(), R.id.layoutRlprlApprove, "Enjoy");
+        PLR_CoverflowActivity review = leaveReview();
+        assertEquals(View.GONE, review.findViewById(R.id.txtDocCount).getVisibility());
+        assertEquals(string(R.string.str_err_no_attachment), toastAfter(() -> review.findViewById(R.id.imgBtn_la_attachment).performClick()));
+        LR_ApproveOrRejectActivity decision = decide(review, R.id.layoutRlprlApprove, "Enjoy");
         waitFor(decision::isFinishing);
         assertEquals(string(R.string.lbl_lrar_msg_success_approve), toast());
         assertEquals("A", request.getString("RequestStatus"));

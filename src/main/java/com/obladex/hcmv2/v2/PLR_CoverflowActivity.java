@@ -72,13 +72,13 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
     private ArrayList<WhoOnLeaveEntry> whoOnLeaveEntries = new ArrayList<>();
 
     /**
-     * Rebuilds the list on every tap. A literal "null" string shows a warning toast and no dialog.
-     * Each entry needs DocumentId, DocumentName and DocumentType, and a JSONException stops
-     * parsing but keeps the entries read so far.
+     * Rebuilds the list on every tap. "" or a literal "null" string (no attachment) shows a warning
+     * toast and no dialog. Each entry needs DocumentId, DocumentName and DocumentType, and a
+     * JSONException stops parsing but keeps the entries read so far.
      */
     private void loadAttachments(SiteInfo leaveRecord){
         attachments.clear();
-        if(!leaveRecord.getAttachmentsJson().equals("null")) {
+        if(!leaveRecord.getAttachmentsJson().equals("null") && !leaveRecord.getAttachmentsJson().equals("")) {
             try {
                 JSONArray records = new JSONArray(leaveRecord.getAttachmentsJson());
 
@@ -381,10 +381,10 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
             }
 
             // A literal "null" attachments string is not a JSON array and throws here, so the
-            // count badge keeps its layout visibility. A ParseException above skips this block
-            // entirely.
+            // count badge keeps its layout visibility; "" means no attachment. A ParseException
+            // above skips this block entirely.
             try {
-                int totalLeaveCount = new JSONArray(leaveRecord.getAttachmentsJson()).length();
+                int totalLeaveCount = leaveRecord.getAttachmentsJson().equals("") ? 0 : new JSONArray(leaveRecord.getAttachmentsJson()).length();
 
                 // An empty array "[]" hides the badge. Otherwise the badge shows the number of
                 // array entries.

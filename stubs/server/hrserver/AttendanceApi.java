@@ -510,7 +510,8 @@ public final class AttendanceApi {
     /**
      * The day's overtime line of the employee, made the first time the day is listed: on a work
      * day the time worked after the shift's end (rate 1), on an off day all the time worked (rate
-     * 2). Null when there is none.
+     * 2). Its in and out times are the times of day that the request list shows. Null when there
+     * is none.
      */
     public static JSONObject overtimeLine(HrServer s, String code, LocalDate day) throws JSONException {
         int number = ApprovalApi.number(code);
@@ -534,9 +535,9 @@ public final class AttendanceApi {
         JSONObject a = attendance(s, code, day);
         JSONObject line = new JSONObject().put("PostOverTimeId", ApprovalApi.next(s, "postOverTimeId")).put("RequestId", 0).put("EmployeeCode", number)
                 .put("Year", day.getYear()).put("Month", day.getMonthValue()).put("Date", a.getString("Date"))
-                .put("InTime", a.getString("InTime")).put("OutTime", a.getString("OutTime"))
+                .put("InTime", a.getString("InTimeString")).put("OutTime", a.getString("OutTimeString"))
                 .put("InTimeString", a.getString("InTimeString")).put("OutTimeString", a.getString("OutTimeString"))
-                .put("InTime2", a.getString("InTime2")).put("OutTime2", a.getString("OutTime2"))
+                .put("InTime2", a.getString("InTime2String")).put("OutTime2", a.getString("OutTime2String"))
                 .put("InTime2String", a.getString("InTime2String")).put("OutTime2String", a.getString("OutTime2String"))
                 .put("OutDate", a.getString("OutTime").equals(NONE) ? NONE : a.getString("OutTime").substring(0, 10) + "T00:00:00")
                 .put("OutDate2", a.getString("OutTime2").equals(NONE) ? NONE : a.getString("OutTime2").substring(0, 10) + "T00:00:00")

@@ -228,7 +228,7 @@ public class AttendanceTest extends AppHost {
         tap(post.findViewById(R.id.recyclerViewMonth), 2, R.id.txtRMonth);
         RecyclerView lines = post.findViewById(R.id.recyclerView);
         waitFor(() -> lines.getAdapter().getItemCount() == 3);
-        assertTrue(texts(rows(lines).get(0)).containsAll(List.of("03/02/2026", "01:10")));
+        assertTrue(texts(rows(lines).get(0)).containsAll(List.of("03/02/2026", "08:25", "18:40", "01:10")));
         assertTrue(texts(rows(lines).get(2)).containsAll(List.of("03/07/2026", "00:00", "04:00")));
         assertEquals(string(R.string.post_over_time_request_list_no_selected), toastAfter(() -> post.findViewById(R.id.textViewRequest).performClick()));
         tap(lines, 0, R.id.checkbox);

@@ -145,6 +145,11 @@ public class AttendanceTest extends AppHost {
         waitFor(() -> texts(entries).contains(string(R.string.time_sheet_rq_pending)));
         assertEquals(View.GONE, entries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).getVisibility());
         assertEquals("There are no new entries to submit for this day.", toastAfter(() -> day.findViewById(R.id.layoutSubmit).performClick()));
+
+        tap(day.findViewById(R.id.recyclerViewDateList), java.time.LocalDate.now().getDayOfMonth() == 1 ? 1 : 0, R.id.txtRMonth);
+        waitFor(() -> text(day, R.id.txtTeamLeaveResult).equals(string(R.string.lbl_te_le_result)));
+        assertEquals("00:00", text(day, R.id.total_hr));
+        assertEquals(View.GONE, entries.getVisibility());
     }
 
     @Test

@@ -238,6 +238,9 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                         totalHoursText.setText(formattedHours+":"+formattedMin);
                         itemAdapter.setItems(timeSheetItems);
                     }else{
+                        itemAdapter.setItems(timeSheetItems);
+                        totalHoursText.setText("00:00");
+                        recyclerView.setVisibility(View.GONE);
                         teamLeaveResultText.setVisibility(View.VISIBLE);
                         teamLeaveResultText.setText(getResources().getString(R.string.lbl_te_le_result));
                     }

@@ -28,6 +28,7 @@ import com.obladex.hcmv2.v2.PR_ApproverListActivity;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,13 +70,18 @@ public class DashboardTest extends AppHost {
         assertEquals("", pref(R.string.tag_login_response));
     }
 
-    @Test
-    public void sessionRecheckSendsAUserTheServerMadeInactiveToLogin() throws Exception {
+    /** The signed-in user's dashboard, put in the background (no process of the app in the foreground). */
+    static ActivityController<DashboardActivity> backgroundDashboard() throws Exception {
         signedIn("ann");
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
-        // The app goes to the background (no process of it in the foreground); meanwhile HR deactivates the user.
         shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
-        dashboard.pause().stop();
+        return dashboard.pause().stop();
+    }
+
+    @Test
+    public void sessionRecheckSendsAUserTheServerMadeInactiveToLogin() throws Exception {
+        ActivityController<DashboardActivity> dashboard = backgroundDashboard();
+        // Meanwhile HR deactivates the user.
         server.employee("1003").put("IsActive", false);
         try {
             dashboard.restart().resume();
@@ -83,6 +89,21 @@ public class DashboardTest extends AppHost {
             assertEquals("-999", pref(R.string.tag_is_user_logged));
         } finally {
             server.employee("1003").put("IsActive", true);
+        }
+    }
+
+    @Test
+    public void sessionRecheckNoticesThatTheCompanyMovedToIdentityServerSignIn() throws Exception {
+        ActivityController<DashboardActivity> dashboard = backgroundDashboard();
+        JSONObject company = server.data.getJSONArray("companies").getJSONObject(0);
+        company.put("IsIdentityEnabled", "true");
+        try {
+            dashboard.restart().resume();
+            waitFor(() -> "true".equals(pref(R.string.tag_is_identity_server_enable_company)));
+            assertEquals("-999", pref(R.string.tag_is_user_logged));
+            assertTrue(dashboard.get().isFinishing());
+        } finally {
+            company.put("IsIdentityEnabled", "false");
         }
     }
 

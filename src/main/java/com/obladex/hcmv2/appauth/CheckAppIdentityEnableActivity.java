@@ -94,14 +94,14 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
      * Returns "" if any step fails, so callers get an empty string rather than an exception. The
      * decoded key is passed through deriveKey with length 31 before use.
      */
-    private String decryptValue(String strval) {
-        String decryptedData = "";
+    private String encryptValue(String strval) {
+        String encryptedData = "";
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             String tempSkey = CryptoHelper.deriveKey(new String(Base64.decode(getEnKey().getBytes(),
                     Base64.DEFAULT)), 31);
             String tempIv = new String(Base64.decode(getIvKey().getBytes(), Base64.DEFAULT));
-            decryptedData = cryptoHelper.decrypt(strval, tempSkey, tempIv);
+            encryptedData = cryptoHelper.encrypt(strval, tempSkey, tempIv);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -109,7 +109,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return decryptedData;
+        return encryptedData;
     }
 
     /**
@@ -182,13 +182,14 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
     /**
      * The decoded base URL is joined directly to the URI-encoded company code, then
      * "&api-version=2.0" is appended. The base must therefore already end with the parameter the
-     * code fills. If decryption fails, an empty code is sent.
+     * code fills. The stored plain code is sent encrypted, as SplashActivity sends it; if
+     * encryption fails, an empty code is sent.
      */
     void checkIdentityServer() {
         String companycode = AppController.getPreference(getResources().getString(R.string.tag_is_code_company), CheckAppIdentityEnableActivity.this);
-        String companycodedec = decryptValue(companycode);
+        String companycodeenc = encryptValue(companycode);
         ApiRequests.getJson(CheckAppIdentityEnableActivity.this,
-                new String(Base64.decode(getIdentityEnableUrl().getBytes(), Base64.DEFAULT)) + Uri.encode(companycodedec) + "&api-version=2.0",
+                new String(Base64.decode(getIdentityEnableUrl().getBytes(), Base64.DEFAULT)) + Uri.encode(companycodeenc) + "&api-version=2.0",
                 null, new ResultListener() {
                     @Override
                     public void onSuccess(Object json) {

@@ -142,9 +142,7 @@ public class LeaveTest extends AppHost {
         assertEquals("Ann Fernando", text(apply, R.id.txtALCoveringPerson));
 
         apply.findViewById(R.id.txtUploadDoc).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(apply).getNextStartedActivityForResult();
-        shadowOf(apply).getNextStartedActivity();
-        shadowOf(apply).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo()));
+        choose(apply, photo());
         ListView files = apply.findViewById(R.id.listViewFile);
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
 
@@ -332,6 +330,13 @@ public class LeaveTest extends AppHost {
         Uri uri = Uri.parse("content://media/external/images/media/42");
         shadowOf(context().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}));
         return uri;
+    }
+
+    /** Answers the image picker that the screen opened with the photo, or cancels it when there is none. */
+    static void choose(Activity screen, Uri photo) {
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser.intent, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, photo == null ? null : new Intent().setData(photo));
     }
 
     /** The phone's media store, holding the one photo. */

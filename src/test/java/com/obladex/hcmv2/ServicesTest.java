@@ -42,6 +42,7 @@ import hrserver.ApprovalApi;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,10 +208,15 @@ public class ServicesTest extends AppHost {
     public void aClaimItemIsAddedAndTheClaimSubmittedThroughItsWorkflow() throws Exception {
         signedIn("john");
         ReimbursementRequestSummaryActivity summary = openClaims();
-        addItem(summary, "R-100", "1500");
+        addItem(summary, "R-100", "1500", LeaveTest.photo());
         TextView count = summary.findViewById(R.id.item_count);
         waitFor(() -> count.getText().toString().equals("1"));
         assertTrue(texts(rows(summary.findViewById(R.id.listViewClaimHistroy)).get(0)).contains("R-100"));
+        JSONObject receipt = new JSONArray(server.data.getJSONArray("claimItems").getJSONObject(0).getString("AttachedDocument")).getJSONObject(0);
+        JSONObject document = server.data.getJSONArray("documents").getJSONObject(0);
+        assertEquals(document.getInt("DocumentId"), receipt.getInt("DocumentId"));
+        assertEquals("ticket.png", receipt.getString("DocumentName"));
+        assertEquals("ticket.png", document.getString("FileName"));
 
         summary.findViewById(R.id.submitbtn).performClick();
         ClaimR_WorkflowActivity workflow = next(summary, ClaimR_WorkflowActivity.class);
@@ -230,10 +236,10 @@ public class ServicesTest extends AppHost {
     public void aReceiptClaimedTwiceAndAClaimOverTheBalanceAreRefused() throws Exception {
         signedIn("ann");
         ReimbursementRequestSummaryActivity summary = openClaims();
-        addItem(summary, "R-7", "60000");
+        addItem(summary, "R-7", "60000", null);
         TextView count = summary.findViewById(R.id.item_count);
         waitFor(() -> count.getText().toString().equals("1"));
-        ReimbursementRequestActivity again = addItem(summary, "R-7", "10");
+        ReimbursementRequestActivity again = addItem(summary, "R-7", "10", null);
         assertEquals("Receipt R-7 is already claimed.", toast());
         assertFalse(again.isFinishing());
 
@@ -252,10 +258,11 @@ public class ServicesTest extends AppHost {
         return summary;
     }
 
-    /** Adds an item through the add button, the scan screen and the item form; returns the form. */
-    static ReimbursementRequestActivity addItem(ReimbursementRequestSummaryActivity summary, String receipt, String amount) {
+    /** Adds an item through the add button, the scan screen (choosing the image, or none) and the item form; returns the form. */
+    static ReimbursementRequestActivity addItem(ReimbursementRequestSummaryActivity summary, String receipt, String amount, android.net.Uri image) {
         summary.findViewById(summary.findViewById(R.id.bot_add_lay).getVisibility() == View.VISIBLE ? R.id.add_btn : R.id.scanbtn).performClick();
         ScanClaimActivity scan = next(summary, ScanClaimActivity.class);
+        LeaveTest.choose(scan, image);
         ReimbursementRequestActivity form = next(scan, ReimbursementRequestActivity.class);
         TextView currency = form.findViewById(R.id.currency);
         waitFor(() -> currency.getText().length() > 0);

@@ -252,7 +252,10 @@ public final class ApprovalApi {
         hooks(request.getInt("ModuleId"), request.getInt("ObjectId")).decided(s, request, form(request.getString("RequestForm")), status);
     }
 
-    /** The pending requests waiting for the approver (of one type, or of all when moduleId is 0). */
+    /**
+     * The pending requests waiting for the approver (of one type, or when moduleId is 0 of all the
+     * types that the app's approver screens handle: timesheets, 2/47, are left out).
+     */
     public static List<JSONObject> pending(HrServer s, String approverCode, int moduleId, int objectId) {
         List<JSONObject> out = new ArrayList<>();
         try {
@@ -260,7 +263,8 @@ public final class ApprovalApi {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject r = all.getJSONObject(i);
                 if (r.getString("RequestStatus").equals("P") && r.getString("ApproverCode").equalsIgnoreCase(approverCode)
-                        && (moduleId == 0 || (r.getInt("ModuleId") == moduleId && r.getInt("ObjectId") == objectId))) {
+                        && (moduleId == 0 ? !(r.getInt("ModuleId") == 2 && r.getInt("ObjectId") == AttendanceApi.TIMESHEET_OBJECT)
+                        : r.getInt("ModuleId") == moduleId && r.getInt("ObjectId") == objectId)) {
                     out.add(r);
                 }
             }

@@ -74,6 +74,8 @@ public class ApprovalsTest extends AppHost {
         appliedLeave("1001", MONDAY, 2, false);
         appliedLeave("1003", MONDAY.plusDays(7), 1, false);
         appliedLeave("1001", MONDAY.plusDays(14), 1, true);
+        // A timesheet, which no approver screen of the app handles, is left out.
+        ApprovalApi.addRequest(server, "1001", 2, 47, "{\"Items\":[]}", 3, "1002");
         signedIn("mary");
         ThingsToDoActivity todo = open(ThingsToDoActivity.class);
         ListView types = todo.findViewById(R.id.listViewThingsToDo);

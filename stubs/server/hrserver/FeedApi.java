@@ -50,7 +50,7 @@ public final class FeedApi {
             boolean liked = toggle(activity(s, call.json().getInt("ActivityId")).getJSONArray("Likes"), code);
             return new JSONObject().put("Success", true).put("Result", liked ? 1 : 0);
         });
-        s.on("POST", "ser_save_feed_comment", call -> {
+        s.on("POST", "ser_save_feed_comment", actionStatus(call -> {
             JSONObject body = call.json();
             JSONObject a = activity(s, body.getInt("ActivityId"));
             List<JSONObject> comments = new ArrayList<>();
@@ -60,8 +60,8 @@ public final class FeedApi {
             a.getJSONArray("Comments").put(comment);
             return new JSONObject().put("actionStatus", new JSONObject().put("Success", true).put("Message", "Your comment was posted."))
                     .put("socialComment", comment(s, a, comment));
-        });
-        s.on("DELETE", "ser_save_feed_comment", call -> {
+        }));
+        s.on("DELETE", "ser_save_feed_comment", actionStatus(call -> {
             JSONArray comments = activity(s, Integer.parseInt(call.param("activityId"))).getJSONArray("Comments");
             int i = indexOf(comments, Integer.parseInt(call.param("commentId")));
             if (!comments.getJSONObject(i).getString("EmployeeCode").equals(call.user().getString("EmployeeCode"))) {
@@ -69,7 +69,7 @@ public final class FeedApi {
             }
             comments.remove(i);
             return new JSONObject().put("Success", true);
-        });
+        }));
         s.on("POST", "ser_save_comment_like", call -> {
             JSONObject body = call.json();
             JSONArray comments = activity(s, body.getInt("ActivityId")).getJSONArray("Comments");
@@ -77,6 +77,17 @@ public final class FeedApi {
             boolean liked = toggle(comment.getJSONArray("Likes"), call.user().getString("EmployeeCode"));
             return new JSONObject().put("Success", true).put("Result", liked ? 1 : 0);
         });
+    }
+
+    /** The comment service's refusals, with Success and Message under actionStatus as the app reads them. */
+    private static HrServer.Handler actionStatus(HrServer.Handler handler) {
+        return call -> {
+            try {
+                return handler.handle(call);
+            } catch (Refusal r) {
+                throw new Refusal(r.status, r.getMessage(), "actionStatus");
+            }
+        };
     }
 
     /** Adds a story by the employee, dated now; refId ties it to a goal (0: none). */

@@ -41,13 +41,19 @@ public class HrServer {
         Object handle(Call call) throws Exception;
     }
 
-    /** A refusal with its HTTP status and a JSON body carrying "Message". */
+    /** A refusal with its HTTP status and a JSON body carrying "Message" (nested under a key when a service's replies nest it). */
     public static class Refusal extends RuntimeException {
         final int status;
+        final String under;
 
         public Refusal(int status, String message) {
+            this(status, message, null);
+        }
+
+        Refusal(int status, String message, String under) {
             super(message);
             this.status = status;
+            this.under = under;
         }
     }
 
@@ -223,6 +229,7 @@ public class HrServer {
         } catch (Refusal r) {
             status = r.status;
             out = "{\"Success\":false,\"Message\":" + JSONObject.quote(r.getMessage()) + "}";
+            if (r.under != null) out = "{" + JSONObject.quote(r.under) + ":" + out + "}";
         } catch (Exception e) {
             status = 500;
             out = "{\"Success\":false,\"Message\":" + JSONObject.quote(String.valueOf(e)) + "}";

@@ -120,13 +120,22 @@ public class FeedTest extends AppHost {
     }
 
     @Test
-    public void aLikeOnAStoryRemovedMeanwhileShowsTheServersMessage() throws Exception {
+    public void aLikeACommentAndADeletedCommentOnAStoryRemovedMeanwhileShowTheServersMessage() throws Exception {
         ActivityFeedActivity feed = feed();
         View row = row(feed, BIRTHDAY);
+        row.performClick();
+        DetailFeedActivity detail = next(feed, DetailFeedActivity.class);
         server.data.getJSONArray("feed").remove(1);
         row.findViewById(R.id.layoutFeaLike).performClick();
         assertEquals("No such story.", awaitToast());
         assertEquals("0", ((TextView) row.findViewById(R.id.txtFeaLikeCount)).getText().toString());
+
+        row.findViewById(R.id.layoutFeaComment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtxtFeedComment)).setText("Many happy returns");
+        assertEquals("No such story.", toastAfter(() -> dialog.findViewById(R.id.btnFeedComment).performClick()));
+        comment(detail, 0).findViewById(R.id.delete_btn).performClick();
+        assertEquals("No such story.", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnDiaYes).performClick()));
     }
 
     private static ActivityFeedActivity feed() {

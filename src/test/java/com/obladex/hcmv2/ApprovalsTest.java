@@ -74,6 +74,8 @@ public class ApprovalsTest extends AppHost {
         appliedLeave("1001", MONDAY, 2, false);
         appliedLeave("1003", MONDAY.plusDays(7), 1, false);
         appliedLeave("1001", MONDAY.plusDays(14), 1, true);
+        // A timesheet, which no approver screen of the app handles, is left out.
+        ApprovalApi.addRequest(server, "1001", 2, 47, "{\"Items\":[]}", 3, "1002");
         signedIn("mary");
         ThingsToDoActivity todo = open(ThingsToDoActivity.class);
         ListView types = todo.findViewById(R.id.listViewThingsToDo);
@@ -117,7 +119,10 @@ public class ApprovalsTest extends AppHost {
     public void approvingMakesTheLeaveApprovedAndTakesItOffTheList() throws Exception {
         JSONObject request = appliedLeave("1001", MONDAY, 2, false);
         signedIn("mary");
-        LR_ApproveOrRejectActivity decision = decide(leaveReview(), R.id.layoutRlprlApprove, "Enjoy");
+        PLR_CoverflowActivity review = leaveReview();
+        assertEquals(View.GONE, review.findViewById(R.id.txtDocCount).getVisibility());
+        assertEquals(string(R.string.str_err_no_attachment), toastAfter(() -> review.findViewById(R.id.imgBtn_la_attachment).performClick()));
+        LR_ApproveOrRejectActivity decision = decide(review, R.id.layoutRlprlApprove, "Enjoy");
         waitFor(decision::isFinishing);
         assertEquals(string(R.string.lbl_lrar_msg_success_approve), toast());
         assertEquals("A", request.getString("RequestStatus"));

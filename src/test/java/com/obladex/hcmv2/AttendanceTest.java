@@ -145,6 +145,11 @@ public class AttendanceTest extends AppHost {
         waitFor(() -> texts(entries).contains(string(R.string.time_sheet_rq_pending)));
         assertEquals(View.GONE, entries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).getVisibility());
         assertEquals("There are no new entries to submit for this day.", toastAfter(() -> day.findViewById(R.id.layoutSubmit).performClick()));
+
+        tap(day.findViewById(R.id.recyclerViewDateList), java.time.LocalDate.now().getDayOfMonth() == 1 ? 1 : 0, R.id.txtRMonth);
+        waitFor(() -> text(day, R.id.txtTeamLeaveResult).equals(string(R.string.lbl_te_le_result)));
+        assertEquals("00:00", text(day, R.id.total_hr));
+        assertEquals(View.GONE, entries.getVisibility());
     }
 
     @Test
@@ -228,7 +233,7 @@ public class AttendanceTest extends AppHost {
         tap(post.findViewById(R.id.recyclerViewMonth), 2, R.id.txtRMonth);
         RecyclerView lines = post.findViewById(R.id.recyclerView);
         waitFor(() -> lines.getAdapter().getItemCount() == 3);
-        assertTrue(texts(rows(lines).get(0)).containsAll(List.of("03/02/2026", "01:10")));
+        assertTrue(texts(rows(lines).get(0)).containsAll(List.of("03/02/2026", "08:25", "18:40", "01:10")));
         assertTrue(texts(rows(lines).get(2)).containsAll(List.of("03/07/2026", "00:00", "04:00")));
         assertEquals(string(R.string.post_over_time_request_list_no_selected), toastAfter(() -> post.findViewById(R.id.textViewRequest).performClick()));
         tap(lines, 0, R.id.checkbox);

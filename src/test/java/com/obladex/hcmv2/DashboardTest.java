@@ -94,6 +94,8 @@ public class DashboardTest extends AppHost {
 
     @Test
     public void sessionRecheckNoticesThatTheCompanyMovedToIdentityServerSignIn() throws Exception {
+        // Company set-up stores the identity settings that LoginActivity reads in identity mode.
+        next(SignInTest.setUpCompany("ACME"), LoginActivity.class);
         ActivityController<DashboardActivity> dashboard = backgroundDashboard();
         JSONObject company = server.data.getJSONArray("companies").getJSONObject(0);
         company.put("IsIdentityEnabled", "true");
@@ -102,6 +104,8 @@ public class DashboardTest extends AppHost {
             waitFor(() -> "true".equals(pref(R.string.tag_is_identity_server_enable_company)));
             assertEquals("-999", pref(R.string.tag_is_user_logged));
             assertTrue(dashboard.get().isFinishing());
+            LoginActivity login = next(dashboard.get(), LoginActivity.class);
+            assertEquals(View.GONE, login.findViewById(R.id.etxtPassword).getVisibility());
         } finally {
             company.put("IsIdentityEnabled", "false");
         }

@@ -214,7 +214,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                                         sp.edit().putString("user_id", "").apply();
                                         SharedPreferences prfs = getSharedPreferences("user_id", MODE_PRIVATE);
                                         // commit writes synchronously, so the data is cleared
-                                        // before the activity restarts.
+                                        // before LoginActivity opens.
                                         prfs.edit().clear().commit();
                                     }
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
@@ -224,11 +224,11 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                                             newState.update(currentState.getLastRegistrationResponse());
                                         AppController.identityManager.setAuthState(newState);
                                     }
-                                    // Written before the restart so the new instance sees identity
-                                    // enabled and does not repeat this reset.
+                                    // Written before LoginActivity opens, so it signs in through the
+                                    // identity server and later checks do not repeat this reset.
                                     AppController.saveEncryptedPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), "true", getApplicationContext());
                                     finish();
-                                    Intent intent = new Intent(getApplicationContext(), CheckAppIdentityEnableActivity.class);
+                                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 
                                     // To clean up all activities
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1553,7 +1553,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     System.out.println("both are equal");
 
                     if (halfDayLayout.getVisibility() == View.GONE) {
-                        halfDayLayout.setVisibility(View.GONE);
+                        halfDayLayout.setVisibility(hourly ? View.GONE : View.VISIBLE);
                     }
                 }
             }

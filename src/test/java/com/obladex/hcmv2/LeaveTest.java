@@ -104,6 +104,11 @@ public class LeaveTest extends AppHost {
         pick(apply.findViewById(R.id.layoutFromDate), MONDAY);
         pick(apply.findViewById(R.id.layoutToDate), MONDAY.plusDays(1));
         waitFor(() -> text(apply, R.id.txtAL_noOfDays).equals("2"));
+        pick(apply.findViewById(R.id.layoutToDate), MONDAY);
+        waitFor(() -> text(apply, R.id.txtAL_noOfDays).equals("1"));
+        assertTrue(apply.findViewById(R.id.layoutHalfDaySelection).isShown());
+        pick(apply.findViewById(R.id.layoutToDate), MONDAY.plusDays(1));
+        waitFor(() -> text(apply, R.id.txtAL_noOfDays).equals("2"));
         ((EditText) apply.findViewById(R.id.edtxt_AL_comment)).setText("Family trip");
         assertEquals("Leave approval", text(submit(apply), R.id.txtALW_workflow));
         assertEquals(string(R.string.msg_suc_apply_leave_submit), toast());

@@ -253,16 +253,17 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                             // reading contents
                             InputStream inputStream;
                             try {
-                                // If opening or reading fails, fileBytes keeps its previous value
-                                // (null before the first pick) and the steps below still run with
-                                // it.
+                                // If opening or reading fails, the pick is dropped and nothing is
+                                // uploaded.
                                 inputStream = getContentResolver().openInputStream(uri);
                                 fileBytes = readStream(inputStream);
                                 inputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             // getting file detail
@@ -271,11 +272,12 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                             // The file name comes from the resolved file path, not from the
                             // content provider.
                             fileName = file.getName();
-                            // Requires a dot in the name: lastIndexOf returns -1 without one and
-                            // substring throws. For example, "scan.v2.png" gives the title
-                            // "scan.v2" and the extension ".png".
-                            fileTitle = fileName.substring(0, fileName.lastIndexOf("."));
-                            String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                            // A name without a dot is used whole as the title, with no extension.
+                            // For example, "scan.v2.png" gives the title "scan.v2" and the
+                            // extension ".png".
+                            int dotIndex = fileName.lastIndexOf(".");
+                            fileTitle = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
+                            String fileExtension = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
                             ContentResolver cR = getContentResolver();
                             fileContentType = cR.getType(uri);
 
@@ -332,7 +334,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
      * "HH:mm".
      */
     private String formatTime(int hour, int minute) {
-        return String.format("%02d:%02d", hour, minute);
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
     // resolves the file path of a picked content uri, falling back to the uri path
@@ -340,13 +342,15 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
         Cursor cursor = null;
         try {
             // Only providers that expose the DATA column give a filesystem path. The uri's own
-            // path is used only when the query returns no cursor at all.
+            // path is used when the query gives no cursor, no DATA column, no row or no value.
             String[] projection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                return cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    String path = cursor.getString(column_index);
+                    if (path != null) return path;
+                }
             }
             return uri.getPath();
         } finally {
@@ -1864,6 +1868,8 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                 appController3.identityManager.getAuthState()
                                         .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                             if (ex != null) {
+                                                applyButton.setEnabled(true);
+                                                applyButton.setClickable(true);
                                                 new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                             } else {
                                                 if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ApplyLeaveActivity.this).equals(accessToken)) {
@@ -1940,7 +1946,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
     /**
      * Final step of the submit chain. It posts the full leave entry and, on Success true, opens
      * ALWorkflowActivity with request code 1, whose result onActivityResult handles. Success false
-     * shows the server Message. The error path re-enables the button and shows a Message only for
+     * re-enables the button and shows the server Message. The error path re-enables the button and shows a Message only for
      * a 400 body whose Success is false.
      */
     void saveLeaveRequest(int requestId, String leavetypeCode, String baseLeaveTypeCode, String reasonCode, String noOfDays, String remarks, String leaveDayList, ArrayList<Attachment2> uploadedAttachments) {
@@ -2070,6 +2076,8 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         }
 
                     } else {
+                        applyButton.setEnabled(true);
+                        applyButton.setClickable(true);
                         String messageString = response.getString("Message");
                         new CustomToast(ApplyLeaveActivity.this, messageString, "E");
                     }
@@ -2607,7 +2615,8 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
      * Loads the leave types of leaveYear. On success the first type is selected and its reasons
      * are loaded, and loadLeaveReasons dismisses the progress dialog shown here. On error, types
      * and reasons are emptied with codes "0", and on the first load the day count is still
-     * requested.
+     * requested. An empty list dismisses the dialog here and, on the first load, still requests
+     * the day count.
      */
     void loadLeaveTypes() {
         try {
@@ -2654,6 +2663,26 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                                 }
                                             });
                                 } else loadLeaveReasons(leaveTypes.get(0).getCode(), true);
+                            } else {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                    progressDialog = null;
+                                }
+                                if (firstLoad) {
+                                    if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
+                                        appController3.identityManager.getAuthState()
+                                                .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
+                                                    if (ex != null) {
+                                                        new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
+                                                    } else {
+                                                        if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ApplyLeaveActivity.this).equals(accessToken)) {
+                                                            AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
+                                                        }
+                                                        loadLeaveDayCount(); //actual service call here
+                                                    }
+                                                });
+                                    } else loadLeaveDayCount();
+                                }
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
@@ -2972,6 +3001,8 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 appController3.identityManager.getAuthState()
                         .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                             if (ex != null) {
+                                applyButton.setEnabled(true);
+                                applyButton.setClickable(true);
                                 new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             } else {
                                 if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ApplyLeaveActivity.this).equals(accessToken)) {

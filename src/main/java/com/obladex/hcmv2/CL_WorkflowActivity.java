@@ -156,8 +156,8 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
             if (workflowId != -1) {
                 if (approverCode != -1) {
                     // The button is disabled before any async work so repeated taps cannot queue
-                    // duplicate requests. cancelLeave turns it back on only when the server
-                    // rejects the request or the call fails.
+                    // duplicate requests. It is turned back on when the token refresh fails, or
+                    // by cancelLeave when the server rejects the request or the call fails.
                     applyButton.setEnabled(false);
                     applyButton.setClickable(false);
 
@@ -169,6 +169,8 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
                                 if (ex != null) {
+                                    applyButton.setEnabled(true);
+                                    applyButton.setClickable(true);
                                     new CustomToast(CL_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 } else {
 
@@ -530,6 +532,10 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
                 // The position matches items because the adapter was built from that same list.
                 Approver2 approver2 = items.get(i);
                 if (type == 1) {
+                    if (workflowId != approver2.getId()) {
+                        approverCode = -1;
+                        approverView.setText("");
+                    }
                     workflowId = approver2.getId();
                     workflowView.setText(approver2.getName());
                 } else if (type == 2) {

@@ -70,6 +70,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
   ArrayList<LeaveBalance> leaveBalances = new ArrayList<>();
   private ProgressDialog progressDialog = null;
   String requestTag = "json_arr_req";
+  private final ArrayList<JsonArrayRequest> balanceRequests = new ArrayList<>();
   TextView loadingText;
 
   @Override
@@ -427,6 +428,7 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
         }
       };
 
+      balanceRequests.add(jsonArrayRequest);
       AppController.getInstance().addToRequestQueue(jsonArrayRequest, requestTag);
 
     }
@@ -511,6 +513,15 @@ public class CancelLeaveActivity extends CheckAppIdentityEnableActivity
               }
             });
   }
+  @Override
+  protected void onDestroy() {
+    for (JsonArrayRequest request : balanceRequests) {
+      request.cancel();
+    }
+    balanceRequests.clear();
+    super.onDestroy();
+  }
+
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The toolbar back arrow closes the screen.

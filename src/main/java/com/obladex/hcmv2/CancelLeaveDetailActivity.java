@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -632,7 +633,7 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // If the event is a key-down event on the "enter" button
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
+                if (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Perform action on key press
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -680,7 +681,7 @@ public class CancelLeaveDetailActivity extends CheckAppIdentityEnableActivity {
                     CancelLeaveDetail detail = selectedDayList.get(i);
                     String currentDate = detail.getLeaveDate();
                     DateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    DateFormat finalFormat = new SimpleDateFormat("MM/dd/yyyy");
+                    DateFormat finalFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
                     String strDate = "";
                     try {
                         // If the date cannot be parsed, strDate stays empty and the entry starts

@@ -504,7 +504,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 JSONObject response = (JSONObject) result;
                 try {
                     // The four values are saved in order. If a later field is missing, the earlier
-                    // ones stay saved and the menu is never requested.
+                    // ones stay saved and the menu is loaded as for a failed request.
                     AppController.saveEncryptedPreference(getResources().getString(R.string.tag_performance_template_code), response.getString("TemplateCode"), getApplicationContext());
                     AppController.saveEncryptedPreference(getResources().getString(R.string.tag_performance_template_state), response.getString("TemplateState"), getApplicationContext());
                     AppController.saveEncryptedPreference(getResources().getString(R.string.tag_performance_template_start_date), response.getString("AppraisalStartDate"), getApplicationContext());
@@ -539,6 +539,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(null);
                 }
             }
 

@@ -194,8 +194,8 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns the DATA column of the first row for the Uri. getColumnIndexOrThrow throws if the
-     * column is absent. The finally block closes the cursor on both the return path and the throw
+     * Returns the DATA column of the first row for the Uri, or the Uri's own path when there is no
+     * cursor, no DATA column, no row or no value. The finally block closes the cursor on every
      * path.
      */
     public String getFilePathFromUri(Context context,
@@ -205,10 +205,14 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(
                     uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(
-                    MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    String path = cursor.getString(column_index);
+                    if (path != null) return path;
+                }
+            }
+            return uri.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -245,9 +249,12 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-
+                    fileSelected=false;
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fileSelected=false;
+                    return;
                 }
 
                 File file = new File(getFilePathFromUri(getApplicationContext(),filePath));
@@ -255,10 +262,10 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
 
 
                 fileName=file.getName();
-                // The name must contain a dot, because lastIndexOf returns -1 otherwise and
-                // substring throws. "photo.jpg" gives the title "photo".
-                fileTitle=fileName.substring(0,fileName.lastIndexOf("."));
-                fileName.substring(fileName.lastIndexOf("."));
+                // A name without a dot is used whole as the title. "photo.jpg" gives the
+                // title "photo".
+                int dotIndex=fileName.lastIndexOf(".");
+                fileTitle=dotIndex>=0?fileName.substring(0,dotIndex):fileName;
 
 
                 ContentResolver cR = getContentResolver();

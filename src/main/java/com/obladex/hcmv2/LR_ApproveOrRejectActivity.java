@@ -414,6 +414,9 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
+                    } else {
+                        actionButton.setEnabled(true);
+                        new CustomToast(LR_ApproveOrRejectActivity.this, jsonObject.getString("Message"), "W");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -865,6 +868,9 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 }
                             });
                         }
+                    } else {
+                        actionButton.setEnabled(true);
+                        new CustomToast(LR_ApproveOrRejectActivity.this, jsonObject.getString("Message"), "W");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -960,6 +966,9 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 }
                             });
                         }
+                    } else {
+                        actionButton.setEnabled(true);
+                        new CustomToast(LR_ApproveOrRejectActivity.this, jsonObject.getString("Message"), "W");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1048,6 +1057,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                     } else {
                         // A reply with Success false shows its message as a warning, and the
                         // approval is not posted.
+                        actionButton.setEnabled(true);
                         new CustomToast(LR_ApproveOrRejectActivity.this, jsonObject.getString("Message"), "W");
                     }
                 } catch (JSONException e) {
@@ -1059,7 +1069,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
             public void onError(Object error) {
                 VolleyError err = (VolleyError) error;
                 NetworkResponse errorPayload = err.networkResponse;
-
+                actionButton.setEnabled(true);
                 if (errorPayload != null && errorPayload.data != null) {
                     String result = new String(errorPayload.data);
                     try {

@@ -531,7 +531,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
 
         // The attachment list travels as the JSON text of attachmentArray in the AttachedDocument
         // query parameter, and the request is sent with no body.
-        String url = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_ontime_leave_attachments) + "?LeaveEntryCode=" + selectedEntryCode + "&AttachedDocument=" + attachmentArray;
+        String url = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_ontime_leave_attachments) + "?LeaveEntryCode=" + selectedEntryCode + "&AttachedDocument=" + Uri.encode(attachmentArray.toString());
 
         ApiRequests.putJson(this, url, null, new ResultListener() {
             @Override
@@ -750,7 +750,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                         }
                         byte[] documentData = Base64.decode(attchContent, Base64.DEFAULT);
 
-                        myOutput = new FileOutputStream(file, true);
+                        myOutput = new FileOutputStream(file);
                         myOutput.write(documentData);
 
                         myOutput.flush();
@@ -1244,8 +1244,8 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
     }
 
     /**
-     * Resolves a content URI to a file path through the MediaStore DATA column.
-     * getColumnIndexOrThrow throws IllegalArgumentException when the provider has no such column.
+     * Resolves a content URI to a file path through the MediaStore DATA column, falling back to
+     * the URI's own path when there is no cursor, no such column, no row or no value.
      * The cursor is closed on every exit.
      */
     public String getFilePathFromUri(Context context, Uri uri) {
@@ -1253,9 +1253,14 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow((MediaStore.Images.Media.DATA));
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    String path = cursor.getString(column_index);
+                    if (path != null) return path;
+                }
+            }
+            return uri.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1451,13 +1456,15 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                     try {
                         inputStream = getContentResolver().openInputStream(uri);
                         // The whole file is held in memory. If opening or reading fails, the
-                        // exception is printed and fileBytes keeps its previous value.
+                        // exception is printed and nothing is uploaded.
                         fileBytes = readAllBytes(inputStream);
                         inputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The name comes from the MediaStore DATA path, not from the resolver's
                     // display name.
@@ -1466,10 +1473,10 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                     fileName = myFile.getName();
                     // The title is the name up to its last dot, and the extension starts at that
                     // dot: "scan.final.jpg" gives title "scan.final" and ".jpg". A name without
-                    // any dot makes lastIndexOf return -1, and substring then throws
-                    // StringIndexOutOfBoundsException.
-                    fileTitle = fileName.substring(0, fileName.lastIndexOf("."));
-                    String ext = fileName.substring(fileName.lastIndexOf("."));
+                    // any dot is used whole as the title, with an empty extension.
+                    int dotIndex = fileName.lastIndexOf(".");
+                    fileTitle = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
+                    String ext = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
                     // contentType is whatever the resolver reports for the URI, and it is null
                     // when no type is known.
                     contentType = getContentResolver().getType(uri);

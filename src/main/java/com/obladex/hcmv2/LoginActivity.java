@@ -898,7 +898,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 
     private void openCustomTab() {
-        // Wait until the custom tab intent has been built
+        // Proceed only once the custom tab intent has been built
+        if (signalLatch.getCount() > 0) {
+            return;
+        }
         try {
             signalLatch.await();
         } catch (InterruptedException e) {

@@ -73,6 +73,7 @@ public class SamlLoginActivity extends AppCompatActivity {
 
                 setResult(110101,null);
                 finish();
+                return true;
             }
 
             view.scrollTo(200, 0);

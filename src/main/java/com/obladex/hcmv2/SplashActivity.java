@@ -242,6 +242,9 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
         // Each resume subscribes again. A connected result runs the installer and signature
         // checks. A disconnected result only shows the no-internet text and waits for the next
         // emission.
+        if ((subscription != null) && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         subscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {

@@ -72,7 +72,9 @@ class SubmitListener implements ResultListener {
         @Override
         public void execute(String accessToken, String idToken, AuthorizationException authException) {
             if (authException != null) {
-                // On refresh failure nothing is saved and the button is not re-enabled here.
+                // On refresh failure nothing is saved and the button is re-enabled so the user can retry.
+                this.listener.activity.applyButton.setEnabled(true);
+                this.listener.activity.applyButton.setClickable(true);
                 new CustomToast(this.listener.activity, this.listener.activity.getResources().getString(R.string.token_refresh_failed), "e");
                 return;
             }

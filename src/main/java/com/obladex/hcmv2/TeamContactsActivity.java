@@ -83,6 +83,8 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
     private LinearLayoutManager layoutManager;
     private EmployeeImageAdapter adapter;
     EmployeeProfile profile;
+    // Incremented for each load; only the response of the most recent load is applied.
+    private int loadSeq = 0;
 
 
     //Identity api
@@ -217,6 +219,8 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                     try {
 
                         Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("message/rfc822");
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getOfficeEmail()});
                         PackageManager pm = getPackageManager();
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("*/*");
@@ -238,8 +242,8 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                             }
                         }
 
-                        // If no package matched, the intent has no component, type or extras; the
-                        // catch below covers the case where nothing resolves it.
+                        // If no package matched, the intent has no component but keeps the address and
+                        // mail type set above; the catch below covers the case where nothing resolves it.
                         startActivity(i);
 
                     }catch (android.content.ActivityNotFoundException ex){
@@ -394,10 +398,13 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
                     +"&searchFields=DisplayName2&searchText="+Uri.encode(search_text)+"&team=true";
         }
 
+        final int seq = ++loadSeq;
         JsonArrayRequests.fetchJsonArray(TeamContactsActivity.this, url, new StringResultListener() {
 
             @Override
             public void onSuccess(Object data) {
+                if (seq != loadSeq)
+                    return;
 
                 wheelLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -611,7 +618,8 @@ public class TeamContactsActivity extends CheckAppIdentityEnableActivity impleme
             // Prefers the office mobile, then the personal mobile. "0" is the sentinel for no
             // usable number, and every number-based action checks for it. "n/a" is treated the
             // same as "0".
-            if(profile.getOfficeMobileNumber().equals("0") || profile.getOfficeMobileNumber().equals("n/a")){
+            if(profile.getOfficeMobileNumber().equals("0") || profile.getOfficeMobileNumber().equals("n/a")
+                    || profile.getOfficeMobileNumber().equals("null") || profile.getOfficeMobileNumber().trim().isEmpty()){
                 if(profile.getPersonalMobileNumber().equals("0") || profile.getPersonalMobileNumber().equals("n/a")) {
                     contactValue = "0";
                 }else{

@@ -270,9 +270,9 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
                 // all later ones.
                 final JSONArray likesListArray = commentObj.getJSONArray("CommentLikes");
 
-                // Counted as liked when the stored employee code appears anywhere in the
-                // serialised likes array text.
-                if (likesListArray.toString().contains(AppController.getPreference(getResources()
+                // Counted as liked when an entry of the likes array carries the stored employee
+                // code.
+                if (isLikedBy(likesListArray, AppController.getPreference(getResources()
                         .getString(R.string.tag_employee_code), this))) {
                     imgCmtLike.setImageResource(R.drawable.ic_like_active);
                 } else {
@@ -564,6 +564,18 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
         return String.format("%.1f%c", count / Math.pow(1000, exp), "kMGTPE".charAt(exp - 1));
     }
 
+    // True when an entry of the likes array, or its EmployeeCode, equals the given code
+    private static boolean isLikedBy(JSONArray likes, String code) {
+        for (int i = 0; i < likes.length(); i++) {
+            Object like = likes.opt(i);
+            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
+            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Toggles a like on one comment. Only the icon changes, and the response's Result gives the
      * new state.
@@ -819,7 +831,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
 
                 final JSONArray likesListArray = commentObj.getJSONArray("CommentLikes");
 
-                if (likesListArray.toString().contains(AppController.getPreference(getResources()
+                if (isLikedBy(likesListArray, AppController.getPreference(getResources()
                         .getString(R.string.tag_employee_code), this))) {
                     imgCmtLike.setImageResource(R.drawable.ic_like_active);
                 } else {

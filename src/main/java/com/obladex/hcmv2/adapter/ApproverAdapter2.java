@@ -30,10 +30,9 @@ public class ApproverAdapter2 extends RecyclerView.Adapter<ApproverAdapter2.Appr
     ArrayList<ApproverItem> items;
     public Context context;
     /**
-     * The listener is static. Each constructor call replaces it for every instance of this
-     * adapter.
+     * The listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ApproverClickListener listener;
+    private ApproverClickListener listener;
 
 
     public ApproverAdapter2(Activity activity, ArrayList<ApproverItem> items, int selectedPosition, int selectedIndex, ApproverClickListener listener) {
@@ -65,6 +64,7 @@ public class ApproverAdapter2 extends RecyclerView.Adapter<ApproverAdapter2.Appr
                 .inflate(R.layout.row_pr_approver_list, parent, false);
 
         ApproverViewHolder viewHolder = new ApproverViewHolder(rowView);
+        viewHolder.listener = listener;
         return viewHolder;
     }
 
@@ -114,6 +114,7 @@ public class ApproverAdapter2 extends RecyclerView.Adapter<ApproverAdapter2.Appr
         TextView nameText, idText, dateText;
         CircleImageView avatarImage;
         int position;
+        ApproverClickListener listener;
 
         public ApproverViewHolder(View itemView) {
             super(itemView);

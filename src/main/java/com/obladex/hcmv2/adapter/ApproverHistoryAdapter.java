@@ -30,9 +30,9 @@ public class ApproverHistoryAdapter extends RecyclerView.Adapter<ApproverHistory
     public Context context;
     ArrayList<FieldValue> items;
     /**
-     * Static: all instances share it, and each constructor call overwrites the previous listener.
+     * Per-instance listener, handed to each ViewHolder when it is bound.
      */
-    private static ItemClickListener itemListener;
+    private ItemClickListener itemListener;
 
     public ApproverHistoryAdapter(Activity context,ArrayList<FieldValue> data,
                                   int resource, int textViewResourceId, ItemClickListener itemListener) {
@@ -76,6 +76,7 @@ public class ApproverHistoryAdapter extends RecyclerView.Adapter<ApproverHistory
     public void onBindViewHolder(ApproverHistoryAdapter.ViewHolder holder, int position) {
         FieldValue item = items.get(position);
         holder.item = item;
+        holder.itemListener = itemListener;
         // onClick reports this bind-time index even if the row has moved since.
         holder.position = position;
 
@@ -115,6 +116,7 @@ public class ApproverHistoryAdapter extends RecyclerView.Adapter<ApproverHistory
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         FieldValue item;
         int position;
+        ItemClickListener itemListener;
 
         TextView nameView, idView, dateView;
         CircleImageView photoView;

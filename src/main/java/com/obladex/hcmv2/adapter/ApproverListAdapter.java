@@ -23,10 +23,10 @@ import java.util.ArrayList;
 
 public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapter.ApproverViewHolder> {
     /**
-     * Static, so all instances share one listener: building another adapter replaces the click
-     * handler for rows of every existing one.
+     * Held per instance and handed to each holder this adapter creates, so rows report to their
+     * own adapter's listener.
      */
-    private static ApproverClickListener clickListener;
+    private ApproverClickListener clickListener;
     public Context context;
     ArrayList<Approver> items;
 
@@ -48,6 +48,7 @@ public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapte
          */
         int position;
         Approver item;
+        ApproverClickListener clickListener;
         public ApproverViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.txtRlrplName);
@@ -116,6 +117,7 @@ public class ApproverListAdapter extends RecyclerView.Adapter<ApproverListAdapte
     public ApproverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_pr_approver_list, parent, false);
         ApproverViewHolder viewHolder = new ApproverViewHolder(view);
+        viewHolder.clickListener = clickListener;
         return viewHolder;
     }
 

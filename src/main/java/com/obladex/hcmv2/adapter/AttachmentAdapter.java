@@ -1,6 +1,7 @@
 package com.obladex.hcmv2.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class AttachmentAdapter extends BaseAdapter {
         ImageView downloadButton;
         ImageView deleteButton;
         RelativeLayout deleteLayout;
+        Drawable defaultIcon;
 
         Attachment attachment;
     }
@@ -79,27 +81,7 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.downloadButton = convertView.findViewById(R.id.download);
             holder.deleteLayout=convertView.findViewById(R.id.delLay);
             holder.deleteButton=convertView.findViewById(R.id.delete);
-            holder.name.setText(attachment.getDocumentName());
-            // Both checks are exact and case-sensitive string matches: deletable must be "true"
-            // and source type must be "SEC".
-            if(attachment.getDeletable().equals("true") && attachment.getSource().equals("SEC")) {
-                holder.deleteLayout.setVisibility(View.VISIBLE);
-            }else {
-                holder.deleteLayout.setVisibility(View.GONE);
-            }
-            // The icon is picked by a substring of the lowercased file name, and the first match
-            // wins. For example, "scan_doc.pdf" gets the word icon because "doc" is tested first.
-            // Names with no match keep the layout's default image.
-            String fileName=attachment.getDocumentName().toLowerCase();
-            if (fileName.contains("doc")) {
-                holder.typeIcon.setImageResource(R.drawable.ic_nob_word);
-            } else if (fileName.contains("pdf")) {
-                holder.typeIcon.setImageResource(R.drawable.ic_nob_pdf);
-            } else if (fileName.contains("ppt")) {
-                holder.typeIcon.setImageResource(R.drawable.ic_nob_ppt);
-            } else if (fileName.contains("jpg")||fileName.contains("png")||fileName.contains("jpeg")) {
-                holder.typeIcon.setImageResource(R.drawable.ic_nob_image);
-            }
+            holder.defaultIcon = holder.typeIcon.getDrawable();
 
             // A final copy so the click handlers can capture it. They read its attachment field at
             // click time.
@@ -129,6 +111,29 @@ public class AttachmentAdapter extends BaseAdapter {
         // Set on every call, including recycled rows, so delete and download act on the attachment
         // now shown.
         holder.attachment = attachment;
+        holder.name.setText(attachment.getDocumentName());
+        // Both checks are exact and case-sensitive string matches: deletable must be "true"
+        // and source type must be "SEC".
+        if(attachment.getDeletable().equals("true") && attachment.getSource().equals("SEC")) {
+            holder.deleteLayout.setVisibility(View.VISIBLE);
+        }else {
+            holder.deleteLayout.setVisibility(View.GONE);
+        }
+        // The icon is picked by a substring of the lowercased file name, and the first match
+        // wins. For example, "scan_doc.pdf" gets the word icon because "doc" is tested first.
+        // Names with no match keep the layout's default image.
+        String fileName=attachment.getDocumentName().toLowerCase();
+        if (fileName.contains("doc")) {
+            holder.typeIcon.setImageResource(R.drawable.ic_nob_word);
+        } else if (fileName.contains("pdf")) {
+            holder.typeIcon.setImageResource(R.drawable.ic_nob_pdf);
+        } else if (fileName.contains("ppt")) {
+            holder.typeIcon.setImageResource(R.drawable.ic_nob_ppt);
+        } else if (fileName.contains("jpg")||fileName.contains("png")||fileName.contains("jpeg")) {
+            holder.typeIcon.setImageResource(R.drawable.ic_nob_image);
+        } else {
+            holder.typeIcon.setImageDrawable(holder.defaultIcon);
+        }
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,35 +66,41 @@ public class CancelLeaveDetailAdapter extends BaseAdapter {
 
         final CancelLeaveDetail detail = getItem(position);
 
-        // Title text, backgrounds and the enabled flag are set only here, when a row is first
-        // inflated.
+        // Title text, backgrounds and the enabled flag are set on every call, for new and
+        // recycled rows alike.
         if (convertView == null) {
             holder = new LeaveDetailViewHolder();
             convertView = inflater.inflate(R.layout.row_cancel_leave_detail, parent, false);
             holder.titleView = (TextView) convertView.findViewById(R.id.hr_title);
             holder.firstHalfLayout = (RelativeLayout) convertView.findViewById(R.id.first_half);
             holder.secondHalfLayout = (RelativeLayout) convertView.findViewById(R.id.second_half);
+            convertView.setTag(holder);
+        } else {
+            holder = (LeaveDetailViewHolder) convertView.getTag();
+        }
 
             if (detail.isFirstHalf()) {
                 holder.firstHalfLayout.setBackgroundResource(R.drawable.button_background);
+                holder.firstHalfLayout.setEnabled(true);
             } else {
                 holder.firstHalfLayout.setBackgroundResource(R.drawable.desable_button_background);
-                // A half that starts unselected is disabled, so it cannot be toggled on from this
-                // row.
-                holder.firstHalfLayout.setEnabled(false);
+                // A half that is not on leave (id -1) is disabled, so it cannot be toggled on from
+                // this row.
+                holder.firstHalfLayout.setEnabled(detail.getFirstHalfId() != -1);
             }
 
             if (detail.isSecondHalf()) {
                 holder.secondHalfLayout.setBackgroundResource(R.drawable.button_background);
+                holder.secondHalfLayout.setEnabled(true);
             } else {
                 holder.secondHalfLayout.setBackgroundResource(R.drawable.desable_button_background);
-                holder.secondHalfLayout.setEnabled(false);
+                holder.secondHalfLayout.setEnabled(detail.getSecondHalfId() != -1);
             }
 
             String dateReq = detail.getLeaveDate();
 
             // Parses the server timestamp pattern and shows only month/day/year. If parsing fails,
-            // the title is left unset.
+            // the title is left empty.
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
 
@@ -103,15 +109,9 @@ public class CancelLeaveDetailAdapter extends BaseAdapter {
                 holder.titleView.setText(fmDa);
 
             } catch (ParseException e) {
+                holder.titleView.setText("");
                 e.printStackTrace();
             }
-
-            convertView.setTag(holder);
-
-        } else {
-            holder = (LeaveDetailViewHolder) convertView.getTag();
-
-        }
 
         // A final copy is made so the click listeners below can reach this row's holder.
         final LeaveDetailViewHolder current = holder;

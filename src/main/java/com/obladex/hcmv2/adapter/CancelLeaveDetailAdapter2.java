@@ -47,8 +47,8 @@ public class CancelLeaveDetailAdapter2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final CancelLeaveDetail item = getItem(position);
 
-        // Content is bound only when a row is first inflated. A reused convertView is returned
-        // without being bound to the item at this position.
+        // Content is bound when a row is first inflated, and a reused convertView is rebound
+        // to the item at this position.
         if (convertView == null) {
             // Inflate the row layout if not already inflated
             final CancelLeaveHolder holder = new CancelLeaveHolder();
@@ -82,8 +82,11 @@ public class CancelLeaveDetailAdapter2 extends BaseAdapter {
 
             convertView.setTag(holder); // Set holder as tag for this view
         } else {
-            // Recycled views keep their existing content
+            // Recycled views are rebound to the current item
             final CancelLeaveHolder holder = (CancelLeaveHolder) convertView.getTag();
+            holder.firstHalf.setBackgroundResource(item.isFirstHalf() ? R.drawable.button_background : R.drawable.desable_button_background);
+            holder.secondHalf.setBackgroundResource(item.isSecondHalf() ? R.drawable.button_background : R.drawable.desable_button_background);
+            holder.titleText.setText(item.getLeaveDate());
         }
 
         return convertView;

@@ -90,6 +90,8 @@ public class ClaimApproveAdapter extends RecyclerView.Adapter<ClaimApproveAdapte
         holder.bottomLayout.setVisibility(selectedPosition == -1 ? View.GONE : (selectedPosition == position ? View.VISIBLE : View.GONE));
 
         // Handle checkbox change
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(currentItem.isSelected());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -56,6 +56,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
      */
     FileListAdapter2.FileListViewHolder holder;
     int position;
+    Attachment2 pendingItem;
     public FileListAdapter(Activity _activity, ArrayList<Attachment2> docs, AppController appController) {
         activity = _activity;
         inflater = (LayoutInflater) activity
@@ -181,6 +182,8 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
      * onRequestPermissionsResult.
      */
     private boolean checkStoragePermission() {
+        final Attachment2 item = getItem(position);
+        pendingItem = item;
         List<String> permissionsNeeded = new ArrayList<>();
         boolean isSet=false;
         for (String permission : permissions) {
@@ -205,13 +208,13 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
                             if(!AppController.getPreference(activity.getResources().getString(R.string.tag_mi_token),activity).equals(accessToken)){
                                 AppController.saveEncryptedPreference(activity.getResources().getString(R.string.tag_mi_token),accessToken,activity.getApplicationContext());
                             }
-                            downloadAttachment(getItem(position));
+                            downloadAttachment(item);
                         }
                     }
                 });
             }else{
 
-                downloadAttachment(getItem(position));
+                downloadAttachment(item);
             }
 
         }
@@ -228,6 +231,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                final Attachment2 item = pendingItem;
                 if(AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company),activity.getApplicationContext()).equalsIgnoreCase("true")){
                     AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
@@ -238,13 +242,13 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
                                 if(!AppController.getPreference(activity.getResources().getString(R.string.tag_mi_token),activity).equals(accessToken)){
                                     AppController.saveEncryptedPreference(activity.getResources().getString(R.string.tag_mi_token),accessToken,activity.getApplicationContext());
                                 }
-                                downloadAttachment(getItem(position));
+                                downloadAttachment(item);
                             }
                         }
                     });
                 }else{
 
-                    downloadAttachment(getItem(position));
+                    downloadAttachment(item);
                 }
             }
         }
@@ -284,7 +288,7 @@ public class FileListAdapter extends BaseAdapter implements ActivityCompat.OnReq
                         // Malformed Base64 throws IllegalArgumentException, which the catch-all
                         // below also absorbs.
                         byte[] docs=Base64.decode(attachmentfileData, Base64.DEFAULT);
-                        fos=new FileOutputStream(localFile,true);
+                        fos=new FileOutputStream(localFile,false);
                         fos.write(docs);
                         fos.flush();
                         fos.close();

@@ -96,10 +96,12 @@ public class LeaveAdapter extends BaseAdapter {
             holder.fromDateText.setText(formatDate(item.getFromDateTime()));
             holder.toDateText.setText(formatDate(item.getToDateTime()));
             holder.daysLabelText.setText(activity.getResources().getString(R.string.lbl_calender_leave_adapter_hours));
+            holder.sectionText.setVisibility(View.GONE);
         } else {
             // getDays must be a numeric string. Otherwise Double.parseDouble throws
             // NumberFormatException, which is not caught here.
             days = decimalFormat.format(Double.parseDouble(item.getDays()));
+            holder.daysLabelText.setText(holder.daysLabelDefault);
             holder.fromDateText.setText(formatDate(item.getFromDate()));
             holder.toDateText.setText(formatDate(item.getToDate()));
             // the session label is only shown for fractional day counts
@@ -140,6 +142,7 @@ public class LeaveAdapter extends BaseAdapter {
             holder.avatarImage = convertView.findViewById(R.id.imgRsdStaff);
             holder.sectionText = convertView.findViewById(R.id.lbl_mll_seccion);
             holder.daysLabelText = convertView.findViewById(R.id.lbl_mll_days);
+            holder.daysLabelDefault = holder.daysLabelText.getText();
             convertView.setTag(holder);
         } else {
             // The tag holds the holder set when the row was first inflated, so the lookups run
@@ -152,6 +155,7 @@ public class LeaveAdapter extends BaseAdapter {
 
     public static class LeaveViewHolder {
         TextView nameText, daysText, fromDateText, toDateText, sectionText, daysLabelText;
+        CharSequence daysLabelDefault;
         ImageView avatarImage;
     }
 }

@@ -62,6 +62,7 @@ public class MonthYearListAdapter extends RecyclerView.Adapter<MonthYearListAdap
         String day = separated[0];
         String date = separated[1];
         holder.monthText.setText(date);
+        holder.monthText.setTypeface(null, Typeface.NORMAL);
         holder.monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

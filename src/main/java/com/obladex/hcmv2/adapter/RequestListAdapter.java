@@ -23,10 +23,9 @@ import java.util.ArrayList;
 
 public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.RequestViewHolder> {
     /**
-     * Static, so all instances share one listener: building another adapter replaces the click
-     * handler for rows of every existing one.
+     * Each adapter keeps its own listener and hands it to the view holders it creates.
      */
-    private static RequestClickListener clickListener;
+    private RequestClickListener clickListener;
     public Context context;
     ArrayList<ExpenseApplication> items;
 
@@ -35,7 +34,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         items = _items;
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        RequestListAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
 
@@ -95,6 +94,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         // so that layout must keep them.
         View view = LayoutInflater.from(context).inflate(R.layout.row_pr_approver_list, parent, false);
         RequestViewHolder viewHolder = new RequestViewHolder(view);
+        viewHolder.clickListener = clickListener;
         return viewHolder;
     }
 
@@ -118,6 +118,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         TextView dateView;
         int position;
         ExpenseApplication item;
+        RequestClickListener clickListener;
         public RequestViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.txtRlrplName);

@@ -90,10 +90,14 @@ public class TeamAttendanceAdapter extends BaseAdapter {
     void bindView(final int position) {
         AttendanceRecord item = getItem(position);
         holder.nameText.setText(item.getName());
+        holder.inTimeText.setText("");
+        holder.outTimeText.setText("");
+        holder.inTimeText1.setText("");
+        holder.outTimeText1.setText("");
         try {
 
             // All four times share one try block. If one fails to parse, the calls after it are
-            // skipped and those fields keep whatever text the recycled row already had.
+            // skipped and those fields stay empty.
             holder.inTimeText
                     .setText(DateUtils2.formatTime(item.getInTime()));
 

@@ -170,6 +170,7 @@ public class TimesheetAdapter extends BaseAdapter {
 
         // A null or empty colour adds no dot. Otherwise the string must be a format
         // Color.parseColor accepts, or it throws.
+        holder.d1Layout.removeAllViews();
         if (item.getColor() != null && !item.getColor().equals("")) {
             ColorIndicatorView ttp = new ColorIndicatorView(activity, Color.parseColor(item.getColor()));
             holder.d1Layout.addView(ttp);
@@ -178,7 +179,10 @@ public class TimesheetAdapter extends BaseAdapter {
         // The d2 and d3 indicators are drawn only when the row is bound at the position it was
         // inflated for (see holder.position).
         if (holder.position == position) {
+            holder.d2Layout.removeAllViews();
+            holder.d3Layout.removeAllViews();
             if (item.getIndicatorCount() > 0) {
+                holder.d2Layout.setVisibility(View.VISIBLE);
                 ColorIndicatorView ttp = new ColorIndicatorView(activity, Color.parseColor("#a64d79"));
                 holder.d2Layout.addView(ttp);
             } else {
@@ -187,6 +191,7 @@ public class TimesheetAdapter extends BaseAdapter {
 
             // The blue dot appears only when d3 is pending and not yet approved.
             if (item.isMarked() && !item.isMarkCleared()) {
+                holder.d3Layout.setVisibility(View.VISIBLE);
                 ColorIndicatorView ttp = new ColorIndicatorView(activity, Color.parseColor("#0000ff"));
                 holder.d3Layout.addView(ttp);
             } else {

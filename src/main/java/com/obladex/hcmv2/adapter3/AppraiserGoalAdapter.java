@@ -110,6 +110,10 @@ public class AppraiserGoalAdapter extends BaseAdapter {
         // 5 ratings give 5 stars with a max of 5.
         appraiserViewHolder.ratingBar.setNumStars(this.ratings.length());
         appraiserViewHolder.ratingBar.setMax(this.ratings.length());
+        appraiserViewHolder.ratingBar.setRating(0f);
+        appraiserViewHolder.ratingNameText.setText("");
+        layerDrawable.getDrawable(1).clearColorFilter();
+        layerDrawable.getDrawable(2).clearColorFilter();
         try {
             for (int index = 0; index < this.ratings.length(); index++) {
                 JSONObject rating = this.ratings.getJSONObject(index);

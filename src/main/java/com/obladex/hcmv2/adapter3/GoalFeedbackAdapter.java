@@ -132,6 +132,7 @@ public class GoalFeedbackAdapter extends RecyclerView.Adapter<GoalFeedbackAdapte
         }
 
         // Sub comments are shown only under the row whose position the first sub item holds
+        feedbackViewHolder.subCommentList.setVisibility(View.GONE);
         if (subItems.size() > 0) {
             if (subItems.get(0).getParentPosition() == position) {
                 // A new sub adapter is created on each matching bind, and the field keeps only the

@@ -93,6 +93,8 @@ public class MilestoneAdapter extends RecyclerView.Adapter<MilestoneAdapter.Mile
 			holder.teamProgressBar.setProgress(milestone.getCompletedCount());
 			holder.teamPercentView.setText(Integer.toString(milestone.getCompletedCount()) + "%");
 			holder.contributorLayout.setVisibility(View.VISIBLE);
+		} else {
+			holder.contributorLayout.setVisibility(View.GONE);
 		}
 		// Approved rows disable the bar and hide the update controls. onClick checks isApproved
 		// too, so a tap cannot re-enable the bar.

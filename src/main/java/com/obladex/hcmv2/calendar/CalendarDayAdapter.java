@@ -64,8 +64,16 @@ public class CalendarDayAdapter extends ArrayAdapter<Date> {
         View linear = convertView.findViewById(R.id.main_lay);
         View cv_leave_count = convertView.findViewById(R.id.leave_count_txt);
         View cv_leave = convertView.findViewById(R.id.leave_txt);
-        // Clears a today circle that a reused cell may still carry.
+        // Clears a today circle and row marking that a reused cell may still carry.
         dateText.setBackgroundResource(0);
+        linear.setBackgroundResource(0);
+        // Restores the layout's leave visibility, which a reused today cell may have changed.
+        if (convertView.getTag(R.id.leave_txt) == null) {
+            convertView.setTag(R.id.leave_count_txt, cv_leave_count.getVisibility());
+            convertView.setTag(R.id.leave_txt, cv_leave.getVisibility());
+        }
+        cv_leave_count.setVisibility((Integer) convertView.getTag(R.id.leave_count_txt));
+        cv_leave.setVisibility((Integer) convertView.getTag(R.id.leave_txt));
 
         // if this day has an event, mark its row
         if (eventDates != null) {

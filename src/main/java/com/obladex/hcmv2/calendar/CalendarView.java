@@ -125,6 +125,7 @@ public class CalendarView extends LinearLayout {
     public void setYearMonth(String month, String year, HashSet<Date> eventDates) {
         // month is a zero-based Calendar.MONTH value (0 is January). Non-numeric strings make
         // parseInt throw NumberFormatException.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month));
         populateDays(eventDates);

@@ -417,6 +417,10 @@ public class ClaimR_WorkflowActivity extends CheckAppIdentityEnableActivity impl
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Approver2 model=approvers.get(i);
                 if(type==1){
+                    if(workflowId!=model.getId()){
+                        approverCode=-1;
+                        approverView.setText("");
+                    }
                     workflowId=model.getId();
                     workflowView.setText(model.getName());
                 }else if(type==2){

@@ -83,7 +83,8 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
 
     /**
      * Fetches the currency list and appends it to currencies. The entry flagged IsDefaultCurrency
-     * becomes both the default and the selection. If several are flagged, the last one wins; if
+     * becomes the default, and also the selection unless update mode finds the item's stored
+     * currency. If several are flagged, the last one wins; if
      * none is, index 0 is used.
      */
     private void loadCurrencies() {
@@ -110,12 +111,23 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
                         }
                         currencies.add(model);
                     }
-                    // A response with no entries makes get(0) throw, so the list must hold at
-                    // least one currency. submitOtherItem reads selectedCurrency, which is set
-                    // only here or by the picker.
-                    selectedCurrency = currencies.get(activePosition);
+                    // A response with no entries leaves selectedCurrency null, which the form check
+                    // flags. submitOtherItem reads selectedCurrency, which is set only here or by
+                    // the picker.
+                    if (currencies.isEmpty()) {
+                        return;
+                    }
+                    int selectedPosition = activePosition;
+                    if (requestType.equals("update")) {
+                        for (int i = 0; i < count; i++) {
+                            if (currencies.get(i).getRank() == otherItemModel.getUnitCount()) {
+                                selectedPosition = i;
+                            }
+                        }
+                    }
+                    selectedCurrency = currencies.get(selectedPosition);
                     defaultCurrency = currencies.get(activePosition);
-                    currencyView.setText(currencies.get(activePosition).getTitle());
+                    currencyView.setText(currencies.get(selectedPosition).getTitle());
                 } catch (JSONException e) {
 
                 }
@@ -279,7 +291,7 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
         }
     }
     /**
-     * Fields are checked in order (receipt number, amount, comment), and only the first empty one
+     * Fields are checked in order (receipt number, amount, comment, currency), and only the first empty one
      * is flagged. Whitespace-only text counts as empty. Only emptiness is checked, so the amount
      * is sent exactly as typed.
      */
@@ -290,6 +302,8 @@ public class ReimbursementRequestActivity extends CheckAppIdentityEnableActivity
             amountInput.setError(this.getString(R.string.required));
         } else if (commentEdit.getText().toString().trim().length() == 0) {
             commentEdit.setError(this.getString(R.string.required));
+        } else if (selectedCurrency == null) {
+            currencyView.setError(this.getString(R.string.required));
         } else {
 
             // In identity-server mode the token is refreshed first. The stored copy is rewritten

@@ -379,6 +379,13 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
      */
     private void submitRequestForm() {
 
+        if (selectedCurrency == null) {
+            Toast.makeText(ReimbursementRequestSummaryActivity.this, getResources().getString(R.string.msg_server_response_err), Toast.LENGTH_SHORT).show();
+            submitButton.setEnabled(true);
+            submitButton.setClickable(true);
+            return;
+        }
+
         String comment = commentEditText.getText().toString().trim().replace("\"", "").replace("\\", "");
 
         // The 14 and 192 here match the moduleId and objectId in the validation query below. The
@@ -632,7 +639,10 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                         currencies.add(item);
                     }
 
-                    // Expects at least one currency. get(0) on an empty list throws.
+                    // With no currency, nothing is selected and the items are not loaded.
+                    if (currencies.isEmpty()) {
+                        return;
+                    }
                     selectedCurrency = currencies.get(indexOfDefaultCurrency);
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
@@ -705,6 +715,10 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                             item.setDefault(false);
                         }
                         budgetPeriods.add(item);
+                    }
+
+                    if (budgetPeriods.isEmpty()) {
+                        return;
                     }
 
                     String[] periodNameList = new String[budgetPeriods.size()];
@@ -816,6 +830,10 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                         reimbursements.add(item);
                     }
 
+                    if (reimbursements.isEmpty()) {
+                        return;
+                    }
+
                     String[] reimbursementNameList = new String[reimbursements.size()];
                     for (int i = 0; i < reimbursements.size(); i++) {
                         reimbursementNameList[i] = reimbursements.get(i).getReimbursementName();
@@ -910,9 +928,19 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
                     } else {
                         // A response that is not successful shows the server's message as an error
                         // toast.
+                        itemAdapter.setItems(otherItems);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                         new CustomToast(ReimbursementRequestSummaryActivity.this, jsonObject.getString("Message"), "E");
                     }
                 } catch (JSONException e) {
+                    itemAdapter.setItems(otherItems);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     e.printStackTrace();
                 }
             }

@@ -26,7 +26,7 @@ public class TimeChangeRequest {
         Date java_date = writeFormat.parse(date);
         Calendar c = Calendar.getInstance();
         c.setTime(java_date);
-        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         return readFormat.format(c.getTime());
     }
 

@@ -114,6 +114,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     null
             );
             if (json == null || json.equals("")) {
+                sendResult(1, getString(R.string.service_not_available), "","","");
                 return;
             }
 
@@ -168,6 +169,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendResult(1, getString(R.string.no_address_found), "","","");
             }
 
         }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -103,6 +104,10 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
         }
         return densityBucket;
     }
+    private void onLoadFailed(Object result) {
+        loadingText.setVisibility(View.GONE);
+        new CustomToast(this, getResources().getString(R.string.msg_server_response_err), "E");
+    }
     private void loadMealTypes(boolean isLoadPage){
         String url = AppController.getWserviceBaseUrl(getApplicationContext()) + "Common/MealTypes";
         ApiRequests.getJsonArray(this, url, new ResultListener() {
@@ -111,7 +116,9 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
                 onMealTypesLoaded(response, isLoadPage);
             }
             @Override
-            public void onError(Object  result) {}
+            public void onError(Object  result) {
+                onLoadFailed(result);
+            }
         });
     }
     private void loadMeals(int mealTypeIndex, boolean isLoadPage){
@@ -124,7 +131,9 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
                 onMealsLoaded(response, isLoadPage, mealTypeIndex);
             }
             @Override
-            public void onError(Object  result) {}
+            public void onError(Object  result) {
+                onLoadFailed(result);
+            }
         });
     }
     /**
@@ -134,7 +143,7 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
     private void loadMealRequest(int mealTypeIndex, boolean isLoadPage){
         Date today = Calendar.getInstance().getTime();
         System.out.println("Current time => " + today);
-        SimpleDateFormat dfDate = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat dfDate = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         String todayDate = dfDate.format(today);
         String url = AppController.getWserviceBaseUrl(getApplicationContext()) + "Ess/MealRequests?mealTypeCode="+mealTypes.get(mealTypeIndex).getCode() +"&employeeCode="+ AppController.getPreference(getResources().getString(R.string.tag_employee_code), this)+"&date="+todayDate;
         ApiRequests.getJsonWithAuth(this, url, null, new ResultListener() {
@@ -143,7 +152,9 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
                 onMealRequestLoaded(response, isLoadPage);
             }
             @Override
-            public void onError(Object  result) {}
+            public void onError(Object  result) {
+                onLoadFailed(result);
+            }
         });
     }
     private void onMealTypesLoaded(Object response, boolean isLoadPage ){
@@ -173,6 +184,11 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
             // That sends loadMeals(0, false) through the listener besides the explicit
             // loadMeals(0, isLoadPage) below.
             mealTypeSpinner.setAdapter(adapter);
+            if(mealTypes.isEmpty()){
+                loadingText.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.VISIBLE);
+                return;
+            }
             //check identity server setup is enable for company or not
             if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 AppController.identityManager
@@ -220,6 +236,7 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
             // A fresh list replaces the previous type's meals, with every tile unselected.
             // onMealRequestLoaded then marks today's pick.
             meals = new ArrayList<>();
+            selectedMealIndex = -1;
             JSONArray jsonArray = (JSONArray) response;
             int length = jsonArray.length();
             for(int i=0;i<length;i++) {
@@ -602,7 +619,7 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
     private void postMealRequest() {
         String postServiceUrl = AppController.getWserviceBaseUrl(getApplicationContext()) + getResources().getString(R.string.ser_save_meal);
         // RequestDate uses the same local "MM/dd/yyyy" format that loadMealRequest queries with.
-        SimpleDateFormat dfDate = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat dfDate = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         Date today = new Date();
 
         String todayDate = dfDate.format(today);

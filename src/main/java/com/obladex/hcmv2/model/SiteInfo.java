@@ -60,8 +60,8 @@ public class SiteInfo implements Serializable {
         this.label=label;
         this.code=code;
         this.type=type;
-        this.group=owner;
-        this.owner=group;
+        this.owner=owner;
+        this.group=group;
         this.visible=visible;
         this.count=count;
         this.comment=comment;
@@ -197,11 +197,11 @@ public class SiteInfo implements Serializable {
     }
 
     public String getHourlyStartDate() {
-        return group;
+        return owner;
     }
 
     public String getHourlyEndDate() {
-        return owner;
+        return group;
     }
 
     public String getImagePath() {

@@ -363,13 +363,14 @@ public class NoticeBoardActivity extends CheckAppIdentityEnableActivity {
                 List<NoticeBoardItem> nItems = new ArrayList<>();
 
                 for(int j = 0; j < noticeDocumentsJson.length(); j++){
+                    try{
 
                     JSONObject jObj1 = noticeDocumentsJson.getJSONObject(j);
 
                     if(jObj.getInt("NoticeDocumentTypeId") == jObj1.getInt("NoticeDocumentTypeId")){
                         // AttachedDocument arrives as a JSON string holding an array, and only its
-                        // first entry is used. An empty array throws, which aborts the whole
-                        // population before the adapter is set.
+                        // first entry is used. An item with an empty array or a missing field is
+                        // skipped and the rest of the list is still shown.
                         JSONArray jArr1 = new JSONArray(jObj1.getString("AttachedDocument"));
                         JSONObject jObjF = jArr1.getJSONObject(0);
                         NoticeBoardItem nItem = new NoticeBoardItem(jObj1.getInt("NoticeDocumentId"),
@@ -385,6 +386,9 @@ public class NoticeBoardActivity extends CheckAppIdentityEnableActivity {
                         nItems.add(nItem);
                     }
 
+                    }catch(JSONException itemEx){
+                        itemEx.printStackTrace();
+                    }
                 }
                 // Groups are keyed by type name. Two types with the same name add two groups but
                 // share one map entry, so both show the documents of the later type.
@@ -530,9 +534,9 @@ public class NoticeBoardActivity extends CheckAppIdentityEnableActivity {
                        }
 
                        byte[] decodedString = Base64.decode(fileContent, Base64.DEFAULT);
-                       // The stream opens in append mode, so an existing file of the same name
-                       // gets the decoded bytes added after its current content.
-                       fos = new FileOutputStream(file,true);
+                       // The stream opens in overwrite mode, so an existing file of the same name
+                       // is replaced by the decoded bytes.
+                       fos = new FileOutputStream(file,false);
                        fos.write(decodedString);
                        fos.flush();
                        fos.close();

@@ -154,7 +154,8 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // The request uses a 60000 ms (60 s) timeout. createButton is re-enabled only in onError.
+        // The request uses a 60000 ms (60 s) timeout. createButton is re-enabled in onError and
+        // when the server reports Success false.
         ApiRequests.postJsonWithRetry(getApplicationContext(), url, postObject, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -166,6 +167,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                         setResult(RESULT_OK, null);
                         finish();
                     } else {
+                        createButton.setEnabled(true);
                         String result_message = json.getString("Message");
                         new CustomToast(CreateGoalActivity.this, result_message, "E");
                     }
@@ -305,10 +307,17 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
      * API Call For Load Team Members
      */
     private void loadTeamMembers() {
+        if (appraiserList.isEmpty()) {
+            try {
+                handleTeamMembers(new JSONObject().put("TeamMembers", new JSONArray()));
+            } catch (JSONException ignored) {
+            }
+            return;
+        }
         String url = "";
         try {
-            // Team members are requested for the first appraiser only. If appraiserList is empty,
-            // get(0) throws and url stays "".
+            // Team members are requested for the first appraiser only. An empty appraiserList is
+            // handled above as an empty team.
             url = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_get_team_members) +
                     "?appraiserId=" + appraiserList.get(0).getValue();
         } catch (Exception ex) {
@@ -444,7 +453,7 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
     private void handleGoalTemplate(Object result){
         try{
             JSONObject json = (JSONObject) result;
-            weightEnabled=json.getBoolean("GoalWeight");
+            weightEnabled=!json.isNull("GoalWeight") && json.getBoolean("GoalWeight");
             dimensionCode=json.getString("GoalDimensionCode");
             // Weight and importance are exclusive. With weight enabled, importance options are
             // never loaded, and the weight field is shown and validated instead.
@@ -581,7 +590,13 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                 return;
             }else{
                 // The weight must lie in 0..100 inclusive.
-                int weight = Integer.parseInt(weightInput.getText().toString());
+                int weight;
+                try {
+                    weight = Integer.parseInt(weightInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    weightInput.setError(getString(R.string.weightset));
+                    return;
+                }
                 if(weight<0 || weight>100){
                     weightInput.setError(getString(R.string.weightset));
                     return;
@@ -642,12 +657,13 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
         // Every request in this screen follows this pattern when the identity-server preference is
         // "true". It refreshes tokens first and stores the access token only when it differs from
         // the saved one. On refresh failure a toast is shown and the next step never runs, so the
-        // form stays in its current state.
+        // form stays in its current state; here createButton is re-enabled first.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
+                                createButton.setEnabled(true);
                                 new CustomToast(CreateGoalActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             } else {
                                 String previousToken = AppController.getPreference(getResources().getString(R.string.tag_mi_token), CreateGoalActivity.this);
@@ -684,13 +700,16 @@ public class CreateGoalActivity extends CheckAppIdentityEnableActivity {
                     selectionItems[0] = getResources().getString(R.string.lbl_team_peformance_create_my_self);
                 } else {
                     selectionItems = new String[teamMemberList.size() + 1];
+                    selectionItems[0] = getResources().getString(R.string.lbl_team_peformance_create_my_self);
                     for (int i = 0; i < teamMemberList.size(); i++) {
-                        selectionItems[0] = getResources().getString(R.string.lbl_team_peformance_create_my_self);
                         selectionItems[i + 1] = teamMemberList.get(i).getDisplayName();
                     }
                 }
             }
 
+        }
+        if (selectionItems.length == 0) {
+            return;
         }
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -331,12 +331,19 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
     }
 
     private void loadTeamMembers() {
+        if (appraisers.isEmpty()) {
+            try {
+                handleTeamMembers(new JSONObject().put("TeamMembers", new JSONArray()));
+            } catch (JSONException ignored) {
+            }
+            return;
+        }
 
         String url = "";
 
         try {
-            // appraisers.get(0) throws when no appraiser was parsed. The exception is swallowed
-            // and url keeps its empty value.
+            // Team members are requested for the first appraiser only. An empty appraisers list is
+            // handled above as an empty team.
             url = AppController.getWserviceBaseUrl(this) +
                     getResources().getString(R.string.ser_get_team_members) + "?appraiserId=" + appraisers.get(0).getValue();
         } catch (Exception ignored) {
@@ -495,9 +502,9 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
         try {
             JSONObject json = (JSONObject) response;
 
-            // Both keys are required. If either is missing, the chain stops here and the form
-            // never appears.
-            weightEnabled = json.getBoolean("GoalWeight");
+            // A missing or null "GoalWeight" counts as false. A missing "GoalDimensionCode" or a
+            // non-boolean "GoalWeight" stops the chain here and the form never appears.
+            weightEnabled = !json.isNull("GoalWeight") && json.getBoolean("GoalWeight");
             dimensionCode = json.getString("GoalDimensionCode");
 
             // When goal weight is on, the importance list is never loaded. Weight is entered
@@ -639,7 +646,13 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                 return;
             } else {
 
-                int weight = Integer.parseInt(weightInput.getText().toString());
+                int weight;
+                try {
+                    weight = Integer.parseInt(weightInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    weightInput.setError(getString(R.string.weightset));
+                    return;
+                }
 
                 if (weight < 0 || weight > 100) {
                     weightInput.setError(getString(R.string.weightset));
@@ -754,14 +767,15 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
 
                     if (isTeam) {
 
-                        pickerValues = new String[teamMembers.size()];
+                        List<String> names = new ArrayList<>();
                         for (int i = 0; i < teamMembers.size(); i++) {
 
                             if (!teamMembers.get(i).getDisplayName().equals(getResources().getString(R.string.lbl_team_peformance_create_my_self))) {
 
-                                pickerValues[i] = teamMembers.get(i).getDisplayName();
+                                names.add(teamMembers.get(i).getDisplayName());
                             }
                         }
+                        pickerValues = names.toArray(new String[0]);
                     } else {
 
                         pickerValues = new String[1];
@@ -769,6 +783,10 @@ public class CreateNewMilestoneActivity extends CheckAppIdentityEnableActivity {
                     }
                 }
             }
+        }
+
+        if (pickerValues.length == 0) {
+            return;
         }
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -449,8 +450,8 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
             params.putOpt("CompletedBy", AppController.getPreference(getResources().getString(R.string.tag_employee_code), getApplicationContext()));
 
             Calendar c = Calendar.getInstance();
-            // Month/day/four-digit year, formatted in the device's default locale and time zone.
-            SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+            // Month/day/four-digit year, formatted in the English locale and the device's time zone.
+            SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             String formattedDate = df.format(c.getTime());
 
             params.putOpt("DateCompleted", formattedDate);
@@ -537,9 +538,9 @@ public class GoalListActivity extends CheckAppIdentityEnableActivity implements 
         JSONObject template = (JSONObject) response;
 
         try {
-            // A template without a boolean "GoalWeight" throws here. Then loadGoals is never
-            // called and the tabs are not built.
-            goalWeightEnabled = template.getBoolean("GoalWeight");
+            // A missing or null "GoalWeight" counts as false. Any other non-boolean value throws
+            // here. Then loadGoals is never called and the tabs are not built.
+            goalWeightEnabled = !template.isNull("GoalWeight") && template.getBoolean("GoalWeight");
 
             if(AppController.getPreference
                     (getResources().getString(R.string.tag_is_identity_server_enable_company),

@@ -74,7 +74,7 @@ public class GoalSignoffActivity extends CheckAppIdentityEnableActivity {
 
     /**
      * Fetches every rating-scale entry for the stored performance template. The form is shown only
-     * from onSuccess, so a failed request leaves the loading view on screen.
+     * from onSuccess; a failed request closes the screen.
      */
     private void loadRatingScale() {
         String urlStr = AppController.getWserviceBaseUrl(GoalSignoffActivity.this) +
@@ -97,7 +97,7 @@ public class GoalSignoffActivity extends CheckAppIdentityEnableActivity {
 
             @Override
             public void onError(Object object) {
-
+                finish();
             }
         });
     }
@@ -327,9 +327,11 @@ public class GoalSignoffActivity extends CheckAppIdentityEnableActivity {
             @Override
             public void onSuccess(Object object) {
                 JSONObject objResponce = (JSONObject)object;
+                boolean signedOff = false;
                 try
                 {
                     if(objResponce.getBoolean("Success")){
+                        signedOff = true;
                         new CustomToast(GoalSignoffActivity.this, objResponce.getString("Message"), "S");
                     }else{
                         new CustomToast(GoalSignoffActivity.this, objResponce.getString("Message"), "W");
@@ -344,7 +346,11 @@ public class GoalSignoffActivity extends CheckAppIdentityEnableActivity {
                     progressDialog = null;
                 }
 
-                // The result is returned whether or not Success was true. MyGoalActivity looks for
+                if (!signedOff) {
+                    return;
+                }
+
+                // The result is returned only when Success was true. MyGoalActivity looks for
                 // code 12001 together with a non-null intent.
                 Intent output = new Intent();
                 output.putExtra("ratingName", ratingName);

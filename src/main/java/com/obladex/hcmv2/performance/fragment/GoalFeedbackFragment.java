@@ -329,6 +329,10 @@ public class GoalFeedbackFragment extends Fragment {
                     } else {
                         // If Success is false, the server Message is shown and no reload happens,
                         // so the list keeps its current entries.
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                         new CustomToast(getActivity(), jsonObject.getString("Message"), "E");
                     }
                 } catch (JSONException e) {

@@ -367,8 +367,8 @@ public class MilestoneListFragment extends Fragment {
                     progressDialog = null;
                 }
                 if (error.networkResponse != null) {
-                    // The server's "Message" is shown only when error.networkResponse.statusCode is 400. Other errors are
-                    // dropped silently.
+                    // The server's "Message" is shown only when error.networkResponse.statusCode is 400. After any
+                    // error the host is told to reload, so the slider returns to the saved score.
                     if (error.networkResponse.data != null && error.networkResponse.statusCode == 400) {
                         try {
                             String responseBody = new String(error.networkResponse.data);
@@ -379,6 +379,9 @@ public class MilestoneListFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (listener != null) {
+                    listener.onMilestonesChanged();
                 }
             }
         });

@@ -96,7 +96,7 @@ public class MyGoalFragment extends Fragment {
     private void loadGoal() {
         // The goal id sent is goal.getRank(), the same value submitUpdate sends as goalId.
         String apiUrl = AppController.getWserviceBaseUrl(getActivity()) + getResources().getString(R.string.ser_get_goal_list) + "?goalId=" + goal.getRank();
-        // onError is empty, so a failed request leaves the loading text showing.
+        // On error a toast shows and tapping the loading text requests the goal again.
         ApiRequests.getJsonWithAuth(getActivity(), apiUrl, null, new ResultListener() {
             @Override
             public void onSuccess(Object response) {
@@ -106,7 +106,17 @@ public class MyGoalFragment extends Fragment {
 
             @Override
             public void onError(Object error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                new CustomToast(getActivity(), getResources().getString(R.string.msg_server_response_err), "e");
+                loadingText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadingText.setOnClickListener(null);
+                        loadGoal();
+                    }
+                });
             }
         });
     }
@@ -157,7 +167,7 @@ public class MyGoalFragment extends Fragment {
         goalTitleText.setText(goalName);
         descriptionWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The description is rendered as HTML with JavaScript disabled.
-        descriptionWebView.loadData(goalDescription, "text/html", "UTF-8");
+        descriptionWebView.loadDataWithBaseURL(null, goalDescription, "text/html", "UTF-8", null);
         descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 
         String createdDate = this.createdDate.split("[T]")[0];
@@ -186,13 +196,17 @@ public class MyGoalFragment extends Fragment {
             progressBar.setEnabled(false);
             scaleSwitch.setEnabled(false);
             ratingNameText.setText("[" + ratingName + "]");
-            ratingNameText.setTextColor(Color.parseColor(colorCode));
+            if (colorCode != null) {
+                ratingNameText.setTextColor(Color.parseColor(colorCode));
+            }
             commentText.setText(goal.getDescription());
             // Layers 1 and 2 of the rating bar's progress drawable take the rating colour. Layer 0
             // keeps the grey filter applied in onCreateView.
             LayerDrawable progressDrawble = (LayerDrawable) ratingBar.getProgressDrawable();
-            tintDrawable(progressDrawble.getDrawable(2), Color.parseColor(colorCode));
-            tintDrawable(progressDrawble.getDrawable(1), Color.parseColor(colorCode));
+            if (colorCode != null) {
+                tintDrawable(progressDrawble.getDrawable(2), Color.parseColor(colorCode));
+                tintDrawable(progressDrawble.getDrawable(1), Color.parseColor(colorCode));
+            }
             // selectedRatingIndex is zero-based, so a match at index 2 shows 3 stars.
             ratingBar.setRating(selectedRatingIndex + 1);
             // The comment section appears only for a non-empty description.
@@ -239,7 +253,7 @@ public class MyGoalFragment extends Fragment {
         }
         // This is the only place where the loading text gives way to the main layout. Any path
         // that never reaches populateViews leaves the screen in its loading state. That includes
-        // an empty onError, a null getActivity(), a failed token refresh or a JSON exception.
+        // a failed request, a null getActivity(), a failed token refresh or a JSON exception.
         loadingText.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
     }
@@ -296,7 +310,17 @@ public class MyGoalFragment extends Fragment {
 
             @Override
             public void onError(Object error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                new CustomToast(getActivity(), getResources().getString(R.string.msg_server_response_err), "e");
+                loadingText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadingText.setOnClickListener(null);
+                        loadRatingScale();
+                    }
+                });
             }
         });
     }
@@ -611,8 +635,8 @@ public class MyGoalFragment extends Fragment {
                 }
                 VolleyError toastError = (VolleyError) error;
                 // The body is parsed for a Message only when errorPayload.statusCode is 400 and
-                // errorPayload.data is not null. The bar is then put back to the average score. Any
-                // other error only dismisses the dialog and leaves the dragged value on screen.
+                // errorPayload.data is not null. After any error the bar is put back to the average
+                // score.
                 if (toastError.networkResponse != null) {
                     NetworkResponse errorPayload = toastError.networkResponse;
                     if (errorPayload != null && errorPayload.data != null &&  errorPayload.statusCode == 400) {
@@ -621,26 +645,24 @@ public class MyGoalFragment extends Fragment {
                             JSONObject errorResp = new JSONObject(response);
                             String message = errorResp.getString("Message");
                             new CustomToast(getActivity(), message, "w");
-                            double score = goal.getAverageScore();
-                            Double progressPer = new Double(score);
-                            int percentage = progressPer.intValue();
-                            String percntText = String.valueOf(percentage);
-                            if (score > 100) {
-                                progressBar.setMax(200);
-                                scaleSwitch.setChecked(true);
-                            } else {
-                                progressBar.setMax(100);
-                                scaleSwitch.setChecked(false);
-                            }
-                            progressBar.setProgress((float) goal.getAverageScore());
-                            progressText.setText(percentage + "");
-
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            return;
                         }
                     }
                 }
+                double score = goal.getAverageScore();
+                Double progressPer = new Double(score);
+                int percentage = progressPer.intValue();
+                String percntText = String.valueOf(percentage);
+                if (score > 100) {
+                    progressBar.setMax(200);
+                    scaleSwitch.setChecked(true);
+                } else {
+                    progressBar.setMax(100);
+                    scaleSwitch.setChecked(false);
+                }
+                progressBar.setProgress((float) goal.getAverageScore());
+                progressText.setText(percentage + "");
             }
         });
     }

@@ -147,7 +147,8 @@ public class MyPerformanceFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                        if (getActivity() != null)
+                            new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     } else {
                         if (getActivity() != null) {

@@ -74,7 +74,7 @@ public class SecureDownloader extends AsyncTask<String,Void,String> {
             operation = "";
         HttpsURLConnection urlConnection = null;
         BufferedReader reader=null;
-        // Up to three attempts. It returns on the first 200. After three non-200 responses or
+        // Up to three attempts. It returns on the first 2xx. After three non-2xx responses or
         // exceptions, the caller gets "" rather than null.
         for (int i = 0; i < 3; i++) {
             try {
@@ -97,7 +97,7 @@ public class SecureDownloader extends AsyncTask<String,Void,String> {
                     urlConnection.setRequestProperty("data", putBody);
                     urlConnection.addRequestProperty("Content-Type", "application/json");
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(putBody);
+                    wr.write(putBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                 }
@@ -113,7 +113,7 @@ public class SecureDownloader extends AsyncTask<String,Void,String> {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                 }
@@ -133,7 +133,7 @@ public class SecureDownloader extends AsyncTask<String,Void,String> {
                     urlConnection.setRequestMethod("GET");
                     urlConnection.addRequestProperty("Content-Type", "application/json");
                 }
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() >= 200 && urlConnection.getResponseCode() < 300) {
                     // Lines are rejoined with "\n", so a non-empty result always ends in a
                     // newline.
                     reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -197,7 +197,7 @@ public class SecureDownloader extends AsyncTask<String,Void,String> {
             else result = this.request(strings[0], "POST", null, this.body, null);
         } else {
             if (this.method.equals("PUT"))
-                result = this.request(strings[0], "PUT", null, null, body);
+                result = this.request(strings[0], "PUT", body, null, null);
         }
         return result;
     }

@@ -423,6 +423,12 @@ public class CancelLeaveFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+                if (progressDialog != null &&
+                        progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+
             }
 
             @Override

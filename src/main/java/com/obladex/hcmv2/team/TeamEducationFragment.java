@@ -250,6 +250,7 @@ public class TeamEducationFragment extends Fragment{
                                     // If the token refresh fails, nothing is loaded and the toast
                                     // is the only feedback.
                                     if (ex != null) {
+                                        if (getActivity() == null) return;
                                         new CustomToast(
                                                 getActivity(),
                                                 getResources().getString(R.string.token_refresh_failed),

@@ -96,10 +96,12 @@ public class TeamLivingFragment extends Fragment{
                                         String idToken,
                                         AuthorizationException ex) {
                                     if (ex != null) {
-                                        new CustomToast(
-                                                getActivity(),
-                                                getResources().getString(R.string.token_refresh_failed),
-                                                "e");
+                                        if (getActivity() != null) {
+                                            new CustomToast(
+                                                    getActivity(),
+                                                    getResources().getString(R.string.token_refresh_failed),
+                                                    "e");
+                                        }
                                         return;
                                     } else {
                                         // The token callback may arrive after detach. Without an

@@ -199,7 +199,7 @@ public class TeamPersonalFragment extends Fragment{
                                         String idToken,
                                         AuthorizationException ex) {
                                     if (ex != null) {
-                                        new CustomToast(
+                                        if (isAdded()) new CustomToast(
                                                 getActivity(),
                                                 getResources().getString(R.string.token_refresh_failed),
                                                 "e");

@@ -138,6 +138,7 @@ public class TrainingProgramsDetailsActivity extends CheckAppIdentityEnableActiv
 
             @Override
             public void onError(Object result) {
+                bindDetails();
 
             }
         });

@@ -940,6 +940,8 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 selectedRefLevelId = orgLevel1Items.get(position).getRefOrgLevelId();
                 level1Code = orgLevel1Items.get(position).getRefOrgLevelId(); //refiId
                 level2Code = level3Code = 0;
+                orgLevel2Panel.setVisibility(View.GONE);
+                orgLevel3Panel.setVisibility(View.GONE);
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                     appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
                         @Override
@@ -974,6 +976,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 selectedRefLevelId = orgLevel2Items.get(position).getRefOrgLevelId();
                 level2Code = orgLevel2Items.get(position).getRefOrgLevelId(); //refId
                 level3Code = 0;
+                orgLevel3Panel.setVisibility(View.GONE);
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                     appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
                         @Override
@@ -1168,11 +1171,13 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 case 0:
                     // Email needs an address longer than 2 characters. The loop looks for a send
                     // handler whose package contains "android.gm" and points i at it, with the
-                    // last match winning. If nothing matches, i stays a bare ACTION_SEND with no
-                    // address or type, and the chooser opens with that.
+                    // last match winning. If nothing matches, i keeps the address and mail type
+                    // set before the loop, and the chooser opens with that.
                     if (selectedProfile != null) {
                         if (selectedProfile.getOfficeEmail().length() > 2) {
                             Intent i = new Intent(Intent.ACTION_SEND);
+                            i.setType("message/rfc822");
+                            i.putExtra(Intent.EXTRA_EMAIL, new String[]{selectedProfile.getOfficeEmail()});
                             pm = getPackageManager();
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("*/*");
@@ -1297,9 +1302,11 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
             e.printStackTrace();
         }
 
-        // The office mobile is preferred, then the personal one. "0" and "n/a" both count as
-        // missing; with neither usable, the "0" sentinel turns off every phone action.
-        if ((!selectedProfile.getOfficeMobileNumber().equals("0")) && (!selectedProfile.getOfficeMobileNumber().equals("n/a"))) {
+        // The office mobile is preferred, then the personal one. "0" and "n/a" (and, for the office
+        // one, "null" or empty) count as missing; with neither usable, the "0" sentinel turns off
+        // every phone action.
+        if ((!selectedProfile.getOfficeMobileNumber().equals("0")) && (!selectedProfile.getOfficeMobileNumber().equals("n/a"))
+                && (!selectedProfile.getOfficeMobileNumber().equals("null")) && (!selectedProfile.getOfficeMobileNumber().trim().isEmpty())) {
             selectedContactNumber = selectedProfile.getOfficeMobileNumber();
         } else if ((!selectedProfile.getPersonalMobileNumber().equals("0")) && (!selectedProfile.getPersonalMobileNumber().equals("n/a"))) {
             selectedContactNumber = selectedProfile.getPersonalMobileNumber();

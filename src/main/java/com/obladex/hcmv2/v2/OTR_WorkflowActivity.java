@@ -165,6 +165,8 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         new CustomToast(OTR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
+                                        applyButton.setEnabled(true);
+                                        applyButton.setClickable(true);
                                     } else {
                                         // The token is written only when it differs from the
                                         // stored one, so the encrypted preference is not rewritten
@@ -486,6 +488,13 @@ public class OTR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                 // Both loaders clear and refill it in place.
                 Approver2 clickedObj = personList.get(position);
                 if(dialogType == 1) {
+                    if (workflowId != clickedObj.getId()) {
+                        approverCode = -1;
+                        approverText.setText("");
+                        noOfLevels = 0;
+                        authType = 0;
+                        levelType = "";
+                    }
                     workflowId = clickedObj.getId();
                     workflowText.setText(clickedObj.getName());
 

@@ -122,7 +122,7 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the key-down of Enter hides the keyboard and is consumed. Other actions
                 // fall through to the default handling.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     // hide virtual keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -300,7 +300,7 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
      * the picker is not in 24-hour view.
      */
     private String formatTime(int hour, int minute){
-        return String.format("%02d", hour) + ":" + String.format("%02d", minute);
+        return String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minute);
     }
 
     /**
@@ -318,7 +318,7 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
             long hours = difference / (60 * 60 * 1000);
             long min = difference % (60 * 60 * 1000) / (60 * 1000);
             long sec = difference % (60 * 60 * 1000) % (60 * 1000) / 1000;
-            String text = String.format("%02d", hours) + ":" + String.format("%02d", min);
+            String text = String.format(Locale.US, "%02d", hours) + ":" + String.format(Locale.US, "%02d", min);
             totalHoursView.setText(text);
             // The decimal value is sent as text through String.valueOf, for example "9.5".
             totalHours = Double.parseDouble(hours + "") + (Double.parseDouble(min + "") / 60.0);
@@ -381,6 +381,8 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
                         if (ex != null) {
                             // negotiation for a new one failed
                             new CustomToast(OverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
+                            requestButton.setEnabled(true);
+                            requestButton.setClickable(true);
                         } else {
                             // The new token must be stored before sendRequest, because the request
                             // reads the Authorization value from preferences when its headers are

@@ -365,6 +365,10 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                 // Type 1 sets the workflow and type 2 sets the approver. Other type values only
                 // close the dialog.
                 if(type == 1){
+                    if(workflowId != approver.getId()){
+                        approverCode = -1;
+                        approverView.setText("");
+                    }
                     workflowId = approver.getId();
                     workflowView.setText(approver.getName());
                 }else if(type == 2){
@@ -503,6 +507,8 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                         finish();
                     } else {
                         // A false Success keeps the screen open with the server message.
+                        applyButton.setEnabled(true);
+                        applyButton.setClickable(true);
                         new CustomToast(POR_WorkflowActivity.this, response.getString("Message"), "E");
                     }
                 } catch (JSONException e) {
@@ -512,7 +518,7 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The apply button is enabled again only here, so the user can retry after a
+                // The apply button is enabled again here as well, so the user can retry after a
                 // network or server error.
                 applyButton.setEnabled(true);
                 applyButton.setClickable(true);
@@ -621,6 +627,8 @@ public class POR_WorkflowActivity extends CheckAppIdentityEnableActivity impleme
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){
+                            applyButton.setEnabled(true);
+                            applyButton.setClickable(true);
                             new CustomToast(POR_WorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             return;
                         }

@@ -355,6 +355,10 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
                                     if (ex != null) {
+                                        if (!PayslipPDFViewActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                            progressDialog = null;
+                                        }
                                         new CustomToast(PayslipPDFViewActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     } else {
 
@@ -427,6 +431,10 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
                                 if (ex != null) {
+                                    if (!PayslipPDFViewActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                        progressDialog = null;
+                                    }
                                     new CustomToast(PayslipPDFViewActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                 } else {
 
@@ -509,8 +517,8 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
 
     void renderPdfWithPermission(){
         // Rendering waits for READ_EXTERNAL_STORAGE. When it has to be requested,
-        // onRequestPermissionsResult renders pdfBytes once it is granted. If it is denied, nothing
-        // renders and pdfView stays invisible.
+        // onRequestPermissionsResult renders pdfBytes once the user answers, granted or not, since
+        // the bytes are already in memory.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 42042 is only a request code. It must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 42042);
@@ -524,8 +532,8 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // An empty grantResults is treated as not granted.
-        if(requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The bytes are already in memory, so they render whatever the result.
+        if(requestCode == 42042) {
             renderPdf(pdfBytes);
         }
     }

@@ -861,6 +861,12 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
                                         new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
+                                        submitButton.setEnabled(true);
+                                        submitButton.setClickable(true);
+                                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                            progressDialog = null;
+                                        }
                                         return;
                                     }
                                     // old Token is not same as new one
@@ -872,6 +878,13 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                             });
                         } else {
                             submitForm();
+                        }
+                    } else {
+                        submitButton.setEnabled(true);
+                        submitButton.setClickable(true);
+                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
                         }
                     }
                 } catch (JSONException e) {
@@ -936,6 +949,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
+                            submitButton.setEnabled(true);
                             new CustomToast(PostOverTimeRequestActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                             return;
                         }

@@ -31,6 +31,7 @@ import net.openid.appauth.AuthorizationException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,9 +188,9 @@ public class ReachHR_Activity extends CheckAppIdentityEnableActivity {
 
         final String submitReachHr = AppController.getWserviceBaseUrl(this) + getResources().getString(R.string.ser_post_reach_hr);
 
-        // Uses the device's default time zone and locale, as "dd/MM/yyyy HH:mm:ss" with 24-hour
-        // time.
-        String requestDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+        // Uses the device's default time zone and the English locale, as "dd/MM/yyyy HH:mm:ss"
+        // with 24-hour time.
+        String requestDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -279,14 +280,14 @@ public class ReachHR_Activity extends CheckAppIdentityEnableActivity {
                                     public void execute(final String accessToken, String idToken, AuthorizationException ex) {
                                         if (ex != null) {
                                             new CustomToast(ReachHR_Activity.this, ReachHR_Activity.this.getResources().getString(R.string.token_refresh_failed), "e");
+                                            submitButton.setEnabled(true);
                                             return;
                                         } else {
                                             if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), ReachHR_Activity.this).equals(accessToken)) {
                                                 AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getApplicationContext());
                                             }
                                             // Submits only after the refreshed token has been
-                                            // stored. A refresh failure leaves the button
-                                            // disabled.
+                                            // stored. A refresh failure re-enables the button.
                                             ReachHR_Activity.this.submitReachHr();
                                         }
                                     }
@@ -331,8 +332,9 @@ public class ReachHR_Activity extends CheckAppIdentityEnableActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // selectedFeedbackTypeId is not reset here, so the next submit reuses the last
-                // chosen type even though its name is cleared.
+                // selectedFeedbackTypeId is reset along with the cleared name, so the next submit
+                // needs a type chosen again.
+                selectedFeedbackTypeId = -1;
                 messageInput.setText("");
                 subjectInput.setText("");
                 feedbackNameText.setText("");

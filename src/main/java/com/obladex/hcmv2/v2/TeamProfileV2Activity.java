@@ -61,6 +61,8 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
      */
     int employeeCode = 0;
     ArrayList<ContactItem> members = new ArrayList<>();
+    // Incremented for each load; only the response of the most recent load is applied.
+    private int loadSeq = 0;
     private AppController appController;
 
     @Override
@@ -151,9 +153,12 @@ public class TeamProfileV2Activity extends CheckAppIdentityEnableActivity implem
         }
 
         AppController.getPreference(getResources().getString(R.string.tag_mi_token), this);
+        final int seq = ++loadSeq;
         JsonArrayRequests.fetchJsonArray(this, contentUrl, new StringResultListener() {
             @Override
             public void onSuccess(Object response) {
+                if (seq != loadSeq)
+                    return;
                 // The list is cleared again here so it holds only the entries from this response.
                 if (adapter != null) {
                     runOnUiThread(new Runnable() {

@@ -201,7 +201,7 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // This consumes an Enter key-down and hides the keyboard, so Enter does not add a
                 // new line to the reason text.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
@@ -610,15 +610,20 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             rtslRemarksText.setText(timeChangeModel.getRemarks());
             rtslShiftText.setText(timeChangeModel.getShift());
 
+            d1Layout.removeAllViews();
+            d2Layout.removeAllViews();
+            d3Layout.removeAllViews();
             ColorIndicatorView colorBar = new ColorIndicatorView(getApplicationContext(), Color.parseColor(timeChangeModel.getColor()));
             d1Layout.addView(colorBar);
             if (timeChangeModel.getIndicatorCount() > 0) {
+                d2Layout.setVisibility(View.VISIBLE);
                 ColorIndicatorView colorBar2 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#a64d79"));
                 d2Layout.addView(colorBar2);
             } else {
                 d2Layout.setVisibility(View.GONE);
             }
             if (timeChangeModel.isMarked() && !timeChangeModel.isMarkCleared()) {
+                d3Layout.setVisibility(View.VISIBLE);
                 ColorIndicatorView colorBar3 = new ColorIndicatorView(getApplicationContext(), Color.parseColor("#0000ff"));
                 d3Layout.addView(colorBar3);
             } else {
@@ -711,14 +716,14 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
      * followed by the year. The year has four digits, so %02d adds no padding there.
      */
     private String formatDate(int month,int day,int year){
-        return String.format("%02d/%02d/%02d",month,day,year);
+        return String.format(Locale.US, "%02d/%02d/%02d",month,day,year);
     }
     /**
      * This is 24-hour text even though the pickers show a 12-hour clock, because onTimeSet
      * delivers hours 0–23. For example, 2:05 PM gives "14:05".
      */
     private String formatTime(int hour,int minute){
-        return String.format("%02d:%02d",hour,minute);
+        return String.format(Locale.US, "%02d:%02d",hour,minute);
     }
     /**
      * The date parameter is the displayed month-first text from ticDateText, not the model's ISO

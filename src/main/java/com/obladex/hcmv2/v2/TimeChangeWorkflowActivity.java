@@ -362,6 +362,10 @@ public class TimeChangeWorkflowActivity extends CheckAppIdentityEnableActivity i
                 // pickerType1 is fixed when the dialog is built, so a click writes to the field
                 // that this dialog was opened for.
                 if(pickerType1 == 1) {
+                    if(workflowId != lt.getId()) {
+                        approverCode = -1;
+                        approverView.setText("");
+                    }
                     workflowId = lt.getId();
                     workflowView.setText(lt.getName());
                 } else if(pickerType1 == 2) {

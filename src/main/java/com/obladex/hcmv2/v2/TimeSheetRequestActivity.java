@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -500,7 +501,7 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
 
         // This pattern is shared by selectedDate, the request query strings and the date check in
         // the save listeners.
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         // Until a day is tapped, the selected day is today.
         selectedDate=dateFormat.format(calendar.getTime());
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext())
@@ -761,7 +762,11 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
         } else if (v==monthForwardButton) {
             changeMonth("+");
         } else if (v==layoutAdd) {
-            showEntryDialog(null,false);
+            if (categories.isEmpty()) {
+                loadCategories();
+            } else {
+                showEntryDialog(null,false);
+            }
         } else if (v==layoutSubmit) {
 
             // Submitting requires at least one loaded entry for the day; otherwise a validation

@@ -133,7 +133,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
         } else if (view == applyButton) {
             // The button is disabled before anything is checked, so repeated taps can't start a
             // second submit while the token refresh and the request chain are in flight. The
-            // warning branches below and the request failure handlers turn it back on.
+            // warning branches below, a failed token refresh and the request failure handlers turn
+            // it back on.
             applyButton.setEnabled(false);
             applyButton.setClickable(false);
             if (workflowId != -1) {
@@ -149,6 +150,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
+                                    applyButton.setEnabled(true);
+                                    applyButton.setClickable(true);
                                     new CustomToast(ALWorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
                                 }
@@ -337,6 +340,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                                             @Override
                                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                                 if (ex != null) {
+                                                    applyButton.setEnabled(true);
+                                                    applyButton.setClickable(true);
                                                     new CustomToast(ALWorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                                     return;
                                                 }
@@ -463,6 +468,8 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                                             @Override
                                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                                 if (ex != null) {
+                                                    applyButton.setEnabled(true);
+                                                    applyButton.setClickable(true);
                                                     new CustomToast(ALWorkflowActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
                                                     return;
                                                 }

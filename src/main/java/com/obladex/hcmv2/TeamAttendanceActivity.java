@@ -29,6 +29,7 @@ import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -380,7 +381,7 @@ public class TeamAttendanceActivity extends CheckAppIdentityEnableActivity imple
 
         // The selection listener above formats with this field, so it must be assigned before any
         // day can be picked. The result looks like "03/07/2024".
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         selectedDate = dateFormat.format(calendar.getTime());
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {

@@ -81,9 +81,9 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                                 JSONArray socialComments = feedActivity.getJSONArray("SocialComments");
                                 int likesCount = feedActivity.getInt("LikesCount");
                                 JSONArray SocialLikes = feedActivity.getJSONArray("SocialLikes");
-                                // liked is true when the user's employee code appears anywhere in
-                                // the serialized likes array text.
-                                boolean liked = SocialLikes.toString().contains(AppController.getPreference(getResources().getString(R.string.tag_employee_code), ActivityFeedActivity.this));
+                                // liked is true when an entry of the likes array carries the
+                                // user's employee code.
+                                boolean liked = isLikedBy(SocialLikes, AppController.getPreference(getResources().getString(R.string.tag_employee_code), ActivityFeedActivity.this));
                                 FeedItem record = new FeedItem(
                                         socialActivity.getInt("ActivityId"),
                                         socialActivity.getString("FromDisplayName"),
@@ -134,6 +134,18 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
 
                     }
                 }, 10000);
+    }
+
+    // True when an entry of the likes array, or its EmployeeCode, equals the given code
+    private static boolean isLikedBy(JSONArray likes, String code) {
+        for (int i = 0; i < likes.length(); i++) {
+            Object like = likes.opt(i);
+            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
+            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

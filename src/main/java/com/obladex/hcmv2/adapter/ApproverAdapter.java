@@ -28,10 +28,9 @@ import java.util.ArrayList;
 public class ApproverAdapter extends RecyclerView.Adapter<ApproverAdapter.ApproverViewHolder> {
 
     /**
-     * This is static, so the listener from the latest constructor call serves the rows of every
-     * ApproverAdapter instance.
+     * The listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ApproverClickListener listener;
+    private ApproverClickListener listener;
     public Context context;
     ArrayList<ApproverInfo> approvers;
 
@@ -96,7 +95,9 @@ public class ApproverAdapter extends RecyclerView.Adapter<ApproverAdapter.Approv
     public ApproverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View convertView = inflater.inflate(R.layout.row_pr_approver_list, parent, false);
-        return new ApproverViewHolder(convertView);
+        ApproverViewHolder holder = new ApproverViewHolder(convertView);
+        holder.listener = listener;
+        return holder;
     }
 
     @Override
@@ -114,6 +115,7 @@ public class ApproverAdapter extends RecyclerView.Adapter<ApproverAdapter.Approv
 
         ApproverInfo approver;
         int position;
+        ApproverClickListener listener;
 
         public ApproverViewHolder(View v) {
             super(v);

@@ -30,10 +30,9 @@ public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapt
     ArrayList<SiteInfo> items;
     public Context context;
     /**
-     * The listener is static. Each constructor call replaces it for every instance of this
-     * adapter.
+     * The listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ApproverClickListener listener;
+    private ApproverClickListener listener;
 
 
     public ApproverListAdapter2(Activity activity, ArrayList<SiteInfo> items, int selectedPosition, int selectedIndex, ApproverClickListener listener) {
@@ -65,6 +64,7 @@ public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapt
                 .inflate(R.layout.row_pr_approver_list, parent, false);
 
         ApproverListViewHolder viewHolder = new ApproverListViewHolder(rowView);
+        viewHolder.listener = listener;
         return viewHolder;
     }
 
@@ -114,6 +114,7 @@ public class ApproverListAdapter2 extends RecyclerView.Adapter<ApproverListAdapt
         TextView nameText, idText, dateText;
         CircleImageView avatarImage;
         int position;
+        ApproverClickListener listener;
 
         public ApproverListViewHolder(View itemView) {
             super(itemView);

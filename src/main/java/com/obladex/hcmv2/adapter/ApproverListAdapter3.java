@@ -30,10 +30,9 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
     public Context context;
     ArrayList<LeaveObject> items;
     /**
-     * Static, so every instance shares one listener; constructing another adapter replaces the one
-     * set before it.
+     * The item listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ItemClickListener itemListener;
+    private ItemClickListener itemListener;
 
     public ApproverListAdapter3(Activity context,ArrayList<LeaveObject> data,
                                 int resource, int textViewResourceId, ItemClickListener itemListener) {
@@ -104,6 +103,7 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.row_pr_approver_list, viewGroup, false);
         ViewHolder vh = new ViewHolder(v);
+        vh.itemListener = itemListener;
         return vh;
     }
 
@@ -116,6 +116,7 @@ public class ApproverListAdapter3 extends RecyclerView.Adapter<ApproverListAdapt
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         LeaveObject item;
         int position;
+        ItemClickListener itemListener;
 
         TextView nameView, idView, dateView;
         CircleImageView photoView;

@@ -30,10 +30,9 @@ public class ApproverRosterAdapter extends RecyclerView.Adapter<ApproverRosterAd
     ArrayList<SiteDetail> items;
     public Context context;
     /**
-     * The listener is static. Each constructor call replaces it for every instance of this
-     * adapter.
+     * The listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ApproverRosterClickListener listener;
+    private ApproverRosterClickListener listener;
 
 
     public ApproverRosterAdapter(Activity activity, ArrayList<SiteDetail> items, int selectedPosition, int selectedIndex, ApproverRosterClickListener listener) {
@@ -65,6 +64,7 @@ public class ApproverRosterAdapter extends RecyclerView.Adapter<ApproverRosterAd
                 .inflate(R.layout.row_pr_approver_list, parent, false);
 
         ApproverRosterViewHolder viewHolder = new ApproverRosterViewHolder(rowView);
+        viewHolder.listener = listener;
         return viewHolder;
     }
 
@@ -114,6 +114,7 @@ public class ApproverRosterAdapter extends RecyclerView.Adapter<ApproverRosterAd
         TextView nameText, idText, dateText;
         CircleImageView avatarImage;
         int position;
+        ApproverRosterClickListener listener;
 
         public ApproverRosterViewHolder(View itemView) {
             super(itemView);

@@ -30,10 +30,9 @@ public class LeaveApproverAdapter extends RecyclerView.Adapter<LeaveApproverAdap
     public Context context;
     ArrayList<TravelApplication> items;
     /**
-     * Shared by every instance because it is static; building a new adapter replaces the listener
-     * for all of them.
+     * The item listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ItemClickListener itemListener;
+    private ItemClickListener itemListener;
 
     public LeaveApproverAdapter(Activity context,ArrayList<TravelApplication> data,
                                 int resource, int textViewResourceId, ItemClickListener itemListener) {
@@ -102,6 +101,7 @@ public class LeaveApproverAdapter extends RecyclerView.Adapter<LeaveApproverAdap
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.row_pr_approver_list, viewGroup, false);
         ViewHolder vh = new ViewHolder(v);
+        vh.itemListener = itemListener;
         return vh;
     }
 
@@ -114,6 +114,7 @@ public class LeaveApproverAdapter extends RecyclerView.Adapter<LeaveApproverAdap
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TravelApplication item;
         int position;
+        ItemClickListener itemListener;
 
         TextView nameView, idView, dateView;
         CircleImageView photoView;

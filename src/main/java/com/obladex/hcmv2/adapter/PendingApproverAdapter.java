@@ -30,10 +30,9 @@ public class PendingApproverAdapter extends RecyclerView.Adapter<PendingApprover
     public Context context;
     ArrayList<FieldSpec> items;
     /**
-     * One static listener serves all instances; the most recently constructed adapter's listener
-     * is the one called.
+     * The item listener belongs to this adapter instance and is handed to each holder it creates.
      */
-    private static ItemClickListener itemListener;
+    private ItemClickListener itemListener;
 
     public PendingApproverAdapter(Activity context,ArrayList<FieldSpec> data,
                                   int resource, int textViewResourceId, ItemClickListener itemListener) {
@@ -102,6 +101,7 @@ public class PendingApproverAdapter extends RecyclerView.Adapter<PendingApprover
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.row_pr_approver_list, viewGroup, false);
         ViewHolder vh = new ViewHolder(v);
+        vh.itemListener = itemListener;
         return vh;
     }
 
@@ -114,6 +114,7 @@ public class PendingApproverAdapter extends RecyclerView.Adapter<PendingApprover
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         FieldSpec item;
         int position;
+        ItemClickListener itemListener;
 
         TextView nameView, idView, dateView;
         CircleImageView photoView;

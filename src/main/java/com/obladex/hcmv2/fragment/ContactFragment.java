@@ -98,7 +98,7 @@ public class ContactFragment extends Fragment {
                     if (ex != null) {
                         // On a token failure only a toast is shown and nothing is fetched, so the
                         // loading text stays visible.
-                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                        if (isAdded()) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                     } else {
 
                         // The new token is saved before the fetches because the request headers

@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment {
                             // When the token refresh fails, no section is fetched, so the loading
                             // text stays visible.
                             if (ex != null) {
-                                new CustomToast(getActivity(), getString(R.string.token_refresh_failed), "e");
+                                if (isAdded()) new CustomToast(getActivity(), getString(R.string.token_refresh_failed), "e");
                             } else {
                                 // new token comes through
                                 if ( ! AppController.getPreference(getString(R.string.tag_mi_token),

@@ -209,9 +209,9 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
                 comName.setText(json.getString("FromDisplayName"));
                 comMsg.setText(json.getString("Message"));
 
-                // The comment shows as liked when the user's employee code appears anywhere in the
-                // text of its CommentLikes array.
-                if (json.getJSONArray("CommentLikes").toString().contains(AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)))
+                // The comment shows as liked when an entry of its CommentLikes array carries the
+                // user's employee code.
+                if (isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)))
                 {
                     imgCmntLike.setImageResource(R.drawable.ic_like_active);
                 }
@@ -519,6 +519,18 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
         return String.format("%.1f%c", count / Math.pow(1000, exp), "kMGTPE".charAt(exp-1));
     }
 
+    // True when an entry of the likes array, or its EmployeeCode, equals the given code
+    private static boolean isLikedBy(JSONArray likes, String code) {
+        for (int i = 0; i < likes.length(); i++) {
+            Object like = likes.opt(i);
+            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
+            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -546,7 +558,7 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
             ImageView imgComUsr=(ImageView)v.findViewById(R.id.imgCommentUser);ImageView imgCmntLike=(ImageView)v.findViewById(R.id.imgLike);
             LinearLayout layoutComLike=(LinearLayout)v.findViewById(R.id.layoutComLike);layoutComLike.setTag(i);
             comName.setText(json.getString("FromDisplayName"));comMsg.setText(json.getString("Message"));
-            if(json.getJSONArray("CommentLikes").toString().contains(AppController.getPreference(getResources().getString(R.string.tag_employee_code),this))){
+            if(isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this))){
                 imgCmntLike.setImageResource(R.drawable.ic_like_active);
             }
             else{

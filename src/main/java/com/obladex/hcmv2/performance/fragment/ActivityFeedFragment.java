@@ -84,7 +84,7 @@ public class ActivityFeedFragment extends Fragment{
 
                             /** Check like state */
                             boolean likedStatus = (getActivity() != null &&
-                                    likes.toString().contains(AppController.getPreference(getResources().
+                                    isLikedBy(likes, AppController.getPreference(getResources().
                                             getString(R.string.tag_employee_code), getActivity())))
                                     ? true : false;
 
@@ -143,6 +143,18 @@ public class ActivityFeedFragment extends Fragment{
                 }
             }
         }, 10000);
+    }
+
+    // True when an entry of the likes array, or its EmployeeCode, equals the given code
+    private static boolean isLikedBy(JSONArray likes, String code) {
+        for (int i = 0; i < likes.length(); i++) {
+            Object like = likes.opt(i);
+            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
+            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

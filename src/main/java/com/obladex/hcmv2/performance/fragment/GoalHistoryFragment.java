@@ -268,7 +268,7 @@ public class GoalHistoryFragment extends Fragment {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                        if (getActivity() != null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                     } else {
                         if (getActivity() != null) {
                             // To check if saved token and new token is equal or not.

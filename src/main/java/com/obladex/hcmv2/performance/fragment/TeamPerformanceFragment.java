@@ -295,7 +295,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException exception) {
                             if (exception != null) {
-                                new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                                if (getActivity() != null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                 return;
                             } else {
                                 if (getActivity() != null) {
@@ -599,7 +599,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException exception) {
                         if (exception != null) {
-                            new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                            if (getActivity() != null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                             return;
                         } else {
                             if (getActivity() != null) {

@@ -80,7 +80,7 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if(ex!=null) {
-                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                        if(getActivity()!=null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
 
@@ -133,7 +133,7 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
-                        new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
+                        if (getActivity() != null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
 

@@ -68,7 +68,7 @@ public class POT_RequestApprovalActivity
     final String formatTime(int hour, int minute) {
         // Always two digits per field, e.g. (9, 5) gives "09:05". This is the HH:mm text the
         // pickers' listeners parse back with the "MM/dd/yyyy HH:mm" pattern.
-        return String.format("%02d:%02d", hour, minute);
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
     // ─────────────────────────────────────────────────────────────

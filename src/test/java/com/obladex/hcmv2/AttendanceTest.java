@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -209,7 +210,10 @@ public class AttendanceTest extends AppHost {
         overtime.findViewById(R.id.to_time).performClick();
         pickTime(20, 30);
         assertEquals("02:30", text(overtime, R.id.total_hr));
-        ((EditText) overtime.findViewById(R.id.editTextReason)).setText("Month-end close");
+        EditText reason = overtime.findViewById(R.id.editTextReason);
+        reason.setText("Month-end close");
+        // The soft keyboard's Done key sends no key event.
+        reason.onEditorAction(EditorInfo.IME_ACTION_DONE);
         overtime.findViewById(R.id.textViewRequest).performClick();
         OTR_WorkflowActivity flow = next(overtime, OTR_WorkflowActivity.class);
         waitFor(() -> text(flow, R.id.txtALW_approver).equals("Mary Silva"));

@@ -60,6 +60,20 @@ public class DashboardTest extends AppHost {
     }
 
     @Test
+    public void aTemplateWithoutAnEndDateStillLoadsTheMenu() throws Exception {
+        signedIn("mary");
+        JSONObject template = server.data.getJSONObject("performanceTemplate");
+        Object end = template.remove("AppraisalEndDate");
+        try {
+            GridView grid = open(DashboardActivity.class).findViewById(R.id.gridviewDashboard);
+            waitFor(() -> grid.getAdapter() != null);
+            assertEquals(3 + server.data.getJSONArray("menus").length(), grid.getAdapter().getCount());
+        } finally {
+            template.put("AppraisalEndDate", end);
+        }
+    }
+
+    @Test
     public void signOutReturnsToLoginAndClearsTheSession() throws Exception {
         signedIn("john");
         DashboardActivity dashboard = open(DashboardActivity.class);

@@ -119,6 +119,21 @@ public class LeaveTest extends AppHost {
     }
 
     @Test
+    public void anEmployeeWithNoLeaveTypesIsNotLeftWaiting() throws Exception {
+        signedIn("john");
+        JSONObject allocations = server.data.getJSONObject("leaveAllocations"), noPay = server.data.getJSONArray("leaveTypes").getJSONObject(3);
+        Object mine = allocations.remove("1001");
+        noPay.put("Unlimited", false);
+        try {
+            tile(R.id.layout_ldb_applyleave, ApplyLeaveActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            allocations.put("1001", mine);
+            noPay.put("Unlimited", true);
+        }
+    }
+
+    @Test
     public void applyForAHalfDayWithACoverAndAPhoto() throws Exception {
         signedIn("john");
         ApplyLeaveActivity apply = tile(R.id.layout_ldb_applyleave, ApplyLeaveActivity.class);

@@ -1,12 +1,14 @@
 package com.obladex.hcmv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,6 +167,40 @@ public class RequestApprovalsTest extends AppHost {
         assertEquals("A", request.getString("RequestStatus"));
         assertEquals("A", items.getJSONObject(0).getString("ApprovalStatus"));
         assertEquals("A", items.getJSONObject(1).getString("ApprovalStatus"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClaimItemUntickedInItsRowIsNotApproved() throws Exception {
+        JSONArray items = server.data.getJSONArray("claimItems");
+        claimItem(items, 1, "R-100", 1500);
+        claimItem(items, 2, "R-101", 250);
+        claimItem(items, 3, "R-102", 100);
+        String form = new JSONObject().put("ReimbursementId", 1).put("BudgetPeriodId", LocalDate.now().getYear()).put("TotalRequestAmount", 1850).toString();
+        JSONObject request = ApprovalApi.addRequest(server, "1001", 14, 192, form, 5, "1002");
+        signedIn("mary");
+        PR_ApproverListActivity list = ApprovalsTest.pendingList(14, 192);
+        ApprovalsTest.row(list, 0).performClick();
+        PR_RequestApprovalActivity review = next(list, PR_RequestApprovalActivity.class);
+        TextView total = review.findViewById(R.id.item_total_claim);
+        waitFor(() -> total.getText().toString().equals("Rs1850"));
+        RecyclerView claims = review.findViewById(R.id.listViewClaimApproveHistroy);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) claims.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(claims, adapter.getItemViewType(1));
+        CheckBox box = holder.itemView.findViewById(R.id.checkbox);
+        adapter.bindViewHolder(holder, 1);
+        box.performClick();
+        // The row's view, recycled for another item, shows that item's own tick.
+        adapter.bindViewHolder(holder, 2);
+        assertTrue(box.isChecked());
+        adapter.bindViewHolder(holder, 1);
+        assertFalse(box.isChecked());
+
+        LR_ApproveOrRejectActivity decision = ApprovalsTest.decide(review, R.id.layoutRlprlApprove, "Receipts verified");
+        waitFor(decision::isFinishing);
+        assertEquals("A", request.getString("RequestStatus"));
+        assertEquals(List.of("A", "R", "A"), List.of(items.getJSONObject(0).getString("ApprovalStatus"),
+                items.getJSONObject(1).getString("ApprovalStatus"), items.getJSONObject(2).getString("ApprovalStatus")));
     }
 
     /** John's time change of 3 March 2026 (in at 08:30 instead of 08:45), queued for Mary as the time change screen submits it. */

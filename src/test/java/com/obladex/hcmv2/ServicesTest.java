@@ -195,6 +195,14 @@ public class ServicesTest extends AppHost {
         waitFor(() -> tiles.getChildCount() == 2);
         meals.findViewById(R.id.btnMealSubmit).performClick();
         assertEquals(string(R.string.meal_request_validation), toast());
+        // A meal chosen under another meal type is not ordered.
+        tiles.getChildAt(1).performClick();
+        Spinner types = meals.findViewById(R.id.spinnerOptions);
+        types.setSelection(1);
+        waitFor(() -> tiles.getChildCount() == 1);
+        assertEquals(string(R.string.meal_request_validation), toastAfter(meals.findViewById(R.id.btnMealSubmit)::performClick));
+        types.setSelection(0);
+        waitFor(() -> tiles.getChildCount() == 2);
         tiles.getChildAt(1).performClick();
         assertEquals(string(R.string.msg_suc_meal_created), toastAfter(meals.findViewById(R.id.btnMealSubmit)::performClick));
         assertTrue(meals.isFinishing());

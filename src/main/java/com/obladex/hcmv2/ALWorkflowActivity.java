@@ -97,7 +97,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
      * submitLeaveRequest. It stays empty if approvers never loaded.
      */
     String approvalType = "";
-    private AppController appController2;
+    private AppController appController;
     TextView fromTitleView, toTitleView, totalTitleView;
     /**
      * These fields are static, so all instances of this activity share them. Each onCreate
@@ -333,10 +333,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                             try {
                                 Boolean success = (boolean) result.getBoolean("Success");
                                 if(success){
-                                    // appController2 is assigned in initViews under this same
+                                    // appController is assigned in initViews under this same
                                     // preference check, so it is set whenever this branch runs.
                                     if((AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext())).equalsIgnoreCase("true")){
-                                        appController2.identityManager.getAuthState().performActionWithFreshTokens(appController2.authService, new AuthState.AuthStateAction() {
+                                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                             @Override
                                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                                 if (ex != null) {
@@ -464,7 +464,7 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
                                 // the button is re-enabled and the failing statuses are shown.
                                 if (response.getBoolean("Success")) {
                                     if((AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext())).equalsIgnoreCase("true")){
-                                        appController2.identityManager.getAuthState().performActionWithFreshTokens(appController2.authService, new AuthState.AuthStateAction() {
+                                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                             @Override
                                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                                 if (ex != null) {
@@ -849,10 +849,10 @@ public class ALWorkflowActivity extends CheckAppIdentityEnableActivity implement
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        // appController2 is set only when the identity server is enabled. Every later use sits
+        // appController is set only when the identity server is enabled. Every later use sits
         // under the same check.
         if((AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext())).equalsIgnoreCase("true")){
-            appController2 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         profileImage = (CircleImageView) findViewById(R.id.imgALW_UserProfile);

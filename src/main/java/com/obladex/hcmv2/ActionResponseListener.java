@@ -34,9 +34,7 @@ class ActionResponseListener implements Response.Listener<JSONObject> {
                 // Only a case-insensitive "true" refreshes the token first; the attachments fetch
                 // then runs from the callback.
                 if (AppController.getPreference(this.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), this.activity.getApplicationContext()).equalsIgnoreCase("true")) {
-                    AppController appController = this.activity.appController3;
                     AuthState authState = AppController.identityManager.getAuthState();
-                    AppController appController2 = this.activity.appController3;
                     authState.performActionWithFreshTokens(AppController.authService, new TokenRefreshCallback(this));
                 } else {
                     String leaveTypeId = this.activity.leaveTypes.get(this.activity.leaveTypeIndex).getCode();

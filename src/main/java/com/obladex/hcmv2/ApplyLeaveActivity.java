@@ -92,7 +92,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
      * Set in initViews only when the identity server preference is "true". Every use sits behind
      * the same preference check, so it stays null otherwise.
      */
-    AppController appController3;
+    AppController appController;
 
     /**
      * Request code for the image picker. ALWorkflowActivity uses 1, so the two codes must stay
@@ -429,7 +429,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         updateDateRange(startDate, false, fromDateText, toDateText);
                 }
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController3.identityManager.getAuthState()
+                    appController.identityManager.getAuthState()
                             .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                 if (ex != null) {
                                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -472,7 +472,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 updateDateRange(sDate, false, toDateText, fromDateText);
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController3.identityManager.getAuthState()
+                    appController.identityManager.getAuthState()
                             .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                 if (ex != null) {
                                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -903,9 +903,9 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
         fromCalendar = Calendar.getInstance();
         toCalendar = Calendar.getInstance();
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            // Assigned only here and only under this condition. Code that reaches appController3
+            // Assigned only here and only under this condition. Code that reaches appController
             // must keep the same preference check.
-            appController3 = ((AppController) getApplication());
+            appController = ((AppController) getApplication());
         }
 
         // for converting date from ui to request field
@@ -1203,7 +1203,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 // load instead.
                 if (!firstLoad) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        appController3.identityManager.getAuthState()
+                        appController.identityManager.getAuthState()
                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                     if (ex != null) {
                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -1268,7 +1268,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                     Date endTime = timeFormat.parse(toTimeText.getText().toString());
 
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                        appController3.identityManager.getAuthState()
+                                        appController.identityManager.getAuthState()
                                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                     if (ex != null) {
                                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -1310,7 +1310,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                     Date startTime = timeFormat.parse(fromTimeText.getText().toString());
                                     Date endTime = timeFormat.parse(toTimeText.getText().toString());
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                        appController3.identityManager.getAuthState()
+                                        appController.identityManager.getAuthState()
                                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                     if (ex != null) {
                                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -1386,7 +1386,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                     Date endDate = tempSimple.parse(hourlyToDate);
                                     toCalendar.setTime(endDate);
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                        appController3.identityManager.getAuthState()
+                                        appController.identityManager.getAuthState()
                                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                     if (ex != null) {
                                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -1443,7 +1443,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                     }
 
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                        appController3.identityManager.getAuthState()
+                                        appController.identityManager.getAuthState()
                                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                     if (ex != null) {
                                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -1865,7 +1865,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                         // first when the identity server is enabled.
                         if (response.getBoolean("Success")) {
                             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                appController3.identityManager.getAuthState()
+                                appController.identityManager.getAuthState()
                                         .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                             if (ex != null) {
                                                 applyButton.setEnabled(true);
@@ -2369,7 +2369,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     }
                 if (firstLoad) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        appController3.identityManager.getAuthState()
+                        appController.identityManager.getAuthState()
                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                     if (ex != null) {
                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2401,7 +2401,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 reasonLayout.setVisibility(View.GONE);
                 if (firstLoad) {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        appController3.identityManager.getAuthState()
+                        appController.identityManager.getAuthState()
                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                     if (ex != null) {
                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2513,7 +2513,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 }
                 leaveYearText.setText(leaveYear + "");
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController3.identityManager.getAuthState()
+                    appController.identityManager.getAuthState()
                             .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                 if (ex != null) {
                                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2577,7 +2577,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                 // set default leave year
                 leaveYearText.setText(leaveYear + "");
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController3.identityManager.getAuthState()
+                    appController.identityManager.getAuthState()
                             .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                 if (ex != null) {
                                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2651,7 +2651,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                 leaveTypeLayout.setVisibility(View.VISIBLE);
                                 leaveTypeCode = leaveTypes.get(0).getCode();
                                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                    appController3.identityManager.getAuthState()
+                                    appController.identityManager.getAuthState()
                                             .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                 if (ex != null) {
                                                     new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2670,7 +2670,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                                 }
                                 if (firstLoad) {
                                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                        appController3.identityManager.getAuthState()
+                                        appController.identityManager.getAuthState()
                                                 .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                                     if (ex != null) {
                                                         new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2707,7 +2707,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
                     reasonLayout.setVisibility(View.GONE);
                     if (firstLoad) {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                            appController3.identityManager.getAuthState()
+                            appController.identityManager.getAuthState()
                                     .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                                         if (ex != null) {
                                             new CustomToast(ApplyLeaveActivity.this, getResources().getString(R.string.token_refresh_failed), "e");
@@ -2998,7 +2998,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
         public void onResponse(JSONObject response) {
             // the form is valid, check the attachments of the leave type before saving
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                appController3.identityManager.getAuthState()
+                appController.identityManager.getAuthState()
                         .performActionWithFreshTokens(AppController.authService, (accessToken, idToken, ex) -> {
                             if (ex != null) {
                                 applyButton.setEnabled(true);

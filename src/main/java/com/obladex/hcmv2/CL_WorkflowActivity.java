@@ -91,7 +91,7 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
     TextView fromTitleView;
     TextView toTitleView;
     TextView totalTitleView;
-    private AppController appController4;
+    private AppController appController;
 
     /**
      * Formats a date as day with ordinal suffix and full month name, for example " 21st June ".
@@ -391,10 +391,10 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
                                 workflowId = approverNew.getId();
                                 workflowView.setText(approverNew.getName());
                                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                    // appController4 is assigned in initViews only under this same
+                                    // appController is assigned in initViews only under this same
                                     // identity-server flag, so it is set whenever this branch
                                     // runs.
-                                    appController4.identityManager.getAuthState().performActionWithFreshTokens(appController4.authService, new AuthState.AuthStateAction() {
+                                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
@@ -563,10 +563,10 @@ public class CL_WorkflowActivity extends CheckAppIdentityEnableActivity implemen
         }
 
 
-        // appController4 is kept only when the identity server is enabled; loadWorkflows relies on
+        // appController is kept only when the identity server is enabled; loadWorkflows relies on
         // this same condition.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController4 = ((AppController) getApplication());
+            appController = ((AppController) getApplication());
         }
         profileImage = (CircleImageView) findViewById(R.id.imgALW_UserProfile);
 

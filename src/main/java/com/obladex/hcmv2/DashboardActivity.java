@@ -93,7 +93,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
     int notificationCount = 0, toDoCount = 0, noticeBoardCount = 0;
 
     //For OpenId Connect
-    private AppController auth5;
+    private AppController appController;
     /**
      * Set only by fetchPerformanceTemplate. It gates opening the Performance screen.
      */
@@ -133,10 +133,10 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         // or malformed value skips all the profile saves there.
         loginResponse = AppController.getPreference(getResources().getString(R.string.tag_login_response), getApplicationContext());
 
-        // auth5 is set only for identity-server companies. Every later use is guarded by the same
+        // appController is set only for identity-server companies. Every later use is guarded by the same
         // preference, so that flag must not change while this screen is alive.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         initializeView();
@@ -190,7 +190,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 // The callback receives either tokens or an error. Here an error silently skips
                 // the count refresh, with no toast, unlike the other token refreshes in this
                 // class.
-                auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
@@ -249,7 +249,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             if (!isResume) {
                 //Has Identity server
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -281,10 +281,10 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
     private void startEndSession() {
         try {
             startActivityForResult(
-                    auth5.authService.getEndSessionRequestIntent(new EndSessionRequest.Builder(
-                            auth5.identityManager.getAuthState().getAuthorizationServiceConfiguration()).setIdTokenHint(
-                            auth5.identityManager.getAuthState().getIdToken()).setPostLogoutRedirectUri(
-                            auth5.authConfig.l()).build()),
+                    appController.authService.getEndSessionRequestIntent(new EndSessionRequest.Builder(
+                            appController.identityManager.getAuthState().getAuthorizationServiceConfiguration()).setIdTokenHint(
+                            appController.identityManager.getAuthState().getIdToken()).setPostLogoutRedirectUri(
+                            appController.authConfig.l()).build()),
                     911);
         } catch (NullPointerException e) {
             // Only a NullPointerException with exactly this message falls back to a local logout.
@@ -519,7 +519,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                         performanceEnabled = false;
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -548,7 +548,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             @Override
             public void onError(Object error) {
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -590,10 +590,10 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             getSharedPreferences("user_id", MODE_PRIVATE).edit().clear().commit();
         }
 
-        // auth5 is only assigned when the identity server flag is "true", so this block must stay
+        // appController is only assigned when the identity server flag is "true", so this block must stay
         // behind the same check.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            AuthState currentState = auth5.identityManager.getAuthState();
+            AuthState currentState = appController.identityManager.getAuthState();
             // The stored auth state is replaced with a fresh one seeded from the current state.
             // The second value is copied over only when it is non-null.
             AuthState clearedState =
@@ -601,7 +601,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
             if (currentState.getLastRegistrationResponse() != null) {
                 clearedState.update(currentState.getLastRegistrationResponse());
             }
-            auth5.identityManager.setAuthState(clearedState);
+            appController.identityManager.setAuthState(clearedState);
         }
 
         finish();
@@ -744,7 +744,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                     // rights whether that call succeeds or fails. A missing ViewRight field,
                     // however, throws before this point and none of them are requested.
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                        auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -791,7 +791,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mobile_rights), "false", getApplicationContext());
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -892,7 +892,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 }
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -922,7 +922,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
                 // A failed menu request still fetches the counts, so the grid is created with only
                 // the two local entries.
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -1011,7 +1011,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         // The role rights and the performance template are started as two separate chains, each
         // behind its own token refresh. A refresh error stops that chain and shows a toast.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
@@ -1030,7 +1030,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {
@@ -1176,7 +1176,7 @@ public class DashboardActivity extends CheckAppIdentityEnableActivity implements
         // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            auth5.identityManager.getAuthState().performActionWithFreshTokens(auth5.authService, new AuthState.AuthStateAction() {
+            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if (ex != null) {

@@ -100,7 +100,7 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
      * Filled only when the request lists more than one approver, and backs the dialog list.
      */
     ArrayList<Approver2> approvers = new ArrayList<>();
-    private AppController appController6;
+    private AppController appController;
 
     @Override
     public void onBackPressed() {
@@ -167,12 +167,12 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        // appController6 is assigned only here. Every token-refresh branch dereferences it, so
+        // appController is assigned only here. Every token-refresh branch dereferences it, so
         // those branches rely on this preference still reading "true", compared
         // case-insensitively, when they run.
         boolean isIdentityEnable = AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true");
         if(isIdentityEnable){
-            appController6 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         initViews();
     }
@@ -562,8 +562,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     // current access token. If the refresh fails, the user sees a
                                     // toast and the button is enabled again so the tap can be
                                     // retried.
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -590,8 +590,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     submitClaimItems();
                                 }
                                 else {
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -617,8 +617,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 if(!isIdentityEnable)
                                 submitOvertimeItems();
                                 else{
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -642,8 +642,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     submitApproval();
                                 }
                                 else {
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -677,8 +677,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     submitOvertimeApproval();
                                 }
                                 else {
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -702,8 +702,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     submitClaimItems();
                                 }
                                 else {
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -727,8 +727,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                 if(!isIdentityEnable)
                                     submitOvertimeItems();
                                 else{
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -752,8 +752,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                                     submitApproval();
                                 }
                                 else {
-                                    AuthState authState = appController6.identityManager.getAuthState();
-                                    authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                                    AuthState authState = appController.identityManager.getAuthState();
+                                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                             if (ex != null) {
@@ -850,8 +850,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                             submitApproval();
                         }
                         else {
-                            AuthState authState = appController6.identityManager.getAuthState();
-                            authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                            AuthState authState = appController.identityManager.getAuthState();
+                            authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -948,8 +948,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                             submitApproval();
                         }
                         else {
-                            AuthState authState = appController6.identityManager.getAuthState();
-                            authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                            AuthState authState = appController.identityManager.getAuthState();
+                            authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -1036,8 +1036,8 @@ public class LR_ApproveOrRejectActivity extends CheckAppIdentityEnableActivity {
                             submitApproval();
                         }
                         else {
-                            AuthState authState = appController6.identityManager.getAuthState();
-                            authState.performActionWithFreshTokens(appController6.authService, new AuthState.AuthStateAction() {
+                            AuthState authState = appController.identityManager.getAuthState();
+                            authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {

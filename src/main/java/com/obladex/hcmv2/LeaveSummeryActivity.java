@@ -101,7 +101,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
     private TextView yearText;
     int currentYear;
     TextView noItemText;
-    private AppController appController7;
+    private AppController appController;
     private ArrayList<Attachment> allDocuments = new ArrayList<>();
     List<LeaveEntry2> pendingEntries = new ArrayList<>();
     List<LeaveEntry2> historyEntries = new ArrayList<>();
@@ -297,9 +297,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                         // Save the new attachment list to the server
                         // Check if Identity Server is enabled
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                            AuthState authState = appController7.identityManager.getAuthState();
+                            AuthState authState = appController.identityManager.getAuthState();
                             authState.performActionWithFreshTokens(
-                                    appController7.authService,
+                                    appController.authService,
                                     new AuthState.AuthStateAction() {
                                         @Override
                                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -376,9 +376,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                 yearText.setText("" + selectedYear);
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    AuthState authState = appController7.identityManager.getAuthState();
+                    AuthState authState = appController.identityManager.getAuthState();
                     authState.performActionWithFreshTokens(
-                            appController7.authService,
+                            appController.authService,
                             new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -402,9 +402,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                 selectedYear = Integer.toString(currentYear);
                 yearText.setText("" + selectedYear);
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    AuthState authState = appController7.identityManager.getAuthState();
+                    AuthState authState = appController.identityManager.getAuthState();
                     authState.performActionWithFreshTokens(
-                            appController7.authService,
+                            appController.authService,
                             new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -639,9 +639,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                                 if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                                     loadLeaveEntries("c", selectedLeaveType, true);
                                 } else {
-                                    AuthState authState = appController7.identityManager.getAuthState();
+                                    AuthState authState = appController.identityManager.getAuthState();
                                     authState.performActionWithFreshTokens(
-                                            appController7.authService,
+                                            appController.authService,
                                             new AuthState.AuthStateAction() {
                                                 @Override
                                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -661,9 +661,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                                 if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                                     loadLeaveEntries("p", selectedLeaveType, true);
                                 } else {
-                                    AuthState authState = appController7.identityManager.getAuthState();
+                                    AuthState authState = appController.identityManager.getAuthState();
                                     authState.performActionWithFreshTokens(
-                                            appController7.authService,
+                                            appController.authService,
                                             new AuthState.AuthStateAction() {
                                                 @Override
                                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -1282,9 +1282,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadLeaveAllocations();
             } else {
-                AuthState authState = appController7.identityManager.getAuthState();
+                AuthState authState = appController.identityManager.getAuthState();
                 authState.performActionWithFreshTokens(
-                        appController7.authService,
+                        appController.authService,
                         new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -1307,9 +1307,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadLeaveAllocations();
             } else {
-                AuthState authState = appController7.identityManager.getAuthState();
+                AuthState authState = appController.identityManager.getAuthState();
                 authState.performActionWithFreshTokens(
-                        appController7.authService,
+                        appController.authService,
                         new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -1373,9 +1373,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadDefaultLeavePeriod();
             } else {
-                AuthState authState = appController7.identityManager.getAuthState();
+                AuthState authState = appController.identityManager.getAuthState();
                 authState.performActionWithFreshTokens(
-                        appController7.authService,
+                        appController.authService,
                         new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -1398,9 +1398,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             if (!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
                 loadLeaveAllocations();
             } else {
-                AuthState authState = appController7.identityManager.getAuthState();
+                AuthState authState = appController.identityManager.getAuthState();
                 authState.performActionWithFreshTokens(
-                        appController7.authService,
+                        appController.authService,
                         new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
@@ -1584,10 +1584,10 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
         TextView txtAct_Title = (TextView) mCustomView.findViewById(R.id.txtAct_Title);
         final TextView txtActBack = (TextView) mCustomView.findViewById(R.id.txtActBack);
 
-        // appController7 is set only when the identity-server flag is "true". Every use of it in
+        // appController is set only when the identity-server flag is "true". Every use of it in
         // this class sits behind the same flag check, and it stays null otherwise.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController7 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         noItemText = (TextView) findViewById(R.id.no_item_text);
         previousYearButton = (ImageButton) findViewById(R.id.imgBtnLeaveYearBackward);
@@ -1760,9 +1760,9 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
             @Override
             public void onClick(View v) {
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    AuthState authState = appController7.identityManager.getAuthState();
+                    AuthState authState = appController.identityManager.getAuthState();
                     authState.performActionWithFreshTokens(
-                            appController7.authService,
+                            appController.authService,
                             new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {

@@ -48,7 +48,7 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
     private TextView titleTextView,concentTextView;
     private String documentName;
 
-    private AppController appController8;
+    private AppController appController;
     private Uri documentUri;
 
     private Button acceptButton;
@@ -123,7 +123,7 @@ public class PdfViewerActivity extends CheckAppIdentityEnableActivity implements
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
-            appController8 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         noticeBoardItem = (NoticeBoardItem) getIntent().getSerializableExtra("nModel");

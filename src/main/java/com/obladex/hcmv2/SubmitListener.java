@@ -45,9 +45,7 @@ class SubmitListener implements ResultListener {
                 this.activity.applyButton.setClickable(true);
                 new CustomToast(this.activity, obj.getString("Message"), "W");
             } else if (AppController.getPreference(this.activity.getResources().getString(R.string.tag_is_identity_server_enable_company), this.activity.getApplicationContext()).equalsIgnoreCase("true")) {
-                AppController appController = this.activity.appController3;
                 AuthState authState = AppController.identityManager.getAuthState();
-                AppController appController2 = this.activity.appController3;
                 authState.performActionWithFreshTokens(AppController.authService, new TokenRefreshCallback(this));
             } else {
                 // leaveTypeIndex must be a valid index into leaveTypes, otherwise this throws.

@@ -63,7 +63,7 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
      * monthTitles, so that array needs at least three entries.
      */
     int monthIndex = 0;
-    private AppController appController9;
+    private AppController appController;
 
     /**
      * Steps monthIndex with wraparound: "-" from 0 goes to 2 and "+" from 2 goes to 0. Any other
@@ -302,9 +302,9 @@ public class TeamLeaveActivity extends CheckAppIdentityEnableActivity implements
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // getPreference must not return null here, since equalsIgnoreCase is called on its result.
-        // appController9 stays null when this preference is not "true".
+        // appController stays null when this preference is not "true".
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController9 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         todayLayout = findViewById(R.id.layoutTleToday);
         weekLayout = findViewById(R.id.layoutTleWeek);

@@ -48,7 +48,7 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
     int skipCount = 0, takeCount = 5;
     private List<FeedItem> feedItems;
     private FeedAdapter feedAdapter;
-    private AppController appController1;
+    private AppController appController;
 
     private void loadFeed() {
         ApiRequests.getJsonWithRetry(this,
@@ -106,7 +106,7 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                             if (feedAdapter != null)
                                 feedAdapter.notifyDataSetChanged();
                             else {
-                                feedAdapter = new FeedAdapter(ActivityFeedActivity.this, feedItems, appController1);
+                                feedAdapter = new FeedAdapter(ActivityFeedActivity.this, feedItems, appController);
                                 feedList.setAdapter(feedAdapter);
                             }
                         } catch (JSONException e) {
@@ -180,14 +180,14 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
 
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
-        // appController1 is null unless the identity server is enabled, and it is passed to
+        // appController is null unless the identity server is enabled, and it is passed to
         // FeedAdapter as is.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-            appController1 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         loadingText = findViewById(R.id.txtAfeLoading);
         feedList = (ListView) findViewById(R.id.listViewFeed);
         feedItems = new ArrayList<>();
-        feedAdapter = new FeedAdapter(this, feedItems, appController1);
+        feedAdapter = new FeedAdapter(this, feedItems, appController);
         feedList.setAdapter(feedAdapter);
         feedAdapter.setItemClickListener(new FeedAdapter.FeedItemClickListener() {
             @Override

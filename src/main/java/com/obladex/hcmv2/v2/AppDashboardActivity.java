@@ -44,7 +44,7 @@ public class AppDashboardActivity extends CheckAppIdentityEnableActivity impleme
 
     private RecyclerView recyclerView;
 
-    private AppController appController23;
+    private AppController appController;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,11 +56,11 @@ public class AppDashboardActivity extends CheckAppIdentityEnableActivity impleme
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // appController23 is set only when the identity-server flag reads "true", ignoring case.
+        // appController is set only when the identity-server flag reads "true", ignoring case.
         // Otherwise it stays null.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext())
                 .equalsIgnoreCase("true")){
-            appController23 = (AppController)getApplication();
+            appController = (AppController)getApplication();
         }
         // This must be assigned before setupRecyclerView, because every adapter built in the
         // request callbacks captures this listener.

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AttendanceMenuActivity extends CheckAppIdentityEnableActivity implements Animation.AnimationListener{
 
     private View selectedView;
-    private AppController appController24;
+    private AppController appController;
 
     private RecyclerView recyclerView;
     private AttendanceMenuAdapter adapter;
@@ -82,10 +82,10 @@ public class AttendanceMenuActivity extends CheckAppIdentityEnableActivity imple
         clickAnimation.setInterpolator(sInterpolator);
         clickAnimation.setAnimationListener(this);
 
-        // appController24 is assigned only when the identity-server preference is "true";
+        // appController is assigned only when the identity-server preference is "true";
         // otherwise it stays null.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController24 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -28,8 +28,8 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (AppController.getPreference(owner.getResources().getString(R.string.tag_is_identity_server_enable_company), owner.getApplicationContext())
                 .equalsIgnoreCase("true")) {
-            AuthState authState = owner.appController39.identityManager.getAuthState();
-            authState.performActionWithFreshTokens(owner.appController39.authService, new DeleteTokenCallback(this));
+            AuthState authState = owner.appController.identityManager.getAuthState();
+            authState.performActionWithFreshTokens(owner.appController.authService, new DeleteTokenCallback(this));
         } else {
             owner.deleteItem(item);
         }

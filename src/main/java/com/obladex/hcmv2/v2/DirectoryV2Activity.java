@@ -140,7 +140,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
      * Assigned only in onCreate, and only when the identity-server preference is "true". Every use
      * below sits behind the same preference check.
      */
-    private AppController appController25;
+    private AppController appController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,9 +155,9 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         // The preference is compared as text, ignoring case. Any other value keeps the plain
-        // request path, and appController25 stays null.
+        // request path, and appController stays null.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-            appController25 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         locationCode = jobCategoryCode = level1Code = level2Code = level3Code = skipCount = selectedIndex = 0;
         initViews();
@@ -514,7 +514,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                     // Job categories are requested only after this adapter is set. The token is
                     // refreshed first when the identity server is on.
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                        appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if(ex != null){
@@ -758,7 +758,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
             // Token pattern used throughout: store the fresh access token, encrypted, only when it
             // differs from the stored one, then proceed. If the refresh fails, show an error and
             // drop the request.
-            appController25.identityManager.getAuthState().performActionWithFreshTokens( appController25.authService,  new AuthState.AuthStateAction() {
+            appController.identityManager.getAuthState().performActionWithFreshTokens( appController.authService,  new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                     if(ex != null){
@@ -796,7 +796,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                     searchType = 2;
                     searchText = searchTxt;
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                        appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if(ex != null){
@@ -819,7 +819,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                     searchType = 1;
                     searchText = "";
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                        appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if(ex != null){
@@ -856,7 +856,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                         searchType = 2;
                         searchText = searchTxt;
                         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                            appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if(ex != null){
@@ -879,7 +879,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                         searchType = 1;
                         searchText = "";
                         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                            appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if(ex != null){
@@ -943,7 +943,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 orgLevel2Panel.setVisibility(View.GONE);
                 orgLevel3Panel.setVisibility(View.GONE);
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                    appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if(ex != null){
@@ -978,7 +978,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 level3Code = 0;
                 orgLevel3Panel.setVisibility(View.GONE);
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                    appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if(ex != null){
@@ -1028,7 +1028,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
                 searchType = 3;
                 searchText = "";
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                    appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if(ex != null){
@@ -1483,7 +1483,7 @@ public class DirectoryV2Activity extends CheckAppIdentityEnableActivity implemen
             // The scroller stays disabled until the page arrives or fails.
             staffScroller.setEnabled(false);
             if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                appController25.identityManager.getAuthState().performActionWithFreshTokens(appController25.authService,  new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService,  new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){

@@ -50,8 +50,8 @@ class EditSaveClickListener implements View.OnClickListener {
                 if (!inputDate.after(compareToDate)) {
                     if (AppController.getPreference(owner.getResources().getString(R.string.tag_is_identity_server_enable_company), owner.getApplicationContext())
                             .equalsIgnoreCase("true")) {
-                        AuthState authState = owner.appController39.identityManager.getAuthState();
-                        authState.performActionWithFreshTokens(owner.appController39.authService, new EditTokenCallback(this));
+                        AuthState authState = owner.appController.identityManager.getAuthState();
+                        authState.performActionWithFreshTokens(owner.appController.authService, new EditTokenCallback(this));
 
                     } else {
                         owner.saveItem(true, item, descriptionInput.getText().toString(), owner.hoursText.getText().toString());

@@ -69,7 +69,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
 
     // Calendar view
     private CaldroidListener calendarListener;
-    private AppController appController26;
+    private AppController appController;
     private CaldroidFragment calendarFragment;
 
     // Leave data
@@ -143,9 +143,9 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            // appController26 is assigned only under this flag. Every later use sits behind the
+            // appController is assigned only under this flag. Every later use sits behind the
             // same flag check, so the two must stay in step.
-            appController26 = (AppController) this.getApplication();
+            appController = (AppController) this.getApplication();
         }
 
         listView = findViewById(R.id.listViewLeaveHistroy);
@@ -225,7 +225,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
         // Fetch leave periods from the server
         if (AppController.getPreference(getResources().getString(R.string.tag_is_default_leave_period_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
@@ -250,7 +250,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             yearLabel.setText(""+leaveYear);
 
             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if (ex != null) {
@@ -300,7 +300,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 if (viewMyLeave) {
                     // Refresh data using the same token-handling pattern as at startup
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                        appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -322,7 +322,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                     if(!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                         fetchOrgLevels();
                     }else{
-                        appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if (ex != null) {
@@ -436,7 +436,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 yearLabel.setText(""+leaveYear);
                 // Refresh leaves using token-guard like at startup
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -461,7 +461,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                 leaveYear = Integer.toString(selectedYear);
                 yearLabel.setText(""+leaveYear);
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -507,7 +507,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             // query.
             viewMyLeave = true;
             if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){
@@ -532,7 +532,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             // with viewMyLeave=false.
             viewMyLeave = false;
             if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){
@@ -603,7 +603,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             if(!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                 loadCalendarLeaves();
             }else{
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){
@@ -622,7 +622,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
             if(!AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                 fetchOrgLevels();
             }else{
-                appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                         if(ex != null){
@@ -672,7 +672,7 @@ public class LeaveCalenderV2Activity  extends CheckAppIdentityEnableActivity
                     AppController.saveEncryptedPreference(getResources().getString(R.string.tag_org_level_id), orgLevelId, getApplicationContext());
                     // After saving orgLevelId, refresh the token before loading the calendar
                     if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-                        appController26.identityManager.getAuthState().performActionWithFreshTokens(appController26.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                 if(ex != null){

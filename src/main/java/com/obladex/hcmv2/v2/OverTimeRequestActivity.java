@@ -77,7 +77,7 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
     private double totalHours ;
 
     private PriorOverTimePayload formData;
-    private AppController appController27;
+    private AppController appController;
     String requestTag = "json_obj_req";
 
     @Override
@@ -98,7 +98,7 @@ public class OverTimeRequestActivity extends CheckAppIdentityEnableActivity impl
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
-            appController27 = (AppController)getApplication();
+            appController = (AppController)getApplication();
         }
         fromDateLayout = (RelativeLayout)findViewById(R.id.from_date);
         fromDateView = (TextView)findViewById(R.id.text_view_from_date);

@@ -67,7 +67,7 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
      * "1.5".
      */
     private DecimalFormat dayFormat     = new DecimalFormat("#.####");
-    private AppController appController28;
+    private AppController appController;
     private ArrayList<Attachment2> attachments           = new ArrayList<>();
     private ArrayList<WhoOnLeaveEntry> whoOnLeaveEntries = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
 
             title.setText(getResources().getText(R.string.lbl_file_tit));
 
-            FileListAdapter fileListwaveAdapter = new FileListAdapter(this, attachments, appController28);
+            FileListAdapter fileListwaveAdapter = new FileListAdapter(this, attachments, appController);
             leaveListView.setAdapter(fileListwaveAdapter);
 
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -198,11 +198,11 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
         // as 1.0001, where the default HALF_EVEN would show 1.
         dayFormat.setRoundingMode(RoundingMode.CEILING);
 
-        // appController28 is set only when the company identity-server preference equals "true",
+        // appController is set only when the company identity-server preference equals "true",
         // ignoring case. Otherwise it stays null, both for FileListAdapter and for the
         // who-on-leave listener, which reads authService only under the same check.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-            appController28 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         Intent intent = getIntent();
 
@@ -246,7 +246,7 @@ public class PLR_CoverflowActivity extends CheckAppIdentityEnableActivity {
                 // With the identity server enabled, refresh the token before calling the service
                 if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
                     AuthState authState = AppController.identityManager.getAuthState();
-                    authState.performActionWithFreshTokens(appController28.authService, new AuthState.AuthStateAction() {
+                    authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String token, String insentityToken, AuthorizationException exception) {
 

@@ -104,7 +104,7 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
     private ApproverHistoryAdapter.ItemClickListener reimbursementClickListener;private ApproverListAdapter3.ItemClickListener postOvertimeClickListener;
     private LinearLayoutManager layoutManager;
 
-    private AppController appController30;
+    private AppController appController;
     private AuthorizationService authState;
 
     @Override
@@ -129,7 +129,7 @@ public class PR_ApproverListActivity extends CheckAppIdentityEnableActivity impl
         // onDestroy. Token refresh for the fetch happens in initViews.
         if (AppController.getPreference(getResources()
                 .getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController30 = ((AppController) getApplication());
+            appController = ((AppController) getApplication());
             AuthLauncher authLauncher=new AuthLauncher(this,this);
             authLauncher.connect();
         }

@@ -76,7 +76,7 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
     private DecimalFormat amountFormat = new DecimalFormat("#,###,###,##0.00");
     private ArrayList<BankAccountItem> bankList = new ArrayList<>();
 
-    private AppController appController31;
+    private AppController appController;
 
 
     /**
@@ -363,10 +363,10 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                             e.printStackTrace();
                         }
 
-                        // appController31 is assigned in initViews only when this flag was "true",
+                        // appController is assigned in initViews only when this flag was "true",
                         // so this branch relies on the flag keeping that value.
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
-                            appController31.identityManager.getAuthState().performActionWithFreshTokens(appController31.authService, new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -387,7 +387,7 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                     @Override
                     public void onError(Object result) {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
-                            appController31.identityManager.getAuthState().performActionWithFreshTokens(appController31.authService, new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {
@@ -429,7 +429,7 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")){
             // Assigned only when the identity server is enabled. The month-select and summary
             // callbacks read it only under the same check.
-            appController31 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         prevYearButton = (ImageButton) findViewById(R.id.imgBtnLeaveYearBackward);
@@ -472,7 +472,7 @@ public class PayslipActivity extends CheckAppIdentityEnableActivity implements V
                 calendar.set(Calendar.MONTH, selectedMonth - 1);
 
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController31.identityManager.getAuthState().performActionWithFreshTokens(appController31.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
-    private AppController appController32;
+    private AppController appController;
 
     private PDFView pdfView;
 
@@ -105,10 +105,10 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
         }
 
 
-        // appController32 is assigned only when this preference is "true". Every later use sits
+        // appController is assigned only when this preference is "true". Every later use sits
         // behind the same check, so it is null otherwise.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController32 = ((AppController) getApplication());
+            appController = ((AppController) getApplication());
         }
 
         monthLayout = findViewById(R.id.monthLay);
@@ -263,7 +263,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                         // The access token is stored under tag_mi_token only when it differs from
                         // the stored one. A failed refresh shows a toast, and the request chain
                         // stops there.
-                        appController32.identityManager.getAuthState().performActionWithFreshTokens(appController32.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
@@ -285,7 +285,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                 } else {
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
-                        appController32.identityManager.getAuthState().performActionWithFreshTokens(appController32.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
@@ -350,7 +350,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
                     if (object.getBoolean("Success")) {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
-                            appController32.identityManager.getAuthState().performActionWithFreshTokens(appController32.authService, new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
 
@@ -426,7 +426,7 @@ public class PayslipPDFViewActivity extends CheckAppIdentityEnableActivity imple
 
                     if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
 
-                        appController32.identityManager.getAuthState().performActionWithFreshTokens(appController32.authService, new AuthState.AuthStateAction() {
+                        appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException ex) {
 

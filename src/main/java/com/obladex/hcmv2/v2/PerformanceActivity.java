@@ -40,7 +40,7 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
 
     FragmentManager fragmentManager;
 
-    private AppController appController33;
+    private AppController appController;
 
     private void fetchPerformanceTemplate() {
 
@@ -114,7 +114,7 @@ public class PerformanceActivity extends CheckAppIdentityEnableActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_performance);
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-            appController33 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
             AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override

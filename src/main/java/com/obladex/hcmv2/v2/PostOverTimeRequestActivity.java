@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity implements View.OnClickListener {
 
-    private AppController appController34;
+    private AppController appController;
     private ImageButton previousYearButton, nextYearButton;
     private TextView yearText;
     private String yearString;
@@ -182,9 +182,9 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            // appController34 is assigned only when the identity server is enabled. Its later uses
+            // appController is assigned only when the identity server is enabled. Its later uses
             // sit behind the same preference check.
-            appController34 = ((AppController) getApplication());
+            appController = ((AppController) getApplication());
         }
 
         monthLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -237,7 +237,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                 // Same callback rule as in changeYear: an exception shows a toast, and otherwise
                 // the token is saved if it changed and the month's list is loaded.
                 if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                    appController34.identityManager.getAuthState().performActionWithFreshTokens(appController34.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {
@@ -856,7 +856,7 @@ public class PostOverTimeRequestActivity extends CheckAppIdentityEnableActivity 
                     boolean mReadyForSubmit = object.getBoolean("Success");
                     if (mReadyForSubmit) {
                         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                            appController34.identityManager.getAuthState().performActionWithFreshTokens(appController34.authService, new AuthState.AuthStateAction() {
+                            appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                 @Override
                                 public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                     if (ex != null) {

@@ -60,7 +60,7 @@ public class ReachHR_Activity extends CheckAppIdentityEnableActivity {
 
     ListView feedbackListView;
 
-    private AppController appController35;
+    private AppController appController;
     /**
      * Filled by loadFeedbackTypes and shown by the dialog. Dialog positions index straight into
      * this list.
@@ -232,7 +232,7 @@ public class ReachHR_Activity extends CheckAppIdentityEnableActivity {
         }
 
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
-            appController35 = (AppController) getApplication();
+            appController = (AppController) getApplication();
 
         subjectInput = (EditText) findViewById(R.id.edtxtRHRsubject);
         messageInput = (EditText) findViewById(R.id.edtxtRHRmsg);

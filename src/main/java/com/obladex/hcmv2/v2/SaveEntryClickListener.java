@@ -53,8 +53,8 @@ class SaveEntryClickListener implements View.OnClickListener {
 
                     if (AppController.getPreference(owner.getResources().getString(R.string.tag_is_identity_server_enable_company), owner.getApplicationContext())
                             .equalsIgnoreCase("true")) {
-                        AuthState authState = owner.appController39.identityManager.getAuthState();
-                        authState.performActionWithFreshTokens(owner.appController39.authService, new AddEntryTokenCallback(this));
+                        AuthState authState = owner.appController.identityManager.getAuthState();
+                        authState.performActionWithFreshTokens(owner.appController.authService, new AddEntryTokenCallback(this));
 
                     } else {
                         owner.saveItem(false, item, descriptionInput.getText().toString(), owner.hoursText.getText().toString());

@@ -68,7 +68,7 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
     TableLayout table2ndLayout;
     Calendar calendar;
     private int initialYear, initialMonth, initialDay;
-    private AppController appController37;
+    private AppController appController;
     TimeSheetRecord timeChangeModel;
     JSONObject timeChangeDetail = null;
     /**
@@ -120,10 +120,10 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
-        // appController37 is set only when the identity server is enabled. It is read only on the
+        // appController is set only when the identity server is enabled. It is read only on the
         // date-change path under the same condition.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController37 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
         calendar = Calendar.getInstance();
         initialYear = calendar.get(Calendar.YEAR);
@@ -327,8 +327,8 @@ public class TimeChangeRequestActivity extends CheckAppIdentityEnableActivity im
                             // server's values for that day.
                             ticDateText.setText(formatDate(monthOfYear + 1,dayOfMonth,year));
                             if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-                                AuthState authState = appController37.identityManager.getAuthState();
-                                authState.performActionWithFreshTokens(appController37.authService, new AuthState.AuthStateAction() {
+                                AuthState authState = appController.identityManager.getAuthState();
+                                authState.performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                                     @Override
                                     public void execute(String accessToken, String idToken, AuthorizationException ex) {
                                         if (ex != null) {

@@ -106,7 +106,7 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
      * Assigned only when the identity-server preference is "true". Every reader checks the same
      * preference before using it.
      */
-    AppController appController39;
+    AppController appController;
 
     /**
      * Sets the picker's divider color through reflection on the private NumberPicker field
@@ -415,11 +415,11 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
-        // appController39 is set only in identity-server mode, matched case-insensitively against
+        // appController is set only in identity-server mode, matched case-insensitively against
         // "true".
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),getApplicationContext())
                 .equalsIgnoreCase("true")) {
-           appController39 = (AppController) getApplication();
+           appController = (AppController) getApplication();
         }
         loadCategories();
         teamLeaveResultText = findViewById(R.id.txtTeamLeaveResult);
@@ -476,7 +476,7 @@ public class TimeSheetRequestActivity extends CheckAppIdentityEnableActivity imp
                     // In identity-server mode the token is refreshed first. The access token is
                     // stored only when it differs from the saved one, and then the day is loaded.
                     // If the refresh fails, only a toast is shown.
-                    appController39.identityManager.getAuthState().performActionWithFreshTokens(appController39.authService, new AuthState.AuthStateAction() {
+                    appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                         @Override
                         public void execute(String accessToken, String idToken, AuthorizationException ex) {
                             if (ex != null) {

@@ -104,7 +104,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
      */
     int totalAmount = 0;
 
-    private AppController appController15;
+    private AppController appController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class ReimbursementRequestSummaryActivity extends CheckAppIdentityEnableA
         // The identity-server flag is compared as the text "true", ignoring case. Any other stored
         // value takes the plain path with no token refresh.
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController15 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         layoutManager = new LinearLayoutManager(this);

@@ -64,7 +64,7 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
     private RelativeLayout menuLayout;
     public List<DetailItem> meals;
     private TextView loadingText;
-    private AppController appController16;
+    private AppController appController;
     private RelativeLayout mainLayout;
     /**
      * A value of -1 means no meal is chosen, and submitMeal refuses to post while it stays -1.
@@ -479,7 +479,7 @@ public class MealMenuActivity extends CheckAppIdentityEnableActivity implements 
 
         //check identity server setup is enable for company or not
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")){
-            this.appController16 = (AppController)this.getApplication();
+            this.appController = (AppController)this.getApplication();
         }
 
 

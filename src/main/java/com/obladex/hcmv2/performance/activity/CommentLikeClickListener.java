@@ -28,7 +28,7 @@ class CommentLikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext()).equalsIgnoreCase("true")) {
-            activity.appController19.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new CommentLikeTokenCallback(this));
+            activity.appController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new CommentLikeTokenCallback(this));
         } else {
             try
             {

@@ -53,7 +53,7 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
      * Assigned only when the identity-server flag preference is "true"; the click listeners read
      * it only under that same check.
      */
-    AppController appController19;
+    AppController appController;
 
     public DetailGoalFeedActivity() {
     }
@@ -74,7 +74,7 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
         // The flag is compared case-insensitively, so "TRUE" also turns it on.
         if (AppController.getPreference(getResources().getString(com.obladex.hcmv2.R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true"))
         {
-            appController19 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         TextView name, timestamp, statusMsg, txtUrl,txtFeaComments,txtFeaLikes,txtFeaLikeCount,txtFeaCommentCount;

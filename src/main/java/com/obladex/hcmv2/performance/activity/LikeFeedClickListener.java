@@ -28,7 +28,7 @@ class LikeFeedClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
         if (AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company),activity.getApplicationContext()).equalsIgnoreCase("true")) {
-            activity.appController19.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new LikeFeedTokenCallback(this));
+            activity.appController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new LikeFeedTokenCallback(this));
         } else {
             activity.toggleFeedLike(activity.feedItem.getActivityId(),likeIcon,likeCountView,likesLabel);
         }

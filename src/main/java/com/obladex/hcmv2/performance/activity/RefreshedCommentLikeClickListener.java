@@ -29,7 +29,7 @@ class RefreshedCommentLikeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext()).equalsIgnoreCase("true"))
         {
-            activity.appController19.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new RefreshedCommentLikeTokenCallback(this));
+            activity.appController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new RefreshedCommentLikeTokenCallback(this));
         } else
         {
             try

@@ -44,7 +44,7 @@ class SendCommentClickListener implements View.OnClickListener {
             sendButton.setEnabled(false);
             if (AppController.getPreference(activity.getResources().getString(R.string.tag_is_identity_server_enable_company), activity.getApplicationContext()).equalsIgnoreCase("true"))
             {
-                activity.appController19.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new SendCommentTokenCallback(this));
+                activity.appController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new SendCommentTokenCallback(this));
             } else
             {
                 activity.postComment(feedItem.getActivityId(),feedItem.getVisibility(),commentInput.getText().toString().trim(),dialog,commentCountView,commentLabelView);

@@ -69,7 +69,7 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
     private CircleImageView avatarImage;
     private TabPagerAdapter pagerAdapter;
 
-    private AppController appController21;
+    private AppController appController;
 
     String requestTag = "json_arr_req";
 
@@ -263,11 +263,11 @@ public class ProfileActivity extends CheckAppIdentityEnableActivity implements V
 
     void setupViews(){
 
-        // The flag is compared to "true" ignoring case. Any other value leaves appController21
+        // The flag is compared to "true" ignoring case. Any other value leaves appController
         // unset.
         if(AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company),
                 getApplicationContext()).equalsIgnoreCase("true"))
-            appController21 = (AppController) this.getApplication();
+            appController = (AppController) this.getApplication();
         tabState = 1;
         fragmentManager = getSupportFragmentManager();
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class TrainingProgramsDetailsActivity extends CheckAppIdentityEnableActivity {
 
     private EmployeeDetail trainingProgram;
-    private AppController appController22;
+    private AppController appController;
 
     private TextView trainingName;
     private TextView locationTitle;
@@ -401,7 +401,7 @@ public class TrainingProgramsDetailsActivity extends CheckAppIdentityEnableActiv
         toolbar_title.setText(trainingProgram.getFirstName());
         getSupportActionBar().setDisplayShowTitleEnabled(false);// false to disable display toolbar title;
         if (AppController.getPreference(getResources().getString(R.string.tag_is_identity_server_enable_company), getApplicationContext()).equalsIgnoreCase("true")) {
-            appController22 = (AppController) getApplication();
+            appController = (AppController) getApplication();
         }
 
         loadingText = (TextView) findViewById(R.id.txtLoading);

@@ -1,7 +1,7 @@
 // Stand-in for WheelView (com.lukedeighton.wheelview, not on Maven Central, here under the package
 // the app names): the adapter's drawables sit round a circle, the one at the top is the selected
 // one. Dragging turns the wheel, a tap on an item turns it to that item. Items are sized by the
-// first commit's d/b_2 transformer. ItemState is c_2, the name d/b_2 uses.
+// first commit's ScalingItemTransformer.
 package com.gallalio.wheelview;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.gallalio.wheelview.adapter.WheelArrayAdapter;
-import com.gallalio.wheelview.d.b_2;
+import com.gallalio.wheelview.transformer.ScalingItemTransformer;
 
 public class WheelView extends View {
 
@@ -30,15 +30,15 @@ public class WheelView extends View {
     }
 
     /** ItemState: an item's angle away from the selection point and the circle it is drawn in. */
-    public static class c_2 {
+    public static class ItemState {
         float angleFromSelection;
-        a_2 bounds;
+        Circle bounds;
 
-        public float a() {
+        public float getAngleFromSelection() {
             return angleFromSelection;
         }
 
-        public a_2 b() {
+        public Circle getBounds() {
             return bounds;
         }
     }
@@ -50,8 +50,8 @@ public class WheelView extends View {
     private OnWheelItemSelectListener selectListener;
     private OnWheelItemClickListener clickListener;
     private OnWheelAngleChangeListener angleListener;
-    private final b_2 transformer = new b_2();
-    private final c_2 itemState = new c_2();
+    private final ScalingItemTransformer transformer = new ScalingItemTransformer();
+    private final ItemState itemState = new ItemState();
     private final Rect itemRect = new Rect();
 
     private float rotation;
@@ -153,9 +153,9 @@ public class WheelView extends View {
             if (drawable == null) continue;
             double radians = Math.toRadians(itemAngle(i));
             itemState.angleFromSelection = normalize(itemAngle(i) - SELECTION_ANGLE);
-            itemState.bounds = new a_2(centerX + wheelRadius * (float) Math.cos(radians),
+            itemState.bounds = new Circle(centerX + wheelRadius * (float) Math.cos(radians),
                     centerY + wheelRadius * (float) Math.sin(radians), itemRadius);
-            transformer.a(itemState, itemRect);
+            transformer.transform(itemState, itemRect);
             drawable.setBounds(itemRect);
             drawable.draw(canvas);
         }

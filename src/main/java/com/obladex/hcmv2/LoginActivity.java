@@ -704,7 +704,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     AuthenticationException authException = (AuthenticationException) exc;
                     ADALError errorCode = authException.getCode();
                     if (errorCode == ADALError.AUTH_FAILED_CANCELLED) {
-                        Toast.makeText(LoginActivity.this, "The user cancelled the authorization request", 1).show();
+                        Toast.makeText(LoginActivity.this, "The user cancelled the authorization request", Toast.LENGTH_LONG).show();
                     } else if (errorCode == ADALError.AUTH_FAILED_NO_TOKEN) {
                         // Retry with a forced prompt
                         handler.sendEmptyMessage(2);

@@ -307,9 +307,9 @@ public class SplashActivity extends Activity implements AuthLauncher.AuthReadyLi
             @Override
             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                 if (ex != null) {
-                    // An error with code equal to 2002 logs the user out. Any other error only shows
+                    // An invalid grant (code 2002) logs the user out. Any other error only shows
                     // a toast, and navigation stops here.
-                    if (ex.code == 2002) {
+                    if (ex.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
                         logoutAndShowLogin();
                     } else {
                         new CustomToast(SplashActivity.this, getResources().getString(R.string.token_refresh_failed), "e");

@@ -299,7 +299,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                                         // Code 2002 sends the user to login. Any other failure
                                         // shows a toast and stops the chain, so no identity check
                                         // runs.
-                                        if (ex.code == 2002) {
+                                        if (ex.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
                                             redirectToLogin();
                                         } else {
                                             new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
@@ -353,7 +353,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                         @Override
                         public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                             if (ex != null) {
-                                if (ex.code == 2002) {
+                                if (ex.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
                                     redirectToLogin();
                                 } else {
                                     new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");
@@ -397,7 +397,7 @@ public class CheckAppIdentityEnableActivity extends AppCompatActivity {
                     @Override
                     public void execute(String accessToken, String refreshToken, AuthorizationException ex) {
                         if (ex != null) {
-                            if (ex.code == 2002) {
+                            if (ex.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
                                 redirectToLogin();
                             } else {
                                 new CustomToast(CheckAppIdentityEnableActivity.this, CheckAppIdentityEnableActivity.this.getResources().getString(R.string.token_refresh_failed), "e");

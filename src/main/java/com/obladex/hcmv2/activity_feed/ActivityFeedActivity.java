@@ -83,7 +83,7 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                                 JSONArray SocialLikes = feedActivity.getJSONArray("SocialLikes");
                                 // liked is true when an entry of the likes array carries the
                                 // user's employee code.
-                                boolean liked = isLikedBy(SocialLikes, AppController.getPreference(getResources().getString(R.string.tag_employee_code), ActivityFeedActivity.this));
+                                boolean liked = DetailFeedActivity.isLikedBy(SocialLikes, AppController.getPreference(getResources().getString(R.string.tag_employee_code), ActivityFeedActivity.this));
                                 FeedItem record = new FeedItem(
                                         socialActivity.getInt("ActivityId"),
                                         socialActivity.getString("FromDisplayName"),
@@ -136,17 +136,6 @@ public class ActivityFeedActivity extends CheckAppIdentityEnableActivity {
                 }, 10000);
     }
 
-    // True when an entry of the likes array, or its EmployeeCode, equals the given code
-    private static boolean isLikedBy(JSONArray likes, String code) {
-        for (int i = 0; i < likes.length(); i++) {
-            Object like = likes.opt(i);
-            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
-            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -565,7 +565,7 @@ public class DetailFeedActivity extends CheckAppIdentityEnableActivity {
     }
 
     // True when an entry of the likes array, or its EmployeeCode, equals the given code
-    private static boolean isLikedBy(JSONArray likes, String code) {
+    public static boolean isLikedBy(JSONArray likes, String code) {
         for (int i = 0; i < likes.length(); i++) {
             Object like = likes.opt(i);
             Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
+import com.obladex.hcmv2.activity_feed.DetailFeedActivity;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.activity_feed.FeedItem;
 import com.obladex.hcmv2.appauth.CheckAppIdentityEnableActivity;
@@ -211,7 +212,7 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
 
                 // The comment shows as liked when an entry of its CommentLikes array carries the
                 // user's employee code.
-                if (isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)))
+                if (DetailFeedActivity.isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this)))
                 {
                     imgCmntLike.setImageResource(R.drawable.ic_like_active);
                 }
@@ -519,17 +520,6 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
         return String.format("%.1f%c", count / Math.pow(1000, exp), "kMGTPE".charAt(exp-1));
     }
 
-    // True when an entry of the likes array, or its EmployeeCode, equals the given code
-    private static boolean isLikedBy(JSONArray likes, String code) {
-        for (int i = 0; i < likes.length(); i++) {
-            Object like = likes.opt(i);
-            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
-            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -558,7 +548,7 @@ public class DetailGoalFeedActivity extends CheckAppIdentityEnableActivity {
             ImageView imgComUsr=(ImageView)v.findViewById(R.id.imgCommentUser);ImageView imgCmntLike=(ImageView)v.findViewById(R.id.imgLike);
             LinearLayout layoutComLike=(LinearLayout)v.findViewById(R.id.layoutComLike);layoutComLike.setTag(i);
             comName.setText(json.getString("FromDisplayName"));comMsg.setText(json.getString("Message"));
-            if(isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this))){
+            if(DetailFeedActivity.isLikedBy(json.getJSONArray("CommentLikes"), AppController.getPreference(getResources().getString(R.string.tag_employee_code),this))){
                 imgCmntLike.setImageResource(R.drawable.ic_like_active);
             }
             else{

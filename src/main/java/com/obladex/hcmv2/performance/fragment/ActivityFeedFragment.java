@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
+import com.obladex.hcmv2.activity_feed.DetailFeedActivity;
 import com.obladex.hcmv2.R;
 import com.obladex.hcmv2.activity_feed.FeedItem;
 import com.obladex.hcmv2.adapter3.FeedAdapter;
@@ -84,7 +85,7 @@ public class ActivityFeedFragment extends Fragment{
 
                             /** Check like state */
                             boolean likedStatus = (getActivity() != null &&
-                                    isLikedBy(likes, AppController.getPreference(getResources().
+                                    DetailFeedActivity.isLikedBy(likes, AppController.getPreference(getResources().
                                             getString(R.string.tag_employee_code), getActivity())))
                                     ? true : false;
 
@@ -145,17 +146,6 @@ public class ActivityFeedFragment extends Fragment{
         }, 10000);
     }
 
-    // True when an entry of the likes array, or its EmployeeCode, equals the given code
-    private static boolean isLikedBy(JSONArray likes, String code) {
-        for (int i = 0; i < likes.length(); i++) {
-            Object like = likes.opt(i);
-            Object likedBy = (like instanceof JSONObject) ? ((JSONObject) like).opt("EmployeeCode") : like;
-            if (likedBy != null && String.valueOf(likedBy).equals(code)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /**
      * setup views

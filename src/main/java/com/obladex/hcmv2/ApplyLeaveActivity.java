@@ -338,7 +338,7 @@ public class ApplyLeaveActivity extends CheckAppIdentityEnableActivity implement
     }
 
     // resolves the file path of a picked content uri, falling back to the uri path
-    public String getFilePathFromUri(final Context context, final Uri uri) {
+    public static String getFilePathFromUri(final Context context, final Uri uri) {
         Cursor cursor = null;
         try {
             // Only providers that expose the DATA column give a filesystem path. The uri's own

@@ -3,7 +3,6 @@ package com.obladex.hcmv2;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,33 +192,6 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
         return out.toByteArray();
     }
 
-    /**
-     * Returns the DATA column of the first row for the Uri, or the Uri's own path when there is no
-     * cursor, no DATA column, no row or no value. The finally block closes the cursor on every
-     * path.
-     */
-    public String getFilePathFromUri(Context context,
-                                     Uri uri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(
-                    uri, proj, null, null, null);
-            if (cursor != null) {
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (column_index >= 0 && cursor.moveToFirst()) {
-                    String path = cursor.getString(column_index);
-                    if (path != null) return path;
-                }
-            }
-            return uri.getPath();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -257,7 +229,7 @@ public class FileUploadActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
 
-                File file = new File(getFilePathFromUri(getApplicationContext(),filePath));
+                File file = new File(ApplyLeaveActivity.getFilePathFromUri(getApplicationContext(),filePath));
                 android.util.Base64.encodeToString(fileData,0);
 
 

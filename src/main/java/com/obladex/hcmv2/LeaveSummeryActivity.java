@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1244,31 +1243,6 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
     }
 
     /**
-     * Resolves a content URI to a file path through the MediaStore DATA column, falling back to
-     * the URI's own path when there is no cursor, no such column, no row or no value.
-     * The cursor is closed on every exit.
-     */
-    public String getFilePathFromUri(Context context, Uri uri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            if (cursor != null) {
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (column_index >= 0 && cursor.moveToFirst()) {
-                    String path = cursor.getString(column_index);
-                    if (path != null) return path;
-                }
-            }
-            return uri.getPath();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-    }
-
-    /**
      * "-" moves one year back and "+" one year forward, so "2024" becomes "2023" or "2025"; any
      * other argument changes no year. The label and selectedYear change at once, and allocations
      * reload asynchronously for the new year.
@@ -1468,7 +1442,7 @@ public class LeaveSummeryActivity extends CheckAppIdentityEnableActivity impleme
                     }
                     // The name comes from the MediaStore DATA path, not from the resolver's
                     // display name.
-                    File myFile = new File(getFilePathFromUri(getApplicationContext(), uri));
+                    File myFile = new File(ApplyLeaveActivity.getFilePathFromUri(getApplicationContext(), uri));
                     String base64_str = Base64.encodeToString(fileBytes, Base64.DEFAULT);
                     fileName = myFile.getName();
                     // The title is the name up to its last dot, and the extension starts at that

@@ -138,6 +138,27 @@ public class FeedTest extends AppHost {
         assertEquals("No such story.", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnDiaYes).performClick()));
     }
 
+    @Test
+    public void aCommentWhoseTokenRefreshFailsCanBeSentAgain() throws Exception {
+        ActivityFeedActivity feed = feed();
+        View row = row(feed, BIRTHDAY);
+        row.performClick();
+        DetailFeedActivity detail = next(feed, DetailFeedActivity.class);
+        // The company signs in through the identity server now, and no token can be refreshed.
+        pref(R.string.tag_is_identity_server_enable_company, "true");
+        row.findViewById(R.id.layoutFeaComment).performClick();
+        assertSendableAfterAFailedRefresh(ShadowDialog.getLatestDialog());
+        detail.findViewById(R.id.layoutFeaComment).performClick();
+        assertSendableAfterAFailedRefresh(ShadowDialog.getLatestDialog());
+    }
+
+    private static void assertSendableAfterAFailedRefresh(Dialog dialog) {
+        ((EditText) dialog.findViewById(R.id.edtxtFeedComment)).setText("Many happy returns");
+        View send = dialog.findViewById(R.id.btnFeedComment);
+        assertEquals(string(R.string.token_refresh_failed), toastAfter(send::performClick));
+        assertTrue(send.isEnabled());
+    }
+
     private static ActivityFeedActivity feed() {
         return loaded(open(ActivityFeedActivity.class));
     }

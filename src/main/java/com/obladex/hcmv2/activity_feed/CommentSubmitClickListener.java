@@ -39,7 +39,7 @@ import com.obladex.hcmv2.utils.CustomToast;
         @Override
         public void onClick(View v) {
             // The button is disabled first so repeated taps cannot send the same comment twice.
-            // Only the empty-input branch below enables it again.
+            // The empty-input branch below and a failed token refresh enable it again.
             btnFeedComment.setEnabled(false);
             // Whitespace-only input counts as empty, and the trimmed text is what gets sent.
             if (!TextUtils.isEmpty(edtxtFeedComment.getText().toString().trim())) {

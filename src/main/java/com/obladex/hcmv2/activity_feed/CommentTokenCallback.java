@@ -19,8 +19,10 @@ class CommentTokenCallback implements AuthState.AuthStateAction {
 
     @Override
     public void execute(String accessToken, String idToken, AuthorizationException ex) {
-        // On failure only a toast is shown; the dialog stays open and no comment is sent.
+        // On failure a toast is shown and no comment is sent; the dialog stays open and its
+        // submit button is enabled again, so the user can retry.
         if (ex != null) {
+            l.btnFeedComment.setEnabled(true);
             new CustomToast(l.adapter.activity, l.adapter.activity.getResources().getString(R.string.token_refresh_failed), "e");
         } else {
             if (!AppController.getPreference(l.adapter.activity.getResources().getString(R.string.tag_mi_token), l.adapter.activity).equals(accessToken)) {

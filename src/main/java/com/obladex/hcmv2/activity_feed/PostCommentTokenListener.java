@@ -8,7 +8,8 @@ import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 
 /**
- * Token callback for posting a comment. A token error shows a toast and posts nothing. Otherwise
+ * Token callback for posting a comment. A token error shows a toast, posts nothing and enables the
+ * submit button again, so the user can retry. Otherwise
  * it saves a changed access token and calls postComment.
  */
 class PostCommentTokenListener implements AuthState.AuthStateAction {
@@ -24,6 +25,7 @@ class PostCommentTokenListener implements AuthState.AuthStateAction {
                         AuthorizationException ex) {
 
         if(ex != null) {
+            postCommentClickListener.submitButton.setEnabled(true);
             new CustomToast(postCommentClickListener.activity,
                     postCommentClickListener.activity.getResources().getString(R.string.token_refresh_failed), "e");
         }else{

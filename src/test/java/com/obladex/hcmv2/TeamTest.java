@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +83,9 @@ public class TeamTest extends AppHost {
         ListView timeline = team.findViewById(R.id.listViewTimeline);
         waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 1);
         assertTrue(texts(timeline.getAdapter().getView(0, null, timeline)).contains("Engineer of the year"));
+        // A year without events empties the list.
+        team.findViewById(R.id.imgBtnYearBackward).performClick();
+        waitFor(() -> timeline.getAdapter().getCount() == 0 && timeline.getChildCount() == 0);
 
         ((EditText) team.findViewById(R.id.edtxtSDsearch)).setText("ann");
         TextView result = team.findViewById(R.id.txtSDresult);
@@ -153,6 +157,20 @@ public class TeamTest extends AppHost {
         profile.findViewById(R.id.txt_profile_tab).performClick();
         View timeline = profile.findViewById(R.id.layout_time_line_content);
         waitFor(() -> texts(timeline).contains("Engineer of the year"));
+    }
+
+    @Test
+    public void myProfileTellsWhenItsDetailsCannotBeLoaded() throws Exception {
+        signedIn("john");
+        JSONObject profiles = server.data.getJSONObject("profiles");
+        Object mine = profiles.remove("1001");
+        try {
+            View details = open(ProfileActivity.class).findViewById(R.id.viewPager);
+            String error = string(R.string.msg_server_response_err);
+            waitFor(() -> texts(details).stream().filter(error::equals).count() == 2);
+        } finally {
+            profiles.put("1001", mine);
+        }
     }
 
     @Test

@@ -41,9 +41,10 @@ public class ContactFragment extends Fragment {
     private ScrollView contentScrollView;
     private TextView loadingText;
     /**
-     * Every request from this fragment is queued under this one tag.
+     * Every request from this fragment is queued under this one tag, which is this fragment's own,
+     * so that onDestroy cancels only its requests.
      */
-    String requestTag = "json_obj_req";
+    String requestTag = "json_obj_req" + System.identityHashCode(this);
 
     public ContactFragment() {
         // Required empty public constructor
@@ -99,7 +100,7 @@ public class ContactFragment extends Fragment {
                         // On a token failure only a toast is shown and nothing is fetched, so the
                         // loading text stays visible.
                         if (isAdded()) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
-                    } else {
+                    } else if (isAdded()) {
 
                         // The new token is saved before the fetches because the request headers
                         // read it from preferences, not from this callback. The save is skipped
@@ -119,6 +120,14 @@ public class ContactFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still queued or in flight are dropped, so no header or reply reaches the
+        // fragment after it has left its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(requestTag);
     }
 
     void fetchSection(final String section) {
@@ -284,7 +293,8 @@ public class ContactFragment extends Fragment {
 
                                 // Only this section reveals the content. The screen stays on the
                                 // loading text until the contact response succeeds, whatever
-                                // happens to the address response.
+                                // happens to the address response; a failed contact request
+                                // shows the error in place of the loading text.
                                 loadingText.setVisibility(View.GONE);
                                 contentScrollView.setVisibility(View.VISIBLE);
                             }
@@ -297,7 +307,7 @@ public class ContactFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only errors carrying errorPayload with a non-null errorPayload.data are
-                        // examined. Anything else is dropped without feedback.
+                        // examined for a message. Anything else shows the server error.
                         com.android.volley.NetworkResponse errorPayload = error.networkResponse;
                         if (errorPayload != null) {
                             if ((errorPayload.data != null)) {
@@ -317,6 +327,12 @@ public class ContactFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                        }
+                        if (errorPayload == null || errorPayload.data == null || errorPayload.statusCode != 400) {
+                            new CustomToast(getActivity(), getString(R.string.msg_server_response_err), "E");
+                            if (section.equalsIgnoreCase("contactcntinfo")) {
+                                loadingText.setText(R.string.msg_server_response_err);
                             }
                         }
                     }

@@ -47,9 +47,10 @@ public class ProfileFragment extends Fragment {
     private ScrollView mainContentScrollView;
     private TextView loadingTextView;
     /**
-     * Every section request is queued under this one tag.
+     * Every section request is queued under this one tag, which is this fragment's own, so that
+     * onDestroy cancels only its requests.
      */
-    String requestTag = "json_obj_req";
+    String requestTag = "json_obj_req" + System.identityHashCode(this);
     private AppController appController;
 
     /**
@@ -144,7 +145,7 @@ public class ProfileFragment extends Fragment {
                             // text stays visible.
                             if (ex != null) {
                                 if (isAdded()) new CustomToast(getActivity(), getString(R.string.token_refresh_failed), "e");
-                            } else {
+                            } else if (isAdded()) {
                                 // new token comes through
                                 if ( ! AppController.getPreference(getString(R.string.tag_mi_token),
                                         getActivity()).equals(accessToken)) {
@@ -173,6 +174,15 @@ public class ProfileFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Section requests still queued or in flight are dropped, so no header or reply reaches
+        // the fragment after it has left its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(requestTag);
+    }
+
     /**
      * Requests one section of the profile for the employee code stored in preferences. The request
      * runs asynchronously and fills only that section's views from the Volley callback.
@@ -415,10 +425,10 @@ public class ProfileFragment extends Fragment {
                                     childrenView.setText("-");
                                 }
                                 // Only the "living" response reveals the content. The four section
-                                // requests run in parallel and can finish in any order. If this
-                                // one fails, or its JSON lacks a key, the loading text stays and
-                                // the scroll view stays hidden even when the other sections have
-                                // loaded.
+                                // requests run in parallel and can finish in any order. If its
+                                // JSON lacks a key, the loading text stays and the scroll view
+                                // stays hidden even when the other sections have loaded; if the
+                                // request fails, the loading text shows the error instead.
                                 loadingTextView.setVisibility(View.GONE);
                                 mainContentScrollView.setVisibility(View.VISIBLE);
                             }
@@ -437,9 +447,7 @@ public class ProfileFragment extends Fragment {
 
                         if (apiResp != null && apiResp.data != null) {
 
-                            // Only a 400 whose body is JSON with Success false produces a message.
-                            // Any other status, a missing body or a timeout is dropped silently,
-                            // and the loading text stays.
+                            // A 400 whose body is JSON with Success false shows its message.
                             if (apiResp.statusCode == 400) {
 
                                 // Bad Request Error code 400
@@ -458,6 +466,14 @@ public class ProfileFragment extends Fragment {
                                 }
                             }
 
+                        }
+                        // Any other status, a missing body or a timeout shows the server error,
+                        // and a failed "living" section shows it in place of the loading text.
+                        if (apiResp == null || apiResp.data == null || apiResp.statusCode != 400) {
+                            new CustomToast(getActivity(), getString(R.string.msg_server_response_err), "E");
+                            if (section.equalsIgnoreCase("living")) {
+                                loadingTextView.setText(R.string.msg_server_response_err);
+                            }
                         }
                     }
                 }

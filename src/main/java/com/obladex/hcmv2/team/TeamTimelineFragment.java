@@ -136,6 +136,7 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
                         if (getActivity() != null) new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
                     }
+                    if (getActivity() == null) return;
 
                     if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken))
                         AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
@@ -150,18 +151,21 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Clearing first keeps entries of the previously shown year out of the new result. For
-     * employee 42 the URL ends in "?employeeCode=42&tabName=timeline&year=" followed by the shown
+     * Only the reply for the year still shown is used, and it clears the list before filling it,
+     * so entries of another year, or of an earlier reply, stay out of the result. For employee 42
+     * the URL ends in "?employeeCode=42&tabName=timeline&year=" followed by the shown
      * year.
      */
     void loadTimeline() {
-        lifeEvents.clear();
+        final int requestedYear = year;
         String api = AppController.getWserviceBaseUrl(getActivity())+getResources().getString(R.string.ser_get_team_profile) + "?employeeCode=" + employeeCode + "&tabName=timeline&year=" + year;
 
         ApiRequests.getJsonArray(getActivity(), api, new ResultListener() {
             @Override
             public void onSuccess(Object obj) {
+                if (requestedYear != year) return;
                 try {
+                    lifeEvents.clear();
                     JSONArray array = (JSONArray) obj;
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject anObject = array.getJSONObject(i);
@@ -172,8 +176,8 @@ public class TeamTimelineFragment extends Fragment implements View.OnClickListen
                         lifeEvents.add(item);
                     }
 
-                    // An empty result leaves the current adapter in place.
-                    if (getActivity() != null && lifeEvents.size() > 0) {
+                    // An empty result sets an empty adapter, so no rows of the previous year stay.
+                    if (getActivity() != null) {
                         TimelineAdapter adapter = new TimelineAdapter(getActivity(), lifeEvents);
                         timelineList.setAdapter(adapter);
                     }

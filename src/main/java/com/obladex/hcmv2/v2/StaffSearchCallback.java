@@ -72,8 +72,8 @@ class StaffSearchCallback implements ResultListener {         //searchStaff
                                 this.directory.staffList.add(profile);
                                 }
 
-                        String imagePath = AppController.getImageBaseUrl(this.directory) + this.directory.staffList.get(0).getImagePath() + "/" + AppController.getPreference(this.directory.getResources().getString(R.string.tag_db_schema_code), this.directory);
                         if (this.directory.staffList.size() > 0) {
+                                String imagePath = AppController.getImageBaseUrl(this.directory) + this.directory.staffList.get(0).getImagePath() + "/" + AppController.getPreference(this.directory.getResources().getString(R.string.tag_db_schema_code), this.directory);
                                 this.directory.wheelView.setVisibility(View.VISIBLE);
                                 this.directory.staffScroller.setEnabled(true);
                                 // After appending, the profile at selectedIndex is shown again, so

@@ -98,6 +98,21 @@ public class PerformanceTest extends AppHost {
     }
 
     @Test
+    public void theNextAppraisalGroupsSearchListsEachMemberOnce() throws Exception {
+        signedIn("mary");
+        server.data.getJSONObject("performance").getJSONArray("appraisers").put(new JSONObject().put("AppraiserId", 8)
+                .put("AppraiserType", "APP").put("AppraisalGroupName", "Quality 2026").put("EmployeeCode", "1002"));
+        PerformanceActivity perf = performance();
+        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
+        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        perf.findViewById(R.id.imgBtnTypeForward).performClick();
+        assertEquals("Quality 2026", text(perf, R.id.txtAL_leaveType));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ((TextView) perf.findViewById(R.id.edtxtSDsearch)).setText("john");
+        assertEquals("1 " + string(R.string.lbl_team_peformance_members_found), text(perf, R.id.txtSDresult));
+    }
+
+    @Test
     public void myGoalsAreListedByProgress() throws Exception {
         signedIn("john");
         GoalListActivity goals = myGoals();
@@ -159,6 +174,8 @@ public class PerformanceTest extends AppHost {
         assertEquals("Ship leave v2", goal(101).getString("GoalName"));
         shadowOf(goals).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> List.of("Ship leave v2").equals(names(goals, 1)));
+        // The goal's creation time comes without milliseconds.
+        server.data.getJSONObject("performance").getJSONArray("history").getJSONObject(0).put("ChangedDate", "2026-02-01T09:00:00");
         MyGoalActivity goal = openGoal(goals, 1);
         RecyclerView history = fragment(goal, GoalHistoryFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> rows(history).size() == 2);

@@ -63,9 +63,9 @@ public class ActivityFeedFragment extends Fragment{
                 try {
                     JSONArray feedArray = (JSONArray) object;
 
-                    // An empty array shows the no-items text. The adapter below is still
-                    // refreshed.
-                    if (feedArray.length() == 0){
+                    // An empty array shows the no-items text while the fragment is attached. The
+                    // adapter below is still refreshed.
+                    if (feedArray.length() == 0 && getActivity() != null){
                         loadingText.setText(getResources().
                                 getString(R.string.lbl_peformance_act_feed_no_item));
                         loadingText.setVisibility(View.VISIBLE);

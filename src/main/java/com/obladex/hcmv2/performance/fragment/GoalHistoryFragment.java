@@ -103,8 +103,8 @@ public class GoalHistoryFragment extends Fragment {
                 }
 
                 // The pattern has no zone, so the server time is read in the device's default time
-                // zone.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+                // zone. It stops at the seconds, so a time with or without milliseconds is read.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 Date dt = null;
                 try {
                     dt = sdf.parse(goalDetail.getString("ChangedDate"));

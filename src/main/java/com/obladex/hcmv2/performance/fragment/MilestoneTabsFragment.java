@@ -63,7 +63,7 @@ public class MilestoneTabsFragment extends Fragment {
     private void setupPages(ViewPager viewPager, String milestones) {
         if (pagerAdapter == null) {
             if (getActivity() != null) {
-                pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+                pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
             }
         } else {
             pagerAdapter.clearFragments();
@@ -124,7 +124,8 @@ public class MilestoneTabsFragment extends Fragment {
         ApiRequests.getJsonArray(getActivity(), url, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
-                showTabs(result);
+                // A reply that comes after the user has left the screen builds no tabs.
+                if (isAdded()) showTabs(result);
             }
 
             // On error no tabs are built and nothing is shown.
@@ -161,6 +162,7 @@ public class MilestoneTabsFragment extends Fragment {
             controller.identityManager.getAuthState().performActionWithFreshTokens(controller.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String s, String s1, AuthorizationException e) {
+                    if (!isAdded()) return;
                     if (e != null) {
                         new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                     } else {

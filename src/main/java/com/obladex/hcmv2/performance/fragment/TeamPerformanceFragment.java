@@ -173,6 +173,12 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onError(Object error) {
+                // The chain stops here, as on a failed group load.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                noItemText.setVisibility(View.VISIBLE);
             }
         });
 
@@ -244,9 +250,10 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
 
                     + "?employeeCode=" + employeeCode + "&checkPeriod=True";
 
-            // The inner if has no braces of its own, so the dialog needs both conditions.
+            // The inner if has no braces of its own, so the dialog needs both conditions. A dialog
+            // that an earlier step still shows is kept, as that step's chain closes it.
             if (isSummaryLoad)
-                if (!getActivity().isFinishing()) {
+                if (!getActivity().isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
                     progressDialog = ProgressDialogHelper.show(getActivity());
                 }
 
@@ -319,6 +326,13 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                 }
             }
         }catch (JSONException e) {
+        } catch (IndexOutOfBoundsException e) {
+            // No group has an appraiser: the chain ends here, as on a failed load.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+            noItemText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -344,8 +358,9 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                 members.add(teamMember);
             }
 
-            // Only the first load after an appraiser change copies members into allMembers.
+            // Only the first load after an appraiser change replaces allMembers with members.
             if (shouldReload) {
+                allMembers.clear();
                 for (int i = 0; i < members.size(); i++) {
                     allMembers.add(members.get(i));
                 }

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.hcmv2.controller.AppController;
+import com.obladex.hcmv2.form.LeaveApplicationPayload;
 
 import com.obladex.hcmv2.team.activity.TeamMenuActivity;
 import com.obladex.hcmv2.v2.LeaveCalenderV2Activity;
@@ -116,6 +117,14 @@ public class LeaveTest extends AppHost {
         assertEquals("P", entry.getString("Status"));
         assertEquals(2.0, entry.getDouble("NoOfDays"), 0);
         assertEquals(1, server.counts("todo", "1002"));
+    }
+
+    @Test
+    public void aLeaveFormKeepsItsDaysWhenTheReasonCodeIsNotANumber() {
+        String form = new LeaveApplicationPayload("1001", "2026", "1", "", "", "1", "full", "full", "false", "", "", "", "",
+                "[\"12/14/2026-full\"]", "ANN", "Annual", "", "", "", "null", new java.util.ArrayList<>(), 0, "", "", "",
+                false, false, "", "", "", "", null, "", "", "").toJson();
+        assertTrue(form, form.contains("\"LeaveDayList\":[\"12\\/14\\/2026-full\"]"));
     }
 
     @Test

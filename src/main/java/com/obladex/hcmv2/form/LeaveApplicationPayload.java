@@ -163,13 +163,13 @@ public class LeaveApplicationPayload {
             jsonObject.put("LeaveEntryCode", 0);
             jsonObject.put("RequestId", 0);
             jsonObject.put("EmployeeCode", Integer.parseInt("3024"));
-            jsonObject.put("LeaveYear", Integer.parseInt(leaveYear));
-            jsonObject.put("LeaveTypeCode", Integer.parseInt(leaveTypeCode));
-            jsonObject.put("LeaveReasonCode", Integer.parseInt(leaveReasonCode));
+            jsonObject.put("LeaveYear", leaveYear);
+            jsonObject.put("LeaveTypeCode", leaveTypeCode);
+            jsonObject.put("LeaveReasonCode", leaveReasonCode);
             jsonObject.put("BaseType", "ess");
             jsonObject.put("StartDate", startDate);
             jsonObject.put("EndDate", endDate);
-            jsonObject.put("NoOfDays", Double.parseDouble(noOfDays));
+            jsonObject.put("NoOfDays", noOfDays);
             jsonObject.put("StartDateSession", startDateSession);
             jsonObject.put("EndDateSession", endDateSession);
             jsonObject.put("PreApproved", false);
@@ -200,9 +200,9 @@ public class LeaveApplicationPayload {
             jsonObject.put("HourlyToTime", hourlyToTime);
 
             // this.dayList must be JSON array text. The local dayList declared above shadows it
-            // and holds the joined result used in the return. The parseInt calls above run first.
-            // A non-numeric leaveYear, leaveTypeCode, leaveReasonCode or noOfDays therefore
-            // reaches a catch before the join, and LeaveDayList goes out as [""].
+            // and holds the joined result used in the return. The values above go in as given,
+            // so a non-numeric leaveYear, leaveTypeCode, leaveReasonCode or noOfDays does not stop
+            // the join.
             JSONArray jsonArray = new JSONArray(this.dayList);
 
             // Join the days into one comma-separated string

@@ -84,8 +84,8 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
                     for (int i = 0; i < resLength; i++) {
                         SiteSettings stData = new SiteSettings();
                         // getInt, getString and getBoolean throw JSONException when a key is
-                        // missing or of the wrong type. That ends the loop and leaves the list
-                        // holding only the rows parsed so far, with the adapter not refreshed.
+                        // missing or of the wrong type. That ends the loop, and the catch empties
+                        // the list so that no partial list is shown or sent.
                         JSONObject o = response.getJSONObject(i);
 
                         // SiteSettings setters are reused with unrelated names. PostOverTimeId is
@@ -189,6 +189,9 @@ public class PPOTR_RequestApprovalActivity extends CheckAppIdentityEnableActivit
                     adapter.setItems(overtimeList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    overtimeList.clear();
+                    adapter.setItems(overtimeList);
+                    loadingText.setVisibility(View.VISIBLE);
                 }
 
                 // This runs after the catch, so the progress dialog is dismissed even when parsing

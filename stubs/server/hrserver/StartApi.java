@@ -260,7 +260,7 @@ public final class StartApi {
      * listens with TLS on the loopback address and a free port (one for the process), and passes each
      * call on to the /identity services of the server started last.
      */
-    static synchronized String identityServer() throws Exception {
+    public static synchronized String identityServer() throws Exception {
         if (identityFront == null) {
             identityFront = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             identityFront.setHttpsConfigurator(new HttpsConfigurator(tls()));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obladex.hcmv2.controller.AppController;
 import com.obladex.hcmv2.performance.activity.CreateGoalActivity;
 import com.obladex.hcmv2.performance.activity.CreateNewMilestoneActivity;
 import com.obladex.hcmv2.performance.activity.DetailGoalFeedActivity;
@@ -32,17 +35,35 @@ import com.obladex.hcmv2.performance.fragment.GoalFeedbackFragment;
 import com.obladex.hcmv2.performance.fragment.GoalHistoryFragment;
 import com.obladex.hcmv2.performance.fragment.MyGoalFragment;
 import com.obladex.hcmv2.v2.PerformanceActivity;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import hrserver.StartApi;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ResponseTypeValues;
+import net.openid.appauth.TokenResponse;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Performance: the template and summaries, goals by progress, a goal's progress, sign-offs, milestones, feedback and feed. */
@@ -110,6 +131,52 @@ public class PerformanceTest extends AppHost {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         ((TextView) perf.findViewById(R.id.edtxtSDsearch)).setText("john");
         assertEquals("1 " + string(R.string.lbl_team_peformance_members_found), text(perf, R.id.txtSDresult));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void aMemberPickedWhileTheTokenRefreshesYieldsToASearchMadeMeanwhile() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        AuthState identity = identitySignedIn("mary", asked, answer);
+        PerformanceActivity perf = performance();
+        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
+        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        String token = identity.getAccessToken();
+        // The second member is picked while the token is due for a refresh; a search then leaves John alone.
+        identity.setNeedsTokenRefresh(true);
+        ((DiscreteScrollView) perf.findViewById(R.id.picker)).fling(4000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> asked.getCount() == 0);
+        ((TextView) perf.findViewById(R.id.edtxtSDsearch)).setText("john");
+        answer.countDown();
+        waitFor(() -> !token.equals(pref(R.string.tag_mi_token)));
+        settle();
+        assertEquals("John Perera", text(perf, R.id.txtEmpName));
+        assertEquals("2", text(perf, R.id.goal_total));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void leavingTeamPerformanceWhileTheTokenRefreshesLoadsNoMore() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        AuthState identity = identitySignedIn("mary", asked, answer);
+        server.data.getJSONObject("performance").getJSONArray("appraisers").put(new JSONObject().put("AppraiserId", 8)
+                .put("AppraiserType", "APP").put("AppraisalGroupName", "Quality 2026").put("EmployeeCode", "1002"));
+        ActivityController<PerformanceActivity> screen = Robolectric.buildActivity(PerformanceActivity.class).setup();
+        PerformanceActivity perf = screen.get();
+        waitFor(() -> !text(perf, R.id.goal_total).isEmpty());
+        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
+        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        String token = identity.getAccessToken();
+        perf.findViewById(R.id.imgBtnTypeForward).performClick();
+        // The next group's members come back to a token that is due for a refresh.
+        identity.setNeedsTokenRefresh(true);
+        waitFor(() -> asked.getCount() == 0);
+        screen.pause().stop().destroy();
+        answer.countDown();
+        waitFor(() -> !token.equals(identity.getAccessToken()));
+        settle();
+        assertEquals(token, pref(R.string.tag_mi_token));
     }
 
     @Test
@@ -340,6 +407,29 @@ public class PerformanceTest extends AppHost {
         assertEquals(3, stored.getInt("ActivityId"));
         assertEquals("[\"1001\"]", stored.getJSONArray("Likes").toString());
         assertEquals("[\"1001\"]", stored.getJSONArray("Comments").getJSONObject(0).getJSONArray("Likes").toString());
+    }
+
+    /**
+     * The user signed in through the identity server with a token that lasts an hour; a refresh is
+     * counted on asked, and answered with a new token only once answer opens.
+     */
+    private static AuthState identitySignedIn(String userName, CountDownLatch asked, CountDownLatch answer) throws Exception {
+        signedIn(userName);
+        pref(R.string.tag_is_identity_server_enable_company, "true");
+        HttpsURLConnection.setDefaultSSLSocketFactory(StartApi.tls().getSocketFactory());
+        String identity = StartApi.identityServer() + "/identity";
+        AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(Uri.parse(identity + "/connect/authorize"), Uri.parse(identity + "/connect/token"));
+        AuthorizationResponse authorized = new AuthorizationResponse.Builder(new AuthorizationRequest.Builder(config, "hcm-mobile",
+                ResponseTypeValues.CODE, Uri.parse("com.obladex.hcmv2:/oauthredirect")).build()).setAuthorizationCode("code").build();
+        TokenResponse tokens = new TokenResponse.Builder(authorized.createTokenExchangeRequest()).setTokenType("Bearer")
+                .setAccessToken(pref(R.string.tag_mi_token)).setAccessTokenExpiresIn(3600L).setRefreshToken("refresh").build();
+        String code = server.find("UserName", userName).getString("EmployeeCode");
+        server.on("POST", "/identity/connect/token", call -> {
+            asked.countDown();
+            answer.await(15, TimeUnit.SECONDS);
+            return new JSONObject().put("access_token", server.signIn(code)).put("token_type", "Bearer").put("expires_in", 3600);
+        });
+        return AppController.identityManager.setAuthState(new AuthState(authorized, tokens, null));
     }
 
     private static PerformanceActivity performance() {

@@ -387,6 +387,8 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                                // The screen may have been left while the token refreshed.
+                                if (getActivity() == null) return;
                                 if (exception != null) {
                                     new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -411,6 +413,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                                if (getActivity() == null) return;
                                 if (exception != null) {
                                     new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -488,6 +491,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                 AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                        if (getActivity() == null) return;
                         if (exception != null) {
                             new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                             return;
@@ -514,6 +518,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                 AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                     @Override
                     public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                        if (getActivity() == null) return;
                         if (exception != null) {
                             new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                             return;
@@ -564,6 +569,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
             AppController.identityManager.getAuthState().performActionWithFreshTokens(AppController.authService, new AuthState.AuthStateAction() {
                 @Override
                 public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                    if (getActivity() == null) return;
                     if (exception != null) {
                         new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                         return;
@@ -571,7 +577,9 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         if (!AppController.getPreference(getResources().getString(R.string.tag_mi_token), getActivity()).equals(accessToken))
                             AppController.saveEncryptedPreference(getResources().getString(R.string.tag_mi_token), accessToken, getActivity().getApplicationContext());
 
-                        loadPerformanceTemplate(members.get(position).getEmployeeCode(), true);
+                        // A search may change the list while the token refreshes, so the member
+                        // chosen last is loaded and not the one now at this position.
+                        loadPerformanceTemplate(employeeCode, true);
                     }
                 }
             });
@@ -691,6 +699,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                                if (getActivity() == null) return;
                                 if (exception != null) {
                                     new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     return;
@@ -723,6 +732,7 @@ public class TeamPerformanceFragment extends Fragment implements View.OnClickLis
                         appController.identityManager.getAuthState().performActionWithFreshTokens(appController.authService, new AuthState.AuthStateAction() {
                             @Override
                             public void execute(String accessToken, String idToken, AuthorizationException exception) {
+                                if (getActivity() == null) return;
                                 if (exception != null) {
                                     new CustomToast(getActivity(), getResources().getString(R.string.token_refresh_failed), "e");
                                     return;

@@ -164,7 +164,7 @@ public class PerformanceTest extends AppHost {
                 .put("AppraiserType", "APP").put("AppraisalGroupName", "Quality 2026").put("EmployeeCode", "1002"));
         ActivityController<PerformanceActivity> screen = Robolectric.buildActivity(PerformanceActivity.class).setup();
         PerformanceActivity perf = screen.get();
-        waitFor(() -> !text(perf, R.id.goal_total).isEmpty());
+        waitFor(() -> perf.findViewById(R.id.goal_total) != null && !text(perf, R.id.goal_total).isEmpty());
         perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
         waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
         String token = identity.getAccessToken();

@@ -108,8 +108,7 @@ public class PerformanceTest extends AppHost {
     public void teamPerformanceShowsMyTeamAndOpensAMembersGoals() throws Exception {
         signedIn("mary");
         PerformanceActivity perf = performance();
-        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
-        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        myTeam(perf);
         assertEquals("2 " + string(R.string.lbl_team_peformance_members_found), text(perf, R.id.txtSDresult));
         assertEquals("Engineering 2026", text(perf, R.id.txtAL_leaveType));
         perf.findViewById(R.id.layoutGoalView).performClick();
@@ -124,8 +123,7 @@ public class PerformanceTest extends AppHost {
         server.data.getJSONObject("performance").getJSONArray("appraisers").put(new JSONObject().put("AppraiserId", 8)
                 .put("AppraiserType", "APP").put("AppraisalGroupName", "Quality 2026").put("EmployeeCode", "1002"));
         PerformanceActivity perf = performance();
-        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
-        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        myTeam(perf);
         perf.findViewById(R.id.imgBtnTypeForward).performClick();
         assertEquals("Quality 2026", text(perf, R.id.txtAL_leaveType));
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -139,8 +137,7 @@ public class PerformanceTest extends AppHost {
         CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
         AuthState identity = identitySignedIn("mary", asked, answer);
         PerformanceActivity perf = performance();
-        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
-        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        myTeam(perf);
         String token = identity.getAccessToken();
         // The second member is picked while the token is due for a refresh; a search then leaves John alone.
         identity.setNeedsTokenRefresh(true);
@@ -163,10 +160,8 @@ public class PerformanceTest extends AppHost {
         server.data.getJSONObject("performance").getJSONArray("appraisers").put(new JSONObject().put("AppraiserId", 8)
                 .put("AppraiserType", "APP").put("AppraisalGroupName", "Quality 2026").put("EmployeeCode", "1002"));
         ActivityController<PerformanceActivity> screen = Robolectric.buildActivity(PerformanceActivity.class).setup();
-        PerformanceActivity perf = screen.get();
-        waitFor(() -> perf.findViewById(R.id.goal_total) != null && !text(perf, R.id.goal_total).isEmpty());
-        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
-        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
+        PerformanceActivity perf = shown(screen.get());
+        myTeam(perf);
         String token = identity.getAccessToken();
         perf.findViewById(R.id.imgBtnTypeForward).performClick();
         // The next group's members come back to a token that is due for a refresh.
@@ -433,9 +428,19 @@ public class PerformanceTest extends AppHost {
     }
 
     private static PerformanceActivity performance() {
-        PerformanceActivity perf = open(PerformanceActivity.class);
+        return shown(open(PerformanceActivity.class));
+    }
+
+    /** The performance screen once my own goal count shows. */
+    private static PerformanceActivity shown(PerformanceActivity perf) {
         waitFor(() -> perf.findViewById(R.id.goal_total) != null && !text(perf, R.id.goal_total).isEmpty());
         return perf;
+    }
+
+    /** Opens team performance and waits for its first member, John, and his goal count. */
+    private static void myTeam(PerformanceActivity perf) {
+        perf.findViewById(R.id.txt_lc_teamPerformance).performClick();
+        waitFor(() -> "John Perera".equals(text(perf, R.id.txtEmpName)) && "2".equals(text(perf, R.id.goal_total)));
     }
 
     private static GoalListActivity myGoals() {
